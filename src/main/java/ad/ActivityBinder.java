@@ -1,0 +1,7 @@
+package ad;
+
+public final class ActivityBinder {
+
+    public ActivityBinder(ActivityHolder processor) {
+    }
+}

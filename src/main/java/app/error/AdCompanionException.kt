@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Unchecked in Kotlin; carries only a message, with no cause attached.
+ */
+class AdCompanionException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Unchecked in Kotlin; carries only a message, with no cause attached.
+ */
+class AdTrackingException(message: String) : Exception(message)

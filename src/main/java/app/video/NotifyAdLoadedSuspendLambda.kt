@@ -1,0 +1,12 @@
+package app.video
+
+import app.AdState
+import tracking.EventTracker
+
+internal class NotifyAdLoadedSuspendLambda(private val eventTracker: EventTracker, private val renderer: VpaidAdRenderer) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // Ad data is read when the coroutine runs, not when this object is created.
+        eventTracker.report(AdState.LOADED, renderer.adData())
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.taltator.addapptr.internal.module.debugscreen.test;
+
+public abstract class TestScreenBase {}

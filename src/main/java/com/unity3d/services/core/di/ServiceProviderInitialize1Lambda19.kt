@@ -1,0 +1,18 @@
+package com.unity3d.services.core.di
+
+import android.content.Context
+
+import androidx.datastore.core.DataStore
+
+import com.unity3d.ads.datastore.ByteStringStoreOuterClass
+
+import la.i0_2
+
+/**
+ * Same shape as the privacy DataStore factory, but it goes through privacyFsmDataStore instead.
+ * Both take the Context and the "io_dispatcher" entry.
+ */
+internal class ServiceProviderInitialize1Lambda19(private val moduleInstance: UnityAdsModule, private val registry: ServicesRegistry) : Function0<DataStore<ByteStringStoreOuterClass.ByteStringStore>> {
+  public override fun invoke(): DataStore<ByteStringStoreOuterClass.ByteStringStore> = moduleInstance.privacyFsmDataStore(registry.resolveService<Context>(ServiceKey("", Context::class)),
+      registry.resolveService<i0_2>(ServiceKey("io_dispatcher", i0_2::class)))
+}

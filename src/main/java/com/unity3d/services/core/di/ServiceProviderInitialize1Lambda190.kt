@@ -1,0 +1,16 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.domain.CommonSafeCallbackInvoke
+import com.unity3d.ads.core.domain.SafeCallbackInvoke
+
+import la.i0_2
+
+/**
+ * CommonSafeCallbackInvoke receives the "main_dispatcher" entry, unlike the timer and focus
+ * factories, which take "default_dispatcher".
+ */
+internal class ServiceProviderInitialize1Lambda190(private val registry: ServicesRegistry) :
+    Function0<SafeCallbackInvoke> {
+  public override fun invoke(): SafeCallbackInvoke =
+      CommonSafeCallbackInvoke(registry.resolveService<i0_2>(ServiceKey("main_dispatcher", i0_2::class)))
+}

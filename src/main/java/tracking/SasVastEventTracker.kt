@@ -1,0 +1,40 @@
+package tracking
+
+import eventtracking.EventFactory
+import eventtracking.EventTracker
+import app.AppContextHolder
+import app.AppInfo
+import app.VideoEvent
+import vast.VastMacros
+import libraryinfo.DefaultLibraryInfo
+import libraryinfo.LibraryInfo
+
+internal class SasVastEventTracker(
+    eventFactory: EventFactory,
+    private val placementId: String?,
+    private val sasLibraryInfo: LibraryInfo = DefaultLibraryInfo,
+    private val mediaUrl: String? = AppContextHolder.context?.let { AppInfo.from(it).advertisingId }
+) : EventTracker(eventFactory, HashMap<String, String>()), VideoEventTracker {
+
+    // eventOffset is in milliseconds. It is sent as seconds under a single literal key.
+    override fun trackVideoEvent(videoEvent: VideoEvent, eventOffset: Long) {
+        sendEvent(videoEvent, createEventValueMap(eventOffset))
+    }
+
+    private fun createEventValueMap(eventOffset: Long): Map<String, String> {
+        val eventValues = HashMap<String, String>()
+        // Example: 1500 gives "1.5", and 0 gives "0.0". Any negative offset gives "-1".
+        val value = if (eventOffset >= 0) (eventOffset/1000.0).toString() else "-1"
+        eventValues["num1={[eventValue]}"] = value
+        return eventValues
+    }
+
+    override fun getMacros(): Map<String, String> {
+        return VastMacros.generateDefaultVastMacrosMap(
+            mediaUrl,
+            "Callara",
+            sasLibraryInfo.version,
+            placementId
+        )
+    }
+}
