@@ -12,7 +12,7 @@ res=() packages=()
 for aar in "$out"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -q -o -p "$aar" classes.jar > "$out/aar/$name.jar"
-  unzip -q -o "$out/aar/$name.jar" -d "$out/classes" -x 'META-INF/*'
+  unzip -q -o "$out/aar/$name.jar" -d "$out/classes"
   packages+=("$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | cut -d'"' -f2)")
   if unzip -l "$aar" 'res/*' > /dev/null 2>&1; then
     unzip -q -o "$aar" 'res/*' -d "$out/aarres/$name"
