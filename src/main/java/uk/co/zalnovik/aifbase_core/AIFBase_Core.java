@@ -76,7 +76,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k3.b_2;
+import com.google.android.play.core.review.ReviewManager;
 
 import uk.co.zalnovik.basegameutils.GooglePlusGameActivity;
 
@@ -249,7 +249,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 	// Ratings
 	
 	protected abstract String getRateMeText();
-	protected b_2 mReviewManager = null;
+	protected ReviewManager mReviewManager = null;
 	protected ReviewInfo mReviewInfo = null;
 	
 	// Google+ Override
@@ -417,7 +417,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 		{
 			// Pre-load Google Rating API for later
 			mReviewManager = ReviewManagerFactory.create(this);
-			Task<ReviewInfo> request = mReviewManager.a();
+			Task<ReviewInfo> request = mReviewManager.requestReviewFlow();
 			request.addOnCompleteListener(task ->
 			{
 				if (task.isSuccessful())
@@ -479,7 +479,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				if (!IsAmazonVersion() && mReviewInfo != null && mReviewManager != null)
 				{
 					logDebugOnly_i("STUDIO", "RATERATERATE");
-					mReviewManager.b(this, mReviewInfo);
+					mReviewManager.launchReviewFlow(this, mReviewInfo);
 					break;
 				}
 				showAppDialog(BASE_DIALOG_RATING);
@@ -1463,7 +1463,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 		String tag = "app_dialog_" + dialogId;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
-		if (fragment != null || fragmentManager.W0())
+		if (fragment != null || fragmentManager.isStateSaved())
 		{
 			return;
 		}
