@@ -1,10 +1,9 @@
 package ad;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public abstract class ListUtils {
     /**
@@ -19,6 +18,6 @@ public abstract class ListUtils {
             l.add(value);
         }
 
-        return DesugarCollections.unmodifiableList(l);
+        return Collections.unmodifiableList(l);
     }
 }

@@ -9,16 +9,16 @@ import java.lang.reflect.Modifier;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import la.j0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import org.jetbrains.annotations.NotNull;
 
 /*
     On API 26 and 27 forwards coroutine exceptions to the thread's uncaught-exception pre-handler, if any.
 */
-public final class AndroidUncaughtExceptionHandler extends AbstractCoroutineContextElement implements j0_2{
+public final class AndroidUncaughtExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler{
     public AndroidUncaughtExceptionHandler(){
-        super(j0_2.E8);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -54,8 +54,7 @@ public final class AndroidUncaughtExceptionHandler extends AbstractCoroutineCont
     }
 
     @Override
-    public void handleException(@NotNull CoroutineContext context,@NotNull Throwable exception)
-            throws IllegalAccessException, InvocationTargetException{
+    public void handleException(@NotNull CoroutineContext context,@NotNull Throwable exception){
         if(Build.VERSION.SDK_INT>=26&&Build.VERSION.SDK_INT<28){
             Thread.UncaughtExceptionHandler handler=null;
 
@@ -63,8 +62,13 @@ public final class AndroidUncaughtExceptionHandler extends AbstractCoroutineCont
             Thread currentThread=Thread.currentThread();
 
             // The method is static, so invoke takes a null receiver. Its exceptions propagate to
-            // the caller.
-            Object registered=preHandler==null?null:preHandler.invoke(null,new Object[0]);
+            // the caller, unchecked, as the interface declares none.
+            Object registered;
+            try{
+                registered=preHandler==null?null:preHandler.invoke(null,new Object[0]);
+            }catch(IllegalAccessException|InvocationTargetException e){
+                throw new RuntimeException(e);
+            }
 
             // A null or non-handler result means nothing is forwarded.
             if(registered instanceof Thread.UncaughtExceptionHandler)

@@ -1,16 +1,26 @@
 package uk.co.zalnovik.aifbase;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Random;
+
 import uk.co.zalnovik.aifbase_core.AIFBase_Core;
+import uk.co.zalnovik.fireballUI.HelperAPIs;
+import uk.co.zalnovik.onlinepromo.HelperService;
 
 /**
  * The ad layer between the game and AIFBase_Core: the start of the ads, banners, interstitials,
  * the paused-ads offer and the privacy button of free builds. The ad SDK it joins is not in this
  * build, so no ad is ever found: banners show nothing, interstitials are never shown and the game
  * goes on. A free build starts locked and is unlocked once the ad start is done.
+ * It also starts the online promo service, whose promos may take the place of a full screen ad.
  */
 public abstract class AIFBase extends AIFBase_Core
 {
@@ -54,11 +64,102 @@ public abstract class AIFBase extends AIFBase_Core
 	public abstract String Get_RewardedID_Gravite();
 	public abstract String Get_RewardedID_MAX();
 	
+	public abstract String Get_Analytics_TrackingID();
+	public abstract String Get_Analytics_SampleRate();
+	
 	// Online promotion (AIFNET): its service reports back through messages 777 and 778
 	
 	public abstract boolean GetAIFNET_AreWeAtStartOfApp();
 	public abstract int GetAIFNET_Default_Pop();
 	public abstract int GetAIFNET_Default_StartPop();
+	
+	protected HelperService mAIFNETService = null;
+	protected boolean mAIFNETReady = false;
+	private final Random mAIFNETRandom = new Random();
+	
+	private final ServiceConnection mAIFNETConnection = new ServiceConnection()
+	{
+		public void onServiceConnected(ComponentName name, IBinder binder)
+		{
+			if (binder instanceof HelperService.LocalBinder)
+			{
+				mAIFNETService = ((HelperService.LocalBinder) binder).getService();
+				mAIFNETService.setActivityHandler(GetActivityHandler());
+				mAIFNETService.startProcessAIFNETFile();
+			}
+		}
+		
+		public void onServiceDisconnected(ComponentName name)
+		{
+			mAIFNETService = null;
+		}
+	};
+	
+	/**
+	 * Starts the promo service with the caller's details, then binds it; the download starts once
+	 * it is bound. The default URL is the aifnet_url string, or the system property aifnet.url.
+	 */
+	protected void startAIFNET()
+	{
+		double sampleRate = 100.0;
+		try
+		{
+			sampleRate = Double.parseDouble(Get_Analytics_SampleRate());
+		}
+		catch (NumberFormatException e)
+		{
+		}
+		Intent intent = new Intent(this, HelperService.class);
+		intent.putExtra("uk.co.zalnovik.onlinepromo.PackageName", (CharSequence) getPackageName());
+		intent.putExtra("uk.co.zalnovik.onlinepromo.DefaultURL", (CharSequence) System.getProperty("aifnet.url", getString(R.string.aifnet_url)));
+		intent.putExtra("uk.co.zalnovik.onlinepromo.AdSupport", IsVersionPaid() ? 0 : 1);
+		intent.putExtra("uk.co.zalnovik.onlinepromo.TrackerID", (CharSequence) Get_Analytics_TrackingID());
+		intent.putExtra("uk.co.zalnovik.onlinepromo.SampleRate", sampleRate);
+		startService(intent);
+		bindService(intent, mAIFNETConnection, BIND_AUTO_CREATE);
+	}
+	
+	/**
+	 * Ready: the promo file is in use, and a newer version it names is offered at the start of the
+	 * app. Failed: the game goes on without promos.
+	 */
+	@Override
+	public boolean handleMessage(Message message)
+	{
+		if (message.what == HelperService.MESSAGE_AIFNET_READY && mAIFNETService != null)
+		{
+			mAIFNETReady = true;
+			if (GetAIFNET_AreWeAtStartOfApp())
+			{
+				mAIFNETService.showNewVersionPopup(GetRunCounter(), IsAmazonVersion(), HelperAPIs.getAndroidVersion());
+			}
+		}
+		return super.handleMessage(message);
+	}
+	
+	/**
+	 * Shows a promo of the promo file at the moment of popupType (0 start, 1 after a win or an
+	 * abandoned game, 2 end of any other game, 4 mid-game) when a roll out of 100 falls below the
+	 * file's popup percentage (HPOPS at the start, HPOP after it; else the game's defaults).
+	 */
+	protected boolean showAIFNETPromo(boolean atStart, int popupType)
+	{
+		if (!mAIFNETReady || mAIFNETService == null)
+		{
+			return false;
+		}
+		int percent = mAIFNETService.GetAIFNETParameter(atStart ? HelperService.PARAM_HPOPS : HelperService.PARAM_HPOP);
+		if (percent < 0)
+		{
+			percent = atStart ? GetAIFNET_Default_StartPop() : GetAIFNET_Default_Pop();
+		}
+		if (mAIFNETRandom.nextInt(100) >= percent)
+		{
+			return false;
+		}
+		int moment = (popupType == 4) ? HelperService.MOMENT_ENDOFPART : popupType + 1;
+		return mAIFNETService.GetBanner(0, moment, false) == 1;
+	}
 	
 	// Startup
 	
@@ -70,6 +171,11 @@ public abstract class AIFBase extends AIFBase_Core
 	protected void AfterOnCreate(boolean firstRun, boolean orientationChange)
 	{
 		super.AfterOnCreate(firstRun, orientationChange);
+		
+		if (!orientationChange)
+		{
+			startAIFNET();
+		}
 		
 		if (!IsVersionPaid())
 		{
@@ -133,11 +239,12 @@ public abstract class AIFBase extends AIFBase_Core
 	}
 	
 	/**
-	 * Returns whether a full screen ad was shown. None is ever loaded in this build.
+	 * Returns whether a full screen ad or a promo was shown. No ad is ever loaded in this build, so
+	 * only a promo of the online promo service can show.
 	 */
 	public boolean attemptShowInterstitial(boolean allowed, boolean fromIntroScreen, boolean midGame, int popupType)
 	{
-		return false;
+		return showAIFNETPromo(fromIntroScreen, popupType);
 	}
 	
 	// Paused ads: offered only when a rewarded ad can pay for the pause
@@ -153,6 +260,17 @@ public abstract class AIFBase extends AIFBase_Core
 	
 	public void clear_PauseAdsBannerDone_Flag()
 	{
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (mAIFNETService != null)
+		{
+			unbindService(mAIFNETConnection);
+			mAIFNETService = null;
+		}
+		super.onDestroy();
 	}
 	
 	// Privacy: free builds get a button for the ad consent choices, which the ad SDK provides

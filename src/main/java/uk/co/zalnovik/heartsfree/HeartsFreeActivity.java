@@ -8666,7 +8666,7 @@ public class HeartsFreeActivity extends AIFBase {
 	@Override public boolean isDebugBuild_DoNotUseOutsideOfDefinition() { return(false);}
 
 	public String Get_MMTrackingID								(){ return null;}
-	@Override public long GetPKID()							{ return(0xFFFFFFFFL);}
+	@Override public long GetPKID()							{ return(0x7FFFFFFFL);}
 	@Override public int Get_AdContainerID						()                 		{ return(R.id.adcontainer);}
 	@Override public int Get_ColourForPleaseWait				()                        	{ return(Color.WHITE);}
 	@Override public int Get_PauseAdBanner_Large				()						{ return(R.drawable.pause_ads_728x90);}

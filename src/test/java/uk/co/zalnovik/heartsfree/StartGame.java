@@ -3,11 +3,17 @@ package uk.co.zalnovik.heartsfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +27,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +49,19 @@ import org.robolectric.shadows.ShadowEnvironment;
  * tap:ID (a view by its id name), tapat:X,Y (a point of the screen, pixels), menu:ID (a menu item), back, wait:MS (the
  * main looper runs for MS ms), pick:FILE (answers the open picker with a file). After each step it writes a PNG of the
  * screen and prints the texts on it. Tests drive the game through the same steps.
+ * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
+ * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class StartGame {
     static final File SCREENS = new File(System.getProperty("screens", "target/screens"));
-    static ActivityController<? extends Activity> controller;
+    public static ActivityController<? extends Activity> controller;
     static int shot;
+    public static final Map<String, Service> services = new HashMap<>();
+    static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
+    static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -61,16 +77,57 @@ public class StartGame {
     }
 
     /** Opens the launcher activity as the device's launcher would. */
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        delivered.clear();
+        started.clear();
+        ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+            services.put(info.name, service);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(new Intent()));
+        }
+        // A service started in onCreate runs its start before the bind that follows it, as on a device
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPostCreated(Activity a, Bundle saved) { deliver(); }
+            @Override public void onActivityCreated(Activity a, Bundle saved) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle out) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(type, launch).setup();
+        deliver();
         return controller.get();
     }
 
-    static void step(String step) {
+    /** The device's part: starts declared services, shows the app's own started activities, closes finished ones. */
+    static void deliver() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
+            if (service != null && delivered.add(intent)) service.onStartCommand(intent, 0, delivered.size());
+        }
+        Intent shown = shadowOf(app).peekNextStartedActivity();
+        if (shown != null && delivered.add(shown)) {
+            ComponentName c = shown.getComponent();
+            try {
+                if (c == null || !c.getPackageName().equals(app.getPackageName())) throw new ClassNotFoundException();
+                started.add(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), shown).setup());
+            } catch (ClassNotFoundException e) {
+                System.out.println("opens " + shown.toUri(0));
+            }
+        }
+        started.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
+    }
+
+    public static void step(String step) {
         String[] s = step.split(":", 2);
         Activity activity = controller.get();
         switch (s[0]) {
@@ -101,7 +158,7 @@ public class StartGame {
     }
 
     /** The shown windows, bottom first: the activity, then its dialogs and popups. */
-    static List<View> windows() {
+    public static List<View> windows() {
         List<View> shown = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.isShown() && root.getWidth() > 0) shown.add(root);
@@ -109,13 +166,13 @@ public class StartGame {
         return shown;
     }
 
-    static View top() {
+    public static View top() {
         List<View> shown = windows();
         return shown.get(shown.size() - 1);
     }
 
     /** The shown view with this id name, looked for from the top window down. */
-    static View find(String name) {
+    public static View find(String name) {
         List<View> shown = windows();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View v = shown.get(i).findViewById(id(name));
@@ -130,7 +187,10 @@ public class StartGame {
         return new int[] {(base.getWidth() - root.getWidth()) / 2, (base.getHeight() - root.getHeight()) / 2};
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
+        // as a user scrolls a view into sight before tapping it
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        waitMs(20);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         tapAt(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
@@ -154,8 +214,9 @@ public class StartGame {
     }
 
     /** Runs the main looper for ms of its clock, giving the engine's threads real time beside it. */
-    static void waitMs(long ms) {
+    public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
+            deliver();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(1);
@@ -166,7 +227,7 @@ public class StartGame {
     }
 
     /** The texts of the shown text views, top window last. */
-    static List<String> texts() {
+    public static List<String> texts() {
         List<String> out = new ArrayList<>();
         for (View root : windows()) collect(root, out);
         return out;
@@ -181,7 +242,7 @@ public class StartGame {
     }
 
     /** Writes the screen, every shown window at its place, as a PNG, and prints its texts. */
-    static File show(String step) throws Exception {
+    public static File show(String step) throws Exception {
         View base = windows().get(0);
         Bitmap screen = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
