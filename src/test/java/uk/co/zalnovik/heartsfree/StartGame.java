@@ -62,6 +62,8 @@ public class StartGame {
     public static final Map<String, Service> services = new HashMap<>();
     static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
     static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** What the app handed to other apps (a store link, a share), in order */
+    public static final List<Intent> opened = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -83,6 +85,7 @@ public class StartGame {
         services.clear();
         delivered.clear();
         started.clear();
+        opened.clear();
         ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
             Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
@@ -114,13 +117,13 @@ public class StartGame {
             Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
             if (service != null && delivered.add(intent)) service.onStartCommand(intent, 0, delivered.size());
         }
-        Intent shown = shadowOf(app).peekNextStartedActivity();
-        if (shown != null && delivered.add(shown)) {
+        for (Intent shown; (shown = shadowOf(app).getNextStartedActivity()) != null; ) {
             ComponentName c = shown.getComponent();
             try {
                 if (c == null || !c.getPackageName().equals(app.getPackageName())) throw new ClassNotFoundException();
                 started.add(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), shown).setup());
             } catch (ClassNotFoundException e) {
+                opened.add(shown);
                 System.out.println("opens " + shown.toUri(0));
             }
         }

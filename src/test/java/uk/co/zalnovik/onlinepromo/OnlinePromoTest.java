@@ -97,7 +97,7 @@ public class OnlinePromoTest {
         assertTrue(StartGame.texts().containsAll(List.of("Try Spades!\nThe free card game", "Get it")));
         assertFalse(StartGame.texts().contains("Try Chess!"));
         StartGame.step("tap:YesButton");
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = StartGame.opened.get(StartGame.opened.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("market://details?id=uk.co.zalnovik.spadesfree&referrer="));
         assertFalse(StartGame.texts().contains("Get it"));
