@@ -177,9 +177,8 @@ public class GamePlayTest {
         assertTrue(demo.eng_getCurrentMoveInHistory() > moves + 4);
     }
 
-    @Test
-    public void aNewGamePlaysThroughItsHandsToGameOver() throws Exception {
-        HeartsGridView v = newGame();
+    /** Plays a match through its hands, checking each hand's end, until the game-over dialog shows. */
+    static void playToGameOver(HeartsGridView v) {
         for (int hand = 1; hand < 20; hand++) {
             String end = playOn(v, true, 99, () -> false);
             // The end of the hand: the score table, then the next hand with the next pass direction.
@@ -191,6 +190,12 @@ public class GamePlayTest {
             assertEquals(hand % 4, v.eng_getPassMode());
         }
         for (int t = 0; t < 300 && !shown("PlayAgain"); t++) waitMs(100);
+    }
+
+    @Test
+    public void aNewGamePlaysThroughItsHandsToGameOver() throws Exception {
+        HeartsGridView v = newGame();
+        playToGameOver(v);
         int[] s = scores(v);
         int w = v.getWinner(), low = Math.min(Math.min(s[0], s[1]), Math.min(s[2], s[3]));
         String title = ((TextView) find("Text1")).getText().toString();
@@ -202,7 +207,8 @@ public class GamePlayTest {
         }
         assertTrue(Math.max(Math.max(s[0], s[1]), Math.max(s[2], s[3])) >= 50 && s[w % 4] >= low);
 
-        // Undo last move takes the game back into the last hand; played on, it ends again; play again starts afresh.
+        // Undo last move takes the game back into the last hand; played on, it ends again; main menu records the match
+        // and goes back to the new game settings; a new match from there plays to its end, and play again starts afresh.
         step("tap:UndoLastMove");
         waitMs(500);
         assertFalse(v.isGameOver());
@@ -211,8 +217,23 @@ public class GamePlayTest {
         step("tap:ContinueButton");
         for (int t = 0; t < 300 && !shown("PlayAgain"); t++) waitMs(100);
         assertTrue(v.isGameOver());
+        step("tap:MainMenu");
+        waitMs(1000);
+        assertTrue(shown("NewGameSettings_ContinueButton"));
+        assertTrue(new java.io.File(StartGame.controller.get().getFilesDir(), "hearts-saverecords.save").exists());
+        step("tap:NewGameSettings_ContinueButton");
+        waitMs(1500);
+        v = table();
+        playToGameOver(v);
         step("tap:PlayAgain");
         waitMs(1000);
+        if (shown("Accept")) { // opponents suggested to match the user's play: accepted, they take the seats
+            String[] offered = new String[3];
+            for (int p = 0; p < 3; p++) offered[p] = ((TextView) find("Name" + (p + 2))).getText().toString();
+            step("tap:Accept");
+            waitMs(1500);
+            for (int p = 0; p < 3; p++) assertEquals(offered[p], ((TextView) find("p" + (p + 2) + "_name")).getText());
+        }
         v = table();
         assertFalse(v.isGameOver());
         assertArrayEquals(new int[4], scores(v));
