@@ -18,7 +18,6 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
-import com.applovin.adview.b_2;
 import com.calsavex.ads.ads.AdUnit;
 import com.calsavex.ads.ads.components.MraidAdController;
 import com.calsavex.ads.exceptions.DioSdkException;
@@ -234,7 +233,7 @@ public class DioInterstitialActivity extends Activity {
 
             w.setNavigationBarContrastEnforced(false);
             WindowManager.LayoutParams attributes = w.getAttributes();
-            b_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             w.setAttributes(attributes);
         }
 

@@ -117,7 +117,7 @@ public class Interscroller {
 
 
         topLayout.addView(outerLayout);
-        ViewCompat.G0(topLayout, AdUnit.getPxToDp(FOOTER_HEIGHT));
+        ViewCompat.setElevation(topLayout, AdUnit.getPxToDp(FOOTER_HEIGHT));
         // The footer starts GONE and shifted down by its own height, so it stays unseen until it
         // is made visible and its translation is reset.
         topLayout.setTranslationY(AdUnit.getPxToDp(FOOTER_HEIGHT));
@@ -254,7 +254,7 @@ public class Interscroller {
         progressBar.setLayoutParams(pBarLayoutParams);
         progressBar.setBackgroundColor(Color.TRANSPARENT);
 
-        ViewCompat.G0(progressBar, AdUnit.getPxToDp(FOOTER_HEIGHT));
+        ViewCompat.setElevation(progressBar, AdUnit.getPxToDp(FOOTER_HEIGHT));
         progressBar.setVisibility(View.GONE);
 
         return progressBar;

@@ -62,7 +62,7 @@ public class InterscrollerContainer extends InlineContainer {
             return;
         }
 
-        if (ViewCompat.R(rootView)) {
+        if (ViewCompat.isAttachedToWindow(rootView)) {
             bindRecyclerView(rootView);
             // A WebView is looked for only when no RecyclerView ancestor was bound.
             if (recyclerView == null)

@@ -31,7 +31,7 @@ public class InfeedScrollListener extends RecyclerView.OnScrollListener {
 
     private int findVisiblePosition(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager)recyclerView.getLayoutManager()).b2();
+            return ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         return 0;
     }
@@ -46,7 +46,7 @@ public class InfeedScrollListener extends RecyclerView.OnScrollListener {
 
         // A failed container lookup skips only this scroll event; the next one tries again.
         try {
-            container =  (ViewGroup)recyclerView.getLayoutManager().G(this.position);
+            container =  (ViewGroup)recyclerView.getLayoutManager().findViewByPosition(this.position);
         } catch (Exception e) {
             Log.e("DIO_SDK", "Failed to get AD container.");
             return;
@@ -85,7 +85,7 @@ public class InfeedScrollListener extends RecyclerView.OnScrollListener {
             };
             recyclerView.addOnItemTouchListener(touchListener);
 
-            recyclerView.getLayoutManager().L1(recyclerView, new RecyclerView.State(), this.position);
+            recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, new RecyclerView.State(), this.position);
 
             headlineApplied = true;
 

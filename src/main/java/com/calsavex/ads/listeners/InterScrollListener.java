@@ -56,7 +56,7 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         ViewGroup container = null;
 
         try {
-            container =  (ViewGroup)recyclerView.getLayoutManager().G(this.position);
+            container =  (ViewGroup)recyclerView.getLayoutManager().findViewByPosition(this.position);
         } catch (Exception e) {
             Log.e("DIO_SDK", FAILED_TO_GET_AD_VIEW);
             e.printStackTrace();

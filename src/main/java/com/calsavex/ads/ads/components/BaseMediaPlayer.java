@@ -106,9 +106,8 @@ public abstract class BaseMediaPlayer {
     protected void onPlayerComplete() {
         signalEventOnce("complete");
 
-        // A listener must not add or remove completion listeners inside onComplete, or the
-        // ArrayList iterator throws ConcurrentModificationException.
-        for (OnCompletionListener listener : onCompletionListeners) {
+        // A copy is walked, as listeners remove themselves (or stop the player) inside onComplete.
+        for (OnCompletionListener listener : new ArrayList<>(onCompletionListeners)) {
             listener.onComplete();
         }
     }
