@@ -7,11 +7,19 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.calsavex.ads.Controller;
 import com.calsavex.ads.ads.Ad;
 import com.calsavex.ads.ads.InRing;
+import com.calsavex.ads.containers.InlineContainer;
+import com.calsavex.ads.placements.InlinePlacementInterface;
 import com.calsavex.ads.exceptions.DIOError;
 import com.calsavex.ads.listeners.AdEventListener;
 import com.calsavex.ads.listeners.AdRequestListener;
@@ -237,5 +245,87 @@ public class CalsavexExamples {
         waitFor(0, "onAdCompleted");
         AdExample.content.addView(audio.getCompanionAd());
         AdExample.shot("companion");
+    }
+
+    /** The row of the app's feed that holds the ad */
+    static final int AD_ROW = 8;
+
+    /**
+     * The app's feed: a RecyclerView of 30 text rows with an ad view (InlineContainer.getAdView, grey) at row 8, to which the
+     * placement's container binds the ad when the row is shown.
+     */
+    static RecyclerView feed(String placementId) throws Exception {
+        InlineContainer container = ((InlinePlacementInterface) Controller.getInstance().getPlacement(placementId)).getContainer(ad.getRequestId());
+        RecyclerView feed = new RecyclerView(AdExample.activity);
+        feed.setLayoutManager(new LinearLayoutManager(AdExample.activity));
+        feed.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return position == AD_ROW ? 1 : 0;
+            }
+
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
+                View row = type == 1 ? InlineContainer.getAdView(parent.getContext()) : new TextView(parent.getContext());
+                int height = type == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (72 * parent.getResources().getDisplayMetrics().density);
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                row.setBackgroundColor(type == 1 ? 0xFFBDBDBD : 0xFFFFFFFF);
+                return new RecyclerView.ViewHolder(row) {};
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                if (position == AD_ROW) {
+                    container.bindTo((ViewGroup) holder.itemView);
+                } else {
+                    ((TextView) holder.itemView).setText("Row " + position);
+                    ((TextView) holder.itemView).setTextSize(20);
+                    ((TextView) holder.itemView).setTextColor(0xFF212121);
+                }
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        AdExample.content.addView(feed, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        AdExample.waitMs(500);
+        return feed;
+    }
+
+    /** Scrolls the feed by dp, as a user's drag does, and lets the ad's measurer and listeners see it. */
+    static void scroll(RecyclerView feed, int dp) {
+        feed.scrollBy(0, (int) (dp * feed.getResources().getDisplayMetrics().density));
+        AdExample.waitMs(500);
+    }
+
+    /** An inline ad example: the ad of the placement bound into the feed, then the feed scrolled past it. */
+    static void inline(String placementId, String name) throws Exception {
+        if (!init() || request(placementId) == null) return;
+        RecyclerView feed = feed(placementId);
+        AdExample.shot(name + " below");
+        scroll(feed, 250);
+        AdExample.shot(name + " in view");
+        scroll(feed, 300);
+        AdExample.shot(name + " scrolled on");
+        scroll(feed, 600);
+        AdExample.shot(name + " scrolled past");
+    }
+
+    /** calsavex-infeed: an infeed ad in the app's feed, shown once half of it is in view. */
+    public static void infeed() throws Exception {
+        inline("7004", "infeed");
+    }
+
+    /** calsavex-interscroller: an interscroller in the app's feed, revealed through its row as the feed scrolls. */
+    public static void interscroller() throws Exception {
+        inline("7005", "interscroller");
+    }
+
+    /** calsavex-mrec: a medium rectangle (300x250) in the app's feed. */
+    public static void mrec() throws Exception {
+        inline("7006", "mrec");
     }
 }

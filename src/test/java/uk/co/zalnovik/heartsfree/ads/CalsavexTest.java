@@ -1,6 +1,7 @@
 package uk.co.zalnovik.heartsfree.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import adserver.AdServer;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calsavex.ads.DioInterstitialActivity;
 import com.calsavex.ads.DioVideoInterstitialActivity;
+import com.calsavex.ads.R;
 import com.calsavex.ads.ads.Ad;
 import com.calsavex.ads.ads.AdUnitType;
 import com.calsavex.ads.ads.InRing;
@@ -24,6 +27,8 @@ import com.calsavex.ads.placements.Placement;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -181,5 +186,54 @@ public class CalsavexTest {
 
         assertNull(Placement.factory(new JSONObject("{\"id\": \"3\", \"name\": \"Odd\", \"type\": \"popup\"}")));
         assertNull(Placement.factory(new JSONObject("{\"name\": \"No id\", \"type\": \"infeed\"}")));
+    }
+
+    static int px(int dp) {
+        return (int) (dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+    }
+
+    /** The ad's row of the feed. */
+    static ViewGroup adRow(RecyclerView feed) {
+        return (ViewGroup) feed.getLayoutManager().findViewByPosition(CalsavexExamples.AD_ROW);
+    }
+
+    @Test
+    public void infeedInTheFeedIsShownOnlyOnceHalfOfItScrollsIntoView() throws Exception {
+        start(answer("calsavex-infeed.json"));
+        CalsavexExamples.request("7004");
+        RecyclerView feed = CalsavexExamples.feed("7004");
+        View ad = adRow(feed).getChildAt(0);
+        assertNotNull(ad.findViewById(R.string.dioAdContainerLayout));
+        assertEquals(px(250), ad.getHeight());
+        assertFalse(said().contains("onShown"));
+
+        CalsavexExamples.scroll(feed, 250);
+        assertTrue(said().contains("onShown"));
+        assertTrue(served("GET /beacon?e=impression"));
+    }
+
+    @Test
+    public void mediumRectangleTakesItsFixedSizeInTheFeed() throws Exception {
+        start(answer("calsavex-mrec.json"));
+        assertEquals(AdUnitType.MEDIUMRECTANGLE, CalsavexExamples.request("7006").getAdUnitType());
+        RecyclerView feed = CalsavexExamples.feed("7006");
+        View ad = adRow(feed).getChildAt(0);
+        assertEquals(px(300), ad.getWidth());
+        assertEquals(px(250), ad.getHeight());
+    }
+
+    @Test
+    public void interscrollerFillsTheFeedAndIsRevealedThroughItsRowAsItScrolls() throws Exception {
+        start(answer("calsavex-interscroller.json"));
+        CalsavexExamples.request("7005");
+        RecyclerView feed = CalsavexExamples.feed("7005");
+        CalsavexExamples.scroll(feed, 250);
+        View page = adRow(feed).findViewById(R.string.dioAdContainerLayout);
+        assertEquals(feed.getHeight(), adRow(feed).getChildAt(0).getHeight());
+        float before = page.getTranslationY();
+
+        CalsavexExamples.scroll(feed, 100);
+        assertEquals(before + px(100), page.getTranslationY(), 1);
+        assertTrue(said().contains("onShown"));
     }
 }
