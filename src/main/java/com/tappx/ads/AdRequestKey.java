@@ -3,7 +3,7 @@ package com.tappx.ads;
 import com.tappx.sdk.android.AdFormat;
 import com.tappx.sdk.android.AdRequest;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Key for an ad request. Its identity is the ad unit id and format only.
