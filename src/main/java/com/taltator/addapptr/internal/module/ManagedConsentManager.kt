@@ -18,9 +18,12 @@ object ManagedConsentManager {
         // After the first invocation this stays false, so the callback fires at most once.
         if (!canCallNeedsUserInterface) return
 
+        // Only a call that reaches a callback uses up the one invocation.
         if (serverNeedConsent()) {
-            canCallNeedsUserInterface = false
-            callbackToConsentNeedsUi?.invoke()
+            callbackToConsentNeedsUi?.let {
+                canCallNeedsUserInterface = false
+                it.invoke()
+            }
         }
     }
 

@@ -117,13 +117,13 @@ object UtiqHelper {
     }
 
     /**
-     * cause may be null, so the error result can carry no message.
+     * A null cause is reported as "Unknown error".
      */
     private fun notifyFailure(timer: Ref.ObjectRef<Timer>, completed: Ref.BooleanRef, callback: (ActionResult<String>) -> Unit, cause: String?) {
         timer.element?.destroy()
         if (!completed.element) {
             completed.element = true
-            callback(ActionResult.Error(cause))
+            callback(ActionResult.Error(cause ?: "Unknown error"))
         }
     }
 }
