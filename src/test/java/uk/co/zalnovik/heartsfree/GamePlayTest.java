@@ -9,6 +9,7 @@ import static uk.co.zalnovik.heartsfree.StartGame.find;
 import static uk.co.zalnovik.heartsfree.StartGame.step;
 import static uk.co.zalnovik.heartsfree.StartGame.tapAt;
 import static uk.co.zalnovik.heartsfree.StartGame.texts;
+import static uk.co.zalnovik.heartsfree.StartGame.top;
 import static uk.co.zalnovik.heartsfree.StartGame.waitMs;
 import static uk.co.zalnovik.heartsfree.StartGame.windows;
 
@@ -42,7 +43,8 @@ public class GamePlayTest {
         waitMs(3000);
         step("tap:ButtonPlay");
         waitMs(500);
-        if (shown("Option3")) step("tap:Option3");
+        // The first visit asks what sort of player the user is; the answer keeps the offered players.
+        step("tap:Option3");
         for (String t : taps) {
             // The user scrolls the settings to the choice first.
             if (t.startsWith("tap:")) {
@@ -56,13 +58,10 @@ public class GamePlayTest {
         return table();
     }
 
+    /** Whether the window in front shows the view with this id name. */
     static boolean shown(String id) {
-        try {
-            find(id);
-            return true;
-        } catch (IllegalStateException e) {
-            return false;
-        }
+        View v = top().findViewById(StartGame.id(id));
+        return v != null && v.isShown();
     }
 
     static List<GridSquareBase> hand(HeartsGridView v) {
@@ -192,6 +191,25 @@ public class GamePlayTest {
         for (int t = 0; t < 300 && !shown("PlayAgain"); t++) waitMs(100);
     }
 
+    /**
+     * After a match, opponents may be suggested to match the user's play (how many follows the match): the seats the
+     * dialog shows take their new players once accepted, the seats it hides keep theirs.
+     */
+    static void acceptSuggestions() {
+        if (!shown("Accept")) return;
+        String[] seats = new String[3];
+        int offered = 0;
+        for (int p = 0; p < 3; p++) {
+            TextView name = top().findViewById(StartGame.id("Name" + (p + 2)));
+            if (name.isShown()) offered++;
+            seats[p] = (name.isShown() ? name : (TextView) find("p" + (p + 2) + "_name")).getText().toString();
+        }
+        assertTrue(offered > 0);
+        step("tap:Accept");
+        waitMs(1500);
+        for (int p = 0; p < 3; p++) assertEquals(seats[p], ((TextView) find("p" + (p + 2) + "_name")).getText().toString());
+    }
+
     @Test
     public void aNewGamePlaysThroughItsHandsToGameOver() throws Exception {
         HeartsGridView v = newGame();
@@ -219,6 +237,7 @@ public class GamePlayTest {
         assertTrue(v.isGameOver());
         step("tap:MainMenu");
         waitMs(1000);
+        acceptSuggestions();
         assertTrue(shown("NewGameSettings_ContinueButton"));
         assertTrue(new java.io.File(StartGame.controller.get().getFilesDir(), "hearts-saverecords.save").exists());
         step("tap:NewGameSettings_ContinueButton");
@@ -227,13 +246,7 @@ public class GamePlayTest {
         playToGameOver(v);
         step("tap:PlayAgain");
         waitMs(1000);
-        if (shown("Accept")) { // opponents suggested to match the user's play: accepted, they take the seats
-            String[] offered = new String[3];
-            for (int p = 0; p < 3; p++) offered[p] = ((TextView) find("Name" + (p + 2))).getText().toString();
-            step("tap:Accept");
-            waitMs(1500);
-            for (int p = 0; p < 3; p++) assertEquals(offered[p], ((TextView) find("p" + (p + 2) + "_name")).getText());
-        }
+        acceptSuggestions();
         v = table();
         assertFalse(v.isGameOver());
         assertArrayEquals(new int[4], scores(v));
@@ -290,8 +303,7 @@ public class GamePlayTest {
         leaveAndComeBack();
         HeartsGridView back = table();
         assertEquals(at, back.eng_getCurrentMoveInHistory());
-        // The buttons may still be sliding in: the button is clicked rather than tapped at its place.
-        find("AutoPlay").performClick();
+        step("tap:AutoPlay");
         for (int t = 0; t < 300 && !texts().toString().contains("shot the moon"); t++) waitMs(100);
         step("tap:NoButton");
         waitMs(1000);
@@ -305,8 +317,8 @@ public class GamePlayTest {
         waitMs(3000);
         step("tap:ButtonPlay");
         waitMs(500);
-        // Every fifth start, Play shows the other games first; Continue goes on to the game.
-        if (shown("CrossProm_ExitButton")) step("tap:CrossProm_ExitButton");
+        // Every fifth start, as this one, Play shows the other games first; Continue goes on to the game.
+        step("tap:CrossProm_ExitButton");
         waitMs(1500);
     }
 

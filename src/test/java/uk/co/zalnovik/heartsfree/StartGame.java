@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import java.io.File;
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * its real lifecycle, then performs the steps of -Dsteps in order, space separated:
  * tap:ID (a view by its id name), tapat:X,Y (a point of the screen, pixels), menu:ID (a menu item), back, wait:MS (the
  * main looper runs for MS ms), pick:FILE (answers the open picker with a file). After each step it writes a PNG of the
- * screen and prints the texts on it. Tests drive the game through the same steps.
+ * screen and prints the texts on it. Tests drive the game through the same steps. As on a device, taps and menus reach
+ * only the window in front (a dialog, not the screen behind it); a tap on a view of a window behind is an error.
  * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
  * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
  */
@@ -140,7 +142,10 @@ public class StartGame {
                 int[] at = place(top());
                 tapAt(top(), Float.parseFloat(xy[0]) - at[0], Float.parseFloat(xy[1]) - at[1]);
                 break;
-            case "menu": shadowOf(activity).clickMenuItem(id(s[1])); break;
+            case "menu":
+                reach(activity.getWindow().getDecorView(), "the menu");
+                shadowOf(activity).clickMenuItem(id(s[1]));
+                break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "wait": waitMs(Long.parseLong(s[1])); break;
             case "pick":
@@ -184,6 +189,14 @@ public class StartGame {
         throw new IllegalStateException("no view " + name + " on screen");
     }
 
+    /** A window as a user tells it: the screen, or a dialog by its first text. */
+    static String name(View root) {
+        if (root == windows().get(0)) return "the screen";
+        List<String> shown = new ArrayList<>();
+        collect(root, shown);
+        return "the window \"" + (shown.isEmpty() ? ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() : shown.get(0)) + "\"";
+    }
+
     /** Where a window stands on the screen: the activity fills it, a smaller window (a dialog) is centred. */
     static int[] place(View root) {
         View base = windows().get(0);
@@ -191,6 +204,7 @@ public class StartGame {
     }
 
     public static void tap(View v) {
+        reach(v.getRootView(), "view " + (v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : String.valueOf(v.getId())));
         // as a user scrolls a view into sight before tapping it
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         waitMs(20);
@@ -199,7 +213,13 @@ public class StartGame {
         tapAt(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
     }
 
+    /** A user reaches only the window in front: a dialog covers the screen behind it. */
+    static void reach(View root, String what) {
+        if (root != top()) throw new IllegalStateException(what + " is behind " + name(top()) + ", which is in front");
+    }
+
     static void tapAt(View root, float x, float y) {
+        reach(root, "the point " + x + "," + y);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(down);
@@ -216,10 +236,21 @@ public class StartGame {
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** Runs the main looper for ms of its clock, giving the engine's threads real time beside it. */
+    /**
+     * Runs the main looper for ms of its clock. The clock stands still while a table's engine searches for a move in its
+     * thread, so that play takes the same clock time on a fast or a busy machine.
+     */
     public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
             deliver();
+            for (Thread search; (search = search()) != null; ) {
+                try {
+                    search.join(60000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (search.isAlive()) throw new IllegalStateException("the engine's search did not end");
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(1);
@@ -227,6 +258,16 @@ public class StartGame {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** A running search thread of a HeartsGridView (HeartsGridView.findAIMove), or null. */
+    static Thread search() {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        int n = Thread.currentThread().getThreadGroup().enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            if (threads[i].getClass().getEnclosingClass() == HeartsGridView.class && threads[i].isAlive()) return threads[i];
+        }
+        return null;
     }
 
     /** The texts of the shown text views, top window last. */

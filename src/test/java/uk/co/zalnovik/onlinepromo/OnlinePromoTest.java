@@ -88,7 +88,7 @@ public class OnlinePromoTest {
                 + "BANNER2_TEXT::Try Spades!\\nThe free card game\nBANNER2_CODE::+S\nBANNER2_BUTTON::Get it\n"
                 + "BANNER2_LINK::market://details?id=uk.co.zalnovik.spadesfree\nBANNER2_MOMENTS::2\n");
         StartGame.start();
-        for (String step : "wait:3000 tap:ButtonPlay wait:500 tap:NewGameSettings_ContinueButton wait:1000 tap:Option3 wait:300 back wait:300".split(" ")) {
+        for (String step : "wait:3000 tap:ButtonPlay wait:500 tap:Option3 wait:300 tap:NewGameSettings_ContinueButton wait:1000 back wait:300".split(" ")) {
             StartGame.step(step);
         }
         assertFalse(StartGame.texts().contains("Try Spades!\nThe free card game"));
