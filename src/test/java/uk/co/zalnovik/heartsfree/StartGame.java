@@ -238,19 +238,12 @@ public class StartGame {
 
     /**
      * Runs the main looper for ms of its clock. The clock stands still while a table's engine searches for a move in its
-     * thread, so that play takes the same clock time on a fast or a busy machine.
+     * thread, so that play takes the same clock time on a fast or a busy machine; no search runs on when it returns.
      */
     public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
             deliver();
-            for (Thread search; (search = search()) != null; ) {
-                try {
-                    search.join(60000);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (search.isAlive()) throw new IllegalStateException("the engine's search did not end");
-            }
+            awaitSearches();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(1);
@@ -258,16 +251,22 @@ public class StartGame {
                 Thread.currentThread().interrupt();
             }
         }
+        awaitSearches();
     }
 
-    /** A running search thread of a HeartsGridView (HeartsGridView.findAIMove), or null. */
-    static Thread search() {
+    /** Waits for the search threads of every HeartsGridView (HeartsGridView.findAIMove) to end. */
+    static void awaitSearches() {
         Thread[] threads = new Thread[Thread.activeCount() + 16];
         int n = Thread.currentThread().getThreadGroup().enumerate(threads);
         for (int i = 0; i < n; i++) {
-            if (threads[i].getClass().getEnclosingClass() == HeartsGridView.class && threads[i].isAlive()) return threads[i];
+            if (threads[i].getClass().getEnclosingClass() != HeartsGridView.class) continue;
+            try {
+                threads[i].join(60000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (threads[i].isAlive()) throw new IllegalStateException("the engine's search did not end");
         }
-        return null;
     }
 
     /** The texts of the shown text views, top window last. */
