@@ -8,26 +8,26 @@ import android.widget.FrameLayout
 import com.melnoto.sdk.RTBBannerSize
 import com.melnoto.sdk.protocols.RTBDSPBannerProtocol
 import logging.LogTag
-import logging.Logger
+import logging.Log2 as Logger
 import app.mraid.InlineMraidView
-import rtb.RtbResponse
+import rtb.RTBResponse as RtbResponse
 
 class RtbBannerView(
     context: Context,
     bannerSize: RTBBannerSize,
     internal val response: RtbResponse,
-    internal val delegate: BannerDelegate,
+    @JvmField internal val delegate: BannerDelegate,
 ) : FrameLayout(context) {
 
-    internal val sdkName = "ExampleNetwork"
-    internal val logger = LogTag { "RTBAbstractBannerView" }
+    @JvmField internal val sdkName = "ExampleNetwork"
+    @JvmField internal val logger = LogTag { "RTBAbstractBannerView" }
 
     internal var mraidView: InlineMraidView? = null
 
-    internal val handler = Handler(Looper.getMainLooper())
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
     internal val listener = BannerLoadListener(this)
     internal val eventListener = UrlOpener(context, this)
-    internal val lifecycleCallbacks = ActivityWatcher(context, this)
+    @JvmField internal val lifecycleCallbacks = ActivityWatcher(context, this)
 
     internal fun showView(view: View) {
         // The previous MRAID view is destroyed right away. The swap itself waits for the main

@@ -49,13 +49,13 @@ public final class UrlOpener implements MraidSettings {
                 return;
             }
 
-            LogTag logTag = adView.logTag;
+            LogTag logTag = adView.logger;
             if (Log2.isLoggable(6)) {
                 Log2.log(6, Log2.format(logTag, "Failed to open url: " + url));
                 return;
             }
         } catch (ActivityNotFoundException ignored) {
-            LogTag logTag = adView.logTag;
+            LogTag logTag = adView.logger;
             if (Log2.isLoggable(6)) {
                 Log2.log(6, Log2.format(logTag, "Failed to open url: " + url));
             }

@@ -13,7 +13,7 @@ import logging.LogTag
 import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
-import rtb.RtbResponse
+import rtb.RTBResponse as RtbResponse
 
 /**
  * Runs on its own thread, which starts as soon as the object is built. The listener receives at

@@ -1,6 +1,6 @@
 package rtb2
 
-import rtb.RtbResponse
+import rtb.RTBResponse as RtbResponse
 
 /**
  * Success result passed to onResult; it prints as "Success(...)".

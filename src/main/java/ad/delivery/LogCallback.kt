@@ -9,10 +9,10 @@ class LogCallback  : ResultCallback {
         Log.d("onSuccess", url!!)
     }
 
-    override fun onFailure(ioe: Throwable?) {
+    override fun onError(ioe: Throwable?) {
         Log.d("onFailure", ioe.toString())
     }
 
-    override fun onComplete() {
+    override fun onFinished() {
     }
 }

@@ -3,8 +3,8 @@ package ads.bannerloader
 import com.melnoto.sdk.protocols.RTBBidderExtraInfo
 import com.melnoto.sdk.protocols.RTBDSPBannerProtocol
 import ads.rtb.AdRequestCallback
-import ads.logging.Log2
-import rtb.RtbResponse
+import logging.Log2
+import rtb.RTBResponse as RtbResponse
 
 /**
  * Hands auction results from the BannerRequest back to the owning loader. Every delegate call is

@@ -7,9 +7,9 @@ import com.melnoto.sdk.RTBBannerSize
 import com.melnoto.sdk.RTBDSPSignalCollector
 import com.melnoto.sdk.protocols.RTBDSPBannerProtocol
 import ads.rtb.BannerRequest
-import ads.logging.Log2
-import ads.logging.LogTag
-import rtb.RtbResponse
+import logging.Log2
+import logging.LogTag
+import rtb.RTBResponse as RtbResponse
 
 /**
  * Runs one banner auction. It collects DSP signals, requests a bid, then lets the matching bidder

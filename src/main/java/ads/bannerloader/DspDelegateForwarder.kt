@@ -2,8 +2,8 @@ package ads.bannerloader
 
 import com.melnoto.sdk.protocols.RTBDSPBannerDelegate
 import com.melnoto.sdk.protocols.RTBDSPBannerProtocol
-import ads.logging.Log2
-import rtb.RtbResponse
+import logging.Log2
+import rtb.RTBResponse as RtbResponse
 
 /**
  * Relays DSP adapter events to the loader delegate on the main thread. Each event carries the

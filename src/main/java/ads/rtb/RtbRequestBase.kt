@@ -17,7 +17,7 @@ abstract class RtbRequestBase {
 
     fun sendRequest(rtbRequest: RtbRequest) {
         // The callback routes the result through handleResponse to the current listener.
-        RtbGetRequest("https://node1-rtb.gravite.net/", rtbRequest.params,
+        RtbGetRequest(System.getProperty("rtb.url", "https://node1-rtb.gravite.net/"), HashMap(rtbRequest.params.mapValues { it.value.toString() }),
             RtbCallback(requestExecutor, { handleResponse(this, it) }, rtbRequest))
     }
 
@@ -44,7 +44,7 @@ abstract class RtbRequestBase {
          */
         internal fun handleResponse(rtbRequestBase: RtbRequestBase, rtbResult: RtbResult) {
             when (rtbResult) {
-                is ErrorResult -> rtbRequestBase.listener?.requestDidFail(rtbResult.responseError.error)
+                is ErrorResult -> rtbRequestBase.listener?.requestDidFail(rtbResult.responseError.errorDescription)
                 is SuccessResult -> rtbRequestBase.listener?.requestDidSuccess(rtbResult.value)
                 else -> throw InvalidPositionException()
             }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.util.Log
-import app.log.Log2
-import app.log.LogTag
+import logging.Log2
+import logging.LogTag
 import com.melnoto.sdk.RTBSDKManager
 import java.lang.ref.WeakReference
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * Reads only cached locations and never requests a fresh fix, so the result may be stale or null.
  */
 object GeoHelper : LogTag {
-    override val tag: String get() = "RTBGeoHelper"
+    override fun getTag() = "RTBGeoHelper"
 
     /**
      * Held weakly so this singleton does not keep the context alive. Once it is collected, both

@@ -5,13 +5,11 @@ import net.ResultCallback
 internal class NoOpLogger(tag: String) : ResultCallback {
 
     /**
-     * Log calls are discarded; reset, unlike them, always throws.
+     * Results are discarded.
      */
-    override fun logError(t: Throwable) {}
+    override fun onError(t: Throwable?) {}
 
-    override fun log(s: String) {}
+    override fun onSuccess(s: String?) {}
 
-    override fun reset() {
-        throw NullPointerException()
-    }
+    override fun onFinished() {}
 }

@@ -33,9 +33,9 @@ object RtbConsentHelper : LogTag {
      * List of callbacks to run once fetching the advertising id has finished.
      * The list will be cleared afterwards.
      */
-    private val pendingCallbacks = ArrayList<() -> Unit>()
-    private val consentReader = TcfConsentParser()
-    private val usPrivacyReader = UsPrivacyConsentParser()
+    internal val pendingCallbacks = ArrayList<() -> Unit>()
+    internal val consentReader = TcfConsentParser()
+    internal val usPrivacyReader = UsPrivacyConsentParser()
     private lateinit var consentListener: SharedPreferences.OnSharedPreferenceChangeListener
 
     /**
@@ -49,7 +49,7 @@ object RtbConsentHelper : LogTag {
         // both give true.
         val hasTargetTrackingConsent =
             // GDPR applies.
-            if (RTBSDKManager.isGDPRApplies())
+            if (RTBSDKManager.isGDPRApplies)
                 // When GDPR applies, only the TCF result counts and the US privacy string is
                 // ignored.
                 TcfConsentParser.advertisingConsent ?: true

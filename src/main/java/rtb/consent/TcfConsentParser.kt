@@ -11,7 +11,7 @@ import logging.LogTag
  */
 internal class TcfConsentParser : LogTag {
 
-    private var consentString: String? = null
+    internal var consentString: String? = null
 
     /**
      * This state lives in the companion, so it is shared by all parser instances and read by

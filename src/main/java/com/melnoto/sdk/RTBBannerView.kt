@@ -6,15 +6,15 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import ads.bannerloader.BannerAdLoader
-import bannerloader.LoaderDelegate
+import ads.bannerloader.LoaderDelegate
 import banner.BannerDelegate
 import banner.RtbBannerView
 import com.melnoto.sdk.protocols.RTBDSPBannerProtocol
-import core.LogTag
-import core.Logger
+import logging.LogTag
+import logging.Log2 as Logger
 import core.ScreenUtils
 import core.SdkManager
-import rtb.RtbResponse
+import rtb.RTBResponse as RtbResponse
 
 /**
  * RTBBannerView shows one banner ad and resizes itself to bannerSize. It forwards loader and
@@ -171,7 +171,7 @@ class RTBBannerView : FrameLayout {
         bannerLoader = BannerAdLoader(adLoaderDelegate)
         bannerLoader?.bidders = dspAdapters
         dspAdapters?.forEach { dspAdapter ->
-            dspAdapter.setAdDelegate(bannerLoader?.dspListener)
+            dspAdapter.adDelegate = bannerLoader?.dspListener
         }
         // bannerSize is read here, so it must be set before load is called.
         bannerLoader?.loadAd(configuration, bannerSize)

@@ -3,8 +3,8 @@ package com.melnoto.sdk
 import com.melnoto.sdk.protocols.RTBDSP
 import java.util.Timer
 import core.ConsentVersion
-import core.LogTag
-import core.Logger
+import logging.LogTag
+import logging.Log2 as Logger
 import core.TaskGroup
 import core.ViewTracker
 
@@ -44,7 +44,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             }
 
             dspList.forEach { dsp ->
-                dsp.setSignalsDelegate(this)
+                dsp.signalsDelegate = this
                 pendingCollection?.apply {
                     synchronized(this) {
                         pendingTasks++

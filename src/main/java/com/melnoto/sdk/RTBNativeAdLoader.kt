@@ -1,14 +1,14 @@
 package com.melnoto.sdk
 
 import android.content.Context
-import rtb.RtbResponse
+import rtb.RTBResponse as RtbResponse
 import org.json.JSONObject
 import org.json.JSONTokener
 import ads.rtb.AdRequestCallback
 import ads.rtb.NativeRequest
-import utils.LogTag
-import utils.Logger
-import utils.SdkManager
+import logging.LogTag
+import logging.Log2 as Logger
+import core.SdkManager
 
 class RTBNativeAdLoader(context: Context, val loadListener: RTBNativeAdLoadDelegate) {
     private val logTag = LogTag { Companion.getLogTag() }

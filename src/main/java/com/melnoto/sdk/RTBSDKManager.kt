@@ -1,6 +1,6 @@
 package com.melnoto.sdk
 
-import utils.Logger
+import logging.Log2 as Logger
 
 object RTBSDKManager {
 

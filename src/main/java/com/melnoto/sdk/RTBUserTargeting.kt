@@ -1,7 +1,7 @@
 package com.melnoto.sdk
 
-import utils.LogTag
-import utils.Logger
+import logging.LogTag
+import logging.Log2 as Logger
 
 /**
  * Provides APIs to help you configure user based targeting for your RTB Ads.

@@ -46,7 +46,7 @@ class RTBFullscreenActivity : Activity() {
             eventListener
         )
 
-        val container = findViewById<FrameLayout>(R.id.bannerFrame)
+        val container = findViewById<FrameLayout>(R.id.bannerFrame)!!
         container.addView(
             adView,
             ViewGroup.LayoutParams(
