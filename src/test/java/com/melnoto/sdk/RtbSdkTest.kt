@@ -1,0 +1,236 @@
+package com.melnoto.sdk
+
+import adserver.AdServer
+import android.content.Context
+import android.webkit.WebView
+import android.widget.LinearLayout
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import rtb.consent.BinaryConsentReader
+import rtb.consent.RtbConsentHelper
+import rtb.consent.TcfConsentParser
+import uk.co.zalnovik.heartsfree.AdExample
+import uk.co.zalnovik.heartsfree.AdExample.callbacks
+import uk.co.zalnovik.heartsfree.AdExample.say
+import uk.co.zalnovik.heartsfree.StartGame
+import uk.co.zalnovik.heartsfree.ads.bannerDelegate
+import uk.co.zalnovik.heartsfree.ads.find
+import uk.co.zalnovik.heartsfree.ads.setUp
+import uk.co.zalnovik.heartsfree.ads.tapLink
+import uk.co.zalnovik.heartsfree.ads.until
+import uk.co.zalnovik.heartsfree.ads.visible
+
+/** The RTB SDK's jobs as an app calls them, against the stand-in ad server, and the rules of its requests and consent. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+class RtbSdkTest {
+    private var server: AdServer? = null
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun host() {
+        AdExample.host()
+        StartGame.opened.clear()
+    }
+
+    @After
+    fun close() {
+        server?.close()
+    }
+
+    /** Starts the ad server with this answer (a sample of src/test/resources/ads, or text), consent stored, SDK started. */
+    private fun serve(answer: String?): AdServer {
+        val file = answer?.let { if (it.startsWith("{")) File.createTempFile("bid", ".json").apply { writeText(it) } else File("src/test/resources/ads/$it") }
+        val started = AdServer.start(file)
+        server = started
+        setUp(context, started.url())
+        RtbConsentHelper.initialize(context)
+        return started
+    }
+
+    private fun banner(configuration: RTBBannerRequestConfiguration = RTBBannerRequestConfiguration(1, "app.bundle")): RTBBannerView {
+        val banner = RTBBannerView(AdExample.activity)
+        banner.delegate = bannerDelegate()
+        AdExample.content.addView(banner)
+        banner.load(configuration)
+        until { callbacks.isNotEmpty() }
+        return banner
+    }
+
+    private fun loadNative(): RTBNativeAd? {
+        var loaded: RTBNativeAd? = null
+        RTBNativeAdLoader(AdExample.activity, object : RTBNativeAdLoadDelegate {
+            override fun nativeAdDidReceiveAd(rtbNativeAd: RTBNativeAd, bidInfo: RTBBidInfo, bidder: String) {
+                loaded = rtbNativeAd
+                say("received $bidInfo")
+            }
+
+            override fun nativeAdDidFailToReceiveAd(errorMessage: String, bidder: String) = say("failed $errorMessage")
+        }).load(RTBNativeAdRequestConfiguration(2, "app.bundle"))
+        until { callbacks.isNotEmpty() }
+        return loaded
+    }
+
+    @Test
+    fun bannerShowsTheBidsCreativeAndReportsItsClick() {
+        serve("rtb-banner.json")
+        val creative = find(banner(), WebView::class.java)!!
+        assertEquals("bannerViewDidReceiveAd RTBBidInfo(priceCPM=1.5, bidder='examplebidder', creativeId=banner-1, campaignId=cards) Northbid", callbacks[0])
+        val html = shadowOf(creative).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("window.mraid=") && html.contains(">Sample banner 1.5</div>"))
+
+        tapLink(creative, html)
+        AdExample.waitMs(100)
+        assertEquals(listOf("bannerViewDidRecordClick ExampleNetwork", "bannerViewDidPauseForAd ExampleNetwork"), callbacks.drop(1))
+        assertEquals(server!!.url() + "/landing?c=banner", StartGame.opened[0].dataString)
+    }
+
+    @Test
+    fun bannerWithNoFillCallsTheFailureCallback() {
+        serve(null)
+        val banner = banner()
+        assertEquals(listOf("bannerViewDidFailToReceiveAd Get request failed Northbid"), callbacks)
+        assertEquals(0, banner.childCount)
+    }
+
+    @Test
+    fun nativeAdHandsItsAssetsAndTrackersToTheDelegate() {
+        val server = serve("rtb-native.json")
+        val ad = loadNative()!!
+        val url = server.url()
+        assertEquals(listOf("Sample native ad", "The text of the ad", "Install", "$url/image.png", "$url/icon.png", 4, "$url/landing?c=native"),
+            listOf(ad.title, ad.body, ad.callToAction, ad.imageUrl, ad.iconUrl, ad.rating, ad.fallbackUrl))
+        // The bid's own trackers first, the auction price filled in
+        assertEquals(listOf("$url/click?c=bid", "$url/click?c=native"), ad.clickTrackers)
+        assertEquals(listOf("$url/impression?c=bid", "$url/impression?c=native&price=0.8"), ad.impressionTrackers)
+
+        val view = LinearLayout(AdExample.activity)
+        ad.trackImpression(view)
+        ad.trackImpression(view)
+        view.performClick()
+        until { server.requests().size >= 5 }
+        assertEquals(listOf("GET /impression?c=bid ", "GET /impression?c=native&price=0.8 ", "GET /click?c=bid ", "GET /click?c=native "),
+            server.requests().drop(1).sorted().sortedBy { !it.contains("impression") })
+    }
+
+    @Test
+    fun fullscreenAdShowsInItsActivityAndReportsItsClose() {
+        serve("rtb-fullscreen.json")
+        val ad = RTBFullscreenAd(AdExample.activity)
+        ad.delegate = object : RTBFullscreenDelegate {
+            override fun fullscreenAdDidReceiveAd(fullscreenAd: RTBFullscreenAd, bidInfo: RTBBidInfo, networkName: String) = say("received")
+            override fun fullscreenAdDidFailToReceiveAd(fullscreenAd: RTBFullscreenAd, error: String, networkName: String) = say("failed")
+            override fun fullscreenAdDidRecordClick(fullscreenAd: RTBFullscreenAd, networkName: String) = say("click")
+            override fun fullscreenAdDidPauseForAd(fullscreenAd: RTBFullscreenAd, networkName: String) = say("pause")
+            override fun fullscreenAdDidResumeAfterAd(fullscreenAd: RTBFullscreenAd, networkName: String) = say("resume")
+        }
+        assertFalse(ad.show(AdExample.activity))
+        ad.load(RTBFullscreenRequestConfiguration(3, "app.bundle"))
+        until { callbacks.isNotEmpty() }
+        assertTrue(ad.show(AdExample.activity))
+        AdExample.waitMs(100)
+        val creative = find(StartGame.top(), WebView::class.java)!!
+        assertTrue(shadowOf(creative).lastLoadDataWithBaseURL.data.contains("Sample full screen ad"))
+        assertFalse(visible("closeButton"))
+
+        // The close button shows after the bid's delay (2 s)
+        until { visible("closeButton") }
+        StartGame.tap(StartGame.find("closeButton"))
+        until { callbacks.size == 3 }
+        assertEquals(listOf("received", "pause", "resume"), callbacks)
+        assertFalse(ad.show(AdExample.activity))
+    }
+
+    @Test
+    fun bidRequestCarriesTheConfigurationAndConsent() {
+        val server = serve(null)
+        RTBSDKManager.isChildDirected = true
+        try {
+            banner(RTBBannerRequestConfiguration(7, "app.bundle").apply {
+                bidFloor = 0.5f
+                sellerId = "seller"
+                gpid = "/home/banner"
+                userTargeting = RTBUserTargeting("user-1", null, RTBGender.FEMALE, listOf("cards", "hearts"), 1990)
+            })
+        } finally {
+            RTBSDKManager.isChildDirected = null
+        }
+        val query = server.requests()[0].substringAfter("?").substringBefore(" ").split("&").toSet()
+        assertEquals(setOf("placementId=7", "bundleId=app.bundle", "format=banner", "w=320", "h=50", "bidfloor=0.5", "sellerId=seller",
+            "gpid=%2Fhome%2Fbanner", "userId=user-1", "gender=F", "keywords=cards%2Chearts", "yob=1990", "coppa=1", "gdpr=1",
+            "gdpr_consent=CQexampleTCString", "us_privacy=1YNN", "lmt=0", "os=android", "sdkVersion=1.8.3"), query)
+    }
+
+    @Test
+    fun bidAnswersWithAnErrorOrWithoutAnAdFail() {
+        serve("""{"error": "no bid for this placement"}""")
+        banner()
+        assertEquals(listOf("bannerViewDidFailToReceiveAd no bid for this placement Northbid"), callbacks)
+
+        callbacks.clear()
+        serve("""{"placementId": 1, "pricing-cpm": 1.0}""")
+        banner()
+        assertEquals(listOf("bannerViewDidFailToReceiveAd No value for adm Northbid"), callbacks)
+
+        // A native markup without its link is no ad
+        callbacks.clear()
+        serve("""{"placementId": 2, "adm": "{\"assets\": []}", "pricing-cpm": 1.0}""")
+        assertNull(loadNative())
+        assertEquals(listOf("failed Failed to parse native ad response"), callbacks)
+    }
+
+    private fun consent(vararg entries: Pair<String, String>): TcfConsentParser {
+        val editor = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit().clear()
+        for ((key, value) in entries) editor.putString(key, value)
+        editor.commit()
+        return TcfConsentParser().apply { readConsent(context) }
+    }
+
+    private fun bits(vararg ids: Int) = (1..400).joinToString("") { if (it in ids) "1" else "0" }
+
+    @Test
+    fun tcfConsentForTheAdvertisingIdAndLocation() {
+        val tc = "IABTCF_TCString" to "CQ"
+        consent(tc, "IABTCF_VendorConsents" to bits(377), "IABTCF_PurposeConsents" to bits(1, 7, 10), "IABTCF_SpecialFeaturesOptIns" to "1")
+        assertEquals(true, TcfConsentParser.advertisingConsent)
+        assertEquals(true, TcfConsentParser.locationConsent)
+
+        // Purposes 7 and 10 may stand on the vendor's and the purposes' legitimate interest
+        consent(tc, "IABTCF_VendorConsents" to bits(377), "IABTCF_PurposeConsents" to bits(1),
+            "IABTCF_VendorLegitimateInterests" to bits(377), "IABTCF_PurposeLegitimateInterests" to bits(7, 10))
+        assertEquals(true, TcfConsentParser.advertisingConsent)
+        assertEquals(false, TcfConsentParser.locationConsent)
+
+        consent(tc, "IABTCF_VendorConsents" to bits(376), "IABTCF_PurposeConsents" to bits(1, 7, 10))
+        assertEquals(false, TcfConsentParser.advertisingConsent)
+        consent(tc, "IABTCF_VendorConsents" to bits(377), "IABTCF_PurposeConsents" to bits(7, 10))
+        assertEquals(false, TcfConsentParser.advertisingConsent)
+
+        // Without a TC string nothing is known
+        consent("IABTCF_VendorConsents" to bits(377), "IABTCF_PurposeConsents" to bits(1, 7, 10))
+        assertNull(TcfConsentParser.advertisingConsent)
+        assertNull(TcfConsentParser.locationConsent)
+    }
+
+    @Test
+    fun consentBitsOutsideTheStringAreNotGranted() {
+        val reader = BinaryConsentReader(context)
+        assertTrue(reader.isConsentGranted(3, "0010", "purpose"))
+        assertFalse(reader.isConsentGranted(0, "1111", "purpose"))
+        assertFalse(reader.isConsentGranted(5, "1111", "purpose"))
+        assertFalse(reader.isConsentGranted(1, null, "purpose"))
+    }
+}
