@@ -3,10 +3,11 @@ package logging
 import app.logging2.HttpLogger
 import app.logging2.LogEntry
 import app.logging2.Logger2
+import log.LogNode
 
 class AdFeedbackLogger(
     private val remoteLogger: Logger2 = HttpLogger(
-        "https://browser-http-intake.logs.datadoghq.eu/v1/input/DATADOG_CLIENT_TOKEN?&service=ad-display-feedback&ddtags=adFeedback&ddsource=displaysdk",
+        System.getProperty("sas.log.url", "https://browser-http-intake.logs.datadoghq.eu/v1/input/DATADOG_CLIENT_TOKEN?&service=ad-display-feedback&ddtags=adFeedback&ddsource=displaysdk"),
         "displaysdk"
     )
 ) : RemoteLogSink {
@@ -23,7 +24,7 @@ class AdFeedbackLogger(
         remoteLogger.setEndpoint(loggerEndPoint)
     }
 
-    override fun logAdFeedback(message: String, nodes: List<Node>) {
+    override fun logAdFeedback(message: String, nodes: List<LogNode>) {
         // When createEntry returns null, nothing is written.
         remoteLogger.createEntry(message, LogEntry.Level.INFO, "adFeedback", null, nodes)?.let {
             remoteLogger.write(it, null)

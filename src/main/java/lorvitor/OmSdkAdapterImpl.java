@@ -113,7 +113,7 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
                 @Override
                 public void run() {
                     try {
-                        omsdkScript = UrlReader.read(new URL("https://apps.cdn.example/sdk/omsdk/1.4.12/omsdk-v1.min.js"));
+                        omsdkScript = UrlReader.read(new URL(System.getProperty("sas.omsdk.url", "https://apps.cdn.example/sdk/omsdk/1.4.12/omsdk-v1.min.js")));
                     } catch (MalformedURLException e) { }
                 }
             };

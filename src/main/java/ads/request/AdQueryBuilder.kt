@@ -1,8 +1,8 @@
 package ads.request
 
 import config.RemoteConfig
-import connectivity.ConnectionInfo
-import json.filterStringMap
+import network.NetworkUtils
+import app.util.filterStringMap
 import app.ad2.AdRequestSettings
 import org.json.JSONArray
 import app.UrlUtils
@@ -136,7 +136,7 @@ class AdQueryBuilder constructor(
         parameters["rev"] = contextInfo.sdkInfo.revision
         parameters["csdkrev"] = contextInfo.coreSdkInfo.revision
         // Every connection type other than wifi, including none, is reported as "cell".
-        parameters["connexion"] = if (contextInfo.connectionType == ConnectionInfo.ConnectionType.NETWORK_CONNECTION_TYPE_WIFI) {
+        parameters["connexion"] = if (contextInfo.connectionType == NetworkUtils.ConnectionType.NETWORK_CONNECTION_TYPE_WIFI) {
             "wifi"
         } else {
             "cell"

@@ -5,8 +5,6 @@ import app.LogDefaults;
 
 import config.RemoteConfig;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import log.ConsoleLogger;
 
@@ -69,7 +68,7 @@ public class HttpLogger implements Logger2 {
      */
     private void initDateFormat() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     private String currentTimestamp() {

@@ -10,7 +10,7 @@ import log.ConsoleLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.LogNode;
+import log.LogNode;
 
 import vast.VastErrorCode;
 
@@ -27,7 +27,7 @@ public abstract class LogSerializer {
         try {
             if (extras != null) {
                 for (LogNode extra : (List<LogNode>) extras) {
-                    map.put(extra.getKey(), extra.getValue());
+                    map.put(extra.getName(), extra.getJsonObject());
                 }
             }
 
@@ -64,7 +64,7 @@ public abstract class LogSerializer {
 
         if (logEntry.getExtras() != null) {
             for (LogNode extra : (List<LogNode>)logEntry.getExtras()) {
-                map.put(extra.getKey(), extra.getValue());
+                map.put(extra.getName(), extra.getJsonObject());
             }
         }
 

@@ -29,7 +29,7 @@ class RemoteConfigFetcher(
 
     companion object {
         private fun createClient(ctx: Context, listener: RemoteConfigListener): RemoteConfigManager =
-            DefaultRemoteConfigManager(ctx, listener, "https://mobileconfig.sascdn.com/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER",
+            DefaultRemoteConfigManager(ctx, listener, System.getProperty("sas.config.url", "https://mobileconfig.sascdn.com/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER"),
                 null, SdkVersion.versionCode(), SdkPlatform.identifier())
     }
 
