@@ -29,7 +29,7 @@ internal object BitmapCache {
         if (url.isNullOrEmpty() || bitmap == null) return
 
         var key = url.hashCode().toString()
-        var cachedBitmap = if (TextUtils.isEmpty(key)) null else memoryCache[key.hashCode().toString()]
+        var cachedBitmap = if (TextUtils.isEmpty(key)) null else memoryCache[key]
         if (cachedBitmap == null) {
             // A bitmap is stored only when the lookup finds no existing entry.
             memoryCache.put(key, bitmap)

@@ -1,6 +1,6 @@
 package app.transition;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import image.ConsentVersion;
 

@@ -1,81 +1,75 @@
 package extractor.flac;
 
-import bc.j;
-import bc.p_2;
-import bc.s_2;
+import androidx.media3.extractor.BinarySearchSeeker;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.FlacFrameReader;
+import androidx.media3.extractor.FlacStreamMetadata;
 
-import gd.a0_2;
-import gd.f0_2;
-import gd.k;
-import gd.l0_2;
-import gd.z_2;
+import java.io.IOException;
 
-import java.io.EOFException;
-import java.io.InterruptedIOException;
+final class FlacBinarySearchSeeker extends BinarySearchSeeker {
 
-final class FlacBinarySearchSeeker extends bc.a_2 {
-
-    private static final class FlacSeekTimestampSearcher implements bc.a_2.f_2 {
-        private final s_2 streamInfo;
+    private static final class FlacSeekTimestampSearcher implements BinarySearchSeeker.TimestampSeeker {
+        private final FlacStreamMetadata streamInfo;
         private final int minFrameSize;
-        private final p_2.a_2 frameHeaderHolder;
+        private final FlacFrameReader.SampleNumberHolder frameHeaderHolder;
 
-        private FlacSeekTimestampSearcher(s_2 streamInfo, int minFrameSize) {
+        private FlacSeekTimestampSearcher(FlacStreamMetadata streamInfo, int minFrameSize) {
             this.streamInfo = streamInfo;
             this.minFrameSize = minFrameSize;
-            frameHeaderHolder = new p_2.a_2();
+            frameHeaderHolder = new FlacFrameReader.SampleNumberHolder();
         }
 
         /**
-         * Moves the peek position one byte at a time until p_2.h returns true, then returns
-         * frameHeaderHolder.a. The search never looks at the last 6 bytes.
+         * Moves the peek position one byte at a time until checkFrameHeaderFromPeek returns true, then returns
+         * frameHeaderHolder.sampleNumber. The search never looks at the last 6 bytes.
          */
-        private long findFrameStart(j input) throws a0_2.c_2, gd.c_2.a_2, f0_2.a_2, k.b_2, l0_2.a_2, z_2.b_2, EOFException, InterruptedIOException {
+        private long findFrameStart(ExtractorInput input) throws IOException {
             while (input.getPeekPosition() < input.getLength() - 6
-                    && !p_2.h(input, streamInfo, minFrameSize, frameHeaderHolder)) {
+                    && !FlacFrameReader.checkFrameHeaderFromPeek(input, streamInfo, minFrameSize, frameHeaderHolder)) {
                 input.advancePeekPosition(1);
             }
-            // Within 6 bytes of the end, the peek position jumps to the end and streamInfo.j is
+            // Within 6 bytes of the end, the peek position jumps to the end and streamInfo.totalSamples is
             // returned instead of a header value.
             if (input.getPeekPosition() >= input.getLength() - 6) {
                 input.advancePeekPosition((int) (input.getLength() - input.getPeekPosition()));
-                return streamInfo.j;
+                return streamInfo.totalSamples;
             }
-            return frameHeaderHolder.a;
+            return frameHeaderHolder.sampleNumber;
         }
 
         @Override
-        public bc.a_2.e_2 a(j input, long targetTimePosition) throws a0_2.c_2, gd.c_2.a_2, f0_2.a_2, k.b_2, l0_2.a_2, z_2.b_2, EOFException, InterruptedIOException {
+        public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimePosition) throws IOException {
             long startPos = input.getPosition();
             long firstFramePosition = findFrameStart(input);
             long firstFramePeekPos = input.getPeekPosition();
-            // Advances at least 6 bytes, or streamInfo.c if that is larger, so the second search
+            // Advances at least 6 bytes, or streamInfo.minFrameSize if that is larger, so the second search
             // starts past the first match.
-            input.advancePeekPosition(Math.max(6, streamInfo.c));
+            input.advancePeekPosition(Math.max(6, streamInfo.minFrameSize));
             long secondFramePosition = findFrameStart(input);
             long secondFramePeekPos = input.getPeekPosition();
             // The target lies between the two values, so the result uses the first match's peek
             // position. Otherwise it uses the second match if that is not past the target, or the
             // first value and the start position.
             if (firstFramePosition <= targetTimePosition && secondFramePosition > targetTimePosition) {
-                return bc.a_2.e_2.e(firstFramePeekPos);
+                return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(firstFramePeekPos);
             }
             if (secondFramePosition <= targetTimePosition) {
-                return bc.a_2.e_2.f(secondFramePosition, secondFramePeekPos);
+                return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(secondFramePosition, secondFramePeekPos);
             }
-            return bc.a_2.e_2.d(firstFramePosition, startPos);
+            return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(firstFramePosition, startPos);
         }
 
         @Override
         public void onSeekFinished() {
-            bc.b_2.a(this);
+            BinarySearchSeeker.TimestampSeeker.super.onSeekFinished();
         }
     }
 
     /**
-     * Uses the same max(6, streamInfo.c) skip as the searcher.
+     * Uses the same max(6, streamInfo.minFrameSize) skip as the searcher.
      */
-    public FlacBinarySearchSeeker(final s_2 streamInfo, int minFrameSize, long firstFramePosition, long inputLength) {
-        super(timeUs -> streamInfo.j(timeUs), new FlacSeekTimestampSearcher(streamInfo, minFrameSize), streamInfo.g(), 0L, streamInfo.j, firstFramePosition, inputLength, streamInfo.e(), Math.max(6, streamInfo.c));
+    public FlacBinarySearchSeeker(final FlacStreamMetadata streamInfo, int minFrameSize, long firstFramePosition, long inputLength) {
+        super(timeUs -> streamInfo.getSampleNumber(timeUs), new FlacSeekTimestampSearcher(streamInfo, minFrameSize), streamInfo.getDurationUs(), 0L, streamInfo.totalSamples, firstFramePosition, inputLength, streamInfo.getApproxBytesPerFrame(), Math.max(6, streamInfo.minFrameSize));
     }
 }

@@ -2,23 +2,22 @@ package extractor.flac;
 
 import android.net.Uri;
 
-import bc.i_2;
-import bc.n_2;
-import bc.o_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorsFactory;
 
 import java.util.Map;
 
-public final class FlacExtractorFactory implements o_2 {
+public final class FlacExtractorFactory implements ExtractorsFactory {
     /**
      * Each call returns a new one-element array holding a fresh FlacExtractor with flags 0.
      */
     @Override
-    public final i_2[] createExtractors() {
+    public final Extractor[] createExtractors() {
         return FlacExtractor.createDefaultExtractors();
     }
 
     @Override
-    public i_2[] createExtractors(Uri uri, Map map) {
-        return n_2.a(this, uri, map);
+    public Extractor[] createExtractors(Uri uri, Map map) {
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 }

@@ -26,9 +26,9 @@ internal class MemoryCallbacks(
 
     private val connectivityListener = ConnectivityListener.create(context, isOnline, this, null)
     /**
-     * Volatile so any thread reads the latest value written by onConnectivityChange.
+     * Volatile so any thread reads the latest value written by onConnectivityChanged.
      */
-    @Volatile var active = connectivityListener.isOnline()
+    @Volatile var active = connectivityListener.isConnected()
         private set
 
     private val shutdownFlag = AtomicBoolean(false)
@@ -40,7 +40,7 @@ internal class MemoryCallbacks(
         context.registerComponentCallbacks(this)
     }
 
-    override fun onConnectivityChange(isOnline: Boolean) {
+    override fun onConnectivityChanged(isOnline: Boolean) {
         val imageLoader = imageLoaderRef.get()
         if (imageLoader == null) {
             shutdown()
