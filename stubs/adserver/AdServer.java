@@ -93,7 +93,7 @@ public final class AdServer implements Closeable {
     }
 
     private static boolean isBinary(File file) {
-        return type(file).startsWith("video/") || type(file).startsWith("image/");
+        return type(file).startsWith("video/") || type(file).startsWith("image/") || type(file).startsWith("audio/");
     }
 
     private static String type(File file) {
@@ -106,6 +106,7 @@ public final class AdServer implements Closeable {
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
         if (name.endsWith(".gif")) return "image/gif";
+        if (name.endsWith(".flac")) return "audio/flac";
         return "text/plain";
     }
 }

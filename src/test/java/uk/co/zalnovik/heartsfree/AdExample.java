@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The ad SDK examples' host, run like the start command: mvn -B test -Dtest=AdExample -Dexample=NAME [-Dad=FILE].
  * It starts the stand-in ad server with FILE (no fill without it), opens a plain AppCompatActivity as the app that embeds
- * the SDK, then runs the example NAME ("prefix-rest": rtb-banner is RtbExamples.banner() in uk.co.zalnovik.heartsfree.ads).
+ * the SDK, then runs the example NAME ("prefix-rest": rtb-banner is RtbExamples.banner() in uk.co.zalnovik.heartsfree.ads;
+ * a one-word NAME such as flac is FlacExamples.flac()).
  * The examples print every callback the SDK makes (say) and write a PNG of the screen after each step (shot).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,8 @@ public class AdExample {
         String name = System.getProperty("example", "");
         String ad = System.getProperty("ad");
         String[] parts = name.split("-");
-        if (parts.length < 2) throw new IllegalArgumentException("-Dexample=NAME, e.g. rtb-banner (README)");
-        StringBuilder method = new StringBuilder(parts[1]);
+        if (name.isEmpty()) throw new IllegalArgumentException("-Dexample=NAME, e.g. rtb-banner (README)");
+        StringBuilder method = new StringBuilder(parts[parts.length < 2 ? 0 : 1]);
         for (int i = 2; i < parts.length; i++) method.append(capital(parts[i]));
         Class<?> examples = Class.forName("uk.co.zalnovik.heartsfree.ads." + capital(parts[0]) + "Examples");
         StartGame.SCREENS.mkdirs();
