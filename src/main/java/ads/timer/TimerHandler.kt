@@ -12,7 +12,7 @@ internal class TimerHandler(val timer: CountdownTimer) : Handler() {
             // drift.
             val millisLeft = timer.finishTime - SystemClock.elapsedRealtime()
             if (millisLeft <= 0) {
-                timer.callback?.onFinish()
+                timer.callback?.onFinished()
             } else if (millisLeft < timer.interval) {
                 // Less than one interval remains, so no further tick fires; the next message only
                 // finishes.

@@ -1,6 +1,15 @@
 package com.melnoto.sdk
 
 import adserver.AdServer
+import ads.timer.AnimationCallback
+import ads.timer.CountdownTimer
+import android.os.Looper
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.mraid.CountDownStyle
+import countdown.CountDownViewFactory
+import java.time.Duration
 import android.content.Context
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -232,5 +241,43 @@ class RtbSdkTest {
         assertFalse(reader.isConsentGranted(0, "1111", "purpose"))
         assertFalse(reader.isConsentGranted(5, "1111", "purpose"))
         assertFalse(reader.isConsentGranted(1, null, "purpose"))
+    }
+
+    @Test
+    fun countdownViewsShowTheTimeLeftInTheirStyle() {
+        val parent = FrameLayout(AdExample.activity)
+        fun shown(style: CountDownStyle, elapsed: Long, total: Long): Pair<String, Int> {
+            val view = CountDownViewFactory.create(AdExample.activity, style, parent)
+            view.updateProgress(elapsed, total)
+            return view.findViewById<TextView>(R.id.view_progress_text)!!.text.toString() to (view.layoutParams as FrameLayout.LayoutParams).gravity
+        }
+        assertEquals("5" to (Gravity.START or Gravity.TOP), shown(CountDownStyle.CIRCLE, 500, 5000))
+        assertEquals("1" to (Gravity.START or Gravity.TOP), shown(CountDownStyle.CIRCLE, 5000, 5000))
+        assertEquals("02:06" to (Gravity.END or Gravity.TOP), shown(CountDownStyle.TIMER, 65000, 190000))
+        assertEquals("You can skip\nad in 5s" to (Gravity.START or Gravity.BOTTOM), shown(CountDownStyle.PROGRESS, 500, 5000))
+    }
+
+    @Test
+    fun countdownTicksEachIntervalAndHoldsWhilePaused() {
+        val events = mutableListOf<String>()
+        val timer = CountdownTimer(1000, 250, object : AnimationCallback {
+            override fun onTick(millisRemaining: Long) {
+                events.add("$millisRemaining")
+            }
+
+            override fun onFinished() {
+                events.add("finished")
+            }
+        })
+        val looper = shadowOf(Looper.getMainLooper())
+        timer.start()
+        looper.idleFor(Duration.ofMillis(300))
+        timer.pause()
+        looper.idleFor(Duration.ofMillis(2000))
+        assertEquals(listOf("1000", "750"), events)
+        timer.resume()
+        looper.idleFor(Duration.ofMillis(1000))
+        // Under one interval left, the last step only finishes
+        assertEquals(listOf("1000", "750", "700", "450", "finished"), events)
     }
 }
