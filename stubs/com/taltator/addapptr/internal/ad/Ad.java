@@ -90,7 +90,7 @@ public abstract class Ad
 	}
 
 	protected boolean showInternal() { return false; }
-	protected abstract void unloadInternal();
+	protected void unloadInternal() {}
 	public void pause() {}
 	public void resume(Activity activity) { this.activity = activity; }
 	public String getAdditionalInfo() { return null; }

@@ -48,5 +48,6 @@ abstract class NativeAd : Ad() {
 
     protected abstract fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean
 
-    abstract fun attachToLayout(layout: ViewGroup, callToActionView: View?, iconView: View?, brandingLogoView: View?)
+    /** Binds the ad's assets to the app's layout: the adapters that need more than the layout do it in their override. */
+    open fun attachToLayout(layout: ViewGroup, callToActionView: View?, iconView: View?, brandingLogoView: View?) {}
 }

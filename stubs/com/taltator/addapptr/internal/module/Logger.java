@@ -31,6 +31,7 @@ public final class Logger
 
 	public static String formatMessage(Object source, String message)
 	{
+		if (source instanceof String) return "[" + source + "] " + message;
 		Class<?> type = source instanceof Class ? (Class<?>) source : source.getClass();
 		return "[" + type.getSimpleName() + "] " + message;
 	}

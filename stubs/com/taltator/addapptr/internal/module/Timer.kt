@@ -17,5 +17,7 @@ class Timer(private val interval: Long, private val task: () -> Unit, private va
         handler.postDelayed(tick, interval)
     }
 
-    fun destroy() = handler.removeCallbacks(tick)
+    fun stop() = handler.removeCallbacks(tick)
+
+    fun destroy() = stop()
 }

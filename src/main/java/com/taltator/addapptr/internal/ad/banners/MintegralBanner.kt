@@ -23,9 +23,8 @@ class MintegralBanner : BannerAd() {
         return "creativeId:${mbBannerView?.creativeIdWithUnitId}"
     }
 
-    override fun getBannerView(): View? {
-        return mbBannerView
-    }
+    override val bannerView: View?
+        get() = mbBannerView
 
     /**
      * Returns true once a load has started; the outcome arrives through the banner listener.

@@ -197,13 +197,13 @@ class MintegralFullscreen : FullscreenAd() {
         }
     }
 
-    internal override fun resume(activity: Activity) {
+    override fun resume(activity: Activity) {
         super.resume(activity)
         // Lifecycle events are forwarded only to the splash handler.
         mbSplashHandler?.onResume()
     }
 
-    internal override fun pause() {
+    override fun pause() {
         super.pause()
         mbSplashHandler?.onPause()
     }

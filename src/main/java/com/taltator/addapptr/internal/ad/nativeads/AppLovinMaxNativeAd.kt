@@ -54,7 +54,7 @@ class AppLovinMaxNativeAd: NativeAd() {
 
     override fun getAdditionalInfo(): String = "creativeId:" + nativeAd?.creativeId.toString()
 
-    override fun loadInternal(activity: Activity, adId: String): Boolean {
+    override fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean {
         // adId has the form "sdkKey:adUnitId". For example, "abc:123" gives sdkKey "abc" and
         // adUnitId "123", and any further parts are ignored.
         val split = adId.split(":")

@@ -113,7 +113,7 @@ internal class AdMobRewardedVideo : RewardedVideoAd() {
         // Non-personalized, restricted-processing extras are added only when consent is required,
         // the consent string is not version 2, and consent for this network is withheld.
         if (consentHelper.isConsentRequired &&
-            consentHelper.getConsentStringVersion() != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 &&
+            consentHelper.consentStringVersion != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 &&
             consentHelper.getConsentForNetwork(config.network) == NonIABConsent.WITHHELD) {
             // request non-personalized ads with restricted data processing
             val extras = Bundle()

@@ -68,7 +68,7 @@ class AppLovinMaxRewardedVideo: RewardedVideoAd() {
 
     override fun getAdditionalInfo(): String = "creativeId:" + creativeId.toString()
 
-    override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
+    override fun loadInternal(activity: Activity, adId: String, waterfallId: String, extra: String?): Boolean {
         // adId has the form "sdkKey:adUnitId". For example, "abc:123" gives sdkKey "abc" and
         // adUnitId "123", and any further parts are ignored.
         val split = adId.split(":")

@@ -1,0 +1,78 @@
+package uk.co.zalnovik.heartsfree.ads
+
+import com.taltator.addapptr.AATKit
+import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.AdType
+import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.internal.ad.Ad
+import com.taltator.addapptr.internal.ad.BannerAd
+import com.taltator.addapptr.internal.ad.FullscreenAd
+import com.taltator.addapptr.internal.ad.NativeAd
+import com.taltator.addapptr.internal.ad.banners.IronSourceBanner
+import com.taltator.addapptr.internal.ad.banners.MintegralBanner
+import com.taltator.addapptr.internal.ad.fullscreens.MintegralFullscreen
+import com.taltator.addapptr.internal.ad.nativeads.AppLovinMaxNativeAd
+import com.taltator.addapptr.internal.ad.rewardedvideos.AdMobRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinMaxRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.DFPRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.FacebookRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.UnityRewardedVideo
+import com.taltator.addapptr.internal.config.AdConfig
+import uk.co.zalnovik.heartsfree.AdExample
+import uk.co.zalnovik.heartsfree.AdExample.say
+import uk.co.zalnovik.heartsfree.AdExample.shot
+
+/** The mediation layer's network adapters, each given a placement key and the app's activity, as the layer loads them. */
+object AdapterExamples {
+    /** Loads one adapter's ad with that key, prints what it reports, and shows a banner's view. */
+    fun load(ad: Ad, network: AdNetwork, key: String, extra: String? = null) {
+        AATKit.init(AdExample.activity)
+        ad.interactionListener = MediationExamples.listener()
+        val config = AdConfig(network, key, extra, if (ad is BannerAd) AdType.BANNER else AdType.FULLSCREEN)
+        val started = when (ad) {
+            is BannerAd -> ad.load(AdExample.activity, config, BannerSize.Banner320x50, null, "waterfall-1", null)
+            is FullscreenAd -> ad.load(AdExample.activity, config, "waterfall-1", null)
+            is NativeAd -> ad.load(AdExample.activity, config, null)
+            else -> false
+        }
+        say("${ad.javaClass.simpleName} load started: $started")
+        if (ad is BannerAd) ad.bannerView?.let { AdExample.content.addView(it) }
+        AdExample.waitMs(300)
+        say("${ad.javaClass.simpleName} ready: ${ad.isReady()}, shows: ${ad.show()}")
+        shot(ad.javaClass.simpleName)
+    }
+
+    @JvmStatic fun admob() = load(AdMobRewardedVideo(), AdNetwork.ADMOB, "ca-app-pub-1:1234")
+
+    @JvmStatic fun dfp() = load(DFPRewardedVideo(), AdNetwork.DFP, "/6499/rewarded", "prebidHost=rubicon|prebidAccount=1001|prebidAdUnit=unit-1")
+
+    @JvmStatic fun facebook() = load(FacebookRewardedVideo(), AdNetwork.FACEBOOK, "12345_67890")
+
+    @JvmStatic fun applovin() = load(AppLovinRewardedVideo(), AdNetwork.APPLOVIN, "sdkkey:zone1")
+
+    @JvmStatic fun applovinmax() {
+        load(AppLovinMaxRewardedVideo(), AdNetwork.APPLOVINMAX, "sdkkey:unit1")
+        load(AppLovinMaxNativeAd(), AdNetwork.APPLOVINMAX, "sdkkey:native1")
+    }
+
+    @JvmStatic fun mintegral() {
+        load(MintegralBanner(), AdNetwork.MINTEGRAL, "app1:key1:placement1:unit1")
+        load(MintegralFullscreen(), AdNetwork.MINTEGRAL, "app1:key1:placement2:unit2", "isAppOpen=1")
+        load(MintegralFullscreen(), AdNetwork.MINTEGRAL, "app1:key1")
+    }
+
+    @JvmStatic fun ironsource() {
+        load(IronSourceBanner(), AdNetwork.IRONSOURCENEW, "appkey:0")
+        load(IronSourceRewardedVideo(), AdNetwork.IRONSOURCENEW, "appkey:1")
+    }
+
+    @JvmStatic fun unity() = load(UnityRewardedVideo(), AdNetwork.UNITY, "1234567:rewardedVideo")
+
+    @JvmStatic fun inmobi() = load(InMobiRewardedVideo(), AdNetwork.INMOBI, "inmobi:account1:1600000000000")
+
+    @JvmStatic fun huawei() = load(HuaweiRewardedVideo(), AdNetwork.HUAWEI, "testx9dtjwj8hp")
+}

@@ -1,0 +1,10 @@
+// Stand-in for Meta Audience Network's ad listener.
+package com.facebook.ads;
+
+public interface AdListener
+{
+	void onError(Ad ad, AdError error);
+	void onAdLoaded(Ad ad);
+	void onAdClicked(Ad ad);
+	void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Mintegral SDK's ids of an ad: placement and unit.
+package com.mbridge.msdk.out;
+
+public class MBridgeIds
+{
+	public final String placementId;
+	public final String unitId;
+
+	public MBridgeIds(String placementId, String unitId)
+	{
+		this.placementId = placementId;
+		this.unitId = unitId;
+	}
+}
