@@ -107,6 +107,8 @@ public final class AdServer implements Closeable {
         if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
         if (name.endsWith(".gif")) return "image/gif";
         if (name.endsWith(".flac")) return "audio/flac";
+        if (name.endsWith(".avi")) return "video/x-msvideo";
+        if (name.endsWith(".wav")) return "audio/wav";
         return "text/plain";
     }
 }
