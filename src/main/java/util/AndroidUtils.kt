@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
 import ads.visx.AdWebView
-import app.ad.manager.VideoCloseController
+import app.ad.manager.VisxAdController
 import app.logging.LogConfig
 import app.logging.LogLevel
 import app.logging.LogTarget
@@ -47,7 +47,7 @@ object AndroidUtils {
      * Returns true once the intent has started; any exception, such as ActivityNotFoundException
      * when no app handles the URL, is logged and returns false.
      */
-    fun openInBrowser(manager: VideoCloseController, url: String, isMraid: Boolean): Boolean {
+    fun openInBrowser(manager: VisxAdController, url: String, isMraid: Boolean): Boolean {
         return try {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             AndroidUtils.startActivity(manager.context, browserIntent)

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.preference.PreferenceManager
-import app.ad.manager.VideoCloseController
-import app.layout.DisplayProperties
+import app.ad.manager.VisxAdController
+import app.layout.LayoutUtils
 import app.logging.Logger2
 import app.orientation.OrientationHelper
 import org.json.JSONException
@@ -76,7 +76,7 @@ class EnvironmentInfo {
     /**
      * JSONObject.put replaces existing keys, so calling this again overwrites the earlier values.
      */
-    fun collect(manager: VideoCloseController) {
+    fun collect(manager: VisxAdController) {
         val context = manager.context
 
         put2(Category.APP, "platform", manager.adEnvironment)
@@ -93,7 +93,7 @@ class EnvironmentInfo {
         val packageInfo : PackageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         // ApplicationInfo.minSdkVersion exists only from API 24 (N); older devices report 1.
         put2(Category.APP, "minTarget", if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            packageInfo.applicationInfo.minSdkVersion.toLong()
+            packageInfo.applicationInfo!!.minSdkVersion.toLong()
         } else {
             1L
         })
@@ -105,8 +105,8 @@ class EnvironmentInfo {
         put2(Category.DEVICE, "orientation", OrientationHelper.getOrientationName(context))
         put2(Category.DEVICE, "screenSize",
                 JSONObject().apply {
-                    put("width", DisplayProperties.getAbsoluteSize(context).width.toDouble())
-                    put("height", DisplayProperties.getAbsoluteSize(context).height.toDouble())
+                    put("width", LayoutUtils.getAbsoluteSize(context).width.toDouble())
+                    put("height", LayoutUtils.getAbsoluteSize(context).height.toDouble())
                 })
         put2(Category.DEVICE, "manufacturer", Build.MANUFACTURER)
         put2(Category.DEVICE, "model", Build.MODEL)
@@ -115,10 +115,10 @@ class EnvironmentInfo {
 
         // Stores the anchor view's simple class name, or an empty string when there is no anchor
         // view.
-        put2(Category.PLACEMENT, "anchorViewType", manager.anchorView?.let { it::class.java.simpleName } ?: "")
+        put2(Category.PLACEMENT, "anchorViewType", manager.viewElement?.let { it::class.java.simpleName } ?: "")
         put2(Category.PLACEMENT, "publisherSize", JSONObject().apply {
-            put("width", manager.anchorOffset)
-            put("height", manager.publisherHeight)
+            put("width", manager.storedWidth)
+            put("height", manager.storedHeight)
         })
         put2(Category.PLACEMENT, "isMediation", false)
         put2(Category.PLACEMENT, "auid", manager.adUnitId)

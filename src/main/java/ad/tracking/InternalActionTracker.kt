@@ -91,10 +91,10 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                     if (ads != null && ads.isNotEmpty()) {
                         // Clear previous ad container state
                         manager.adContainer?.removeAllViews()
-                        manager.jsBridge.reset()
+                        manager.jsBridge.clearExitAlertData()
 
                         val tracker = manager.internalTracker
-                        val actionTracker = manager.getActionTracker()
+                        val actionTracker = manager.actionTracker
                         manager.interstitialView = AdValidator(adResponse, manager, tracker, actionTracker)
                     }
                 } catch (e: JSONException) {
@@ -107,11 +107,11 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                     // Header Bidding path
                     manager.markupHtml = adResponseBody
                     // The price is unknown on this path, so NaN is passed rather than zero.
-                    manager.getActionTracker().onAdResponseReceived(manager, Double.NaN, "EUR")
+                    manager.actionTracker.onAdResponseReceived(manager, Double.NaN, "EUR")
                     logEvent("AdResponseReceived VIS.X SDK HeaderBidding enabled with price: ${null as String?} currency: ", "onAdResponseReceived")
                 } else {
                     // Standard path
-                    manager.getActionTracker().onAdResponseReceived(manager, Double.NaN, "EUR")
+                    manager.actionTracker.onAdResponseReceived(manager, Double.NaN, "EUR")
                     logEvent("AdResponseReceived", "onAdResponseReceived")
 
                     // The markup is stored whether or not rendering starts. With webViewSize still
@@ -158,7 +158,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
     }
 
     override fun onAdRequestStarted(visxAdManager: VisxAdManager) {
-        manager.getActionTracker().onAdRequestStarted(manager)
+        manager.actionTracker.onAdRequestStarted(manager)
         logEvent("AdRequestStarted", "onAdRequestStarted()")
     }
 
@@ -170,11 +170,11 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
     }
 
     override fun onAdLoadingStarted(visxAdManager: VisxAdManager) {
-        manager.getActionTracker().onAdLoadingStarted(visxAdManager)
+        manager.actionTracker.onAdLoadingStarted(visxAdManager)
     }
 
     override fun onAdLoadingFinished(visxAdManager: VisxAdManager, message: String) {
-        manager.jsBridge.maxSize
+        manager.jsBridge.getMaxSize()
 
         // Initialize JS bridge placement info
         val placementEffect = manager.placementEffect
@@ -182,13 +182,13 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
         val effectName = if (placementEffect.isEmpty()) "none" else placementEffect
 
         // Width and height are passed twice, as both placement size and max size.
-        manager.jsBridge.getPlacementHandler().setPlacementEffect(
+        manager.jsBridge.placementEffectHandler.setPlacementEffect(
             manager, effectName,
             manager.widthPx.toString(), manager.heightPx.toString(),
             manager.widthPx.toString(), manager.heightPx.toString()
         )
 
-        manager.getActionTracker().onAdLoadingFinished(visxAdManager, message)
+        manager.actionTracker.onAdLoadingFinished(visxAdManager, message)
 
         val container = manager.adContainer
         if (container != null) {
@@ -238,11 +238,11 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
             manager.mraidContainer?.parent?.let { it.javaClass.simpleName }.toString()
         )
         manager.dataStore.put2(EnvironmentInfo.Category.CREATIVE, "maxSize", JSONObject().apply {
-            put("width", manager.jsBridge.getMaxWidth())
-            put("height", manager.jsBridge.getMaxHeight())
+            put("width", manager.jsBridge.placementWidth)
+            put("height", manager.jsBridge.placementHeight)
         })
 
-        ScrollNudger.instance.scheduleScroll(manager.anchorView)
+        manager.viewElement?.let { ScrollNudger.scheduleScroll(it) }
 
         // A loaded interstitial is switched to fullscreen unless it already is.
         if (manager.isInterstitial && !manager.isFullscreen) {
@@ -282,12 +282,12 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
         // isSdkReady acts as a remaining-attempts counter, and each failure uses one. At zero or
         // below the failure is final. For example, starting at 3, the third failure stops
         // retrying.
-        manager.isSdkReady--
-        if (manager.isSdkReady <= 0) {
-            manager.getActionTracker().onAdLoadingFailed(manager, errorMessage, code, isCustomError)
+        manager.sdkReadyState--
+        if (manager.sdkReadyState <= 0) {
+            manager.actionTracker.onAdLoadingFailed(manager, errorMessage, code, isCustomError)
             logEvent("AdLoadingFailed Maximum number of request tries exceeded, aborting. $errorMessage", "onAdLoadingFailed")
         } else if (isCustomError) {
-            manager.getActionTracker().onAdLoadingFailed(manager, errorMessage, code, true)
+            manager.actionTracker.onAdLoadingFailed(manager, errorMessage, code, true)
             logEvent("AdLoadingFailed Additional info: $errorMessage", "onAdLoadingFailed")
         } else {
             val warningMsg = "Failed to load ad, waiting to start next try in 1 seconds." + errorMessage
@@ -296,7 +296,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
             // tracker sees every failed attempt.
             manager.pendingRunnable = RefreshRunnable(manager)
             manager.mainHandler.postDelayed(manager.pendingRunnable!!, 1000L)
-            manager.getActionTracker().onAdLoadingFailed(manager, errorMessage, code, false)
+            manager.actionTracker.onAdLoadingFailed(manager, errorMessage, code, false)
             logEvent("AdLoadingFailed Additional info: $errorMessage", "onAdLoadingFailed")
         }
     }
@@ -347,7 +347,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
         // is reported once. lastEffect starts empty, so the first non-empty effect always passes.
         if (effect.isNotEmpty() && effect != lastEffect) {
             lastEffect = effect
-            manager.getActionTracker().onEffectChange(effect)
+            manager.actionTracker.onEffectChange(effect)
             logEvent("EffectChange: $effect", "onEffectChange")
         }
     }
@@ -357,7 +357,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
     }
 
     override fun onAdViewable() {
-        manager.getActionTracker().onAdViewable()
+        manager.actionTracker.onAdViewable()
     }
 
 }

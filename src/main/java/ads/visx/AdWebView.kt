@@ -22,17 +22,17 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import ui.dialog.AdState
 
-internal class AdWebView(context: Context, bridge: JavaScriptBridge?, visxAdSDKManager: VisxAdController) : WebView(context) {
+class AdWebView(context: Context, bridge: JavaScriptBridge?, visxAdSDKManager: VisxAdController) : WebView(context) {
     /**
      * Held weakly so this view does not keep the controller from being collected.
      */
-    private val managerRef: WeakReference<VisxAdController>
+    internal val managerRef: WeakReference<VisxAdController>
 
     private val density: Float
 
     init {
-        this.verticalScrollBarEnabled = false
-        this.horizontalScrollBarEnabled = false
+        this.isVerticalScrollBarEnabled = false
+        this.isHorizontalScrollBarEnabled = false
         val webSettings = settings
         webSettings.javaScriptEnabled = true
         // Lets ad media start playing without a tap.
@@ -117,7 +117,7 @@ internal class AdWebView(context: Context, bridge: JavaScriptBridge?, visxAdSDKM
         exposureObservable.exposedPercentage = percentage
         val listeners: MutableList<ExposureListener> = exposureObservable.listeners
         for (listener in listeners) {
-            listener.onExposureChanged(percentage)
+            listener.onScrollProgress(percentage)
         }
     }
 

@@ -24,14 +24,14 @@ import app.ad.manager.VisxAdController
 import app.ad.manager.VolumeCallback
 import app.layout.LayoutParamsHelper
 import app.layout.LayoutUtils
-import app.logging.Logger
+import app.logging.Logger2
 import app.logging.LogLevel
 import app.logging.LogTarget
 import app.mirevel.ClickHandler
 import app.obstruction.AnchorObstructionListener
 import app.scroll.ScrollParentFinder
 import ui.dialog.AdState
-import app.volume.VolumeObserver
+import media.VolumeHelperUtils
 import com.iab.omid.library.yoc.Omid
 import com.iab.omid.library.yoc.adsession.AdSessionConfiguration
 import com.iab.omid.library.yoc.adsession.AdSessionContext
@@ -58,7 +58,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
      * Remote-only warning, shared by both onReceivedError overloads and the renderer-crash path.
      */
     private fun logWebViewError(logMessage: String, logName: String) {
-        Logger.logEntry(
+        Logger2.logEntry(
             LogTarget.REMOTE_LOGGING,
             LOG_TAG, "WebViewHasFailed : $logMessage", LogLevel.WARNING,
             logName,
@@ -72,7 +72,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
      */
     private fun handleUrlLoading(url: String?): Boolean {
         if (url.isNullOrEmpty()) {
-            Logger.logEntry(
+            Logger2.logEntry(
                 LogTarget.CONSOLE_REMOTE_LOGGING,
                 LOG_TAG,
                 "URL null or empty",
@@ -101,7 +101,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
     }
 
     override fun onLoadResource(view: WebView, url: String) {
-        Logger.info("CustomWebViewClient onLoadResource: $url")
+        Logger2.info("CustomWebViewClient onLoadResource: $url")
         super.onLoadResource(view, url)
         val jsBridge = manager.jsBridge
         val clickableUrls = jsBridge?.landingPageUrls
@@ -119,7 +119,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             manager.actionTracker.onAdClicked()
             manager.internalTracker.onAdClicked()
             manager.internalTracker.onAdClosed()
-            ClickHandler.openLink(manager, newUrl, false)
+            with(ClickHandler) { manager.openLink(newUrl, false) }
         }
     }
 
@@ -195,7 +195,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             errorMessage =
                 "Web content rendering process killed: WebView removed from view hierarchy: " + view.hashCode() + " detail: " + detail
             logWebViewError(errorMessage, "onRenderProcessGone")
-            Logger.logEntry(
+            Logger2.logEntry(
                 LogTarget.CONSOLE_REMOTE_LOGGING,
                 LOG_TAG,
                 "AdRenderingFailedWithException : $errorMessage",
@@ -205,15 +205,15 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             )
             return true
         }
-        Logger.logEntry(
+        Logger2.logEntry(
             LogTarget.REMOTE_ERROR,
             LOG_TAG,
-            "AdViewCrashed : $errorMessage AdUnitID: ${manager.adUnitId} AdvertiserID: ${manager.advertiserId}",
+            "AdViewCrashed : $errorMessage AdUnitID: ${manager.adUnitId} AdvertiserID: ${manager.getAdvertiserId()}",
             LogLevel.ERROR,
             "onRenderProcessGone",
             manager
         )
-        Logger.logEntry(
+        Logger2.logEntry(
             LogTarget.CONSOLE_REMOTE_ERROR,
             LOG_TAG,
             "WebViewHasFailed : $errorMessage",
@@ -235,7 +235,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             super.onPageFinished(view, url)
             // The init script must run before the state is set and the ready event fires, so MRAID
             // listeners see a configured bridge when 'ready' arrives.
-            webView.runJs(manager.initScript)
+            webView.runJs(manager.getInitScript())
             webView.setState(AdState.DEFAULT)
             webView.runJs("mraid.fireEvent('ready');")
             webView.absoluteScreenSize
@@ -253,11 +253,11 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                     val context = manager.context
                     if (manager.volumeObserver == null) {
                         val callback = VolumeCallback(manager)
-                        if (VolumeObserver.handler == null) {
-                            VolumeObserver.handler = Handler(Looper.getMainLooper())
+                        if (VolumeHelperUtils.volumeHandler == null) {
+                            VolumeHelperUtils.volumeHandler = Handler(Looper.getMainLooper())
                         }
                         (context as Activity).volumeControlStream = AudioManager.STREAM_MUSIC
-                        val observer = VolumeObserver.SystemSettingsObserver(VolumeObserver.handler, callback)
+                        val observer = VolumeHelperUtils.VolumeObserver(VolumeHelperUtils.volumeHandler, callback)
                         context.applicationContext.contentResolver
                             .registerContentObserver(Settings.System.CONTENT_URI, true, observer)
                         manager.volumeObserver = observer
@@ -270,12 +270,12 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
 
             // Only non-interstitial ads without an anchor get one detected. If no scroll parent
             // exists, the missing understitial effect is logged and anchorView stays null.
-            if (manager.anchorView == null && !manager.isInterstitial) {
-                if (ScrollParentFinder.findScrollParent(manager.contentView()) != null) {
-                    manager.anchorView =
-                        ScrollParentFinder.findScrollParent(manager.contentView().parent as ViewGroup)
+            if (manager.viewElement == null && !manager.isInterstitial) {
+                if (ScrollParentFinder.findScrollParent(manager.b()) != null) {
+                    manager.viewElement =
+                        ScrollParentFinder.findScrollParent(manager.b().parent as ViewGroup)
                 } else {
-                    Logger.logEntry(
+                    Logger2.logEntry(
                         LogTarget.REMOTE_LOGGING,
                         "VisxAdSDKManager",
                         "AnchorViewNotFound : Understitial effect cannot be applied. There is no AnchorView in the view hierarchy as a parent view",
@@ -285,7 +285,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                 }
             }
             // Computed after anchor detection because the root rect depends on anchorView.
-            webView.defaultPosition = LayoutUtils.getRootViewRect(manager.context, manager.anchorView)
+            webView.setDefaultPosition(LayoutUtils.getRootViewRect(manager.context, manager.viewElement))
 
             // Activate Open Measurement and start an HTML ad session
             val appContext = manager.context.applicationContext
@@ -325,7 +325,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                 omidContext.registerReceiver(ScreenStateReceiver(), screenFilter)
             }
             if (!omidManager.a) {
-                Logger.logEntry(
+                Logger2.logEntry(
                     LogTarget.REMOTE_LOGGING,
                     "OMSDKUtil",
                     "OMContextFailed : Open Measurement SDK failed to activate",
@@ -334,7 +334,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                     manager
                 )
             } else {
-                Logger.logEntry(
+                Logger2.logEntry(
                     LogTarget.CONSOLE_REMOTE_LOGGING,
                     "OMSDKUtil",
                     "OMInitialized",
@@ -348,7 +348,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             val configuration = try {
                 AdSessionConfiguration(Owner.NONE)
             } catch (e: IllegalArgumentException) {
-                Logger.logEntry(
+                Logger2.logEntry(
                     LogTarget.REMOTE_LOGGING,
                     "OMSDKUtil",
                     "OMConfigurationFailed: OMSDK Error: Supplied impression owner is null: " + Log.getStackTraceString(e),
@@ -367,7 +367,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                 }
                 Partner()
             } catch (e: IllegalArgumentException) {
-                Logger.logEntry(
+                Logger2.logEntry(
                     LogTarget.REMOTE_LOGGING,
                     "OMSDKUtil",
                     "OMPartnerUnknown: OMSDK Error: Partner name and/or version name not found: " + Log.getStackTraceString(e),
@@ -420,7 +420,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                     )
                 }
             }
-            Logger.logEntry(
+            Logger2.logEntry(
                 LogTarget.CONSOLE_REMOTE_LOGGING,
                 "VisxAdSDKManager",
                 "OMSessionStarted",
@@ -428,7 +428,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                 "startOMSDKSession",
                 manager
             )
-            Logger.logEntry(
+            Logger2.logEntry(
                 LogTarget.CONSOLE_REMOTE_LOGGING,
                 LOG_TAG,
                 "WebViewDidFinishLoading",

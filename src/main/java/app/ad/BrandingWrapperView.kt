@@ -16,12 +16,12 @@ import app.logging.Logger2
  * Vertical stack at full width and content height. The advertising label is always kept first and
  * the brand markup last.
  */
-class BrandingWrapperView(private val manager: VisxAdController) : LinearLayout(manager.requireContext()) {
+class BrandingWrapperView(private val manager: VisxAdController) : LinearLayout(manager.context) {
 
-    private var advertisingLabelHeight: Int = 0
-    private var brandMarkupHeight: Int = 0
-    private var advertisingLabelWebView: WebView? = null
-    private var brandMarkupWebView: WebView? = null
+    internal var advertisingLabelHeight: Int = 0
+    internal var brandMarkupHeight: Int = 0
+    internal var advertisingLabelWebView: WebView? = null
+    internal var brandMarkupWebView: WebView? = null
 
     init {
         setOrientation(VERTICAL)
@@ -102,7 +102,7 @@ class BrandingWrapperView(private val manager: VisxAdController) : LinearLayout(
                 )
             }
             advertisingLabelHeight = 0
-            val actionTracker = manager.getActionTracker()
+            val actionTracker = manager.actionTracker
             // Reported height is the ad plus brand markup only. For example, heightPx 250 and
             // brandMarkupHeight 20 report 270.
             actionTracker.onAdSizeChanged(manager.widthPx, manager.heightPx + brandMarkupHeight)
@@ -170,7 +170,7 @@ class BrandingWrapperView(private val manager: VisxAdController) : LinearLayout(
                     )
                 }
                 brandMarkupHeight = 0
-                val actionTracker = manager.getActionTracker()
+                val actionTracker = manager.actionTracker
                 // Reported height is the ad plus label only. For example, heightPx 250 and
                 // advertisingLabelHeight 30 report 280.
                 actionTracker.onAdSizeChanged(manager.widthPx, manager.heightPx + advertisingLabelHeight)

@@ -17,7 +17,7 @@ class ContainerCallbackImpl(private val manager: VisxAdController) : VisxAdConta
         if (webView != null) {
             val stringValue = orientation ?: "none"
             var value = "1"
-            val contentResolver = manager.requireContext().getContentResolver()
+            val contentResolver = manager.context.getContentResolver()
             // The second argument is "0" when system auto-rotate is on, and "1" when it is off or
             // the setting is absent.
             if (Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 1) {
@@ -57,7 +57,7 @@ class ContainerCallbackImpl(private val manager: VisxAdController) : VisxAdConta
             manager.webView?.setState(state)
         }
         if (!manager.isInterstitial) {
-            manager.getActionTracker().onAdResumeApplication()
+            manager.actionTracker.onAdResumeApplication()
             manager.internalTracker.onAdResumeApplication()
         }
     }
@@ -79,6 +79,6 @@ class ContainerCallbackImpl(private val manager: VisxAdController) : VisxAdConta
                 manager.webView?.setState(state)
             }
         }
-        manager.destroy()
+        manager.f()
     }
 }

@@ -13,9 +13,9 @@ import app.scroll.UnderstitialHandler
  * setCallback must be called before any size, configuration or notify event arrives. Otherwise the
  * lateinit callback throws.
  */
-class VisxAdContainer(manager: VisxAdController) : RelativeLayout(manager.requireContext()) {
+class VisxAdContainer(manager: VisxAdController) : RelativeLayout(manager.context) {
 
-    private lateinit var callback: ContainerCallback
+    internal lateinit var callback: ContainerCallback
     var modalViewCallback: ModalViewCallback? = null
     var understitialHandler: UnderstitialHandler? = null
     private var sizeReported = false

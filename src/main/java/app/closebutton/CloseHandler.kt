@@ -7,7 +7,7 @@ import app.ad.manager.VisxAdController
 import app.layout.LayoutParamsHelper
 import app.logging.LogLevel
 import app.logging.LogTarget
-import app.logging.Logger
+import app.logging.Logger2
 import ui.dialog.AdState
 
 abstract class CloseHandler {
@@ -21,6 +21,13 @@ abstract class CloseHandler {
                     visxAdController
                 )
             }
+        }
+
+        /** The creative closed its ad: the app and the internal tracker hear of it. */
+        @JvmStatic
+        fun handleClose(visxAdController: VisxAdController) {
+            visxAdController.actionTracker.onAdClosed()
+            visxAdController.internalTracker.onAdClosed()
         }
 
         @JvmStatic
@@ -66,7 +73,7 @@ abstract class CloseHandler {
                 }
             } else {
                 val msg = "VisxAdView is null."
-                Logger.log(LogTarget.REMOTE_ERROR, "CloseHandler", "CloseButtonFailed : $msg", LogLevel.ERROR, "setCloseButtonVisibility", visxAdController)
+                Logger2.logEntry(LogTarget.REMOTE_ERROR, "CloseHandler", "CloseButtonFailed : $msg", LogLevel.ERROR, "setCloseButtonVisibility", visxAdController)
             }
         }
 

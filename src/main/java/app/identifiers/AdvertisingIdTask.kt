@@ -2,10 +2,10 @@ package app.identifiers
 
 import android.os.Handler
 import android.os.Looper
-import app.ad.manager.AdManager
+import app.ad.manager.VisxAdController
 import app.logging.LogLevel
 import app.logging.LogTarget
-import app.logging.Logger
+import app.logging.Logger2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 import util.EnvironmentInfo
 
 object AdvertisingIdTask {
-    fun startAdvertisingIdTask(controller: AdManager) {
+    fun startAdvertisingIdTask(controller: VisxAdController) {
         // Each call gets its own single-thread executor. The ID lookup blocks and throws
         // IllegalStateException on the main thread, so it runs here.
         val executor = Executors.newSingleThreadExecutor()
@@ -24,8 +24,8 @@ object AdvertisingIdTask {
         }
     }
 
-    private fun logWarning(controller: AdManager, message: String) {
-        Logger.logEntry(
+    private fun logWarning(controller: VisxAdController, message: String) {
+        Logger2.logEntry(
             LogTarget.CONSOLE_REMOTE_LOGGING,
             "AdvertisingIDTask",
             message,
@@ -37,14 +37,14 @@ object AdvertisingIdTask {
 
     private fun fetchAdvertisingId(
         provider: Int,
-        controller: AdManager,
+        controller: VisxAdController,
         executor: ExecutorService
     ) {
         // Only provider 1111 is handled. Any other value logs a warning and goes straight to
         // initAdView.
         if (provider != 1111) {
             // No Advertiser Provider exists corresponding to this provider int.
-            Logger.logEntry(
+            Logger2.logEntry(
                 LogTarget.CONSOLE_REMOTE_LOGGING,
                 "AdvertisingIDTask",
                 "No Advertisement Provider found",
@@ -61,10 +61,10 @@ object AdvertisingIdTask {
                 if (adInfo.isLimitAdTrackingEnabled) {
                     logWarning(controller, "User has limited ad tracking - not using advertiser ID.")
                     controller.limitAdTracking = true
-                    controller.dataStore.put(EnvironmentInfo.Category.USER, "isLMT", true)
+                    controller.dataStore.put2(EnvironmentInfo.Category.USER, "isLMT", true)
                 } else {
                     controller.adTrackingAllowed = true
-                    controller.dataStore.put(EnvironmentInfo.Category.USER, "isLMT", false)
+                    controller.dataStore.put2(EnvironmentInfo.Category.USER, "isLMT", false)
                 }
                 val advertiserID = adInfo.id
                 controller.setAdvertiserId(advertiserID)

@@ -1,16 +1,16 @@
 package app.identifiers
 
-import app.ad.manager.AdManager
+import app.ad.manager.VisxAdController
 import app.appset.MessageBuilder
 import app.logging.LogLevel
 import app.logging.LogTarget
-import app.logging.Logger
+import app.logging.Logger2
 import com.google.android.gms.appset.AppSet
 import com.google.android.gms.appset.AppSetIdInfo
 import util.EnvironmentInfo
 
 object AppSetIdTask {
-    fun fetchAppSetId(controller: AdManager) {
+    fun fetchAppSetId(controller: VisxAdController) {
         val client = AppSet.getClient(controller.context)
 
         // Play Services Task listeners added without an executor run on the main thread. Both the
@@ -21,7 +21,7 @@ object AppSetIdTask {
                 // This is read back from the controller after onAppSetIdSuccess assigned it, then
                 // copied into the USER data under "id".
                 val appSetId = controller.appSetId
-                controller.dataStore.put(EnvironmentInfo.Category.USER, "id", appSetId)
+                controller.dataStore.put2(EnvironmentInfo.Category.USER, "id", appSetId)
                 controller.initAdView()
             }
             .addOnFailureListener { exception ->
@@ -29,15 +29,15 @@ object AppSetIdTask {
             }
     }
 
-    private fun onAppSetIdSuccess(controller: AdManager, appSetIdInfo: AppSetIdInfo) {
+    private fun onAppSetIdSuccess(controller: VisxAdController, appSetIdInfo: AppSetIdInfo) {
         // The scope is read but not used.
         appSetIdInfo.scope
 
         controller.appSetId = appSetIdInfo.id
     }
 
-    private fun onAppSetIdFailure(controller: AdManager, exception: Exception) {
-        Logger.logEntry(
+    private fun onAppSetIdFailure(controller: VisxAdController, exception: Exception) {
+        Logger2.logEntry(
             LogTarget.CONSOLE_REMOTE_LOGGING,
             "AppSetIDTask",
             MessageBuilder.newTaggedBuilder("AppSetIDTask", "TAG", "App Set ID acquisition procedure fails - not using appSetId. Exception:")

@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import ads.visx.AdWebView
-import app.ad.AdContainer
+import app.ad.VisxAdContainer
 import app.ad.BrandingWrapperView
-import app.ad.manager.AdController
+import app.ad.manager.VisxAdController
 import app.layout.LayoutUtils.dipToPixels
 import app.layout.LayoutUtils.getInterstitialRect
 import ui.dialog.AdState
@@ -23,7 +23,7 @@ object LayoutParamsHelper {
             var layoutParams = view.layoutParams
             if (layoutParams == null && view is AdWebView) {
                 layoutParams = RelativeLayout.LayoutParams(width, height)
-            } else if (layoutParams == null && (view is AdContainer || view is BrandingWrapperView)) {
+            } else if (layoutParams == null && (view is VisxAdContainer || view is BrandingWrapperView)) {
                 layoutParams = LinearLayout.LayoutParams(width, height)
             } else if (layoutParams != null) {
                 layoutParams.width = width
@@ -35,7 +35,7 @@ object LayoutParamsHelper {
         }
     }
 
-    fun updateVisibility(adController: AdController) {
+    fun updateVisibility(adController: VisxAdController) {
         // A width or height of 1, or the expanded state, resizes the web view to the full window.
         // Without a web view, the container is hidden instead.
         if (adController.widthPx == 1
@@ -56,7 +56,7 @@ object LayoutParamsHelper {
         }
     }
 
-    fun applyLayoutParams(adController: AdController, params: ViewGroup.LayoutParams?) {
+    fun applyLayoutParams(adController: VisxAdController, params: ViewGroup.LayoutParams?) {
         if (adController.webView != null && adController.adContainer != null) {
             adController.webView?.layoutParams = params
             // -2 is WRAP_CONTENT, so the container follows the web view's new size.
@@ -64,7 +64,7 @@ object LayoutParamsHelper {
         }
     }
 
-    fun resizeToContainer(adController: AdController) {
+    fun resizeToContainer(adController: VisxAdController) {
         if (adController.adContainer == null) {
             return
         }
@@ -78,7 +78,7 @@ object LayoutParamsHelper {
     /**
      *Resize the ad to fit on the screen.
      */
-    fun updateLayoutSize(adController: AdController) {
+    fun updateLayoutSize(adController: VisxAdController) {
         val layoutParams = adController.webView?.layoutParams
         if(adController.isInterstitial){
             val interstitialBound = getInterstitialRect(adController.context)

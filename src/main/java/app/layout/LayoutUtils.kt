@@ -19,9 +19,9 @@ import android.widget.ListView
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.ad.manager.AdController
+import app.ad.manager.VisxAdController
 import app.logging.Logger2
-import util.AdDataStore.Category
+import util.EnvironmentInfo.Category
 import util.SizeMode
 import kotlin.math.roundToInt
 
@@ -108,7 +108,7 @@ object LayoutUtils {
      * -1.0, and interstitials force a report. The result is the container size in dips, or 0 by 0
      * without a container.
      */
-    fun getViewSize(adController: AdController): Size {
+    fun getViewSize(adController: VisxAdController): Size {
         adController.webView?.let { webView ->
             val isInterstitial = adController.isInterstitial
             webView.exposureThread?.exposureTracker?.apply {
@@ -239,7 +239,7 @@ object LayoutUtils {
      * the requested size directly. Except for interstitials, the source used is recorded as
      * actualSizeModifier.
      */
-    fun getAdSize(adController: AdController): Size {
+    fun getAdSize(adController: VisxAdController): Size {
         var width = 0
         var height = 0
 
@@ -247,25 +247,25 @@ object LayoutUtils {
             val interstitialRect = getInterstitialRect(adController.context)
             width = interstitialRect.width()
             height = interstitialRect.height()
-        } else if (adController.isUniversalAd) {
-            val parentView: View? = if (adController.anchorView != null) {
+        } else if (adController.isUniversalAd()) {
+            val parentView: View? = if (adController.viewElement != null) {
                 // A scrolling anchor is measured itself (API_SCALED). Otherwise the ad view's
                 // parent, or the parent of mraidContainer, is measured (CONTAINER).
-                if (adController.anchorView is ScrollView
-                    || adController.anchorView is RecyclerView
-                    || adController.anchorView is NestedScrollView
-                    || adController.anchorView is ListView
-                    || adController.anchorView is GridView
+                if (adController.viewElement is ScrollView
+                    || adController.viewElement is RecyclerView
+                    || adController.viewElement is NestedScrollView
+                    || adController.viewElement is ListView
+                    || adController.viewElement is GridView
                 ) {
                     adController.dataStore.put2(
                         Category.PLACEMENT, "actualSizeModifier", SizeMode.API_SCALED.name
                     )
-                    adController.anchorView
+                    adController.viewElement
                 } else {
                     adController.dataStore.put2(
                         Category.PLACEMENT, "actualSizeModifier", SizeMode.CONTAINER.name
                     )
-                    adController.getAdView().parent as View?
+                    adController.b().parent as View?
                 }
             } else {
                 adController.dataStore.put2(
@@ -277,7 +277,7 @@ object LayoutUtils {
             val parentHeight = parentView?.height ?: 0
             // Width prefers the ad view's direct parent even when the height came from a scrolling
             // anchor.
-            val parentWidth = (adController.getAdView().parent as View?)?.width ?: (parentView?.width ?: 0)
+            val parentWidth = (adController.b().parent as View?)?.width ?: (parentView?.width ?: 0)
             var offsetsHeight = adController.offsets
 
             // A 600 px parent with offsets 50 and 20 gives 530.
@@ -355,11 +355,11 @@ object LayoutUtils {
                     // Final fallback: the requested size. The width is taken from anchorOffset,
                     // and widthPx and heightPx keep the unscaled values.
                     adController.isLoadedFlag = true
-                    height = (adController.requestedHeight * adController.density).toInt()
+                    height = (adController.storedHeight * adController.density).toInt()
 
-                    width = (adController.anchorOffset * adController.density).toInt()
-                    adController.widthPx = adController.anchorOffset
-                    adController.heightPx = adController.requestedHeight
+                    width = (adController.storedWidth * adController.density).toInt()
+                    adController.widthPx = adController.storedWidth
+                    adController.heightPx = adController.storedHeight
 
                     adController.dataStore.put2(
                         Category.PLACEMENT, "actualSizeModifier", SizeMode.PUBLISHER.name
@@ -367,8 +367,8 @@ object LayoutUtils {
                 }
             }
         } else {
-            height = (adController.requestedHeight * adController.density).toInt()
-            width = (adController.anchorOffset * adController.density).toInt()
+            height = (adController.storedHeight * adController.density).toInt()
+            width = (adController.storedWidth * adController.density).toInt()
 
             adController.dataStore.put2(
                 Category.PLACEMENT, "actualSizeModifier", SizeMode.PUBLISHER.name
@@ -406,10 +406,10 @@ object LayoutUtils {
         }
     }
 
-    fun getViewOffset(adController: AdController): Point {
+    fun getViewOffset(adController: VisxAdController): Point {
         val offset = Point(0, 0)
 
-        val rootViewRect = getRootViewRect(adController.context, adController.anchorView)
+        val rootViewRect = getRootViewRect(adController.context, adController.viewElement)
         val webViewLocation = IntArray(2)
         adController.webView?.getLocationOnScreen(webViewLocation)
 
@@ -428,7 +428,7 @@ object LayoutUtils {
         var rootRect = Rect()
         if (isActivityOrApplication(context)) {
             val mRootView =
-                (context as Activity).findViewById<View>(android.R.id.content).rootView
+                (context as Activity).findViewById<View>(android.R.id.content)!!.rootView
             val mRootViewLocation = IntArray(2)
             mRootView.getLocationOnScreen(mRootViewLocation)
             rootRect = Rect(

@@ -1,19 +1,19 @@
 package app.layout
 
-import app.ad.manager.AdController
+import app.ad.manager.VisxAdController
 import app.layout.LayoutParamsHelper.setLayoutSize
 import app.layout.LayoutUtils.dipToPixels
-import app.scroll.ScrollHandlerHelper
+import app.scroll.UnderstitialHandler.ScrollHandlerHelper
 
 object RefreshHelper {
     /**
      * Posted to the UI thread because it changes view layout.
      */
-    fun refreshAd(adController: AdController, shouldInvalidate: Boolean, shouldResetScrollTracker: Boolean) {
+    fun refreshAd(adController: VisxAdController, shouldInvalidate: Boolean, shouldResetScrollTracker: Boolean) {
         adController.runOnUiThread(Runnable { doRefresh(adController, shouldInvalidate, shouldResetScrollTracker) })
     }
 
-    private fun doRefresh(adController: AdController, shouldInvalidate: Boolean, shouldResetScrollTracker: Boolean) {
+    private fun doRefresh(adController: VisxAdController, shouldInvalidate: Boolean, shouldResetScrollTracker: Boolean) {
         // Does nothing until both the web view and the container exist.
         if (adController.webView == null || adController.adContainer == null) {
             return

@@ -1,16 +1,16 @@
 package app.logging
 
 import android.util.Log
-import manager.AdManager
+import app.ad.manager.VisxAdController
 import util.AndroidUtils
 
 object Logger2 {
 
-    fun logInfo(msg: String) {
+    fun info(msg: String) {
         Log.i("VISX_SDK --->", msg)
     }
 
-    fun logWarning(msg: String) {
+    fun warn(msg: String) {
         Log.w("VISX_SDK --->", msg)
     }
 
@@ -29,22 +29,28 @@ object Logger2 {
         Log.i("VISX_SDK --->", message)
     }
 
-    fun log(
-        logType: LogTarget, className: String, message: String,
-        level: LogLevel, methodName: String, manager: AdManager
+    fun logEntry(
+        logType: LogTarget, className: String?, message: String?,
+        level: LogLevel, methodName: String?, manager: VisxAdController?
     ) {
         // Only the CONSOLE target writes to logcat here; the labels below are built for every
         // target.
         if (logType == LogTarget.CONSOLE) {
-            logAtLevel(message, level)
+            logAtLevel(message.toString(), level)
         }
+        // Labels and remote logs need the controller.
+        if (manager == null) return
         //Setting labels
         val labels = LogLabels()
-        labels.labelsMap["context"] = className
+        labels.labelsMap["context"] = className.toString()
         labels.labelsMap["adUnitId"] = manager.adUnitId
         // A null app name falls back to fixed text, so no label value is null.
         labels.labelsMap["appName"] =
-            AndroidUtils.getAppName(manager.getContext()) ?: "App name could not be acquired"
+            AndroidUtils.getAppName(manager.context) ?: "App name could not be acquired"
         val remoteLogWriter = manager.remoteLogWriter
+        // Error targets are also written to the remote error and log endpoints.
+        if (logType == LogTarget.REMOTE_ERROR || logType == LogTarget.CONSOLE_REMOTE_ERROR) {
+            remoteLogWriter?.sendLog(manager, message.toString(), methodName.toString(), labels.labelsMap)
+        }
     }
 }

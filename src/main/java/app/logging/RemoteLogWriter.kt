@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.TimeZone
-import manager.AdManager
+import app.ad.manager.VisxAdController
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ object RemoteLogWriter {
      * Sends the message to the remote error and log endpoints and appends it to the local log file.
      */
     fun sendLog(
-        manager: AdManager,
+        manager: VisxAdController,
         message: String,
         methodName: String,
         additionalInfo: HashMap<String, String>?) {
@@ -68,7 +68,7 @@ object RemoteLogWriter {
         val easyHttpRequest = HttpRequest(errorResponseHandler)
         easyHttpRequest.sendRequest(
             HttpRequest.Method.POST,
-            "https://logging.example/remote-logging/remote-error",
+            System.getProperty("visx.logging.url", "https://logging.example") + "/remote-logging/remote-error",
             data
         )
 
@@ -121,11 +121,11 @@ object RemoteLogWriter {
 
         logsRequest.sendRequest(
             HttpRequest.Method.POST,
-            "https://logging.example/remote-logging/remote-logs",
+            System.getProperty("visx.logging.url", "https://logging.example") + "/remote-logging/remote-logs",
             data
         )
 
-        val context = manager.getContext()
+        val context = manager.context
 
         /**
          * Files created by openFileOutput() are private to the application.

@@ -27,10 +27,10 @@ object ClickHandler {
             .apply {
                 setTitle(dialogConfig.title)
                 setMessage(dialogConfig.message)
-                setPositiveButton(dialogConfig.okLabel) { dialog, _ ->
+                setPositiveButton(dialogConfig.oKButtonLabel) { dialog, _ ->
                     confirmAndOpenLink(uri, needsConfirmation, dialog)
                 }
-                setNegativeButton(dialogConfig.cancelLabel, ClickHandler::dismissDialog)
+                setNegativeButton(dialogConfig.cancelButtonLabel, ClickHandler::dismissDialog)
             }.show()
     }
 

@@ -70,15 +70,15 @@ object ExpandHandler {
             adContainer?.bringToFront()
             mraidWebView.isClickable = true
             mraidWebView.isLongClickable = true
-            viewabilityMonitor?.apply()
+            viewabilityMonitor?.applyOrientation()
             viewabilityMonitor?.handled = true
             CloseHandler.setCloseRegionActive2(this, true)
-            mraidWebView.state = AdState.EXPANDED
+            mraidWebView.setState(AdState.EXPANDED)
             adState = AdState.EXPANDED
             // The container is registered under adUnitId before the modal activity is started with
             // the same id.
-            VisxAdController.activeAdViews[adUnitId] = adContainer
-            VisxExpandAdModalActivity.a(context, adUnitId)
+            adContainer?.let { VisxAdController.auxiliaryMap[adUnitId] = it }
+            VisxExpandAdModalActivity.start(context, adUnitId)
             actionTracker.onAdLeftApplication()
             internalTracker.onAdLeftApplication()
             Logger2.logEntry(LogTarget.REMOTE_LOGGING, "ExpandHandler", "MraidExpandSuccess", LogLevel.DEBUG, "initExpand", this);
@@ -93,7 +93,7 @@ object ExpandHandler {
     fun VisxAdController.collapseAd() {
         // Clears the EXPANDED or RESIZED state on both the web view and the controller before the
         // modal is closed.
-        webView?.state = AdState.DEFAULT
+        webView?.setState(AdState.DEFAULT)
         adState = AdState.DEFAULT
         CloseHandler.setCloseRegionActive2(this, false)
         onModalClosed()

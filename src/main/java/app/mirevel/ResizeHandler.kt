@@ -96,7 +96,7 @@ class ResizeHandler {
         val monitor = manager.viewabilityMonitor
         // -999 means that no orientation has been saved
         if (monitor != null && monitor.savedOrientation != -999) {
-            monitor.manager.activity?.requestedOrientation = monitor.savedOrientation
+            monitor.visxAdController.activity?.requestedOrientation = monitor.savedOrientation
         }
         CloseHandler.setCloseRegionActive2(manager, false)
 
@@ -142,7 +142,7 @@ class ResizeHandler {
         }
 
         /* Clear properties related to resizing */
-        adView?.state = AdState.DEFAULT
+        adView?.setState(AdState.DEFAULT)
         manager.adState = AdState.DEFAULT
         resized = false
     }
@@ -347,7 +347,7 @@ class ResizeHandler {
                 if (adView != null) {
                     // The state is set right away, although the posted layout change may not have
                     // run yet.
-                    adView.state = AdState.RESIZED
+                    adView.setState(AdState.RESIZED)
                     manager.adState = AdState.RESIZED
                 }
                 Logger2.logEntry(LogTarget.REMOTE_LOGGING, "ResizeHandler", "MraidResizeSuccess", LogLevel.DEBUG, "initResize", manager)

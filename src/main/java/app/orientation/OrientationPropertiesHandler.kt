@@ -10,10 +10,10 @@ import app.layout.LayoutUtils
  * Locks the ad controller's activity to a requested orientation. A -999 savedOrientation means no
  * orientation has been saved yet.
  */
-class OrientationPropertiesHandler(private val visxAdController: VisxAdController) {
+class OrientationPropertiesHandler(internal val visxAdController: VisxAdController) {
 
-    private var orientation: String? = null
-    private var forced = false
+    internal var orientation: String? = null
+    internal var forced = false
     var savedOrientation = 0
         private set
     var handled = false
@@ -22,7 +22,7 @@ class OrientationPropertiesHandler(private val visxAdController: VisxAdControlle
         // Skipped only when forced is true and orientation is "none", which is the state reset()
         // leaves.
         if (!forced || orientation != "none") {
-            val activity = visxAdController.getActivity()
+            val activity = visxAdController.activity
             // The activity's requested orientation is captured once per reset. -11 is stored
             // instead when there is no activity.
             if (savedOrientation == -999) {

@@ -26,7 +26,7 @@ internal class StorePictureHandler(
      */
     override fun onResult(result: StoreResult?) {
         if (result == StoreResult.SUCCESS) {
-            manager.webView?.fireEvent("success", HashMap<String, String?>().also { it["action"] = "storePicture" })
+            manager.webView?.fireEvent("success", HashMap<String?, String?>().also { it["action"] = "storePicture" })
         } else {
             if (result?.message != null) {
                 manager.webView?.fireErrorEvent(result.message, "storePicture")
@@ -71,9 +71,9 @@ internal class StorePictureHandler(
         // For interstitials the context is removed from the session cache, so each cached entry
         // serves one dialog only.
         val localContext: Context = if (manager.isInterstitial) {
-            (VisxAdController.getSessionCache().remove("context.key") as Context?)!!
+            (VisxAdController.extraMap.remove("context.key") as Context?)!!
         } else {
-            manager.computedContext
+            manager.context
         }
 
         val alert = AlertDialog.Builder(localContext).create()

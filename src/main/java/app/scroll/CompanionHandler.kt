@@ -18,7 +18,7 @@ import app.layout.LayoutUtils
 import app.logging.LogLevel
 import app.logging.LogTarget
 import app.logging.Logger2
-import app.tracking.AnchorObstructionListener
+import app.obstruction.AnchorObstructionListener
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
 import ui.dialog.AdState
 import util.NumberParser
@@ -54,7 +54,7 @@ class CompanionHandler(
     private val scaledHeight = (parseSize(height) * (manager.density.toFloat()))
     private val scaledWidth = (parseSize(width) * (manager.density.toFloat()))
 
-    private var stickyActive = true
+    internal var stickyActive = true
 
     init {
         initialize()
@@ -101,7 +101,7 @@ class CompanionHandler(
 
     //Creates close button
     fun createCloseButton() {
-        closeButton = CloseButtonLayout.createCloseButton(manager, webView)
+        closeButton = CloseButtonLayout.CloseButtonFactory.createCloseButton(manager, webView)
         closeButton.setOnClickListener {
             (animateSlide("rising-up"))
             manager.webView?.let {
@@ -183,21 +183,21 @@ class CompanionHandler(
         anchorLayout = RelativeLayout(manager.context)
         val view = IntArray(2)
         // With no anchor view, the decor view height minus the navigation bar is used.
-        val anchorViewHeight = manager.anchorView?.height ?: relativeParent.height - LayoutUtils.getNavigationBarHeight(
+        val anchorViewHeight = manager.viewElement?.height ?: relativeParent.height - LayoutUtils.getNavigationBarHeight(
             manager.context)
         // Only the non-RecyclerView case takes off the navigation bar, e.g. 1000 - 48 + 20 = 972
         // px.
         val anchorLayoutHeight =
-            if(manager.anchorView is RecyclerView)
-                anchorViewHeight + manager.anchorHeightOffset
+            if(manager.viewElement is RecyclerView)
+                anchorViewHeight + manager.offsets[0]
             else
                 anchorViewHeight -
                         LayoutUtils.getNavigationBarHeight(manager.context) +
-                        manager.anchorHeightOffset
+                        manager.offsets[0]
 
         // The mirror is placed at the anchor's window y, or at the decor view's when there is no
         // anchor.
-        manager.anchorView?.getLocationInWindow(view) ?: relativeParent.getLocationInWindow(view)
+        manager.viewElement?.getLocationInWindow(view) ?: relativeParent.getLocationInWindow(view)
 
         anchorLayout?.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, anchorLayoutHeight)
         relativeParent.addView(anchorLayout)
@@ -223,10 +223,10 @@ class CompanionHandler(
                 anchorHeight = anchorLayout?.measuredHeight ?: 0
 
                 // Final resting y, e.g. 972 - 500 - 0 = 472 for a RecyclerView anchor.
-                targetY = if(manager.anchorView is RecyclerView)
-                    (anchorLayout?.measuredHeight ?: 0) - scaledHeight - manager.anchorBottomOffset
+                targetY = if(manager.viewElement is RecyclerView)
+                    (anchorLayout?.measuredHeight ?: 0) - scaledHeight - manager.offsets[1]
             else
-                    LayoutUtils.currentSize(manager).height - scaledHeight - manager.anchorBottomOffset
+                    LayoutUtils.getAbsoluteSize(manager.context).height - scaledHeight - manager.offsets[1]
 
                 // A resized or expanded ad dismisses the companion instead of showing it.
                 if (manager.adState == AdState.RESIZED || manager.adState == AdState.EXPANDED) {

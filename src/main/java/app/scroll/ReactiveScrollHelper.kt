@@ -23,10 +23,10 @@ internal object ReactiveScrollHelper {
     private var previousScrollY = 0
     private var currentScrollY = 0
     private var scrollDelta = 0
-    private var scrollStart = 0
+    internal var scrollStart = 0
 
     fun init(manager: VisxAdController) {
-        if (manager.anchorView == null || manager.webView == null) {
+        if (manager.viewElement == null || manager.webView == null) {
             logScrollFailure(
                 manager,
                 "AnchorView and/or VisxAdView and/or Context is NULL",
@@ -36,20 +36,20 @@ internal object ReactiveScrollHelper {
         }
         // getContext() must be an Activity here, or the cast throws.
         val display = LayoutUtils.getDisplay(
-            (manager.getContext() as Activity)
+            (manager.context as Activity)
         )
         val screenSize = Point()
         display?.getRealSize(screenSize)
-        when (manager.anchorView) {
+        when (manager.viewElement) {
             is ScrollView, is NestedScrollView -> {
                 // The height is the on-screen visible part of the anchor, so a partly off-screen
                 // anchor yields a smaller height and a larger maximum scroll.
-                val bounds = LayoutUtils.getGlobalVisibleRect(manager.anchorView!!)
+                val bounds = LayoutUtils.getGlobalVisibleRect(manager.viewElement!!)
                 val height = bounds.bottom - bounds.top
                 initScrollView(manager, height)
             }
             is RecyclerView -> {
-                val bounds = LayoutUtils.getGlobalVisibleRect(manager.anchorView!!)
+                val bounds = LayoutUtils.getGlobalVisibleRect(manager.viewElement!!)
                 val height = bounds.bottom - bounds.top
                 initRecyclerView(manager, height)
             }
@@ -66,9 +66,9 @@ internal object ReactiveScrollHelper {
 
     private fun initScrollView(manager: VisxAdController, height: Int) {
 
-        when (manager.anchorView) {
+        when (manager.viewElement) {
             is ScrollView -> {
-                val anchorScrollView = manager.anchorView as ScrollView
+                val anchorScrollView = manager.viewElement as ScrollView
                 // The largest scroll offset is the content height minus the visible height. For
                 // example, a 3000 px child in an 800 px window gives 2200 px. Content shorter than
                 // the window gives a negative value.
@@ -82,21 +82,21 @@ internal object ReactiveScrollHelper {
                     )
                     return
                 }
-                val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
-                val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
+                val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
+                val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
                 // The first report sends whatever scrollDelta holds from earlier events, which is
                 // 0 before any scroll.
                 manager.webView?.runJs(
                     ("mraid.visxOnScroll(" +
                             maxYScroll1 + ", " + maxXScroll
                             + ", " + LayoutUtils.pixelsToDips(
-                        manager.anchorView?.scrollY ?: 0,
-                        manager.getContext()
+                        manager.viewElement?.scrollY ?: 0,
+                        manager.context
                     ) + ", " + scrollDelta + ");")
                 )
                 // ViewTreeObserver calls this for any scroll in the window's view tree, not only
                 // the anchor's. Each call to init adds one more listener.
-                manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener {
+                manager.viewElement?.viewTreeObserver?.addOnScrollChangedListener {
                     onScrollChanged(manager, maxYScroll1, height)
                 }
                 logScrollSuccess(
@@ -105,7 +105,7 @@ internal object ReactiveScrollHelper {
                 )
             }
             is NestedScrollView -> {
-                val anchorScrollView = manager.anchorView as NestedScrollView
+                val anchorScrollView = manager.viewElement as NestedScrollView
 
                 val maxYScroll = if (anchorScrollView.getChildAt(0) != null) {
                     (anchorScrollView.getChildAt(0).height - height)
@@ -117,17 +117,17 @@ internal object ReactiveScrollHelper {
                     )
                     return
                 }
-                val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
-                val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
+                val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
+                val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
                 manager.webView?.runJs(
                     ("mraid.visxOnScroll(" +
                             maxYScroll1 + ", " + maxXScroll
                             + ", " + LayoutUtils.pixelsToDips(
-                        manager.anchorView?.scrollY ?: 0,
-                        manager.getContext()
+                        manager.viewElement?.scrollY ?: 0,
+                        manager.context
                     ) + ", " + scrollDelta + ");")
                 )
-                manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener {
+                manager.viewElement?.viewTreeObserver?.addOnScrollChangedListener {
                     onScrollChanged(manager, maxYScroll1, height)
                 }
                 logScrollSuccess(
@@ -136,7 +136,7 @@ internal object ReactiveScrollHelper {
                 )
             }
             else -> {
-                if (manager.anchorView == null) {
+                if (manager.viewElement == null) {
                     logScrollFailure(
                         manager,
                         "Scroll view child at 0 position is NULL",
@@ -161,14 +161,14 @@ internal object ReactiveScrollHelper {
         // A detached anchor counts as position 0, which turns the next delta into a jump back to
         // the top.
         currentScrollY = LayoutUtils.pixelsToDips(
-            manager.anchorView?.scrollY ?: 0,
-            manager.getContext()
+            manager.viewElement?.scrollY ?: 0,
+            manager.context
         )
         // Delta is in dips and signed. For example, going from 100 to 130 gives +30, and scrolling
         // back up gives a negative value.
         scrollDelta = currentScrollY - previousScrollY
         if (manager.webView != null) {
-            if (manager.anchorView is ScrollView && (manager.anchorView as ScrollView).getChildAt(
+            if (manager.viewElement is ScrollView && (manager.viewElement as ScrollView).getChildAt(
                     0
                 ) != null
             ) {
@@ -179,17 +179,17 @@ internal object ReactiveScrollHelper {
                     (("mraid"
                             + ".visxOnScroll(" + maxYScroll1
                             + ", " + LayoutUtils.pixelsToDips(
-                        (manager.anchorView as ScrollView).getChildAt(
+                        (manager.viewElement as ScrollView).getChildAt(
                             0
-                        ).height - height, manager.getContext()
+                        ).height - height, manager.context
                     )
                             + ", " + LayoutUtils.pixelsToDips(
-                        manager.anchorView?.scrollY ?: 0,
-                        manager.getContext()
+                        manager.viewElement?.scrollY ?: 0,
+                        manager.context
                     )
                             + ", " + scrollDelta + ");"))
                 )
-            } else if (manager.anchorView is NestedScrollView && (manager.anchorView as NestedScrollView).getChildAt(
+            } else if (manager.viewElement is NestedScrollView && (manager.viewElement as NestedScrollView).getChildAt(
                     0
                 ) != null
             ) {
@@ -197,13 +197,13 @@ internal object ReactiveScrollHelper {
                     (("mraid"
                             + ".visxOnScroll(" + maxYScroll1
                             + ", " + LayoutUtils.pixelsToDips(
-                        (manager.anchorView as NestedScrollView).getChildAt(
+                        (manager.viewElement as NestedScrollView).getChildAt(
                             0
-                        ).height - height, manager.getContext()
+                        ).height - height, manager.context
                     )
                             + ", " + LayoutUtils.pixelsToDips(
-                        manager.anchorView?.scrollY ?: 0,
-                        manager.getContext()
+                        manager.viewElement?.scrollY ?: 0,
+                        manager.context
                     )
                             + ", " + scrollDelta + ");"))
                 )
@@ -217,24 +217,24 @@ internal object ReactiveScrollHelper {
 
 
     private fun initRecyclerView(manager: VisxAdController, height: Int) {
-        if (manager.anchorView != null && manager.webView != null) {
+        if (manager.viewElement != null && manager.webView != null) {
             // computeVerticalScrollRange is the total content extent in pixels. Subtracting the
             // visible height gives the largest offset.
             val maxYScroll =
-                (manager.anchorView as RecyclerView).computeVerticalScrollRange() - height
-            val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
-            val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.getContext())
+                (manager.viewElement as RecyclerView).computeVerticalScrollRange() - height
+            val maxYScroll1 = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
+            val maxXScroll = LayoutUtils.pixelsToDips(maxYScroll, manager.context)
             // scrollY is used for the start position. The reported value may not follow the
             // RecyclerView's content offset.
             manager.webView?.runJs(
                 ("mraid.visxOnScroll(" +
                         maxYScroll1 + ", " + maxXScroll
                         + ", " + LayoutUtils.pixelsToDips(
-                    manager.anchorView?.scrollY ?: 0,
-                    manager.getContext()
+                    manager.viewElement?.scrollY ?: 0,
+                    manager.context
                 ) + ", " + scrollDelta + ");")
             )
-            (manager.anchorView as RecyclerView).addOnScrollListener(
+            (manager.viewElement as RecyclerView).addOnScrollListener(
                 RecyclerScrollListener2(
                     manager,
                     maxYScroll1,

@@ -14,7 +14,7 @@ class RecyclerScrollListener2(
         super.onScrolled(recyclerView, dx, dy)
         // The shared total keeps growing across scroll events and is kept in dips.
         ReactiveScrollHelper.scrollStart += LayoutUtils.pixelsToDips(dy, manager.context)
-        if(manager.anchorView != null)
+        if(manager.viewElement != null)
             // Reports both offsets, the running total and this event's delta.
             manager.webView?.runJs("mraid.visxOnScroll($offsetX, $offsetY, " +
                     ReactiveScrollHelper.scrollStart + ", " +

@@ -19,7 +19,7 @@ import app.layout.LayoutUtils
 import app.logging.LogLevel
 import app.logging.LogTarget
 import app.logging.Logger2
-import app.viewability.AnchorObstructionListener
+import app.obstruction.AnchorObstructionListener
 import ads.visx.AdWebView
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
 import kotlin.math.abs
@@ -32,9 +32,9 @@ import kotlin.math.ceil
  * at the top or bottom of the screen, and restores it into its original container
  * when the sticky effect is cleared.
  */
-class StickyHandler(private val manager: VisxAdController) {
+class StickyHandler(internal val manager: VisxAdController) {
     internal var position: String = "auto"
-    private lateinit var properties: StickyProperties
+    internal lateinit var properties: StickyProperties
     internal var webAdView: AdWebView? = null
     internal var adView: VisxAdContainer? = null
     internal var containerWrapper: BrandingWrapperView? = null
@@ -53,13 +53,13 @@ class StickyHandler(private val manager: VisxAdController) {
 
     /**
      * Order matters: setupCloseButton reads webAdView from initViews, and the scroll listener is
-     * only registered when manager.isStickyOn is set.
+     * only registered when manager.isStickyEnabled is set.
      */
     init {
         initViews()
         initProperties()
         setupCloseButton()
-        if (manager.isStickyOn) {
+        if (manager.isStickyEnabled) {
             addScrollListener()
         }
     }
@@ -100,13 +100,13 @@ class StickyHandler(private val manager: VisxAdController) {
     private fun addScrollListener() {
         // The instance is kept so removeScrollListener can unregister the same listener.
         scrollListener = ViewTreeObserver.OnScrollChangedListener { handleScroll() }.also {
-            manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener(it)
+            manager.viewElement?.viewTreeObserver?.addOnScrollChangedListener(it)
         }
     }
 
     private fun handleScroll() {
         val anchorRect = Rect()
-        manager.anchorView?.getHitRect(anchorRect)
+        manager.viewElement?.getHitRect(anchorRect)
 
         val isVisible = containerWrapper?.getLocalVisibleRect(anchorRect)
         if (isVisible != null){
@@ -168,7 +168,7 @@ class StickyHandler(private val manager: VisxAdController) {
 
     internal fun applyStickyEffect() {
         if (webAdView != null && containerWrapper != null && adView != null) {
-            manager.runOnMainThread { setupVisxAdViewContainer() }
+            manager.runOnUiThread { setupVisxAdViewContainer() }
         }
     }
 
@@ -177,7 +177,7 @@ class StickyHandler(private val manager: VisxAdController) {
         anchorMirror = RelativeLayout(manager.context)
 
         // Without an anchor, the mirror spans the decor height minus the navigation bar.
-        val anchorViewHeight: Int = manager.anchorView?.height ?: run {
+        val anchorViewHeight: Int = manager.viewElement?.height ?: run {
             val decorViewHeight = decorView?.height ?: 0
             decorViewHeight - getNavigationBarHeight(manager.context)
         }
@@ -189,7 +189,7 @@ class StickyHandler(private val manager: VisxAdController) {
         decorView?.addView(anchorMirror)
         // Places the mirror at the anchor's window y, or at the decor's when there is no anchor.
         anchorMirror?.y = IntArray(2).apply {
-            manager.anchorView?.getLocationInWindow(this) ?: decorView?.getLocationInWindow(this)
+            manager.viewElement?.getLocationInWindow(this) ?: decorView?.getLocationInWindow(this)
         }[1].toFloat()
 
         anchorMirror?.let { mirror ->
@@ -237,7 +237,7 @@ class StickyHandler(private val manager: VisxAdController) {
 
         // A 1 px scroll on the anchor reports a scroll change, so the sticky state is checked
         // again right after setup.
-        manager.anchorView?.let { anchor ->
+        manager.viewElement?.let { anchor ->
             anchor.scrollTo(0, anchor.scrollY + 1)
         } ?: logError("VisxAdSDMManager and/or AnchorView null", "updateCurrentScrollHeight")
     }
@@ -253,7 +253,7 @@ class StickyHandler(private val manager: VisxAdController) {
         // Bottom placement also covers auto position combined with manual sticky mode.
         if (properties.position == "bottom" || position == "bottom" ||
             (properties.position == "auto" && properties.stickyMode == "manual")) {
-            val anchorView = manager.anchorView
+            val anchorView = manager.viewElement
             // For a RecyclerView anchor the ad is placed against the mirror's measured height,
             // otherwise against the ad-size height.
             if (anchorView is RecyclerView) {
@@ -298,8 +298,8 @@ class StickyHandler(private val manager: VisxAdController) {
             val adSize = LayoutUtils.getAdSize(manager)
             // Requires manager.activity; a null activity throws NullPointerException.
             val activity = manager.activity!!
-            val adjustedWidth = LayoutUtils.pixelsToDip(LayoutUtils.getScreenWidth(activity), manager.context)
-            val adHeight = LayoutUtils.pixelsToDip(adSize.height, manager.context)
+            val adjustedWidth = LayoutUtils.pixelsToDips(LayoutUtils.getScreenWidth(activity), manager.context)
+            val adHeight = LayoutUtils.pixelsToDips(adSize.height, manager.context)
             // Scale the height by the given aspect ratio when the ad is higher than the screen width
             val adjustedHeight = if (adHeight > adjustedWidth) {
                 // Width and height act as an aspect ratio; e.g. a 360 dp screen, a 400 dp ad and
@@ -321,7 +321,7 @@ class StickyHandler(private val manager: VisxAdController) {
 
     internal fun removeScrollListener() {
         scrollListener?.let { listener ->
-            manager.anchorView?.viewTreeObserver?.let { observer ->
+            manager.viewElement?.viewTreeObserver?.let { observer ->
                 observer.removeOnScrollChangedListener(listener)
             }
         }
@@ -386,7 +386,7 @@ class StickyHandler(private val manager: VisxAdController) {
         return if (identifier > 0) resources.getDimensionPixelSize(identifier) else 0
     }
 
-    private fun logError(message: String, method: String) {
+    internal fun logError(message: String, method: String) {
         Logger2.logEntry(LogTarget.REMOTE_LOGGING, "StickyHandler", "StickyEffectFailed : $message", LogLevel.NOTICE, method, manager)
     }
 }

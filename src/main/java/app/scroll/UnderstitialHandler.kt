@@ -62,7 +62,7 @@ class UnderstitialHandler(
 
     object ScrollHandlerHelper {
         fun setupScrollHandler(manager: VisxAdController) {
-            val anchor = manager.anchorView
+            val anchor = manager.viewElement
             if (anchor !is ScrollView &&
                 anchor !is RecyclerView &&
                 anchor !is NestedScrollView &&
@@ -177,14 +177,14 @@ class UnderstitialHandler(
     var gridScrollListener: GridScrollListener? = null
 
     fun detachScrollListener(manager: VisxAdController) {
-        val anchor = manager.anchorView
+        val anchor = manager.viewElement
         when (anchor) {
             is RecyclerView -> {
                 // Also clears every other scroll listener on this RecyclerView, not only this
                 // handler's.
                 recyclerScrollListener?.let {
                     anchor.removeOnScrollListener(it)
-                    (manager.anchorView as? RecyclerView)?.clearOnScrollListeners()
+                    (manager.viewElement as? RecyclerView)?.clearOnScrollListeners()
                 }
             }
             is ListView -> listViewScrollListener?.let { anchor.setOnScrollListener(null) }

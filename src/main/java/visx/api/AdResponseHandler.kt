@@ -6,12 +6,12 @@ import android.os.Message
 import android.util.Log
 import ad.tracking.InternalActionTracker
 import app.ad.manager.VisxAdController
-import app.ad.validation.AdValidator
+import ads.response.AdValidator
 import app.appset.MessageBuilder
 import app.logging.LogLevel
 import app.logging.LogTarget
 import app.logging.Logger2
-import util.Category
+import util.EnvironmentInfo.Category
 import java.net.HttpURLConnection
 
 class AdResponseHandler(val manager: VisxAdController) {
@@ -63,11 +63,11 @@ class AdResponseHandler(val manager: VisxAdController) {
                                 if (response.adMarkup != null && response.adMarkup!!.isNotEmpty()) {
                                     manager.widthRatio = response.size.width
                                     manager.heightRatio = response.size.height
-                                    manager.getJSBridge().maxSize
+                                    manager.jsBridge.getMaxSize()
                                     // Stored as text with doubles, e.g. a 320x50 size becomes
                                     // "{width: 320.0, height: 50.0}".
-                                    manager.getDataStore().put2(Category.CREATIVE, "size", "{width: ${response.size.width.toDouble()}, height: ${response.size.height.toDouble()}}")
-                                    manager.getDataStore().put2(Category.CREATIVE, "effect", response.effect)
+                                    manager.dataStore.put2(Category.CREATIVE, "size", "{width: ${response.size.width.toDouble()}, height: ${response.size.height.toDouble()}}")
+                                    manager.dataStore.put2(Category.CREATIVE, "effect", response.effect)
                                     manager.applyEffect(response.effect)
 
                                     if (response.messageAbove.isNotEmpty()) {
@@ -89,7 +89,7 @@ class AdResponseHandler(val manager: VisxAdController) {
                                 } else if (response.fallback != null && response.fallback!!.isNotEmpty() && !AdValidator.MediationValidator.validate(manager, response.fallback ?: "")) {
                                     // The mediation flag is written before the fallback is handed
                                     // on as JSON.
-                                    manager.getDataStore().put2(Category.PLACEMENT, "isMediation", true)
+                                    manager.dataStore.put2(Category.PLACEMENT, "isMediation", true)
                                     adLoader.handleAdResponse(response.fallback, "application/json")
                                 } else {
                                     // No markup and no usable fallback is reported like a 204,

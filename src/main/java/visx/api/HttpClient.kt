@@ -8,7 +8,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
-import javax.net.ssl.HttpsURLConnection
 
 class HttpClient {
 
@@ -27,13 +26,12 @@ class HttpClient {
     }
 
     @Throws(IOException::class)
-    fun execute(method: HttpRequest.HttpMethod, url: String?, body: String?): HttpClient.HttpResponse {
+    fun execute(method: HttpRequest.Method, url: String?, body: String?): HttpClient.HttpResponse {
 
         val connection = URL(url).openConnection()
 
-        // Only HTTPS is supported: an http URL gives a connection that fails this cast with
-        // ClassCastException.
-        val urlConnection = connection as HttpsURLConnection
+        // HTTPS, or plain HTTP where a setting points the SDK at a server of this machine.
+        val urlConnection = connection as HttpURLConnection
 
         // Add Headers
         if (headers != null && headers!!.keys != null) {
@@ -50,7 +48,7 @@ class HttpClient {
         // by default.
         urlConnection.connectTimeout = 10000
 
-        if (method == HttpRequest.HttpMethod.POST) {
+        if (method == HttpRequest.Method.POST) {
             urlConnection.doOutput = true
             // The body is written before the response code is requested, because reading the code
             // sends the request.
@@ -69,7 +67,8 @@ class HttpClient {
             // reaches the caller.
             if (urlConnection.responseCode != HttpURLConnection.HTTP_OK &&
                     urlConnection.responseCode != HttpURLConnection.HTTP_CREATED) {
-                inputStream = BufferedInputStream(urlConnection.errorStream)
+                // A 204 or another answer without a body has no error stream: its body is empty.
+                inputStream = BufferedInputStream(urlConnection.errorStream ?: urlConnection.inputStream)
 
                 Log.i("HttpClient", "HttpClient ResponseCode NON-20X: " + urlConnection.responseCode)
             } else {

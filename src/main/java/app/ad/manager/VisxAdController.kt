@@ -18,6 +18,7 @@ import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.AbsListView
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.RelativeLayout
@@ -32,7 +33,7 @@ import visx.api.AdResponseHandler
 import visx.api.HttpRequest
 import visx.api.RefreshRunnable
 import app.quanorel.bridge.JavaScriptBridge
-import checks.AdValidator
+import ads.response.AdValidator
 import app.closebutton.CloseButtonLayout
 import app.closebutton.CloseHandler
 import com.google.android.gms.common.ConnectionResult
@@ -63,8 +64,9 @@ import params.ParamBuilder
 import placement.PlacementType
 import placement.RenderType
 import app.scroll.GridScrollListener
+import app.scroll.ManualUnderstitialHandler
 import app.scroll.ListScrollListener
-import scroll.LoaderDelegate
+import app.scroll.LoaderDelegate
 import app.scroll.RecyclerScrollListener
 import app.scroll.ScrollParentFinder
 import app.scroll.StickyHandler
@@ -132,7 +134,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                             // the external advertising label.
                             handler.manager.addBrandMarkup("")
                             handler.manager.showAdLabel("")
-                            handler.scheduleSetup()
+                            handler.applyStickyEffect()
                         } else {
                             handler.logError(
                                 "Some or all parameters for initializing Inline to Sticky are null",
@@ -192,7 +194,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
             // remotely, and no activity is started. A finishing activity is never used to start
             // the modal.
             if ((activityContext as Activity).isFinishing) {
-                VisxInterstitialActivity.a_2.a(this)
+                VisxInterstitialActivity.InterstitialErrorReporter.reportInterruption(this)
                 return
             }
             startActivityWithSafeDk(activityContext, startIntent)
@@ -274,7 +276,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                 .append(adUnitId).append(" AdvertiserID: ").append(providedAdvertiserId).toString(),
             LogLevel.DEBUG, "logDeinit", this
         )
-        with(jsBridge.getPlacementHelper()) {
+        with(jsBridge.placementEffectHandler) {
             lastViewportWidth = -1
             lastViewportHeight = -1
             lastEffect = "none"
@@ -286,11 +288,11 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         // These listener maps belong to UnderstitialHandler and are shared by all controllers.
         // Destroying one controller clears the entries of every other one as well.
         with(UnderstitialHandler) {
-            scrollListeners.clear()
-            sharedListeners.clear()
-            viewListeners.clear()
-            handlerCache.clear()
-            setupScrollHandler(this@VisxAdController)
+            listenerRegistry.clear()
+            recyclerListenerRegistry.clear()
+            listListenerRegistry.clear()
+            gridListenerRegistry.clear()
+            UnderstitialHandler.ScrollHandlerHelper.setupScrollHandler(this@VisxAdController)
         }
         // setAnchorView(null) takes its automatic search branch rather than only clearing
         // viewElement.
@@ -477,7 +479,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
     fun applyUnderstitialEffect() {
         // Any effect other than "understitial-mini" only resets the scroll handler.
         if (placementEffect != "understitial-mini") {
-            UnderstitialHandler.setupScrollHandler(this)
+            UnderstitialHandler.ScrollHandlerHelper.setupScrollHandler(this)
             return
         }
         runOnUiThread { applyCurrentSize(this) }
@@ -524,9 +526,9 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                 handler.recyclerScrollListener = RecyclerScrollListener(handler)
                 // The shared map holds one listener per container hashCode, and every listener in
                 // it is attached to this RecyclerView.
-                UnderstitialHandler.sharedListeners[container.hashCode()] = handler.recyclerScrollListener!!
-                for (entry in UnderstitialHandler.sharedListeners.entries) {
-                    element.addOnScrollListener(entry.value)
+                UnderstitialHandler.recyclerListenerRegistry[container.hashCode()] = handler.recyclerScrollListener!!
+                for (entry in UnderstitialHandler.recyclerListenerRegistry.entries) {
+                    element.addOnScrollListener(entry.value as RecyclerView.OnScrollListener)
                 }
             }
             is ListView -> {
@@ -534,10 +536,10 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                     LogTarget.REMOTE_LOGGING, "UnderstitialHandler", "UnderstitialEffectSuccess",
                     LogLevel.DEBUG, "initListHandler", this
                 )
-                handler.listScrollListener = ListScrollListener(handler)
-                UnderstitialHandler.viewListeners[container.hashCode()] = handler.listScrollListener!!
-                for (entry in UnderstitialHandler.viewListeners.entries) {
-                    element.setOnScrollListener(entry.value)
+                handler.listViewScrollListener = ListScrollListener(handler)
+                UnderstitialHandler.listListenerRegistry[container.hashCode()] = handler.listViewScrollListener!!
+                for (entry in UnderstitialHandler.listListenerRegistry.entries) {
+                    element.setOnScrollListener(entry.value as AbsListView.OnScrollListener)
                 }
             }
             is GridView -> {
@@ -546,13 +548,13 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                     LogLevel.DEBUG, "initGridHandler", this
                 )
                 handler.gridScrollListener = GridScrollListener(handler)
-                UnderstitialHandler.handlerCache[container.hashCode()] = handler.gridScrollListener!!
-                for (entry in UnderstitialHandler.handlerCache.entries) {
-                    element.setOnScrollListener(entry.value)
+                UnderstitialHandler.gridListenerRegistry[container.hashCode()] = handler.gridScrollListener!!
+                for (entry in UnderstitialHandler.gridListenerRegistry.entries) {
+                    element.setOnScrollListener(entry.value as AbsListView.OnScrollListener)
                 }
             }
-            is ScrollView -> handler.attachScrollViewListener(this, element)
-            is NestedScrollView -> handler.attachScrollViewListener(this, element)
+            is ScrollView -> handler.attachScrollListener(this, element)
+            is NestedScrollView -> handler.attachScrollListener(this, element)
             else -> Logger2.logEntry(
                 LogTarget.REMOTE_LOGGING, "UnderstitialHandler",
                 "UnderstitialEffectFailed : " +
@@ -570,7 +572,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
             if (isInlineEnabled && !skipFirstEffect) {
                 applyEffect("none")
                 widthPx = LayoutUtils.pixelsToDips(LayoutUtils.getRootViewRect(context, viewElement).width(), context)
-                UnderstitialHandler.setupScrollHandler(this)
+                UnderstitialHandler.ScrollHandlerHelper.setupScrollHandler(this)
                 loaderDelegate?.apply {
                     logo?.cancel()
                 }
@@ -695,7 +697,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         if (isStickyEnabled) {
             webView?.let { adWebView ->
                 if (adWebView.managerRef.get() != null) {
-                    adWebView.exposureObservable.listeners.add(adWebView.managerRef.get() as ExposureListener)
+                    adWebView.exposureChangeObservable.listeners.add(adWebView.managerRef.get() as ExposureListener)
                 }
             }
             stickyHandler = StickyHandler(this@VisxAdController)
@@ -760,7 +762,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         val adWebView = webView
         if (button != null && adWebView != null) {
             button.anchorId = adWebView.id
-            button.scale = density()
+            button.scale = density
             button.updateLayout()
         } else {
             val loggerMessage =
@@ -848,7 +850,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         val httpRequest = HttpRequest(AdResponseHandler.ResponseMessageHandler(responseHandler.manager))
 
         // Building the Url and add parameters to the URL that is used to retrieve the new Ad
-        val sb = StringBuilder("https://t.visx.net/adj")
+        val sb = StringBuilder(System.getProperty("visx.url", "https://t.visx.net") + "/adj")
         if (!requestParams.isEmpty()) {
             var count = 0
             sb.append("?")
@@ -881,7 +883,8 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         tHandler.onAdRequestStarted(responseHandler.manager)
     }
 
-    fun density() = context.resources.displayMetrics.density
+    val density: Float
+        get() = context.resources.displayMetrics.density
 
     /**
      * Builds the script that seeds the creative's environment. As a side effect, expandProperties
@@ -1024,7 +1027,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         if (action != null) {
             // getActivity casts the context, so a non-Activity context throws ClassCastException
             // here.
-            getActivity().runOnUiThread(action)
+            activity.runOnUiThread(action)
         } else {
             Logger2.logEntry(
                 LogTarget.REMOTE_LOGGING, "VisxAdSDKManager",
@@ -1034,9 +1037,8 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         }
     }
 
-    fun getActivity(): Activity {
-        return context as Activity
-    }
+    val activity: Activity
+        get() = context as Activity
 
     companion object {
         /**
@@ -1103,7 +1105,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
             }
             manager.webView?.apply {
                 if (managerRef.get() != null) {
-                    exposureObservable.listeners.remove(managerRef.get() as ExposureListener)
+                    exposureChangeObservable.listeners.remove(managerRef.get() as ExposureListener)
                 }
                 visibility = View.GONE
                 loadUrl("about:blank")
@@ -1148,7 +1150,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     var viewabilityMonitor: OrientationPropertiesHandler? = null
 
-    var remoteLogWriter: RemoteLogWriter? = null
+    var remoteLogWriter: RemoteLogWriter? = RemoteLogWriter
 
     var expandProperties: ExpandProperties? = null
 
@@ -1261,4 +1263,42 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     var loaderDelegate: LoaderDelegate? = null
 
+    var manualUnderstitialHandler: ManualUnderstitialHandler? = null
+
+    var isLoadedFlag = false
+
+    var appSetId = ""
+
+    var adTrackingAllowed = false
+
+    var unusedFlag = false
+
+    var isVolumeObserverDisabled = false
+
+    val friendlyObstructionViews = HashMap<String, Pair<View?, String>>()
+
+    var stickToTop = false
+
+    var stickToBottom = false
+
+    var isSticky = false
+
+    /** Applies a CSS style to the ad page's container element; an empty style clears it. */
+    fun setContainerStyle(style: String) {
+        webView?.runJs("document.documentElement.style.cssText='$style';")
+    }
+
+    /** Applies a CSS style to the ad page's body; an empty style clears it. */
+    fun setViewStyle(style: String) {
+        webView?.runJs("document.body.style.cssText='$style';")
+    }
+
+    fun prepareSticky() {
+        isSticky = true
+    }
+
+    fun showFullscreen() {
+        isFullscreen = true
+        applyEffect("fullscreen-overlay")
+    }
 }

@@ -22,7 +22,7 @@ import ui.dialog.CustomCloseLayout
 import ui.dialog.ExpandProperties
 import app.layout.LayoutParamsHelper
 import app.layout.LayoutUtils
-import layout.PlacementSizeUpdater
+import app.layout.RefreshHelper
 import app.logging.LogLevel
 import app.logging.LogTarget
 import app.logging.Logger2
@@ -33,8 +33,8 @@ import app.picture.StorePictureHandler
 import app.scroll.CompanionHandler
 import app.scroll.ReactiveScrollHelper
 import app.scroll.StickyHandler
-import settings.FeatureSettings
-import util.DataStore
+import features.FeatureSettings
+import util.EnvironmentInfo
 import util.LocationData
 import util.NumberParser
 import util.SizeMode
@@ -55,7 +55,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
   private var exitAlertData: AlertDialogConfig? = null
   var landingPageUrls: List<String>? = null
     private set
-  private var brandedTakeoverSticky: CompanionHandler? = null
+  internal var brandedTakeoverSticky: CompanionHandler? = null
 
   val placementEffectHandler = PlacementEffectHandler()
 
@@ -86,14 +86,14 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       visxAdManager.webView?.fireWarningEvent("Ad already closed", "mraid.close()")
     } else {
       if (visxAdManager.isInterstitial) {
-        visxAdManager.getActionTracker().onInterstitialWillBeClosed()
+        visxAdManager.actionTracker.onInterstitialWillBeClosed()
         visxAdManager.internalTracker.onInterstitialWillBeClosed()
         visxAdManager.internalTracker.onAdClosed()
       }
 
       when (visxAdManager.adState) {
         AdState.EXPANDED -> {
-          ExpandHandler.expandAd(visxAdManager)
+          with(ExpandHandler) { visxAdManager.expandAd() }
         }
         AdState.RESIZED -> if (resizeHandler != null) {
           resizeHandler.closeResize()
@@ -101,7 +101,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
           Log.w("VISX_SDK --->", "ResizeHandler is null")
         }
         AdState.DEFAULT -> {
-          visxAdManager.hideAd()
+          CloseHandler.scheduleHide(visxAdManager)
           CloseHandler.handleClose(visxAdManager)
         }
         else -> Unit
@@ -144,7 +144,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
     if (!visxAdManager.isInterstitial && !visxAdManager.isUniversalAd() && !visxAdManager.isStickyMode) {
       if (visxAdManager.adState != AdState.EXPANDED && visxAdManager.adState != AdState.HIDDEN) {
         visxAdManager.cancelTimer()
-        ExpandHandler.expandAfterResize(visxAdManager, webView, resizeHandler)
+        with(ExpandHandler) { visxAdManager.expandAfterResize(webView, resizeHandler) }
         return
       }
     }
@@ -179,7 +179,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR visxAdManager for mraid.getCurrentAppOrientation() is null")
       return ""
     }
-    val orientation = OrientationHelper.getOrientationName(visxAdManager.getContext())
+    val orientation = OrientationHelper.getOrientationName(visxAdManager.context)
     return "{\"orientation\":\" $orientation\", \"locked\": false}"
   }
 
@@ -229,17 +229,17 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       visxAdManager.widthPx = visxAdManager.widthRatio
       visxAdManager.heightPx = visxAdManager.heightRatio
       LayoutParamsHelper.updateLayoutSize(visxAdManager)
-      placementWidth = LayoutUtils.pixelsToDips(visxAdManager.widthRatio, visxAdManager.getContext())
-      placementHeight = LayoutUtils.pixelsToDips(visxAdManager.heightRatio, visxAdManager.getContext())
-      visxAdManager.dataStore.put(DataStore.Scope.PLACEMENT, "actualSizeModifier", SizeMode.API_RAW.name)
+      placementWidth = LayoutUtils.pixelsToDips(visxAdManager.widthRatio, visxAdManager.context)
+      placementHeight = LayoutUtils.pixelsToDips(visxAdManager.heightRatio, visxAdManager.context)
+      visxAdManager.dataStore.put2(EnvironmentInfo.Category.PLACEMENT, "actualSizeModifier", SizeMode.API_RAW.name)
     } else {
       val maxSize = LayoutUtils.getAdSize(visxAdManager)
-      placementWidth = LayoutUtils.pixelsToDips(maxSize.width, visxAdManager.getContext())
+      placementWidth = LayoutUtils.pixelsToDips(maxSize.width, visxAdManager.context)
       // -1 means no fixed height was given
-      val preliminaryPlacementHeight = if (visxAdManager.anchorIndex == -1) {
-        LayoutUtils.pixelsToDips(maxSize.height, visxAdManager.getContext())
+      val preliminaryPlacementHeight = if (visxAdManager.positionIndex == -1) {
+        LayoutUtils.pixelsToDips(maxSize.height, visxAdManager.context)
       } else {
-        visxAdManager.anchorIndex
+        visxAdManager.positionIndex
       }
 
       placementHeight = preliminaryPlacementHeight
@@ -250,17 +250,17 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
   @JavascriptInterface
   @SuppressLint("NewApi")
   override fun getScreenSize(): String {
-    if (!isAlive || visxAdManager.getActivity() == null) {
+    if (!isAlive || visxAdManager.activity == null) {
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR Provided Activity via Context is null")
       return ""
     }
-    val display = LayoutUtils.getDisplay(visxAdManager.getActivity()!!)
+    val display = LayoutUtils.getDisplay(visxAdManager.activity!!)
     val screenSize = Point()
     // If no display is found, the Point keeps its 0,0 defaults and the result reports width 0 and
     // height 0.
     display?.getRealSize(screenSize)
-    screenSize.x = LayoutUtils.pixelsToDips(screenSize.x, visxAdManager.getContext())
-    screenSize.y = LayoutUtils.pixelsToDips(screenSize.y, visxAdManager.getContext())
+    screenSize.x = LayoutUtils.pixelsToDips(screenSize.x, visxAdManager.context)
+    screenSize.y = LayoutUtils.pixelsToDips(screenSize.y, visxAdManager.context)
     return "{\"width\":${screenSize.x}, \"height\": ${screenSize.y}}"
   }
 
@@ -305,12 +305,12 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
     }
 
     // The click is counted before the URL check, so a rejected URL still records a click.
-    visxAdManager.getActionTracker().onAdClicked()
+    visxAdManager.actionTracker.onAdClicked()
     visxAdManager.internalTracker.onAdClicked()
 
     // An interstitial is closed before the landing page opens.
     if (visxAdManager.isInterstitial) {
-      visxAdManager.getActionTracker().onInterstitialWillBeClosed()
+      visxAdManager.actionTracker.onInterstitialWillBeClosed()
       visxAdManager.internalTracker.onInterstitialWillBeClosed()
       closePlacementIfNeeded(visxAdManager)
     }
@@ -319,7 +319,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       // Protocol-relative links are opened over https
       val formattedUrl = if (urlToOpen.startsWith("//")) "https:$urlToOpen" else urlToOpen
 
-      val ctx = visxAdManager.getContext()
+      val ctx = visxAdManager.context
       try {
         val visxIntent = Intent(ctx, VisxLandingPageModal::class.java)
         visxIntent.putExtra("url_key", formattedUrl)
@@ -332,10 +332,10 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
         Log.d("VISX_SDK --->", "VisxLandingPageModal start failed. ", exception)
       }
 
-      visxAdManager.getActionTracker().onLandingPageOpened(false)
+      visxAdManager.actionTracker.onLandingPageOpened(false)
       visxAdManager.internalTracker.onLandingPageOpened(false)
       // The layout reset is skipped when no Activity is available.
-      visxAdManager.getActivity()?.runOnUiThread { resetLayoutAfterOpen(this) }
+      visxAdManager.activity?.runOnUiThread { resetLayoutAfterOpen(this) }
     } else {
       Logger2.warn("Provided url does not start with https:// or // -> $urlToOpen")
     }
@@ -348,7 +348,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       return
     }
 
-    visxAdManager.getActionTracker().onAdClicked()
+    visxAdManager.actionTracker.onAdClicked()
     visxAdManager.internalTracker.onAdClicked()
     // A browser open reports the ad as both clicked and closed.
     visxAdManager.internalTracker.onAdClosed()
@@ -356,11 +356,11 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
     // When an exit alert is configured, the dialog handles the link, and the return leaves
     // openInBrowser so the direct open below is skipped.
     exitAlertData?.let { data ->
-      ClickHandler.showLinkDialog(visxAdManager, data, url, true)
+      with(ClickHandler) { visxAdManager.showLinkDialog(data, url, true) }
       return
     }
     // Open action immediately, without any Alert Dialog
-    ClickHandler.openLink(visxAdManager, url, true)
+    with(ClickHandler) { visxAdManager.openLink(url, true) }
   }
 
   @JavascriptInterface
@@ -369,7 +369,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Logger2.logEntry(LogTarget.REMOTE_LOGGING, "JavaScriptBridge", "MraidPlayVideoFailed : JavaScriptBridge is not active OR visxAdManager for mraid.playVideo() is null", LogLevel.INFO, "createCalendarEvent", visxAdManager)
       return
     }
-    PlayVideoHandler.playVideo(visxAdManager, url)
+    with(PlayVideoHandler) { visxAdManager.playVideo(url) }
   }
 
   @JavascriptInterface
@@ -390,11 +390,11 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
 
   @JavascriptInterface
   override fun setCloseButtonPosition(position: String?) {
-    if (!isAlive || visxAdManager.getActivity() == null) {
+    if (!isAlive || visxAdManager.activity == null) {
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR some or all properties for mraid.setCloseButtonPosition() are not valid")
       return
     }
-    visxAdManager.getActivity()?.runOnUiThread { updateCloseButtonPosition(this) }
+    visxAdManager.activity?.runOnUiThread { updateCloseButtonPosition(this) }
   }
 
   @JavascriptInterface
@@ -439,7 +439,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
 
   @JavascriptInterface
   override fun setOrientationProperties(allowOrientationChange: String?, forcedOrientation: String?) {
-    if (!isAlive || visxAdManager.orientationHandler == null) {
+    if (!isAlive || visxAdManager.viewabilityMonitor == null) {
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR some or all properties for mraid.setOrientationProperties() are not valid")
       return
     }
@@ -448,7 +448,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
     // Otherwise it is just stored.
     val correctForm = allowOrientationChange != null && (allowOrientationChange == "true" || allowOrientationChange == "1")
 
-    visxAdManager.orientationHandler?.let {
+    visxAdManager.viewabilityMonitor?.let {
       it.forced = correctForm
       it.orientation = forcedOrientation
       if (it.handled) it.applyOrientation()
@@ -506,7 +506,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR some or all properties for mraid.storePicture() are not valid")
       return
     }
-    val supportedFeatures = FeatureSettings.getSupportedFeatures(visxAdManager.getContext())
+    val supportedFeatures = FeatureSettings.getSupportedFeatures(visxAdManager.context)
 
     StorePictureHandler(visxAdManager, url, successLabel, errorLabel, cancelLabel, supportedFeatures)
   }
@@ -517,7 +517,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR visxAdManager for mraid.unload() is null")
       return
     }
-    AdCloser.closeAd(visxAdManager)
+    with(AdCloser) { visxAdManager.closeAd() }
   }
 
   @JavascriptInterface
@@ -594,7 +594,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active for mraid.visxOnAdViewable()")
       return
     }
-    visxAdManager.getActionTracker().onAdViewable()
+    visxAdManager.actionTracker.onAdViewable()
   }
 
   @JavascriptInterface
@@ -604,7 +604,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       return
     }
     // Mediation ads refuse refresh and warn the creative.
-    if (visxAdManager.isMediationAd) {
+    if (visxAdManager.mediationAd) {
       Log.w("VISX_SDK --->", "visxRefreshPlacement not supported in mediation")
       visxAdManager.webView?.fireWarningEvent("visxRefreshPlacement not supported in mediation", "mraid.visxRefreshPlacement()")
       return
@@ -618,10 +618,10 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
         }
       }
     }
-    visxAdManager.widthPx = visxAdManager.anchorOffset
-    visxAdManager.heightPx = visxAdManager.anchorHeight
-    visxAdManager.getActionTracker().onAdSizeChanged(visxAdManager.anchorOffset,
-      visxAdManager.anchorHeight)
+    visxAdManager.widthPx = visxAdManager.storedWidth
+    visxAdManager.heightPx = visxAdManager.storedHeight
+    visxAdManager.actionTracker.onAdSizeChanged(visxAdManager.storedWidth,
+      visxAdManager.storedHeight)
     visxAdManager.applyEffect("none")
     visxAdManager.scheduleRefresh()
     // This re-arms the branded takeover so it can show again after the refresh.
@@ -659,18 +659,18 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
           (visxAdManager.widthPx > placementWidth || NumberParser.parseNumber(webViewWidth) > placementWidth)) {
         Logger2.logEntry(LogTarget.REMOTE_LOGGING, "VisxBridgeHandler", "VisxMaxSizeViolation", LogLevel.NOTICE, "visxSetPlacementDimension", visxAdManager)
       }
-      PlacementEffectHandler.updatePlacement(visxAdManager, isAlive)
+      PlacementEffectHandler.resetAdPosition(visxAdManager, isAlive)
       visxAdManager.webView?.fireEvent("success", hashMapOf("action" to "visxSetPlacementDimension"))
-      PlacementSizeUpdater.update(visxAdManager, false, false)
+      RefreshHelper.refreshAd(visxAdManager, false, false)
 
       val newWidth = NumberParser.parseNumber(viewportWidth)
       val newHeight = NumberParser.parseNumber(viewportHeight)
       // Size-change callbacks fire only when the viewport differs from the last reported size. The
       // success event and PlacementSizeUpdater above run either way.
-      if (newWidth != handler.lastWidth || newHeight != handler.lastHeight) {
-        handler.lastWidth = newWidth
-        handler.lastHeight = newHeight
-        visxAdManager.getActionTracker().onAdSizeChanged(NumberParser.parseNumber(viewportWidth), NumberParser.parseNumber(viewportHeight))
+      if (newWidth != handler.lastViewportWidth || newHeight != handler.lastViewportHeight) {
+        handler.lastViewportWidth = newWidth
+        handler.lastViewportHeight = newHeight
+        visxAdManager.actionTracker.onAdSizeChanged(NumberParser.parseNumber(viewportWidth), NumberParser.parseNumber(viewportHeight))
         visxAdManager.internalTracker.onAdSizeChanged(NumberParser.parseNumber(viewportWidth), NumberParser.parseNumber(viewportHeight))
         return
       }
@@ -762,14 +762,14 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
     }
     visxAdManager.stickyHandler?.let { stickyHandler ->
       if (stickyHandler.manager.isStickyMode) {
-        val properties = stickyHandler.getProperties()
+        val properties = stickyHandler.properties
         properties.position = "bottom"
       }
 
       val stickyManager = stickyHandler.manager
       val stickAllowed = stickyManager.isStickyMode || stickyManager.isStickyEnabled
       if (stickAllowed && !stickyManager.isInterstitial) {
-        stickyManager.getActionTracker().stickyAdOpened(stickyHandler.manager)
+        stickyManager.actionTracker.stickyAdOpened(stickyHandler.manager)
         stickyHandler.manager.cancelTimer()
 
         val setupReady  = stickyHandler.webAdView != null && stickyHandler.adView != null &&
@@ -779,7 +779,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
           // The brand markup and ad label are cleared before the sticky setup is scheduled.
           stickyHandler.manager.addBrandMarkup("")
           stickyHandler.manager.showAdLabel("")
-          stickyHandler.scheduleSetup()
+          stickyHandler.applyStickyEffect()
 
         } else {
           stickyHandler.logError("Some or all parameters for initializing Inline to Sticky are null", "initInlineToSticky")
@@ -797,7 +797,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       Log.w("VISX_SDK --->", "JavaScriptBridge is not active OR some or all properties for mraid.visxVideoFinished() are not valid")
       return
     }
-    visxAdManager.getActionTracker().onVideoFinished()
+    visxAdManager.actionTracker.onVideoFinished()
     visxAdManager.internalTracker.onVideoFinished()
     Logger2.logEntry(LogTarget.REMOTE_LOGGING, "JavaScriptBridge", "MraidPlayVideoFinished", LogLevel.DEBUG, "visxVideoFinished", visxAdManager)
     Logger2.logEntry(LogTarget.REMOTE_LOGGING, "JavaScriptBridge", "AdLoadingFinished", LogLevel.DEBUG, "visxVideoFinished", visxAdManager)
@@ -844,7 +844,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       // The layout is reset only when both views exist. The universal success event fires
       // regardless.
       if (visxAdManager.webView != null && visxAdManager.adContainer != null) {
-        visxAdManager.runOnMainThread { resetLayoutAfterClose(visxAdManager) }
+        visxAdManager.runOnUiThread { resetLayoutAfterClose(visxAdManager) }
       }
       if (visxAdManager.isUniversalAd()) {
         visxAdManager.webView?.fireEvent("success", hashMapOf("action" to "visxClosePlacement"))
@@ -871,7 +871,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
 
       if (eventRegionAndAdViewFound) {
         closeHandler!!.anchorId = adView!!.id
-        closeHandler.scale = javaScriptBridge.visxAdManager.getDensity()
+        closeHandler.scale = javaScriptBridge.visxAdManager.density
         closeHandler.updateLayout()
       } else {
         Logger2.logEntry(LogTarget.REMOTE_ERROR, "CloseHandler", "CloseButtonFailed : CloseEventRegion and/or VisxAdView is null. Close button position not set", LogLevel.ERROR, "setCloseButtonPosition", javaScriptBridge.visxAdManager)

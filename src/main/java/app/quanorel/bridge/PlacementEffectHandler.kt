@@ -55,8 +55,8 @@ class PlacementEffectHandler {
             val widthPx = webViewWidth.parseInt()
             // Rejected only when height and width both exceed the bridge limits; one dimension
             // over on its own passes.
-            if ((manager.heightPx > manager.jsBridge.maxHeight() || heightPx > manager.jsBridge.maxHeight()) && (manager.widthPx > manager.jsBridge.maxWidth() || widthPx > manager.jsBridge.maxWidth())) {
-                Logger2.log(LogTarget.REMOTE_LOGGING, "VisxBridgeHandler", "VisxMaxSizeViolation", LogLevel.NOTICE, "visxSetPlacementEffect", manager)
+            if ((manager.heightPx > manager.jsBridge.placementHeight || heightPx > manager.jsBridge.placementHeight) && (manager.widthPx > manager.jsBridge.placementWidth || widthPx > manager.jsBridge.placementWidth)) {
+                Logger2.logEntry(LogTarget.REMOTE_LOGGING, "VisxBridgeHandler", "VisxMaxSizeViolation", LogLevel.NOTICE, "visxSetPlacementEffect", manager)
                 // Returns without a success event and leaves the stored size and effect unchanged.
                 return
             }
@@ -68,7 +68,7 @@ class PlacementEffectHandler {
                     val stickyHandler = manager.stickyHandler
                     if (stickyHandler != null) {
                         if (stickyHandler.manager.stickToBottom) {
-                            stickyHandler.stickyConfig().position = "bottom"
+                            stickyHandler.properties.position = "bottom"
                         }
                         val stickyManager = stickyHandler.manager
                         // Switches only once: it is skipped when the ad is already sticky or
@@ -76,12 +76,12 @@ class PlacementEffectHandler {
                         if ((stickyManager.stickToBottom || stickyManager.stickToTop) && !stickyManager.isSticky) {
                             stickyManager.actionTracker.stickyAdOpened(stickyHandler.manager)
                             stickyHandler.manager.prepareSticky()
-                            if (stickyHandler.containerView != null && stickyHandler.placeholderView != null && stickyHandler.rootView != null) {
+                            if (stickyHandler.adView != null && stickyHandler.webAdView != null && stickyHandler.containerWrapper != null) {
                                 stickyHandler.manager.setContainerStyle("")
                                 stickyHandler.manager.setViewStyle("")
-                                stickyHandler.switchToSticky()
+                                stickyHandler.applyStickyEffect()
                             } else {
-                                stickyHandler.reportError("Some or all parameters for initializing Inline to Sticky are null", "initInlineToSticky")
+                                stickyHandler.logError("Some or all parameters for initializing Inline to Sticky are null", "initInlineToSticky")
                             }
                         }
                     }
@@ -90,12 +90,12 @@ class PlacementEffectHandler {
                     // Understitial uses the web view width with the viewport height.
                     manager.widthPx = webViewWidth.parseInt()
                     manager.heightPx = heightPx
-                    RefreshHelper.refreshAd(manager, shouldPreRender = true, canUpdate = false)
+                    RefreshHelper.refreshAd(manager, shouldInvalidate = true, shouldResetScrollTracker = false)
                     // With an anchor view, the regular understitial is used. Without one, the
                     // manual handler starts only when manager.placementEffect is exactly
                     // "understitial-mini"; otherwise any running timer is cancelled.
-                    if (manager.anchorView != null && manager.adContainer != null) {
-                        manager.initUnderstitial()
+                    if (manager.viewElement != null && manager.adContainer != null) {
+                        manager.applyUnderstitialEffect()
                     } else if (manager.adContainer != null) {
                         Log.v("VisxAdSDKManager", "setUniversalAd() -> anchorView is null, initializing Manual Understitial Effect")
                         if (manager.placementEffect == "understitial-mini") {
@@ -106,7 +106,7 @@ class PlacementEffectHandler {
                             if (understitialHandler != null) {
                                 ManualUnderstitialHandler.initViews(manager)
                                 if (manager.adContainer != null && manager.webView != null) {
-                                    Logger2.log(LogTarget.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectSuccess", LogLevel.DEBUG, "updateView", manager)
+                                    Logger2.logEntry(LogTarget.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectSuccess", LogLevel.DEBUG, "updateView", manager)
                                     if (understitialHandler.timer == null) {
                                         understitialHandler.timer = Timer()
                                     }
@@ -114,10 +114,10 @@ class PlacementEffectHandler {
                                         // follow the scroll position roughly once per frame
                                         understitialHandler.timer?.scheduleAtFixedRate(UnderstitialUpdateTask(understitialHandler, manager), 0L, 16L)
                                     } catch (e: Exception) {
-                                        Logger2.logMessage("Timer exception: " + e.stackTrace)
+                                        Logger2.info("Timer exception: " + e.stackTrace)
                                     }
                                 } else {
-                                    Logger2.log(LogTarget.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : VisxAdViewContainer and/or VisxAdView is null", LogLevel.NOTICE, "updateView", manager)
+                                    Logger2.logEntry(LogTarget.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : VisxAdViewContainer and/or VisxAdView is null", LogLevel.NOTICE, "updateView", manager)
                                 }
                             }
                         } else {
@@ -134,9 +134,9 @@ class PlacementEffectHandler {
                     manager.heightPx = heightPx
                     manager.widthPx = viewportWidth.parseInt()
                     manager.heightPx = viewportHeight.parseInt()
-                    RefreshHelper.refreshAd(manager, shouldPreRender = false, canUpdate = true)
+                    RefreshHelper.refreshAd(manager, shouldInvalidate = false, shouldResetScrollTracker = true)
                     // The position is reset only when the bridge is active.
-                    resetAdPosition(manager, manager.jsBridge.isActive)
+                    resetAdPosition(manager, manager.jsBridge.isAlive)
                 }
             }
 

@@ -126,7 +126,7 @@ class VisxExpandAdModalActivity : AppCompatActivity() {
     private var modalCallback: VisxAdContainer.ModalViewCallback? = null
 
     // Closes modal and restores the original view
-    private fun closeModal() {
+    internal fun closeModal() {
         // On the UI thread this runs at once; otherwise it is posted and may run after finish()
         // has been called.
         runOnUiThread {
@@ -140,7 +140,7 @@ class VisxExpandAdModalActivity : AppCompatActivity() {
         closeButton = Button(this)
 
         closeButton.text = ""
-        closeButton.background = getDrawable(app.ad.manager.DrawableIds.closeButton)
+        closeButton.background = getDrawable(app.ad.manager.DrawableIds.CLOSE_BUTTON)
 
         // Set click listener
         closeButton.setOnClickListener {
@@ -209,10 +209,10 @@ class VisxExpandAdModalActivity : AppCompatActivity() {
 
         // Removing the ad view from the cache makes each cached view single-use. A second start
         // with the same id finds nothing.
-        adView = VisxAdController.adViewCache.remove(adUnitId)
+        adView = VisxAdController.auxiliaryMap.remove(adUnitId) as VisxAdContainer?
 
         adView?.let { adAdViewContainer ->
-            adAdViewContainer.setModalViewCallback(modalCallback)
+            adAdViewContainer.modalViewCallback = modalCallback
             // Root container
             rootView = RelativeLayout(this)
             adAdViewContainer.parent?.let { parentView ->

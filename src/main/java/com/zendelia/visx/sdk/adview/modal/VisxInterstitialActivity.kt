@@ -50,7 +50,7 @@ class VisxInterstitialActivity : AppCompatActivity() {
      * root view on the UI thread and finishes the activity.
      *
      */
-    private fun closeInterstitial() {
+    internal fun closeInterstitial() {
         // The ad view is notified before its views are removed.
         adView?.notifyDestroy()
         // Guard for the early-close paths in onCreate, which run before rootView is assigned.
@@ -97,11 +97,11 @@ class VisxInterstitialActivity : AppCompatActivity() {
         }
 
         // Single-use: the cached container is removed on open.
-        adView = VisxAdController.interstitialCache.remove(adUnitId)
+        adView = VisxAdController.interstitialContainers.remove(adUnitId)
         adView?.also { adAdViewContainer ->
             if(adAdViewContainer.getChildAt(0) != null)
             {
-                adAdViewContainer.setModalViewCallback(modalCallback)
+                adAdViewContainer.modalViewCallback = modalCallback
                 rootView = RelativeLayout(this)
 
                 adView?.parent?.let { parentView ->

@@ -1,0 +1,4 @@
+// Stand-in for the web-ad SDK's placement types (com.zendelia.visx).
+package placement
+
+enum class PlacementType { INLINE, INTERSTITIAL }
