@@ -11,8 +11,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import network.OmSdkHelper;
 
 import okhttp3.OkHttpClient;
 
@@ -71,6 +74,11 @@ public final class AppContextHolder {
         if (current == null) return false;
         UiModeManager uiMode = (UiModeManager) current.getSystemService(Context.UI_MODE_SERVICE);
         return uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    // Calls each VAST error pixel with its [ERRORCODE] macro filled in
+    public static void fireErrorPixels(List<String> urls, int errorCode, OmSdkHelper pixels) {
+        for (String url : urls) pixels.report(url.replace("[ERRORCODE]", String.valueOf(errorCode)), true);
     }
 
     public static JSONObject mapToJson(Map map) throws JSONException {

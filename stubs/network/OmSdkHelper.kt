@@ -31,5 +31,5 @@ class OmSdkHelper(private val client: OkHttpClient) {
 
 object OmSdkHelperFactory {
     @JvmStatic
-    fun create(context: Context): OmSdkHelper = OmSdkHelper(AppContextHolder.getHttpClient())
+    fun getInstance(context: Context?): OmSdkHelper = OmSdkHelper(AppContextHolder.getHttpClient())
 }

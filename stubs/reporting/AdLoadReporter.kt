@@ -1,11 +1,14 @@
-// Stand-in for the display SDK's missing ad-load reporter (its remote logger): logs each step of an ad call through
-// android.util.Log.
+// Stand-in for the display SDK's missing ad-load reporter (its remote logger): logs each step of an ad call, the media
+// it plays, VAST errors and OM session errors through android.util.Log.
 package reporting
 
 import android.util.Log
+import app.logging2.EventSink
+import app.logging2.LogHandler
+import log.node.MediaLogNode
 import model.AdPlacement
 
-open class AdLoadReporter {
+open class AdLoadReporter : EventSink, LogHandler {
     open fun onAdRequest(adPlacement: AdPlacement, url: String, parameters: Map<String, Any?>) {
         Log.d(TAG, "ad request for page ${adPlacement.pageId}: $url $parameters")
     }
@@ -20,6 +23,27 @@ open class AdLoadReporter {
 
     open fun onAdRequestError(exception: Exception) {
         Log.w(TAG, "ad request failed: $exception")
+    }
+
+    open fun onVideoLoadStarted() {
+        Log.d(TAG, "video load started")
+    }
+
+    open fun logMediaInfo(type: MediaLogNode.MediaType2, container: MediaLogNode.ContainerType, url: String, bitrate: Long,
+                          width: Long, height: Long, duration: Long) {
+        Log.d(TAG, "media: ${MediaLogNode(type, container, url, bitrate, width, height, duration).getJsonObject()}")
+    }
+
+    override fun send(eventName: String?, message: String?, severity: Int, responseCode: Int, impressionId: String?, params: Map<*, *>?) {
+        Log.w(TAG, "$eventName ($responseCode): $message")
+    }
+
+    override fun handleException(exception: Exception?, source: String?, message: String?, adViewType: AdViewInfo.AdViewType?) {
+        Log.w(TAG, "$source $message on a $adViewType view: $exception")
+    }
+
+    override fun handleWarning(source: String?, message: String?, adViewType: AdViewInfo.AdViewType?) {
+        Log.w(TAG, "$source $message on a $adViewType view")
     }
 
     private companion object {

@@ -8,6 +8,10 @@ class SasLog private constructor(private val tag: String) {
         Log.e(tag, "$source: $message")
     }
 
+    fun log(source: String, message: String) {
+        Log.d(tag, "$source: $message")
+    }
+
     fun warning(message: String) {
         Log.w(tag, message)
     }

@@ -142,7 +142,7 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
     public void activate(final Context context, final String partnerVersion, final String partnerName) {
         // helper is set synchronously, so unexecuted verifications can be reported as soon as
         // sessions exist.
-        helper = OmSdkHelperFactory.create(context);
+        helper = OmSdkHelperFactory.getInstance(context);
         loadScript();
         // active and partner are only set once this posted task runs, so startSession returns null
         // until then. An IllegalArgumentException here is logged and leaves the adapter unusable.

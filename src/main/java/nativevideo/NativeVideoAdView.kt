@@ -105,7 +105,7 @@ class NativeVideoAdView(
                 // texture is adopted and handed to the player.
                 if (texture != null && !stale) {
                     if (textureView.surfaceTexture != texture) {
-                        textureView.surfaceTexture = texture
+                        textureView.setSurfaceTexture(texture)
                     }
                 } else {
                     surfaceTexture = surface

@@ -5,7 +5,6 @@ import app.logging2.EventSink
 import app.logging2.LogSerializer
 import network.OmSdkHelper
 import network.OmSdkHelperFactory
-import vastparser.VastErrorCode
 
 class VastErrorReporter(
     private val vastErrorRemoteLogger: EventSink,
@@ -20,7 +19,7 @@ class VastErrorReporter(
         // Error pixels fire only when URLs were given, but the remote log report is sent every
         // time, even for a null or empty list.
         if (list?.isNotEmpty() == true) {
-            AppContextHolder.fireErrorPixels(list, vastError.errorCode, pixelManager)
+            AppContextHolder.fireErrorPixels(list, vastError.code, pixelManager)
         }
         LogSerializer.report(vastErrorRemoteLogger, vastError, null, vastXml)
     }

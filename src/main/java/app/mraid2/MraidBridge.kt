@@ -23,8 +23,8 @@ internal class MraidBridge(private val webViewHandler: AdPresenter,private val a
     
     override fun notifyViewabilityChanged(viewabilityStatus: ViewabilityStatus) {
         // A ratio of 0.5 reports 50.0. A non-viewable ad always reports 0 with a null rect.
-        val exposedPixelPercent: Double = if (viewabilityStatus.isViewable) {
-            viewabilityStatus.viewableRatio * 100
+        val exposedPixelPercent: Double = if (viewabilityStatus.isVisible) {
+            viewabilityStatus.percentage * 100
         } else {
             0.0
         }
@@ -35,10 +35,10 @@ internal class MraidBridge(private val webViewHandler: AdPresenter,private val a
             // becomes 150.
             val scale = webViewHandler.webView.context.resources.displayMetrics.density
             jsonVisibleRect =
-                "{x:" + (viewabilityStatus.visibleRect.left / scale).roundToInt() +
-                        ",y:" + (viewabilityStatus.visibleRect.top / scale).roundToInt() +
-                        ",width:" + (viewabilityStatus.visibleRect.width() / scale).roundToInt() +
-                        ",height:" + (viewabilityStatus.visibleRect.height() / scale).roundToInt() +
+                "{x:" + (viewabilityStatus.rect.left / scale).roundToInt() +
+                        ",y:" + (viewabilityStatus.rect.top / scale).roundToInt() +
+                        ",width:" + (viewabilityStatus.rect.width() / scale).roundToInt() +
+                        ",height:" + (viewabilityStatus.rect.height() / scale).roundToInt() +
                         "}"
 
         } else {
@@ -92,12 +92,12 @@ internal class MraidBridge(private val webViewHandler: AdPresenter,private val a
 
                 "expand" ->
                     adLifecycleController?.let {
-                        it.expandAd()
+                        it.expandAdView(true)
                     }
 
                 "close" ->
                     adLifecycleController?.let {
-                        it.closeAd()
+                        it.closeAdView(true)
                     }
             }
         }

@@ -7,7 +7,7 @@ import sdk.display.MraidEnvironment
 internal class MraidMarkup(
     adMarkup: String, bannerTrackerJsScript: String?,
     mraidJsScriptUrl: String = MraidEnvironment.instance.mraidBridgeUrl,
-    omsdkJsScriptUrl: String = "https://static.example/sdk/omsdk/1.4.12/omsdk-v1.min.js"
+    omsdkJsScriptUrl: String = System.getProperty("sas.omsdk.url", "https://static.example/sdk/omsdk/1.4.12/omsdk-v1.min.js")
 ) : MraidMarkupSource {
     private val _processedAdMarkup: String
 

@@ -8,7 +8,7 @@ import app.ad2.VpaidAd
 import app.error.AdRequestException
 import feedback.AdEventTracker
 import lorvitor.OmSdkAdapter
-import remotelogger.AdLoadReporter
+import reporting.AdLoadReporter
 
 class DefaultAdRendererFactory : AdRendererFactory {
 
@@ -26,10 +26,10 @@ class DefaultAdRendererFactory : AdRendererFactory {
             MraidRenderer(MraidAd.from(ad), remoteLoggerManager, lorviTorManager, adEventTracker, rendererConfiguration, contextInfo)
         } catch (e: Exception) {
             try {
-                VpaidAdRenderer(VpaidAd.from(ad), remoteLoggerManager, lorviTorManager, adEventTracker, rendererConfiguration)
+                VpaidAdRenderer(VpaidAd.create(ad), remoteLoggerManager, lorviTorManager, adEventTracker, rendererConfiguration)
             } catch (e: Exception) {
                 try {
-                    NativeVideoAdRenderer(NativeVideoAd.from(ad), remoteLoggerManager, lorviTorManager, adEventTracker, rendererConfiguration)
+                    NativeVideoAdRenderer(NativeVideoAd.create(ad), remoteLoggerManager, lorviTorManager, adEventTracker, rendererConfiguration)
                 } catch (e: Exception) {
                     // Reached only when all three attempts threw. None of the earlier exceptions
                     // are attached as the cause.

@@ -1,7 +1,7 @@
 package app.video
 
 import app.AdState
-import tracking.EventTracker
+import lifecycle.EventTracker
 
 internal class NotifyAdLoadedSuspendLambda(private val eventTracker: EventTracker, private val renderer: VpaidAdRenderer) : suspend () -> Unit {
     override suspend fun invoke() {

@@ -1,6 +1,6 @@
 package app.video
 
-import sdk.display.MraidPlacementType
+import sdk.display.MraidEnvironment.PlacementType as MraidPlacementType
 
 /**
  * The constructor is internal, so only this module can create instances. Every flag defaults to
@@ -18,6 +18,7 @@ data class SASAdRendererConfiguration internal constructor(
         val autoCloseWhenVideoEnds: Boolean = false,
         val loopWhenVideoEnds: Boolean = false,
         val redirectOnFirstClick: Boolean = false,
+        val isExpandTrackingEnabled: Boolean = false,
         val skippableMode: SkippableMode = SkippableMode.ALWAYS,
         val customerFeedbackButtonVisibility: CustomerFeedbackButtonVisibility = CustomerFeedbackButtonVisibility.ALWAYS
 ) {

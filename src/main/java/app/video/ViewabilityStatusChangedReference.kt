@@ -1,13 +1,13 @@
 package app.video
 
-import viewability.SCSViewabilityStatus
+import viewability.ViewabilityStatus
 
 /**
  * Function object that forwards each viewability status to this renderer's handler.
  */
-internal class ViewabilityStatusChangedReference(private val receiver: VpaidAdRenderer) : (SCSViewabilityStatus) -> Unit {
+internal class ViewabilityStatusChangedReference(private val receiver: VpaidAdRenderer) : (ViewabilityStatus) -> Unit {
 
-    override fun invoke(p1: SCSViewabilityStatus) {
+    override fun invoke(p1: ViewabilityStatus) {
         receiver.onViewabilityStatusChanged(p1)
     }
 }

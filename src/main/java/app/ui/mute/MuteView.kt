@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import app.MuteButtonSize
+import app.SizeValue
 import app.ui.binding.ConstraintImageBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ class MuteView(context: Context) : RelativeLayout(context), MutableVideoPlayer {
             addRule(ALIGN_PARENT_BOTTOM)
         }
 
-        binding.muteButton.setOnClickListener {
+        binding.contentLayout.setOnClickListener {
             // The listener receives the requested state. isMuted changes only when setMuted is
             // called.
             muteControllerListener?.invoke(isMuted.not())
@@ -55,7 +55,7 @@ class MuteView(context: Context) : RelativeLayout(context), MutableVideoPlayer {
         }
     }
 
-    override fun setMuteButtonSize(size: MuteButtonSize): Unit {
+    override fun setMuteButtonSize(size: SizeValue): Unit {
         // Converts dp to pixels with the display density, so 24 dp at density 2.0 gives 48 px.
         // toInt truncates any fraction.
         val result = TypedValue.applyDimension(

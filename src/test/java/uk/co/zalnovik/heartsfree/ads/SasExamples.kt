@@ -1,6 +1,21 @@
 package uk.co.zalnovik.heartsfree.ads
 
 import ads.request.AdRequestInfo
+import android.view.View
+import android.view.ViewGroup
+import app.VideoEvent
+import app.ad2.Ad2
+import app.video.DefaultAdRendererFactory
+import app.video.MraidRenderer
+import app.video.VpaidAdRenderer
+import app.video.SASAdRendererConfiguration
+import app.video.ViewTracker
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lifecycle.EventTracker
+import sdk.display.MraidEnvironment
 import ads.request.AdRequestManager
 import android.preference.PreferenceManager
 import android.webkit.WebView
@@ -92,5 +107,127 @@ object SasExamples {
         session?.finishSession()
         AdExample.waitMs(100)
         AdExample.say("session after finish: ${OmSdkAdapter.getInstance().getSession(webView)}")
+    }
+
+    private val reporter = object : AdLoadReporter() {
+        override fun onAdRequest(adPlacement: AdPlacement, url: String, parameters: Map<String, Any?>) =
+            AdExample.say("onAdRequest $url $parameters")
+        override fun onAdResponse(response: String, isEmpty: Boolean) = AdExample.say("onAdResponse empty=$isEmpty")
+        override fun onAdRequestTimeout(exception: Exception) = AdExample.say("onAdRequestTimeout $exception")
+        override fun onAdRequestError(exception: Exception) = AdExample.say("onAdRequestError $exception")
+    }
+
+    /** The ad of an ad call, rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
+    private fun render(configuration: SASAdRendererConfiguration): Pair<ViewTracker, EventTracker>? {
+        System.setProperty("sas.url", AdExample.server.url())
+        val settings = AdRequestSettings(AdExample.activity, DeviceInfo2, NetworkUtils.currentConnectionType())
+        val ad = try {
+            val body = runBlocking { AdRequestManager(settings).requestAd(AdRequestInfo(AdPlacement(1234, 5678, 90), null), RemoteConfig(), reporter) }
+            Ad2.listFromJson(body).first()
+        } catch (e: Exception) {
+            AdExample.say("no ad: $e")
+            return null
+        }
+        val renderer = try {
+            DefaultAdRendererFactory().createRenderer(ad, reporter, OmSdkAdapter.getInstance(), null, configuration, settings)
+        } catch (e: Exception) {
+            AdExample.say("no renderer: $e")
+            return null
+        }
+        AdExample.say("renderer: ${renderer.javaClass.simpleName}")
+        var view: View? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            view = try { renderer.render(AdExample.activity) } catch (e: Exception) { AdExample.say("render failed: $e"); null }
+        }
+        for (i in 0 until 100) if (view == null) {
+            AdExample.waitMs(100)
+            finishPageLoad(renderer)
+        }
+        val shown = view ?: return null
+        AdExample.content.addView(shown, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val pixels = VideoEvent.values().associateWith { listOf(AdExample.server.url() + "/track/" + it.name.lowercase()) }
+        val tracker = EventTracker(pixels, ad.clickThroughUrl()) { AdExample.say("tracker: $it") }
+        tracker.start(renderer, shown)
+        return renderer to tracker
+    }
+
+    // Runs the main looper in step with real time, so the player's progress timer ticks as on a device
+    private fun playFor(ms: Long) {
+        for (t in 0 until ms step 10) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    // Robolectric's web view runs no page: the example plays the web engine and reports the ad page as loaded
+    internal fun finishPageLoad(renderer: ViewTracker) {
+        val webView = try {
+            when (renderer) {
+                is MraidRenderer -> renderer.presenter.webView
+                is VpaidAdRenderer -> renderer.presenter.webView
+                else -> null
+            } as? android.webkit.WebView
+        } catch (e: UninitializedPropertyAccessException) {
+            null
+        } ?: return
+        val shadow = org.robolectric.Shadows.shadowOf(webView)
+        val page = shadow.lastLoadDataWithBaseURL ?: return
+        if (webView.tag == null) {
+            webView.tag = page
+            shadow.webViewClient.onPageFinished(webView, page.baseUrl)
+        }
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** sas-native-video: a native video ad with its player, mute button, sound indicator, progress bar and close button. */
+    @JvmStatic
+    fun nativeVideo() {
+        start()
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+        val configuration = SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE, isCallToActionEnabled = true,
+            closeButtonCountDownDuration = 1000, isProgressBarEnabled = true, isMuteButtonEnabled = true, isExpandTrackingEnabled = true)
+        val (_, tracker) = render(configuration) ?: return
+        playFor(1000)
+        AdExample.shot("native-video-playing")
+        val mute = find(AdExample.content, app.ui.mute.MuteView::class.java)
+        mute?.let { (it.getChildAt(0) as ViewGroup).getChildAt(0).performClick() }
+        playFor(300)
+        AdExample.say("mute button: ${if (mute?.isMuted == true) "muted" else "sound on"}")
+        playFor(2500)
+        AdExample.shot("native-video-ended")
+        AdExample.say("tracking calls: ${AdExample.server.requests().filter { it.contains("/track/") }.map { it.substringAfter("/track/").substringBefore(" ") }}")
+        tracker.closeAdView(true)
+        AdExample.waitMs(300)
+    }
+
+    /** sas-mraid: an MRAID ad in a web view; the creative's mraid:// calls reach the bridge and the ad's tracker. */
+    @JvmStatic
+    fun mraid() {
+        start()
+        val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE)) ?: return
+        AdExample.waitMs(500)
+        AdExample.shot("mraid-ad")
+        val webView = find(AdExample.content, android.webkit.WebView::class.java) ?: return
+        val shadow = org.robolectric.Shadows.shadowOf(webView)
+        AdExample.say("page: ${shadow.lastLoadDataWithBaseURL?.data}")
+        AdExample.say("last bridge script: ${shadow.lastEvaluatedJavascript}")
+        for (url in listOf("mraid://expand", "mraid://close", "mraid://close")) {
+            val request = object : android.webkit.WebResourceRequest {
+                override fun getUrl() = android.net.Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            AdExample.say("creative opens $url: handled=${shadow.webViewClient.shouldOverrideUrlLoading(webView, request)}")
+            AdExample.waitMs(100)
+        }
+        tracker.closeAdView(true)
     }
 }

@@ -1,0 +1,106 @@
+// Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
+// renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
+// app each step through onAdEvent.
+package lifecycle
+
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.AdState
+import app.AppContextHolder
+import app.VideoEvent
+import app.video.NativeVideoAdRenderer
+import app.video.ViewTracker
+import network.OmSdkHelperFactory
+import viewability.ViewabilityStatus
+import w0.VideoCloseController
+
+class EventTracker(
+    private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
+    private val clickUrl: String? = null,
+    private val onAdEvent: (String) -> Unit = {},
+) {
+    interface Listener {
+        fun onAdExpanded()
+        fun onAdCollapsed()
+        fun onExpandFailed(e: Exception)
+        fun setMuted(isMuted: Boolean, trackEvent: Boolean)
+    }
+
+    val listeners = mutableListOf<NativeVideoAdRenderer.ViewabilityFunction>()
+    val closeListeners = mutableListOf<VideoCloseController.Listener>()
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var renderer: ViewTracker? = null
+    private var adView: View? = null
+    private var expanded = false
+
+    // Hands itself to the renderer, then checks every 250 ms how much of the ad view shows
+    fun start(renderer: ViewTracker, adView: View) {
+        this.renderer = renderer
+        this.adView = adView
+        renderer.onAdLifecycleConfigured(this)
+        handler.post(object : Runnable {
+            override fun run() {
+                val view = this@EventTracker.adView ?: return
+                val rect = Rect()
+                val shown = view.isShown && view.getGlobalVisibleRect(rect)
+                val area = view.width.toDouble() * view.height
+                val status = ViewabilityStatus(shown, if (shown && area > 0) rect.width() * rect.height() / area else 0.0, rect)
+                listeners.toList().forEach { it.onStatusChanged(status) }
+                handler.postDelayed(this, 250)
+            }
+        })
+    }
+
+    fun onEvent(event: VideoEvent, position: Long) {
+        onAdEvent("$event at $position ms")
+        val pixels = OmSdkHelperFactory.getInstance(AppContextHolder.getContext())
+        trackingUrls[event]?.forEach { pixels.report(it, true) }
+    }
+
+    fun report(state: AdState, data: Any?) = onAdEvent("$state")
+
+    // Opens the ad's click URL; false when it has none
+    fun performClick(): Boolean {
+        val url = clickUrl ?: return false
+        onAdEvent("clicked")
+        val context = adView?.context ?: AppContextHolder.getContext() ?: return false
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return true
+    }
+
+    fun expandAdView(animated: Boolean) {
+        expanded = true
+        onAdEvent("expanded")
+        (renderer as? Listener)?.onAdExpanded()
+    }
+
+    // An expanded ad collapses; a collapsed one closes
+    fun closeAdView(animated: Boolean) {
+        if (expanded) {
+            expanded = false
+            onAdEvent("collapsed")
+            (renderer as? Listener)?.onAdCollapsed()
+        } else {
+            unloadAd(null)
+        }
+    }
+
+    fun close(released: Boolean) = onAdEvent(if (released) "released" else "stopped")
+
+    fun unloadAd(reason: Any?) {
+        adView ?: return
+        handler.removeCallbacksAndMessages(null)
+        adView = null
+        onAdEvent("closed" + (reason?.let { " ($it)" } ?: ""))
+        renderer?.onDestroy()
+    }
+
+    fun onPlaybackStarted() = onAdEvent("playing")
+    fun onSoundStarted() = onAdEvent("sound on")
+    fun onDismissed() = onAdEvent("sound off")
+}
