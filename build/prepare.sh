@@ -34,6 +34,7 @@ done
 packages+=(uk.co.zalnovik.aifbase_core uk.co.zalnovik.aifbase uk.co.zalnovik.onlinepromo)
 packages+=(com.melnoto.sdk)
 packages+=(com.calsavex.ads)
+packages+=(app.ui.binding)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
