@@ -2,7 +2,7 @@ package com.unity3d.services.core.di
 
 import com.unity3d.ads.adplayer.AdPlayerScope
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * AdPlayerScope is built on the "default_dispatcher" entry, not on the main one.
@@ -10,5 +10,5 @@ import la.i0_2
 internal class ServiceProviderInitialize1Lambda179(private val registry: ServicesRegistry) :
     Function0<AdPlayerScope> {
   public override fun invoke(): AdPlayerScope =
-      AdPlayerScope(registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)))
+      AdPlayerScope(registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)))
 }

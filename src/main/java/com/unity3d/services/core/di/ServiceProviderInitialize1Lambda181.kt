@@ -6,7 +6,7 @@ import com.unity3d.ads.adplayer.AndroidWebViewClient
 import com.unity3d.ads.core.domain.AndroidGetWebViewContainerUseCase
 import com.unity3d.ads.core.domain.SendWebViewClientErrorDiagnostics
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Two entries share a type and differ only by key. "main_dispatcher" comes before
@@ -17,6 +17,6 @@ internal class ServiceProviderInitialize1Lambda181(private val registry: Service
   public override fun invoke(): AndroidGetWebViewContainerUseCase = AndroidGetWebViewContainerUseCase(registry.resolveService<Context>(ServiceKey("", Context::class)),
       registry.resolveService<AndroidWebViewClient>(ServiceKey("", AndroidWebViewClient::class)),
       registry.resolveService<SendWebViewClientErrorDiagnostics>(ServiceKey("", SendWebViewClientErrorDiagnostics::class)),
-      registry.resolveService<i0_2>(ServiceKey("main_dispatcher", i0_2::class)),
-      registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)))
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("main_dispatcher", CoroutineDispatcher::class)),
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)))
 }

@@ -11,7 +11,7 @@ import com.unity3d.ads.core.domain.Load
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.gatewayclient.GatewayClient
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Returns AndroidLoad as the Load interface. GetRequestPolicy is looked up under the "ad_req" key
@@ -24,7 +24,7 @@ internal class ServiceProviderInitialize1Lambda182(private val registry: Service
    * Arguments follow the AndroidLoad constructor order, with the "default_dispatcher" entry first
    * and the remaining eight services after it.
    */
-  public override fun invoke(): Load = AndroidLoad(registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)),
+  public override fun invoke(): Load = AndroidLoad(registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)),
       registry.resolveService<GetAdRequest>(ServiceKey("", GetAdRequest::class)),
       registry.resolveService<GetAdPlayerConfigRequest>(ServiceKey("", GetAdPlayerConfigRequest::class)),
       registry.resolveService<GetRequestPolicy>(ServiceKey("ad_req", GetRequestPolicy::class)),

@@ -12,8 +12,8 @@ import com.unity3d.ads.core.domain.CommonGetAdPlayer
 import com.unity3d.ads.core.domain.GetAdPlayer
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 
-import la.i0_2
-import la.m0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Returns CommonGetAdPlayer as GetAdPlayer. All ten services come from the empty key except the
@@ -27,9 +27,9 @@ internal class ServiceProviderInitialize1Lambda185(private val registry: Service
   public override fun invoke(): GetAdPlayer = CommonGetAdPlayer(registry.resolveService<DeviceInfoRepository>(ServiceKey("", DeviceInfoRepository::class)),
       registry.resolveService<SessionRepository>(ServiceKey("", SessionRepository::class)),
       registry.resolveService<SendDiagnosticEvent>(ServiceKey("", SendDiagnosticEvent::class)),
-      registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)),
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)),
       // The scope is registered under AdPlayerScope and passed on as a plain scope
-      registry.resolveService<m0_2>(ServiceKey("", AdPlayerScope::class)),
+      registry.resolveService<CoroutineScope>(ServiceKey("", AdPlayerScope::class)),
       registry.resolveService<OpenMeasurementRepository>(ServiceKey("", OpenMeasurementRepository::class)),
       registry.resolveService<ScarManager>(ServiceKey("", ScarManager::class)),
       registry.resolveService<OfferwallManager>(ServiceKey("", OfferwallManager::class)),

@@ -6,7 +6,7 @@ import androidx.datastore.core.DataStore
 
 import com.unity3d.ads.datastore.ByteStringStoreOuterClass
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Same shape as the privacy DataStore factory, but it goes through privacyFsmDataStore instead.
@@ -14,5 +14,5 @@ import la.i0_2
  */
 internal class ServiceProviderInitialize1Lambda19(private val moduleInstance: UnityAdsModule, private val registry: ServicesRegistry) : Function0<DataStore<ByteStringStoreOuterClass.ByteStringStore>> {
   public override fun invoke(): DataStore<ByteStringStoreOuterClass.ByteStringStore> = moduleInstance.privacyFsmDataStore(registry.resolveService<Context>(ServiceKey("", Context::class)),
-      registry.resolveService<i0_2>(ServiceKey("io_dispatcher", i0_2::class)))
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("io_dispatcher", CoroutineDispatcher::class)))
 }

@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.domain.CommonSafeCallbackInvoke
 import com.unity3d.ads.core.domain.SafeCallbackInvoke
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * CommonSafeCallbackInvoke receives the "main_dispatcher" entry, unlike the timer and focus
@@ -12,5 +12,5 @@ import la.i0_2
 internal class ServiceProviderInitialize1Lambda190(private val registry: ServicesRegistry) :
     Function0<SafeCallbackInvoke> {
   public override fun invoke(): SafeCallbackInvoke =
-      CommonSafeCallbackInvoke(registry.resolveService<i0_2>(ServiceKey("main_dispatcher", i0_2::class)))
+      CommonSafeCallbackInvoke(registry.resolveService<CoroutineDispatcher>(ServiceKey("main_dispatcher", CoroutineDispatcher::class)))
 }

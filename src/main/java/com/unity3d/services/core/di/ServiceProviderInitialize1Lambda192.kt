@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.utils.CommonCoroutineTimer
 import com.unity3d.ads.core.utils.CoroutineTimer
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * CommonCoroutineTimer is built on the "default_dispatcher" entry and returned as the
@@ -12,5 +12,5 @@ import la.i0_2
 internal class ServiceProviderInitialize1Lambda192(private val registry: ServicesRegistry) :
     Function0<CoroutineTimer> {
   public override fun invoke(): CoroutineTimer =
-      CommonCoroutineTimer(registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)))
+      CommonCoroutineTimer(registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)))
 }

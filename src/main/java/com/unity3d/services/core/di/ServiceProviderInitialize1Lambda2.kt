@@ -1,11 +1,11 @@
 package com.unity3d.services.core.di
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Needs no registry, because the value comes straight from the module's mainDispatcher().
  */
 internal class ServiceProviderInitialize1Lambda2(private val moduleInstance: UnityAdsModule) :
-    Function0<i0_2> {
-  public override fun invoke(): i0_2 = moduleInstance.mainDispatcher()
+    Function0<CoroutineDispatcher> {
+  public override fun invoke(): CoroutineDispatcher = moduleInstance.mainDispatcher()
 }

@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.domain.AndroidGetLifecycleFlow
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * FocusRepository takes the lifecycle flow use case and the "default_dispatcher" entry, in that
@@ -12,5 +12,5 @@ import la.i0_2
 internal class ServiceProviderInitialize1Lambda201(private val registry: ServicesRegistry) :
     Function0<FocusRepository> {
   public override fun invoke(): FocusRepository = FocusRepository(registry.resolveService<AndroidGetLifecycleFlow>(ServiceKey("", AndroidGetLifecycleFlow::class)),
-      registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)))
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)))
 }

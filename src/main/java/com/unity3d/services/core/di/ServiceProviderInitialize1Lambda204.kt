@@ -5,7 +5,7 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.AndroidGetIsAdActivity
 import com.unity3d.ads.core.domain.AndroidHandleFocusCounters
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Depends on the FocusRepository registration, along with SessionRepository,
@@ -16,5 +16,5 @@ internal class ServiceProviderInitialize1Lambda204(private val registry: Service
   public override fun invoke(): AndroidHandleFocusCounters = AndroidHandleFocusCounters(registry.resolveService<SessionRepository>(ServiceKey("", SessionRepository::class)),
       registry.resolveService<FocusRepository>(ServiceKey("", FocusRepository::class)),
       registry.resolveService<AndroidGetIsAdActivity>(ServiceKey("", AndroidGetIsAdActivity::class)),
-      registry.resolveService<i0_2>(ServiceKey("default_dispatcher", i0_2::class)))
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("default_dispatcher", CoroutineDispatcher::class)))
 }

@@ -7,7 +7,7 @@ import androidx.datastore.core.DataStore
 
 import com.unity3d.ads.datastore.ByteStringStoreOuterClass
 
-import la.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Unlike the other DataStore factories, this one also passes a DataMigration stored under the
@@ -16,6 +16,6 @@ import la.i0_2
  */
 internal class ServiceProviderInitialize1Lambda23(private val moduleInstance: UnityAdsModule, private val registry: ServicesRegistry) : Function0<DataStore<ByteStringStoreOuterClass.ByteStringStore>> {
   public override fun invoke(): DataStore<ByteStringStoreOuterClass.ByteStringStore> = moduleInstance.glInfoDataStore(registry.resolveService<Context>(ServiceKey("", Context::class)),
-      registry.resolveService<i0_2>(ServiceKey("io_dispatcher", i0_2::class)),
+      registry.resolveService<CoroutineDispatcher>(ServiceKey("io_dispatcher", CoroutineDispatcher::class)),
       registry.resolveService<DataMigration<ByteStringStoreOuterClass.ByteStringStore>>(ServiceKey("glinfo", DataMigration::class)))
 }
