@@ -113,7 +113,7 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
                 @Override
                 public void run() {
                     try {
-                        omsdkScript = UrlReader.read(new URL("https://apps.cdn.example/sdk/omsdk/1.4.12/omsdk-v1.min.js"));
+                        omsdkScript = UrlReader.read(new URL(System.getProperty("sas.omsdk.url", "https://apps.cdn.example/sdk/omsdk/1.4.12/omsdk-v1.min.js")));
                     } catch (MalformedURLException e) { }
                 }
             };
@@ -142,7 +142,7 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
     public void activate(final Context context, final String partnerVersion, final String partnerName) {
         // helper is set synchronously, so unexecuted verifications can be reported as soon as
         // sessions exist.
-        helper = OmSdkHelperFactory.create(context);
+        helper = OmSdkHelperFactory.getInstance(context);
         loadScript();
         // active and partner are only set once this posted task runs, so startSession returns null
         // until then. An IllegalArgumentException here is logged and leaves the adapter unusable.

@@ -1,0 +1,233 @@
+package uk.co.zalnovik.heartsfree.ads
+
+import ads.request.AdRequestInfo
+import android.view.View
+import android.view.ViewGroup
+import app.VideoEvent
+import app.ad2.Ad2
+import app.video.DefaultAdRendererFactory
+import app.video.MraidRenderer
+import app.video.VpaidAdRenderer
+import app.video.SASAdRendererConfiguration
+import app.video.ViewTracker
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lifecycle.EventTracker
+import sdk.display.MraidEnvironment
+import ads.request.AdRequestManager
+import android.preference.PreferenceManager
+import android.webkit.WebView
+import app.DeviceInfo2
+import app.ad2.AdRequestSettings
+import app.error.AdStorageException
+import app.remoteconfig.RemoteConfigFetcher
+import config.RemoteConfig
+import kotlinx.coroutines.runBlocking
+import log.node.MediationLogNode
+import logging.AdFeedbackLogger
+import lorvitor.OmSdkAdapter
+import model.AdPlacement
+import network.NetworkUtils
+import org.robolectric.shadows.ShadowLog
+import reporting.AdLoadReporter
+import sdk.display.DisplaySdk
+import uk.co.zalnovik.heartsfree.AdExample
+
+/** The display SDK's examples (README, "Ad SDK examples"): the app's side of each job. */
+object SasExamples {
+    private fun start() {
+        ShadowLog.stream = System.out
+        System.setProperty("sas.omsdk.url", AdExample.server.url() + "/omsdk-v1.js")
+        DisplaySdk.init(AdExample.activity)
+    }
+
+    /** sas-config: the remote configuration of site 1234, or the exception the fetch ends in. */
+    @JvmStatic
+    fun config() {
+        start()
+        System.setProperty("sas.config.url", AdExample.server.url() + "/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        try {
+            val configuration = runBlocking { RemoteConfigFetcher(AdExample.activity).fetch(1234) }
+            AdExample.say("configuration: ${configuration.json}")
+        } catch (e: AdStorageException) {
+            AdExample.say("no configuration: $e")
+        }
+    }
+
+    /** sas-request: an ad call for a placement, with the user's consent refused under the GDPR. */
+    @JvmStatic
+    fun request() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        PreferenceManager.getDefaultSharedPreferences(AdExample.activity).edit()
+            .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", "TC-STRING-OF-THE-CONSENT-TOOL")
+            .putString("IABTCF_PurposeConsents", "0").apply()
+        val settings = AdRequestSettings(AdExample.activity, DeviceInfo2, NetworkUtils.currentConnectionType())
+        val reporter = object : AdLoadReporter() {
+            override fun onAdRequest(adPlacement: AdPlacement, url: String, parameters: Map<String, Any?>) =
+                AdExample.say("onAdRequest $url $parameters")
+            override fun onAdResponse(response: String, isEmpty: Boolean) = AdExample.say("onAdResponse empty=$isEmpty")
+            override fun onAdRequestTimeout(exception: Exception) = AdExample.say("onAdRequestTimeout $exception")
+            override fun onAdRequestError(exception: Exception) = AdExample.say("onAdRequestError $exception")
+        }
+        try {
+            val info = AdRequestInfo(AdPlacement(1234, 5678, 90, "sport=1"), null)
+            val body = runBlocking { AdRequestManager(settings).requestAd(info, RemoteConfig(), reporter) }
+            AdExample.say("ad: $body")
+        } catch (e: Exception) {
+            AdExample.say("no ad: $e")
+        }
+    }
+
+    /** sas-log: an ad feedback entry with a mediation node, posted to the log intake. */
+    @JvmStatic
+    fun log() {
+        start()
+        System.setProperty("sas.log.url", AdExample.server.url() + "/v1/input")
+        AdFeedbackLogger().logAdFeedback("The ad hides the game", listOf(MediationLogNode("Network", "2.1", "2.1.0", "NetworkAdapter")))
+        AdExample.waitMs(1000)
+    }
+
+    /** sas-om: an OM measurement session for an HTML ad in a web view, with its loaded and impression events. */
+    @JvmStatic
+    fun om() {
+        start()
+        AdExample.waitMs(100)
+        val webView = WebView(AdExample.activity)
+        AdExample.content.addView(webView)
+        webView.loadData("<html><body><h1>An HTML ad</h1></body></html>", "text/html", "UTF-8")
+        val session = OmSdkAdapter.getInstance().startSession(webView, null, false, false, null)
+        AdExample.say("session: $session")
+        session?.onAdLoaded()
+        session?.onImpression()
+        AdExample.waitMs(100)
+        AdExample.shot("om-session")
+        session?.finishSession()
+        AdExample.waitMs(100)
+        AdExample.say("session after finish: ${OmSdkAdapter.getInstance().getSession(webView)}")
+    }
+
+    private val reporter = object : AdLoadReporter() {
+        override fun onAdRequest(adPlacement: AdPlacement, url: String, parameters: Map<String, Any?>) =
+            AdExample.say("onAdRequest $url $parameters")
+        override fun onAdResponse(response: String, isEmpty: Boolean) = AdExample.say("onAdResponse empty=$isEmpty")
+        override fun onAdRequestTimeout(exception: Exception) = AdExample.say("onAdRequestTimeout $exception")
+        override fun onAdRequestError(exception: Exception) = AdExample.say("onAdRequestError $exception")
+    }
+
+    /** The ad of an ad call, rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
+    private fun render(configuration: SASAdRendererConfiguration): Pair<ViewTracker, EventTracker>? {
+        System.setProperty("sas.url", AdExample.server.url())
+        val settings = AdRequestSettings(AdExample.activity, DeviceInfo2, NetworkUtils.currentConnectionType())
+        val ad = try {
+            val body = runBlocking { AdRequestManager(settings).requestAd(AdRequestInfo(AdPlacement(1234, 5678, 90), null), RemoteConfig(), reporter) }
+            Ad2.listFromJson(body).first()
+        } catch (e: Exception) {
+            AdExample.say("no ad: $e")
+            return null
+        }
+        val renderer = try {
+            DefaultAdRendererFactory().createRenderer(ad, reporter, OmSdkAdapter.getInstance(), null, configuration, settings)
+        } catch (e: Exception) {
+            AdExample.say("no renderer: $e")
+            return null
+        }
+        AdExample.say("renderer: ${renderer.javaClass.simpleName}")
+        var view: View? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            view = try { renderer.render(AdExample.activity) } catch (e: Exception) { AdExample.say("render failed: $e"); null }
+        }
+        for (i in 0 until 100) if (view == null) {
+            AdExample.waitMs(100)
+            finishPageLoad(renderer)
+        }
+        val shown = view ?: return null
+        AdExample.content.addView(shown, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val pixels = VideoEvent.values().associateWith { listOf(AdExample.server.url() + "/track/" + it.name.lowercase()) }
+        val tracker = EventTracker(pixels, ad.clickThroughUrl()) { AdExample.say("tracker: $it") }
+        tracker.start(renderer, shown)
+        return renderer to tracker
+    }
+
+    // Runs the main looper in step with real time, so the player's progress timer ticks as on a device
+    private fun playFor(ms: Long) {
+        for (t in 0 until ms step 10) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    // Robolectric's web view runs no page: the example plays the web engine and reports the ad page as loaded
+    internal fun finishPageLoad(renderer: ViewTracker) {
+        val webView = try {
+            when (renderer) {
+                is MraidRenderer -> renderer.presenter.webView
+                is VpaidAdRenderer -> renderer.presenter.webView
+                else -> null
+            } as? android.webkit.WebView
+        } catch (e: UninitializedPropertyAccessException) {
+            null
+        } ?: return
+        val shadow = org.robolectric.Shadows.shadowOf(webView)
+        val page = shadow.lastLoadDataWithBaseURL ?: return
+        if (webView.tag == null) {
+            webView.tag = page
+            shadow.webViewClient.onPageFinished(webView, page.baseUrl)
+        }
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** sas-native-video: a native video ad with its player, mute button, sound indicator, progress bar and close button. */
+    @JvmStatic
+    fun nativeVideo() {
+        start()
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+        val configuration = SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE, isCallToActionEnabled = true,
+            closeButtonCountDownDuration = 1000, isProgressBarEnabled = true, isMuteButtonEnabled = true, isExpandTrackingEnabled = true)
+        val (_, tracker) = render(configuration) ?: return
+        playFor(1000)
+        AdExample.shot("native-video-playing")
+        val mute = find(AdExample.content, app.ui.mute.MuteView::class.java)
+        mute?.let { (it.getChildAt(0) as ViewGroup).getChildAt(0).performClick() }
+        playFor(300)
+        AdExample.say("mute button: ${if (mute?.isMuted == true) "muted" else "sound on"}")
+        playFor(2500)
+        AdExample.shot("native-video-ended")
+        AdExample.say("tracking calls: ${AdExample.server.requests().filter { it.contains("/track/") }.map { it.substringAfter("/track/").substringBefore(" ") }}")
+        tracker.closeAdView(true)
+        AdExample.waitMs(300)
+    }
+
+    /** sas-mraid: an MRAID ad in a web view; the creative's mraid:// calls reach the bridge and the ad's tracker. */
+    @JvmStatic
+    fun mraid() {
+        start()
+        val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE)) ?: return
+        AdExample.waitMs(500)
+        AdExample.shot("mraid-ad")
+        val webView = find(AdExample.content, android.webkit.WebView::class.java) ?: return
+        val shadow = org.robolectric.Shadows.shadowOf(webView)
+        AdExample.say("page: ${shadow.lastLoadDataWithBaseURL?.data}")
+        AdExample.say("last bridge script: ${shadow.lastEvaluatedJavascript}")
+        for (url in listOf("mraid://expand", "mraid://close", "mraid://close")) {
+            val request = object : android.webkit.WebResourceRequest {
+                override fun getUrl() = android.net.Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            AdExample.say("creative opens $url: handled=${shadow.webViewClient.shouldOverrideUrlLoading(webView, request)}")
+            AdExample.waitMs(100)
+        }
+        tracker.closeAdView(true)
+    }
+}
