@@ -8,6 +8,6 @@ import cache.CacheAdInfo;
  * Receives either a cached ad with its type, content, id and URL list, or the failure.
  */
 public interface CacheCallback {
-    void onCacheSuccess(CacheAdInfo adInfo, String adType, TypedContent content, String adId, List urls);
+    void onCacheSuccess(CacheAdInfo adInfo, String adType, TypedContent content, String adId, List<String> urls);
     void onCacheError(Throwable error);
 }

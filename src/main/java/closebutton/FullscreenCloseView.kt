@@ -10,10 +10,10 @@ import com.melnoto.sdk.R
 import com.melnoto.sdk.rewarded.RewardedActivityBase
 import app.mraid.DensityUtil
 import java.util.Random
-import app.rewarded.CloseReason
+import app.rewarded.RewardedAction as CloseReason
 import util.CloseButtonFactory
 
-internal class FullscreenCloseView(
+class FullscreenCloseView(
     context: RewardedActivityBase?,
     attrs: AttributeSet?,
     defStyle: Int

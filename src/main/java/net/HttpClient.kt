@@ -131,7 +131,7 @@ object HttpClient
     // always a GET, since no body is passed.
     fun requestIfOnline(context         : Context?,
                         url             : String?,
-                        headers         : HashMap<String, String>?,
+                        headers         : Map<String, String>?,
                         postToMain      : Boolean,
                         retryOnNetError : Boolean,
                         callback        : ResultCallback?)

@@ -13,10 +13,10 @@ import util.ContentLoader
 import video.VideoEventListener
 
 internal class RewardedPresenterDecorator(
-    private val presenter: RewardedPresenter?,
-    private val primaryTrackingDelegate: ContentLoader?,
-    private val customEndCardTrackingDelegate: ContentLoader,
-    private val adListener: RewardedAdListener2
+    val presenter: RewardedPresenter?,
+    val primaryTrackingDelegate: ContentLoader?,
+    val customEndCardTrackingDelegate: ContentLoader,
+    val adListener: RewardedAdListener2
 ) : VideoEventListener {
     
     companion object {
@@ -32,7 +32,7 @@ internal class RewardedPresenterDecorator(
         }
     }
     
-    private val eventTracker = LogTag { getTag() }
+    val eventTracker = LogTag { getTag() }
     var delegate: VideoEventListener? = null
     var isDestroyed = false
     var isAttached = false

@@ -73,7 +73,7 @@ object TrackingFirer {
                     )
                 val regSb = StringBuilder()
                 // gdpr is listed when GDPR applies or whenever a consent string is present.
-                if (RTBSDKManager.isGDPRApplies() ||
+                if (RTBSDKManager.isGDPRApplies ||
                     !TextUtils.isEmpty(RtbConsentHelper.consentReader.consentString)
                 ) {
                     regSb.append("gdpr")

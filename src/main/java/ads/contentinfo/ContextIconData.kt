@@ -6,7 +6,7 @@ import alignment.VerticalAlignment
 /**
  * A width or height of -1 stops dp sizing of the icon view.
  */
-internal class ContextIconData(
+class ContextIconData(
     val iconUrl: String?,
     val clickUrl: String?,
     val width: Int,

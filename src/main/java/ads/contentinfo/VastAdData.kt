@@ -14,8 +14,9 @@ import java.io.Serializable
 /**
  * Serializable holder for the VAST markup; the paused and completed flags both start false.
  */
-internal class VastAdData(val vast: String) : Serializable {
+class VastAdData(val vast: String) : Serializable {
     var paused: Boolean = false
+    var skipEnabled: Boolean = false
     var completed: Boolean = false
 
     companion object {

@@ -9,10 +9,10 @@ import android.content.IntentFilter
 import android.text.TextUtils
 import java.util.HashMap
 import java.util.Random
-import k6.Log2
+import logging.Log2
 import org.json.JSONArray
 import z6.BroadcastBridge
-import z6.ContentLoader
+import util.ContentLoader
 import z6.TrackType
 import ads.contentinfo.ImpressionAsset
 import app.webjs.JavascriptInjector
@@ -35,6 +35,8 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
     val broadcastId: Long = Random().nextLong()
 
     var released: Boolean = false
+    val isRegistered: Boolean
+        get() = broadcastManager?.receivers?.containsKey(this) == true
     var listener: RewardedPresenter? = null
     /**
      * Created at most once under the lock and shared with the senders; the application context
@@ -112,8 +114,8 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
                 // isAttached makes the impression and the opened callback happen once; the
                 // callback also needs a loaded ad.
                 if (!primaryDecorator.isDestroyed && !primaryDecorator.isAttached) {
-                    trackImpression(primaryDecorator.eventTracker!!)
-                    val callbacks = primaryDecorator.callbacks
+                    trackImpression(primaryDecorator.primaryTrackingDelegate!!)
+                    val callbacks = primaryDecorator.adListener
                     if (callbacks.ad != null) {
                         callbacks.listener.onRewardedOpened()
                     }
@@ -123,25 +125,25 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
             RewardedAction.CLICK -> {
                 // isPrepared limits the click callback to the first click.
                 if (!primaryDecorator.isDestroyed && !primaryDecorator.isPrepared) {
-                    val tracker = primaryDecorator.eventTracker!!
+                    val tracker = primaryDecorator.primaryTrackingDelegate!!
                     if (!tracker.clickTracked) {
                         tracker.clickTracked = true
                     }
-                    primaryDecorator.callbacks.listener.onRewardedClick()
+                    primaryDecorator.adListener.listener.onRewardedClick()
                     primaryDecorator.isPrepared = true
                 }
             }
             RewardedAction.CLOSE -> {
                 if (!primaryDecorator.isDestroyed) {
-                    primaryDecorator.callbacks.listener.onRewardedClosed()
+                    primaryDecorator.adListener.listener.onRewardedClosed()
                 }
             }
             RewardedAction.ERROR -> {
                 if (!primaryDecorator.isDestroyed) {
                     if (Log2.isLoggable(3)) {
-                        Log2.log(3, Log2.format(primaryDecorator.logTag, "Rewarded error"))
+                        Log2.log(3, Log2.format(primaryDecorator.eventTracker, "Rewarded error"))
                     }
-                    primaryDecorator.callbacks.onError(AdException(AdErrorType.ERROR_RENDERING_REWARDED))
+                    primaryDecorator.adListener.onError(AdException(AdErrorType.ERROR_RENDERING_REWARDED))
                 }
             }
             // Video start and skip go to the presenter even when the decorator is destroyed.
@@ -151,7 +153,7 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
             // broadcast.
             RewardedAction.VIDEO_FINISH -> {
                 if (!primaryDecorator.isDestroyed && !primaryDecorator.isRendered) {
-                    primaryDecorator.callbacks.listener.onReward()
+                    primaryDecorator.adListener.listener.onReward()
                     primaryDecorator.isRendered = true
                 }
                 listener.onVideoFinished()
@@ -172,13 +174,13 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
         if (primaryDecorator != null && backDecorator != null) when (rewardedAction) {
             RewardedAction.DEFAULT_END_CARD_SHOW -> {
                 if (!backDecorator.isDestroyed && !backDecorator.isVisible) {
-                    trackImpression(backDecorator.endCardTracker)
+                    trackImpression(backDecorator.customEndCardTrackingDelegate)
                     backDecorator.isVisible = true
                 }
             }
             RewardedAction.DEFAULT_END_CARD_CLICK -> {
                 if (!backDecorator.isDestroyed && !backDecorator.isReady) {
-                    val tracker = backDecorator.endCardTracker
+                    val tracker = backDecorator.customEndCardTrackingDelegate
                     if (!tracker.clickTracked) {
                         tracker.clickTracked = true
                     }
@@ -209,13 +211,13 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
                 val trackedEvents = JSONArray()
                 for (i in 0 until assets.size) {
                     val asset: ImpressionAsset? = assets[i]
-                    if (!TextUtils.isEmpty(asset?.get("url"))) {
+                    if (!TextUtils.isEmpty(asset?.getValue("url"))) {
                         if (Log2.isLoggable(3)) {
-                            Log2.log(3, Log2.format(tracker.logTag, "Tracking $trackType url: ${asset?.get("url")}"))
+                            Log2.log(3, Log2.format(tracker.logTag, "Tracking $trackType url: ${asset?.getValue("url")}"))
                         }
-                        trackedEvents.put(asset?.get("url"))
+                        trackedEvents.put(asset?.getValue("url"))
                         val injector: JavascriptInjector = tracker.injector!!
-                        val url = asset?.get("url")
+                        val url = asset?.getValue("url")
                         val userAgent = System.getProperty("http.agent")
                         val headers = HashMap<String, String>()
                         // The User-Agent header is sent only when the platform's http.agent
@@ -223,15 +225,15 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
                         if (!TextUtils.isEmpty(userAgent)) {
                             headers["User-Agent"] = userAgent
                         }
-                        HttpClient.request(injector.context, url, headers, false, true, NoOpLogger("IMPRESSION"))
+                        HttpClient.requestIfOnline(injector.context, url, headers, false, true, NoOpLogger("IMPRESSION"))
                     }
-                    if (!TextUtils.isEmpty(asset?.get("js"))) {
+                    if (!TextUtils.isEmpty(asset?.getValue("js"))) {
                         if (Log2.isLoggable(3)) {
-                            Log2.log(3, Log2.format(tracker.logTag, "Tracking $trackType js: ${asset?.get("js")}"))
+                            Log2.log(3, Log2.format(tracker.logTag, "Tracking $trackType js: ${asset?.getValue("js")}"))
                         }
-                        trackedEvents.put(asset?.get("js"))
+                        trackedEvents.put(asset?.getValue("js"))
                         val injector: JavascriptInjector = tracker.injector!!
-                        injector.injectJavascript(asset?.get("js"))
+                        injector.evaluateScript(asset?.getValue("js"))
                     }
                 }
             }

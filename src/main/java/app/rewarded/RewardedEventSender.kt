@@ -9,7 +9,7 @@ import z6.BroadcastBridge
  * broadcastId must equal the receiving RewardedEventReceiver's broadcastId, or every event is
  * dropped.
  */
-internal class RewardedEventSender(context: RewardedActivityBase, val broadcastId: Long) {
+class RewardedEventSender(context: RewardedActivityBase, val broadcastId: Long) {
     val broadcastManager: BroadcastBridge? = synchronized(BroadcastBridge.lock) {
         if (BroadcastBridge.instance == null) {
             BroadcastBridge.instance = BroadcastBridge(context.applicationContext)

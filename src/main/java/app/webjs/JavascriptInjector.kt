@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.webkit.WebView
 
 internal class JavascriptInjector(
-        private val context: Context){
+        internal val context: Context){
 
     /**
      * Used to evaluate JavaScript.

@@ -19,20 +19,20 @@ import com.melnoto.sdk.rewarded.RewardedActivityBase
 import ads.contentinfo.TypedContent
 import ads.contentinfo.VastAdData
 import loader.AdCacheLoader
-import loader.CacheAdInfo
+import cache.CacheAdInfo
 import logging.Log2
 import logging.LogTag
-import logging.SdkManager
+import core.SdkManager
 import rewarded.RewardedPresenterDecorator
-import presenter.VastRewardedPresenter
+import rewarded.RewardedPresenter as VastRewardedPresenter
 import ads.rtb.AdRequestCallback
 import ads.rtb.RewardedVideoRequest
 import rewarded.RewardedAdController
 import app.rewarded.RewardedAdListener
-import rtb.RtbResponse
-import runtime.LogHolder
-import support.AdConstants
-import support.ContentLoader
+import rtb.RTBResponse as RtbResponse
+import vastlogging.LogHolder
+import util.AdConstants
+import util.ContentLoader
 import video.VideoEventListener
 
 /**
@@ -67,7 +67,7 @@ class RTBRewardedVideoAd(context: Context) {
             // previously set adapters untouched.
             field = value
             dspAdapters?.forEach { dsp ->
-                dsp.setAdDelegate(adapterDelegate)
+                dsp.adDelegate = adapterDelegate
             }
         }
     private lateinit var signalCollector: RTBDSPSignalCollector
@@ -109,7 +109,7 @@ class RTBRewardedVideoAd(context: Context) {
                 activeAdapter = null
                 // The winning bidder is matched to an adapter by bidder name. If no adapter
                 // matches, the creative is cached and played here instead.
-                dspAdapters?.firstOrNull { it.getBidderName() == response.bidder }
+                dspAdapters?.firstOrNull { it.bidderName == response.bidder }
                     ?.let { adapter ->
                         logger.log(Log.DEBUG) { "Will pass the ad to ${response.bidder}" }
                         val impUrl = response.impressionUrl
@@ -216,7 +216,7 @@ class RTBRewardedVideoAd(context: Context) {
                         val hasVpaid = !videoInterstitial?.vpaidCreativeURL.isNullOrEmpty()
                         val session = AdSession(adContent, videoInterstitial, vast, vpaid, currentTagInfo)
                         // The content starts paused when the cached ad has a VPAID creative URL.
-                        adContent.isPaused = hasVpaid
+                        adContent.paused = hasVpaid
                         cachedAd = session
                         val controller = presenter
                         if (controller != null) {
@@ -230,18 +230,18 @@ class RTBRewardedVideoAd(context: Context) {
                             )
                             // The presenter, decorator and controller are linked in both
                             // directions, so events can flow up and commands can flow down.
-                            vastPresenter.decorator = decorator
-                            vastPresenter.listener = decorator
+                            vastPresenter.delegate = decorator
+                            vastPresenter.firstDecorator = decorator
                             controller.decorator = decorator
-                            decorator.listener = controller
+                            decorator.delegate = controller
                             // Mark the presenter as loaded unless it was destroyed meanwhile
                             val loadedDecorator = controller.decorator!!
-                            if (!loadedDecorator.destroyed) {
+                            if (!loadedDecorator.isDestroyed) {
                                 val loadedPresenter = loadedDecorator.presenter!!
-                                if (!loadedPresenter.destroyed) {
-                                    val presenterDecorator = loadedPresenter.decorator
-                                    if (presenterDecorator != null && !presenterDecorator.destroyed) {
-                                        val readyController = presenterDecorator.controller
+                                if (!loadedPresenter.isDestroyed) {
+                                    val presenterDecorator = loadedPresenter.delegate
+                                    if (presenterDecorator != null && !presenterDecorator.isDestroyed) {
+                                        val readyController = presenterDecorator.adListener
                                         readyController.isReady = true
                                         readyController.listener.onRewardedLoaded()
                                     }
@@ -374,10 +374,10 @@ class RTBRewardedVideoAd(context: Context) {
                     val expiredDecorator = rewardedPresenter.decorator
                     if (expiredDecorator != null) {
                         val vastPresenter = expiredDecorator.presenter!!
-                        val eventReceiver = vastPresenter.eventReceiver
+                        val eventReceiver = vastPresenter.broadcastRegistration
                         if (eventReceiver != null) {
                             // Detach the presenter's broadcast receiver.
-                            val bridge = eventReceiver.bridge!!
+                            val bridge = eventReceiver.broadcastManager!!
                             // Holding the receivers lock keeps the receivers and actions maps
                             // consistent while this receiver's registrations are removed from
                             // both.
@@ -410,21 +410,21 @@ class RTBRewardedVideoAd(context: Context) {
                                     }
                                 }
                             }
-                            eventReceiver.unregistered = true
+                            eventReceiver.released = true
                         }
                         // Marking the decorator and presenter destroyed and unlinking them makes
                         // later destroyed checks on this chain fail, so an expired ad cannot be
                         // shown again.
-                        vastPresenter.decorator = null
-                        vastPresenter.destroyed = true
-                        expiredDecorator.destroyed = true
+                        vastPresenter.delegate = null
+                        vastPresenter.isDestroyed = true
+                        expiredDecorator.isDestroyed = true
                         rewardedPresenter.decorator = null
                     }
                     // Expiry is reported through the presenter's error path rather than through a
                     // return value.
                     rewardedPresenter.notifyError(AdException(AdErrorType.EXPIRED_AD))
                 } else {
-                    rewardedPresenter.decorator!!.show()
+                    rewardedPresenter.decorator!!.launchRewardedActivity()
                 }
             } else {
                 rewardedPresenter.logger.log(Log.ERROR) { "Can't display ad. Rewarded ad not ready." }

@@ -3,7 +3,10 @@ package com.melnoto.sdk
 import adserver.AdServer
 import ads.timer.AnimationCallback
 import ads.timer.CountdownTimer
+import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
+import ad.delivery.TrackingFirer
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -35,6 +38,8 @@ import uk.co.zalnovik.heartsfree.AdExample.callbacks
 import uk.co.zalnovik.heartsfree.AdExample.say
 import uk.co.zalnovik.heartsfree.StartGame
 import uk.co.zalnovik.heartsfree.ads.bannerDelegate
+import uk.co.zalnovik.heartsfree.ads.devicePlays
+import uk.co.zalnovik.heartsfree.ads.rewardedDelegate
 import uk.co.zalnovik.heartsfree.ads.find
 import uk.co.zalnovik.heartsfree.ads.setUp
 import uk.co.zalnovik.heartsfree.ads.tapLink
@@ -279,5 +284,80 @@ class RtbSdkTest {
         looper.idleFor(Duration.ofMillis(1000))
         // Under one interval left, the last step only finishes
         assertEquals(listOf("1000", "750", "700", "450", "finished"), events)
+    }
+
+    private fun rewarded(videoMs: Int): RTBRewardedVideoAd {
+        serve("rtb-rewarded.json").put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+        devicePlays(videoMs)
+        val ad = RTBRewardedVideoAd(AdExample.activity)
+        ad.delegate = rewardedDelegate()
+        assertTrue(ad.load(RTBRewardedVideoRequestConfiguration(4, "app.bundle")))
+        until { callbacks.isNotEmpty() }
+        assertTrue(callbacks[0], callbacks[0].startsWith("rewardedVideoAdDidReceiveAd RTBBidInfo(priceCPM=3.2"))
+        // One ad at a time
+        assertFalse(ad.load(RTBRewardedVideoRequestConfiguration(4, "app.bundle")))
+        assertTrue(ad.show(AdExample.activity))
+        AdExample.waitMs(1500)
+        assertFalse(visible("rtbsdk_button_fullscreen_close"))
+        // The close button shows when the countdown of the bid's close delay (3 s) ends
+        until { visible("rtbsdk_button_fullscreen_close") }
+        return ad
+    }
+
+    @Test
+    fun rewardedVideoPlaysToItsEndForTheReward() {
+        rewarded(5000)
+        assertFalse(callbacks.any { it.startsWith("rewardedVideoAdDidReceiveReward") })
+        until { callbacks.size == 3 }
+        StartGame.tap(StartGame.find("rtbsdk_button_fullscreen_close"))
+        until { callbacks.size == 4 }
+        assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidReceiveReward SampleNetwork",
+            "rewardedVideoAdDidResumeAfterAd SampleNetwork"), callbacks.drop(1))
+        val tracked = server!!.requests().map { it.substringAfter(" ").substringBefore(" ") }.filter { it.startsWith("/track") || it.startsWith("/imp") }
+        assertEquals(listOf("/impression?c=rewarded&price=3.2", "/track?e=start&consent=CQexampleTCString&reg=gdpr", "/track?e=firstQuartile",
+            "/track?e=midpoint", "/track?e=thirdQuartile", "/track?e=complete&playhead=00%3A00%3A05.000"), tracked)
+    }
+
+    @Test
+    fun rewardedVideoClosedEarlyGivesNoReward() {
+        rewarded(20000)
+        val activity = StartGame.find("rtbsdk_button_fullscreen_close").context as Activity
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        until { callbacks.size == 3 }
+        assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidResumeAfterAd SampleNetwork"), callbacks.drop(1))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rewardedVideoWithNoFillFails() {
+        serve(null)
+        val ad = RTBRewardedVideoAd(AdExample.activity)
+        ad.delegate = rewardedDelegate()
+        ad.load(RTBRewardedVideoRequestConfiguration(4, "app.bundle"))
+        until { callbacks.isNotEmpty() }
+        assertEquals(listOf("rewardedVideoAdDidFailToReceiveAd Get request failed SampleNetwork"), callbacks)
+        assertFalse(ad.show(AdExample.activity))
+    }
+
+    @Test
+    fun trackingFirerFillsTheVastMacros() {
+        val server = serve(null)
+        RTBSDKManager.isChildDirected = true
+        try {
+            val url = server.url() + "/t?ts=[TIMESTAMP]&cb=[CACHEBUSTING]&reg=[REGULATIONS]&consent=[GDPRCONSENT]&lmt=[LIMITADTRACKING]" +
+                "&at=[CONTENTPLAYHEAD]&asset=[ASSETURI]&v=[VASTVERSIONS]"
+            val macros = macros.RewardedAction({ 61500L }, "http://cdn/v.mp4")
+            TrackingFirer.fireUrl(context, url, macros, true)
+            TrackingFirer.fireUrl(context, url, macros, true)
+            TrackingFirer.fireUrl(context, server.url() + "/plain?at=[CONTENTPLAYHEAD]", null, false)
+            until { server.requests().size >= 2 }
+        } finally {
+            RTBSDKManager.isChildDirected = null
+        }
+        val requests = server.requests().map { it.substringAfter(" ").substringBefore(" ") }.sorted()
+        assertEquals(2, requests.size)
+        assertEquals("/plain?at=[CONTENTPLAYHEAD]", requests[0])
+        assertTrue(requests[1], Regex("/t\\?ts=\\d{4}-\\d\\d-\\d\\dT\\d\\d%3A\\d\\d%3A\\d\\d(%2B|-)\\d{4}&cb=\\d{8}&reg=gdpr,coppa&consent=CQexampleTCString&lmt=0" +
+            "&at=00%3A01%3A01.500&asset=http%3A%2F%2Fcdn%2Fv.mp4&v=1,2,3,4,5,6,7,8,11,12,13,14").matches(requests[1]))
     }
 }

@@ -1,17 +1,17 @@
 package com.melnoto.sdk.rewarded
 
 import ad.ActivityHolder
-import ad.AdSession2
+import ad.AdSession as AdSession2
 import ad.RewardedVideoView
 import ad.delivery.TrackingFirer
 import ads.contentinfo.ContextIconData
-import ads.contentinfo.HorizontalAlignment
+import alignment.HorizontalAlignment
 import ads.contentinfo.VastAdData
-import ads.contentinfo.VerticalAlignment
+import alignment.VerticalAlignment
 import app.media.bitmap.Constants
-import app.rewarded.CloseReason
+import app.rewarded.RewardedAction as CloseReason
 import app.rewarded.RewardedEventSender
-import activitybridge.ActivityBridge
+import bridge.ActivityBridge
 import activitycallbacks.ActivityCallbacks
 import activitytracker.ActivityTracker
 import closebutton.ClosePosition
@@ -89,7 +89,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                 clickUrl = icon.iconClicks.iconClickThrough.text
             }
 
-            val clickTrackers = ArrayList<String?>()
+            val clickTrackers = ArrayList<String>()
             if (icon.iconClicks != null && icon.iconClicks.iconClickTrackingList != null && !icon.iconClicks.iconClickTrackingList.isEmpty()) {
                 for (clickTracking in icon.iconClicks.iconClickTrackingList) {
                     if (!TextUtils.isEmpty(clickTracking.text)) {
@@ -97,7 +97,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                     }
                 }
             }
-            val viewTrackers = ArrayList<String?>()
+            val viewTrackers = ArrayList<String>()
             if (icon.iconViewTrackingList != null && !icon.iconViewTrackingList.isEmpty()) {
                 for (viewTracking in icon.iconViewTrackingList) {
                     if (!TextUtils.isEmpty(viewTracking.text)) {
@@ -108,15 +108,15 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
 
             // Defaults to top-left. Only the exact values "right" and "bottom" change the
             // alignment.
-            var x = iconposition.HorizontalAlignment.LEFT
-            var y = iconposition.VerticalAlignment.TOP
+            var x = HorizontalAlignment.LEFT
+            var y = VerticalAlignment.TOP
             if (!TextUtils.isEmpty(icon.xPosition)) {
                 x =
-                    if (icon.xPosition == "right") iconposition.HorizontalAlignment.RIGHT else iconposition.HorizontalAlignment.LEFT
+                    if (icon.xPosition == "right") HorizontalAlignment.RIGHT else HorizontalAlignment.LEFT
             }
             if (!TextUtils.isEmpty(icon.yPosition)) {
                 y =
-                    if (icon.yPosition == "bottom") iconposition.VerticalAlignment.BOTTOM else iconposition.VerticalAlignment.TOP
+                    if (icon.yPosition == "bottom") VerticalAlignment.BOTTOM else VerticalAlignment.TOP
             }
 
             // Both sizes fall back to -1 together. For example, width "40" and height "abc" first
@@ -145,9 +145,9 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
 
 
             adLayout = if (contextIconData == null)
-                getController()!!.createContentInfoLayout(this, null, this)
+                VastAdData.createContentInfoLayout(this, null, this)
             else
-                getController()!!.createContentInfoLayout(this, contextIconData, this)
+                VastAdData.createContentInfoLayout(this, contextIconData, this)
             if (contextIconData != null) {
                 var gravityX = 0
                 var gravityY = 0
@@ -157,7 +157,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                 gravityX =
                     if (horizontalAlignment != null) {
                         Gravity.END
-                    } else if (contextIconData.positionX != iconposition.HorizontalAlignment.RIGHT) {
+                    } else if (contextIconData.positionX != HorizontalAlignment.RIGHT) {
                         Gravity.START
                     } else Gravity.END
 
@@ -166,7 +166,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                 gravityY =
                     if (verticalGravity != null) {
                         Gravity.BOTTOM
-                    } else if (contextIconData.positionY != iconposition.VerticalAlignment.BOTTOM) {
+                    } else if (contextIconData.positionY != VerticalAlignment.BOTTOM) {
                         Gravity.TOP
                     } else Gravity.BOTTOM
 
@@ -187,7 +187,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
             val trackers = contextIconData?.viewTrackers
             if (trackers != null && !trackers.isEmpty()) {
                 for (tracker in trackers) {
-                    TrackingFirer.instance.fireUrlWithUserAgent(this, tracker, true)
+                    TrackingFirer.fireUrlWithUserAgent(this, tracker, true)
                 }
             }
         }
@@ -214,7 +214,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
         val activityBase = this as VastRewardedActivity
         val rewardedVideoView = if (getController() != null) {
             val view = RewardedVideoView(activityBase)
-            activityBase.rewardedVideoView = view
+            activityBase.contentView = view
             view
         } else {
             null
@@ -246,7 +246,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
 
             // Adds the content-info layout without icon data when none has been added yet.
             if (!layoutAdded && getController() != null) {
-                val layout = getController()!!.createContentInfoLayout(this, null, this)
+                val layout = VastAdData.createContentInfoLayout(this, null, this)
                 container!!.addView(layout)
             }
 

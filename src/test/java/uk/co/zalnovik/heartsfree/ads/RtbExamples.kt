@@ -25,6 +25,11 @@ import com.melnoto.sdk.RTBNativeAdInteractionDelegate
 import com.melnoto.sdk.RTBNativeAdLoadDelegate
 import com.melnoto.sdk.RTBNativeAdLoader
 import com.melnoto.sdk.RTBNativeAdRequestConfiguration
+import com.melnoto.sdk.RTBRewardedVideoAd
+import com.melnoto.sdk.RTBRewardedVideoDelegate
+import com.melnoto.sdk.RTBRewardedVideoRequestConfiguration
+import java.io.File
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.Shadows.shadowOf
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.AdExample.say
@@ -126,6 +131,61 @@ fun fullscreen() {
     StartGame.tap(StartGame.find("closeButton"))
     until { AdExample.callbacks.last().startsWith("fullscreenAdDidResumeAfterAd") }
     shot("fullscreen-closed")
+}
+
+/** A rewarded video loads (its VAST media file cached from the server), shows in VastRewardedActivity, plays to its end for
+ *  the reward, and the user closes it. */
+fun rewarded() {
+    setUp(AdExample.activity, AdExample.server.url())
+    AdExample.server.put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+    devicePlays(5000)
+    val ad = RTBRewardedVideoAd(AdExample.activity)
+    ad.delegate = rewardedDelegate()
+    println("load: " + ad.load(RTBRewardedVideoRequestConfiguration(4, BUNDLE)))
+    until { AdExample.callbacks.isNotEmpty() }
+    println("load while an ad is held: " + ad.load(RTBRewardedVideoRequestConfiguration(4, BUNDLE)))
+    println("show: " + ad.show(AdExample.activity))
+    waitMs(1500)
+    shot("rewarded-playing")
+    until { visible("rtbsdk_button_fullscreen_close") }
+    shot("rewarded-close-shown")
+    until { AdExample.callbacks.any { it.startsWith("rewardedVideoAdDidReceiveReward") } }
+    shot("rewarded-finished")
+    if (!visible("rtbsdk_button_fullscreen_close")) return
+    StartGame.tap(StartGame.find("rtbsdk_button_fullscreen_close"))
+    until { AdExample.callbacks.last().startsWith("rewardedVideoAdDidResumeAfterAd") }
+    shot("rewarded-closed")
+}
+
+/** A rewarded video with no fill: the failure callback, and nothing to show. */
+fun rewardedNofill() {
+    setUp(AdExample.activity, AdExample.server.url())
+    val ad = RTBRewardedVideoAd(AdExample.activity)
+    ad.delegate = rewardedDelegate()
+    ad.load(RTBRewardedVideoRequestConfiguration(4, BUNDLE))
+    until { AdExample.callbacks.isNotEmpty() }
+    println("show: " + ad.show(AdExample.activity))
+    shot("rewarded-nofill")
+}
+
+/** The device's media player: under Robolectric it plays any file as a video of this length. */
+fun devicePlays(millis: Int) {
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis, 0) }
+}
+
+fun rewardedDelegate() = object : RTBRewardedVideoDelegate {
+    override fun rewardedVideoAdDidReceiveAd(rewardedVideoAd: RTBRewardedVideoAd, bidInfo: RTBBidInfo, placementID: String) =
+        say("rewardedVideoAdDidReceiveAd $bidInfo $placementID")
+    override fun rewardedVideoAdDidFailToReceiveAd(rewardedVideoAd: RTBRewardedVideoAd, errorCode: String, errorMessage: String) =
+        say("rewardedVideoAdDidFailToReceiveAd $errorCode $errorMessage")
+    override fun rewardedVideoAdDidPauseForAd(rewardedVideoAd: RTBRewardedVideoAd, placementID: String) =
+        say("rewardedVideoAdDidPauseForAd $placementID")
+    override fun rewardedVideoAdDidRecordClick(rewardedVideoAd: RTBRewardedVideoAd, placementID: String) =
+        say("rewardedVideoAdDidRecordClick $placementID")
+    override fun rewardedVideoAdDidResumeAfterAd(rewardedVideoAd: RTBRewardedVideoAd, placementID: String) =
+        say("rewardedVideoAdDidResumeAfterAd $placementID")
+    override fun rewardedVideoAdDidReceiveReward(rewardedVideoAd: RTBRewardedVideoAd, placementID: String) =
+        say("rewardedVideoAdDidReceiveReward $placementID")
 }
 
 fun bannerDelegate() = object : RTBBannerViewDelegate {

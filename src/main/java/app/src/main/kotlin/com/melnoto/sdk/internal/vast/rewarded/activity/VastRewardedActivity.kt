@@ -13,7 +13,7 @@ import ad.PlayerState
 import ad.RewardedVideoView
 import com.melnoto.sdk.rewarded.RewardedActivityBase
 import ad.delivery.TrackingFirer
-import events.RewardedEvent
+import app.rewarded.RewardedAction as RewardedEvent
 import java.util.LinkedList
 import listeners.RewardedPlayerListener
 import listeners.RewardedViewListener
@@ -80,7 +80,7 @@ class VastRewardedActivity : RewardedActivityBase() {
 
         super.onCreate(savedInstanceState)
 
-        flags = Flags.instance
+        flags = Flags.INSTANCE
         // `onPause`, `onResume` and `onDestroy` all dereference `flags`, so `Flags.instance` must
         // be non-null here.
         val activeFlags = flags!!
@@ -96,7 +96,7 @@ class VastRewardedActivity : RewardedActivityBase() {
                 videoView!!.playerListener = playerListener
                 videoView!!.viewListener = viewListener
                 progressBar!!.visibility = View.VISIBLE
-                val session = adSession2
+                val session = currentSession
                 if (session != null) {
                     videoView!!.session = session
                     val cacheInfo = session.adInfo

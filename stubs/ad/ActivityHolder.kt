@@ -1,0 +1,322 @@
+// Stand-in for the RTB SDK's VAST video player (ad.ActivityHolder, the player's controller, and its parts), which is
+// not in this build. VastRewardedActivity attaches it to its video view and starts it: it plays the cached media file
+// through the platform's MediaPlayer, fires the VAST trackers (impression, start, quartiles, complete, pause,
+// resume) through TrackingFirer, and counts down on the player the seconds until the ad may be closed (the skip time
+// of the ad, else its whole length); when the countdown ends the activity's close button shows. The activity hears
+// the player through its RewardedPlayerListener and RewardedViewListener.
+package ad
+
+import ad.delivery.TrackingFirer
+import android.app.Activity
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.SystemClock
+import android.view.Surface
+import android.view.TextureView
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import activitycallbacks.ActivityCallbacks
+import ads.contentinfo.VastAdData
+import app.mraid.CountDownStyle
+import cache.CacheAdInfo
+import com.melnoto.sdk.rewarded.RewardedActivityBase
+import countdown.CountDownView
+import countdown.CountDownViewFactory
+import java.io.File
+import java.util.LinkedList
+import java.util.Timer
+import listeners.RewardedPlayerListener
+import listeners.RewardedViewListener
+import logging.LogTag
+
+enum class PlayerState { INITIAL, PLAY, PAUSE, COMPLETE }
+
+class ActivityHolder(val activity: RewardedActivityBase, private val controller: VastAdData?, callbacks: ActivityCallbacks, context: Context) {
+    var isRewarded = false
+    var playerListener: RewardedPlayerListener? = null
+    var viewListener: RewardedViewListener? = null
+    var session: AdSession? = null
+    var prepared = false
+    var started = false
+    var player: VastPlayer? = null
+    var status = 0
+    var expirationTimer: Timer? = null
+    val logTag = LogTag { "VastViewController" }
+    val adLogTag = LogTag { "VastAd" }
+    val endCardLogTag = LogTag { "VastEndCard" }
+    val omidSession = OmidSessionHolder()
+    var fullscreenController: FullscreenController? = null
+    private var view: RewardedVideoView? = null
+
+    fun attach(view: RewardedVideoView?) {
+        this.view = view
+        view?.setOnClickListener { viewListener?.onClick(this) }
+    }
+
+    fun start() {
+        if (!prepared) play()
+    }
+
+    /** Plays the session's cached ad; an ad without a cached file is a player error. */
+    fun play() {
+        if (player != null) return
+        val info = session?.adInfo
+        if (info == null) {
+            playerListener?.onError(0)
+            return
+        }
+        player = VastPlayer(this, info).also { it.prepare(view) }
+    }
+
+    fun stop() {
+        player?.stop()
+    }
+
+    fun clear() {
+        view?.removeAllViews()
+        view = null
+    }
+
+    /** The countdown is over: the activity's close button shows and closing is allowed. */
+    fun revealClose() {
+        if (activity.closeEnabled) return
+        activity.closeEnabled = true
+        activity.container?.setOnCloseListener(activity.bridge)
+        activity.container?.setCloseVisible(true)
+    }
+}
+
+class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
+    var state = PlayerState.INITIAL
+    val pendingStates = HashMap<PlayerState, LinkedList<PlayerState>>()
+    val pendingEvents = LinkedList<String>()
+    var mediaPlayer: MediaPlayer? = null
+    val logTag = LogTag { "VastPlayer" }
+    val trackingData = macros.RewardedAction({ mediaPlayer?.let { if (released) 0L else it.currentPosition.toLong() } ?: 0L }, adInfo?.mediaUrl)
+    var released = false
+    var progressTracker: Ticker? = null
+    var visibilityTracker: Ticker? = null
+    val cache = VideoCache()
+    var adView: PlayerAdView? = holder?.let { PlayerAdView(it.activity) }
+    private val firedQuartiles = HashSet<String>()
+
+    fun prepare(view: RewardedVideoView?) {
+        val player = MediaPlayer()
+        mediaPlayer = player
+        player.setOnPreparedListener { onPrepared(view) }
+        player.setOnCompletionListener { onCompleted() }
+        player.setOnErrorListener { _, _, _ ->
+            holder?.playerListener?.onError(player.currentPosition)
+            true
+        }
+        player.setDataSource(adInfo!!.videoPath)
+        player.prepareAsync()
+    }
+
+    private fun onPrepared(view: RewardedVideoView?) {
+        val holder = holder ?: return
+        holder.prepared = true
+        holder.started = true
+        holder.activity.progressBar?.visibility = View.INVISIBLE
+        view?.attach(mediaPlayer!!)
+        changeState(PlayerState.PLAY)
+        val info = adInfo!!
+        info.impressionUrls.forEach { TrackingFirer.fireUrl(holder.activity, it, trackingData, true) }
+        fire("creativeView")
+        fire("start")
+        holder.playerListener?.onStart()
+        val length = mediaPlayer!!.duration.toLong()
+        val closeAfter = if (info.skipAdTime > 0) info.skipAdTime * 1000L else length
+        adView!!.startCountdown(closeAfter) { holder.revealClose() }
+        progressTracker = Ticker { quartiles(length) }.also { it.start() }
+    }
+
+    private fun quartiles(length: Long) {
+        val at = mediaPlayer?.currentPosition ?: return
+        if (length <= 0) return
+        for ((event, part) in listOf("firstQuartile" to 1, "midpoint" to 2, "thirdQuartile" to 3)) {
+            if (at * 4 >= length * part && firedQuartiles.add(event)) fire(event)
+        }
+    }
+
+    private fun onCompleted() {
+        progressTracker?.stop()
+        state = PlayerState.COMPLETE
+        fire("complete")
+        holder?.revealClose()
+        holder?.playerListener?.onFinish()
+    }
+
+    fun fire(event: String) {
+        TrackingFirer.fireEvent(holder?.activity, adInfo?.trackingUrls, event, trackingData, true)
+    }
+
+    fun changeState(newState: PlayerState) {
+        val player = mediaPlayer ?: return
+        when (newState) {
+            PlayerState.PLAY -> player.start()
+            PlayerState.PAUSE -> if (player.isPlaying) player.pause()
+            else -> {}
+        }
+        state = newState
+        if (newState == PlayerState.PLAY) pendingStates.remove(PlayerState.PLAY)?.forEach { changeState(it) }
+    }
+
+    fun onPaused() {
+        adView?.countdown?.let { if (!it.paused) { it.remaining = it.deadline - SystemClock.elapsedRealtime(); it.paused = true } }
+        fire("pause")
+    }
+
+    fun resume() {
+        changeState(PlayerState.PLAY)
+        adView?.countdown?.let {
+            if (it.paused) {
+                it.deadline = SystemClock.elapsedRealtime() + it.remaining
+                it.paused = false
+                it.handler.sendMessage(it.handler.obtainMessage(1))
+            }
+        }
+        fire("resume")
+    }
+
+    fun stop() {
+        progressTracker?.stop()
+        adView?.countdown?.cancel()
+        mediaPlayer?.let { if (!released && it.isPlaying) it.stop() }
+    }
+}
+
+/** The player's overlay: the countdown to the close button, and the buttons the given activity tears down. */
+class PlayerAdView(activity: RewardedActivityBase) {
+    var closeButton: PlayerButton? = PlayerButton(activity)
+    var skipButton: PlayerButton? = null
+    var endCard: View? = null
+    var countdown: ButtonTimer? = null
+    private val countDownView: CountDownView? = activity.container?.let { CountDownViewFactory.create(activity, CountDownStyle.CIRCLE, it) }
+
+    init {
+        countDownView?.let { activity.container?.addView(it) }
+    }
+
+    fun startCountdown(millis: Long, done: () -> Unit) {
+        val timer = ButtonTimer(millis, { left -> countDownView?.updateProgress(millis - left, millis) }) {
+            countDownView?.visibility = View.GONE
+            done()
+        }
+        countdown = timer
+        closeButton?.countdownTimer = timer
+        timer.handler.sendMessage(timer.handler.obtainMessage(1))
+    }
+}
+
+class PlayerButton(context: Context) : FrameLayout(context) {
+    var countdownTimer: ButtonTimer? = null
+    var delayTimer: ButtonTimer? = null
+    var container: View? = null
+    var iconView: ImageView? = null
+}
+
+/** A countdown on the main looper: message 1 ticks it until the deadline; paused, it waits for the next message 1. */
+class ButtonTimer(millis: Long, private val onTick: (Long) -> Unit, private val onDone: () -> Unit) {
+    var deadline = SystemClock.elapsedRealtime() + millis
+    var remaining = millis
+    var paused = false
+    private var cancelled = false
+    val handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            if (cancelled || paused) return
+            val left = deadline - SystemClock.elapsedRealtime()
+            if (left <= 0) {
+                cancelled = true
+                onDone()
+            } else {
+                onTick(left)
+                sendMessageDelayed(obtainMessage(1), minOf(left, 250L))
+            }
+        }
+    }
+
+    fun cancel() {
+        cancelled = true
+        handler.removeMessages(1)
+    }
+}
+
+/** Runs a step every 250 ms on the main looper until stopped. */
+class Ticker(private val step: () -> Unit) {
+    private val handler = Handler(Looper.getMainLooper())
+    private val run = object : Runnable {
+        override fun run() {
+            step()
+            handler.postDelayed(this, 250)
+        }
+    }
+
+    fun start() = handler.post(run)
+
+    fun stop() = handler.removeCallbacks(run)
+}
+
+/** The cached media file, deleted once the player is done with it. */
+class VideoCache {
+    fun release(player: VastPlayer, activity: Activity?) {
+        player.adInfo?.videoPath?.let { File(it).delete() }
+    }
+}
+
+/** The OM SDK session of the player, when one was started (the OM SDK is not in this build). */
+class OmidSessionHolder {
+    val logTag = LogTag { "GraviteViewabilityAdSession" }
+    var adSession: OmAdSession? = null
+}
+
+fun interface OmAdSession {
+    fun finish()
+}
+
+/** The player's full screen state, for a player with overlay controls (none here). */
+class FullscreenController(val adView: PlayerControls?) {
+    var controlsHidden = false
+
+    fun dismissOverlay() {
+        adView?.skipView?.visibility = View.GONE
+        adView?.iconView?.visibility = View.GONE
+    }
+
+    fun setFullscreen(fullscreen: Boolean) {
+        controlsHidden = fullscreen
+    }
+}
+
+class PlayerControls(val skipView: View?, val iconView: View?)
+
+/** The video surface of the rewarded activity: a TextureView handed to the player once it is ready. */
+class RewardedVideoView(activity: RewardedActivityBase) : FrameLayout(activity), TextureView.SurfaceTextureListener {
+    private val texture = TextureView(activity)
+    private var player: MediaPlayer? = null
+
+    init {
+        texture.surfaceTextureListener = this
+        addView(texture, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    fun attach(player: MediaPlayer) {
+        this.player = player
+        texture.surfaceTexture?.let { player.setSurface(Surface(it)) }
+    }
+
+    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+        player?.setSurface(Surface(surface))
+    }
+
+    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
+
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
+
+    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
+}
