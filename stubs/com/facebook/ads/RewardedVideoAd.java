@@ -1,5 +1,6 @@
-// Stand-in for Meta Audience Network's rewarded video. Meta has no ad for this app: every load answers "No fill" (1001)
-// through the listener's onError, on the main thread; so the ad is never loaded and show() does nothing.
+// Stand-in for Meta Audience Network's rewarded video. Meta has no ad for this app: every load (with a bid or not)
+// answers "No fill" (1001) through the listener's onError, on the main thread; so the ad is never loaded and show()
+// does nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -48,6 +49,11 @@ public class RewardedVideoAd implements Ad
 		public LoadConfigBuilder withAdListener(RewardedVideoAdListener listener)
 		{
 			this.listener = listener;
+			return this;
+		}
+
+		public LoadConfigBuilder withBid(String bid)
+		{
 			return this;
 		}
 

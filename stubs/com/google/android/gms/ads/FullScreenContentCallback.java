@@ -7,4 +7,5 @@ public abstract class FullScreenContentCallback
 	public void onAdDismissedFullScreenContent() {}
 	public void onAdFailedToShowFullScreenContent(AdError error) {}
 	public void onAdShowedFullScreenContent() {}
+	public void onAdImpression() {}
 }

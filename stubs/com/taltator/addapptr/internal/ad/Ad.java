@@ -38,6 +38,11 @@ public abstract class Ad
 			this.value = value;
 			this.currency = currency;
 		}
+
+		public Price(float value, PriceInfo.Currency currency)
+		{
+			this((double) value, currency);
+		}
 	}
 
 	public static class SupplyChainData

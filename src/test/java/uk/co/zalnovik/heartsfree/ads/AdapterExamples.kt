@@ -8,6 +8,8 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.ad.FullscreenAd
 import com.taltator.addapptr.internal.ad.NativeAd
+import android.webkit.WebView
+import com.taltator.addapptr.internal.ad.banners.GraviteRTBBanner
 import com.taltator.addapptr.internal.ad.banners.IronSourceBanner
 import com.taltator.addapptr.internal.ad.banners.MintegralBanner
 import com.taltator.addapptr.internal.ad.fullscreens.MintegralFullscreen
@@ -22,6 +24,7 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.UnityRewardedVideo
 import com.taltator.addapptr.internal.config.AdConfig
+import org.robolectric.Shadows.shadowOf
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.AdExample.say
 import uk.co.zalnovik.heartsfree.AdExample.shot
@@ -75,4 +78,23 @@ object AdapterExamples {
     @JvmStatic fun inmobi() = load(InMobiRewardedVideo(), AdNetwork.INMOBI, "inmobi:account1:1600000000000")
 
     @JvmStatic fun huawei() = load(HuaweiRewardedVideo(), AdNetwork.HUAWEI, "testx9dtjwj8hp")
+
+    /** The RTB network's banner adapter loads the stand-in server's bid (with AdMob and Meta bidders, which have no
+     * signals here) and shows it; the user taps the creative's link. */
+    @JvmStatic fun rtbBanner() {
+        setUp(AdExample.activity, AdExample.server.url())
+        val ad = GraviteRTBBanner()
+        AATKit.init(AdExample.activity)
+        ad.interactionListener = MediationExamples.listener()
+        val config = AdConfig(AdNetwork.GRAVITERTB, "$BUNDLE:1", "admobBiddingKey=ca-app-pub-1/banner|metaBiddingKey=app1:placement1", AdType.BANNER)
+        say("load started: ${ad.load(AdExample.activity, config, BannerSize.Banner320x50, null, "waterfall-1", null)}")
+        until { AdExample.callbacks.size > 1 }
+        ad.bannerView?.let { AdExample.content.addView(it) }
+        say("additional info: ${ad.getAdditionalInfo()}, price: ${ad.getPrice()?.value} ${ad.getPrice()?.currency}, reported as ${ad.getConfigForReporting()}")
+        shot("rtb-banner")
+        val creative = ad.bannerView?.let { find(it, WebView::class.java) } ?: return
+        tapLink(creative, shadowOf(creative).lastLoadDataWithBaseURL.data)
+        pause()
+        shot("rtb-banner-clicked")
+    }
 }

@@ -34,7 +34,7 @@ internal class GraviteRTBBanner : BannerAd() {
     private var dspAdapters: List<RTBDSPBannerProtocol>? = null
     private var requestConfigManager: RTBRequestConfigManager? = null
     private var creativeId: String? = null
-    override var price: Ad.Price? = null
+    private var price: Ad.Price? = null
 
     private fun createListener(): RTBBannerViewDelegate {
         return object : RTBBannerViewDelegate {
@@ -111,7 +111,7 @@ internal class GraviteRTBBanner : BannerAd() {
 
         adapterList.forEach() { adapter ->
             adapter.activity = activity
-            adapter.bannerSize = adSize
+            adapter.setBannerSize(adSize)
         }
 
         return adapterList
@@ -152,9 +152,9 @@ internal class GraviteRTBBanner : BannerAd() {
 
             targetingInformation?.userTargeting?.let {
                 userTargeting = RTBUserTargeting(
-                    externalUserId = it.userID,
+                    userID = it.userID,
                     gender = GraviteRTBHelper.parseGenderToRTB(it.gender),
-                    keywording = it.keywords,
+                    keywords = it.keywords,
                     yearOfBirth = it.yearOfBirth
                 )
             }
@@ -226,7 +226,8 @@ internal class GraviteRTBBanner : BannerAd() {
         return "bidder:${requestConfigManager?.currentBidderName} creativeId:$creativeId"
     }
 
-    override val configForReporting: AdConfig?
-        get() = requestConfigManager?.config
+    override fun getPrice(): Ad.Price? = price
+
+    override fun getConfigForReporting(): AdConfig? = requestConfigManager?.getConfig()
 
 }

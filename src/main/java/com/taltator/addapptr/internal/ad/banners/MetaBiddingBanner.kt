@@ -50,7 +50,7 @@ class MetaBiddingBanner : RTBDSPBannerProtocol, MetaBiddingAdapterInterface {
      */
     override fun loadSignals() {
         val bidderToken = BidderTokenProvider.getBidderToken(this.activity)
-        val metaBiddingOptions = AdNetworkConfigurationsHelper.adNetworkOptions?.getMetaBiddingOptions()
+        val metaBiddingOptions = AdNetworkConfigurationsHelper.getAdNetworkOptions()?.getMetaBiddingOptions()
         if (bidderToken == null || metaBiddingOptions == null || this.appId == null || this.placementId == null) {
             if (Logger.isLoggable(6)) {
                 Logger.log(6, Logger.formatMessage(MetaBiddingBanner::class.java, "Failed to load signals: bidder token is empty"))

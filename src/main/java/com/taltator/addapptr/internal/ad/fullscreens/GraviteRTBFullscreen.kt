@@ -53,7 +53,7 @@ internal class GraviteRTBFullscreen : FullscreenAd() {
         getTargetingInformation()?.also {
             it.userTargeting?.also { userTargeting ->
                 requestConfiguration.userTargeting = RTBUserTargeting(
-                    userId = userTargeting.userID,
+                    userID = userTargeting.userID,
                     gender = GraviteRTBHelper.parseGenderToRTB(userTargeting.gender),
                     keywords = userTargeting.keywords,
                     yearOfBirth = userTargeting.yearOfBirth
@@ -124,12 +124,12 @@ internal class GraviteRTBFullscreen : FullscreenAd() {
     }
 
     override fun getConfigForReporting(): AdConfig? {
-        return configManager?.config
+        return configManager?.getConfig()
     }
 
     override fun getAdditionalInfo(): String? {
         // Before a load sets these values, this reads "bidder:null creativeId:null".
-        return "bidder:${configManager?.getCurrentBidderName()} creativeId:$creativeId"
+        return "bidder:${configManager?.currentBidderName} creativeId:$creativeId"
     }
 
     // extraInfo holds "key=value" pairs separated by "|"
@@ -163,7 +163,7 @@ internal class GraviteRTBFullscreen : FullscreenAd() {
         }
         // The activity is set on every adapter once the list is complete.
         result.forEach {
-            it.setActivity(activity)
+            it.activity = activity
         }
         return result
     }

@@ -66,7 +66,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
         params[MetaBiddingHelper.Constants.APP_ID.value] = appId!!
         params[MetaBiddingHelper.Constants.TOKEN.value] = token
         params[MetaBiddingHelper.Constants.PLATFORM_ID.value] = metaBiddingOptions.platformId
-        params[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.getVersion()
+        params[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.version
         // Test mode is always sent off.
         params[MetaBiddingHelper.Constants.TEST_MODE.value] = "0"
 

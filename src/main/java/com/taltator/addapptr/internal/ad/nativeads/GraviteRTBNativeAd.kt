@@ -77,7 +77,7 @@ class GraviteRTBNativeAd : NativeAd() {
                     // Reuses the user targeting built above, so adding the pass keeps the user ID,
                     // gender, keywords and year of birth.
                     val userTargeting = rtbNativeAdRequestConfiguration.userTargeting ?: RTBUserTargeting()
-                    userTargeting.setUtiqAdtechpass(adtechpass.value)
+                    userTargeting.utiqAdtechpass = adtechpass.value
                     rtbNativeAdRequestConfiguration.userTargeting = userTargeting
                     nativeAdLoader.load(rtbNativeAdRequestConfiguration)
                 }
@@ -111,29 +111,23 @@ class GraviteRTBNativeAd : NativeAd() {
         return price
     }
 
-    override fun getTitle(): String? {
-        return loadedNativeAd?.title
-    }
+    override val title: String?
+        get() = loadedNativeAd?.title
 
-    override fun getDescription(): String? {
-        return loadedNativeAd?.body
-    }
+    override val description: String?
+        get() = loadedNativeAd?.body
 
-    override fun getIconUrl(): String? {
-        return loadedNativeAd?.iconUrl
-    }
+    override val iconUrl: String?
+        get() = loadedNativeAd?.iconUrl
 
-    override fun getImageUrl(): String? {
-        return loadedNativeAd?.imageUrl
-    }
+    override val imageUrl: String?
+        get() = loadedNativeAd?.imageUrl
 
-    override fun getAdvertiser(): String? {
-        return loadedNativeAd?.sponsored
-    }
+    override val advertiser: String?
+        get() = loadedNativeAd?.sponsored
 
-    override fun getCallToAction(): String? {
-        return loadedNativeAd?.callToAction
-    }
+    override val callToAction: String?
+        get() = loadedNativeAd?.callToAction
 
     /**
      * Before any bid is received this reads "bidder:null creativeId:null".

@@ -59,8 +59,8 @@ object GraviteRTBHelper {
          * These global SDK flags are set only after the key validates. They are reapplied on every
          * successful parse, so each load picks up the current geo and child-directed settings.
          */
-        RTBSDKManager.setUseGeoLocation(LocationUtils.isGeoTrackingEnabled())
-        RTBSDKManager.setChildDirected(ChildNetworkStopList.isChildDirected())
+        RTBSDKManager.useGeoLocation = LocationUtils.isGeoTrackingEnabled()
+        RTBSDKManager.isChildDirected = ChildNetworkStopList.isChildDirected
         return ParsedKey(bundleId, placementId)
     }
 }

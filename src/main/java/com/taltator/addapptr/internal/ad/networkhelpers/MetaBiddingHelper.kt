@@ -31,8 +31,8 @@ internal object MetaBiddingHelper {
         }
 
     interface MetaBiddingAdapterInterface {
-        var appId: String
-        var placementId: String
+        var appId: String?
+        var placementId: String?
     }
 
     /**

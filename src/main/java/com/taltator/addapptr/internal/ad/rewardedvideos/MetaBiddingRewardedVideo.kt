@@ -78,7 +78,7 @@ internal class MetaBiddingRewardedVideo :
             put(Constants.APP_ID.value, appId!!)
             put(Constants.TOKEN.value, token)
             put(Constants.PLATFORM_ID.value, metaBiddingOptions.platformId)
-            put(Constants.VERSION.value, MetaBiddingHelper.getVersion())
+            put(Constants.VERSION.value, MetaBiddingHelper.version)
             // Test mode is always sent as "0".
             put(Constants.TEST_MODE.value, "0")
         }

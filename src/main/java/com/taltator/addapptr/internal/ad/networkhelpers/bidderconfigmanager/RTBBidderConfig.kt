@@ -11,13 +11,13 @@ import com.melnoto.sdk.protocols.RTBDSPAdProtocol
  */
 class RTBBidderConfig(adapter: RTBDSPAdProtocol, originalConfig: AdConfig) {
 
-    var name: String = adapter.getBidderName()
+    var name: String = adapter.bidderName
     var config: AdConfig
 
     init {
         val conf = originalConfig.copy()
 
-        val network = getNetwork(adapter.getBidderName())
+        val network = getNetwork(adapter.bidderName)
         if (network != null) {
             conf.network = network
         }

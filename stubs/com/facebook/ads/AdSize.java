@@ -1,0 +1,18 @@
+// Stand-in for Meta Audience Network's banner sizes.
+package com.facebook.ads;
+
+public class AdSize
+{
+	public static final AdSize BANNER_320_50 = new AdSize(320, 50);
+	public static final AdSize BANNER_HEIGHT_90 = new AdSize(-1, 90);
+	public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
+
+	public final int width;
+	public final int height;
+
+	public AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}
