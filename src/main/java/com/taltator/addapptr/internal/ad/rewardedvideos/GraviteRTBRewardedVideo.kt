@@ -119,7 +119,7 @@ class GraviteRTBRewardedVideo : RewardedVideoAd() {
                             AdMobDSPRewardedVideo().apply {
                                 adID = adapterKey
                                 // The request id is the waterfall id passed in from loadInternal.
-                                setRequestId(requestId)
+                                this.requestId = requestId
                             },
                         )
                     }
@@ -129,7 +129,7 @@ class GraviteRTBRewardedVideo : RewardedVideoAd() {
 
         // set activity
         dspAdapters.forEach {
-            it.setActivity(activity)
+            it.activity = activity
         }
 
         return dspAdapters
@@ -231,10 +231,10 @@ class GraviteRTBRewardedVideo : RewardedVideoAd() {
     override fun getPrice(): Ad.Price? = price
 
     override fun getAdditionalInfo(): String {
-        return "bidder:${configManager?.getCurrentBidderName()} creativeId:$creativeId"
+        return "bidder:${configManager?.currentBidderName} creativeId:$creativeId"
     }
 
     override fun getConfigForReporting(): AdConfig? {
-        return configManager?.config
+        return configManager?.getConfig()
     }
 }
