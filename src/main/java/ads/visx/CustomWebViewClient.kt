@@ -142,7 +142,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             val requestUrl = request.url.toString()
             // The MRAID script is answered from app assets. If opening the asset fails, the error
             // is logged and the request falls through to the normal network load.
-            if (requestUrl.contains("https://mobile-sdk-android.example")
+            if (requestUrl.contains("https://mobile-sdk-android.visx.net")
                     && requestUrl.endsWith("mraid.js")) {
                 try {
                     // Serve the bundled MRAID script instead of the remote one
@@ -158,7 +158,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                         }", "shouldInterceptRequest"
                     )
                 }
-            } else if (requestUrl == "https://mobile-sdk-android.example/favicon.ico") {
+            } else if (requestUrl == "https://mobile-sdk-android.visx.net/favicon.ico") {
                 // An empty 204 answer for the favicon keeps WebView from fetching it over the
                 // network.
                 return WebResourceResponse(null, null, 204, "No Content", null, null)

@@ -119,10 +119,10 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
   ) {
     if (isAlive && visxAdManager.webView != null) {
       CalendarEventCreator(visxAdManager,
-        eventJSON ?: "", description ?: "", location ?: "", status ?: "",
-        summary ?: "", startDate ?: "",
-        endDate ?: "", recurrence ?: "", transparency ?: "",
-        reminder ?: ""
+        eventID = eventJSON ?: "", description = description ?: "", location = location ?: "", status = status ?: "",
+        summary = summary ?: "", start = startDate ?: "",
+        end = endDate ?: "", recurrence = recurrence ?: "", transparency = transparency ?: "",
+        reminder = reminder ?: ""
       )
     } else {
       Logger2.logEntry(LogTarget.REMOTE_LOGGING, "JavaScriptBridge", "MraidCreateCalenderFailed : JavaScriptBridge is not active OR some or all properties for mraid.createCalendarEvent() are not valid", LogLevel.INFO, "createCalendarEvent", visxAdManager)
@@ -180,7 +180,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       return ""
     }
     val orientation = OrientationHelper.getOrientationName(visxAdManager.context)
-    return "{\"orientation\":\" $orientation\", \"locked\": false}"
+    return "{\"orientation\":\"$orientation\", \"locked\": false}"
   }
 
   @JavascriptInterface

@@ -1,5 +1,13 @@
 package uk.co.zalnovik.heartsfree.ads
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.provider.CalendarContract
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import app.ad.BrandingWrapperView
 import app.ad.VisxAdContainer
@@ -7,7 +15,10 @@ import app.ad.manager.VisxAdController
 import com.zendelia.visx.sdk.VisxAdManager
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
 import uk.co.zalnovik.heartsfree.AdExample
+import java.io.File
 
 /**
  * The web-ad SDK (com.zendelia.visx) as an app embeds it: a controller for one ad unit, its two container views in the
@@ -62,6 +73,88 @@ object VisxExamples {
         load(controller)
         AdExample.shot("visx-request")
         for (request in AdExample.server.requests()) println("request: $request")
+    }
+
+    /** visx-webview: the ad's HTML in the web view, mraid.js answered from the assets, then the page-ready sequence. */
+    @JvmStatic
+    fun webview() {
+        val controller = controller()
+        controller.startAdRequest()
+        load(controller)
+        val page = shadowOf(controller.webView as WebView).lastLoadDataWithBaseURL
+        println("page: ${page.baseUrl} ${page.data}")
+        val mraid = mraidScript(controller)
+        println("mraid.js: ${mraid?.mimeType} ${mraid?.data?.bufferedReader()?.readLine()}")
+        println("ready sequence: ${controller.getInitScript()} mraid.setState('${controller.adState}'); mraid.fireEvent('ready');")
+        println("page gets last: ${lastScript(controller)}")
+        println("state: ${controller.adState}")
+        AdExample.shot("visx-webview")
+    }
+
+    /** visx-bridge: the ad page's bridge calls, in turn (-Dad=src/test/resources/ads/visx-bridge.html). */
+    @JvmStatic
+    fun bridge() {
+        AdExample.server.put("/picture.png", File("src/test/resources/ads/image.png"))
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/visx-video.mp4"))
+        calendarApp()
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val controller = controller()
+        controller.startAdRequest()
+        load(controller)
+        var script = lastScript(controller)
+        for ((name, args) in calls(shadowOf(controller.webView as WebView).lastLoadDataWithBaseURL.data)) {
+            val answer = call(controller, name, args)
+            println("page calls mraid_bridge.$name(${args.joinToString { "'$it'" }}) -> $answer")
+            AdExample.waitMs(100)
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { dialog ->
+                println("dialog: ${shadowOf(dialog).message}, taps ${dialog.getButton(AlertDialog.BUTTON_POSITIVE).text}")
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                waitFor { lastScript(controller)!!.contains("storePicture") }
+            }
+            println("state: ${controller.adState}")
+            lastScript(controller).takeIf { it != script }?.let { script = it; println("page gets: $it") }
+            AdExample.shot("visx-bridge-$name")
+        }
+    }
+
+    /** The device has a calendar app that takes new events. */
+    @JvmStatic
+    fun calendarApp() {
+        val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "calendar"; name = "calendar.Insert" } }
+        shadowOf(AdExample.activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), info)
+    }
+
+    /** The page's direct bridge calls, mraid_bridge.name('arg', ...); one a line, in order. */
+    @JvmStatic
+    fun calls(page: String): List<Pair<String, List<String>>> =
+        Regex("mraid_bridge\\.(\\w+)\\((.*)\\);").findAll(page).map { call ->
+            call.groupValues[1] to Regex("'([^']*)'").findAll(call.groupValues[2]).map { it.groupValues[1] }.toList()
+        }.toList()
+
+    /** Calls the bridge as the web view does for the page's script. */
+    @JvmStatic
+    fun call(controller: VisxAdController, name: String, args: List<String>): Any? =
+        controller.jsBridge.javaClass.methods.first { it.name == name && it.parameterCount == args.size }
+            .invoke(controller.jsBridge, *args.toTypedArray())
+
+    /** The last script the SDK ran in the page. */
+    @JvmStatic
+    fun lastScript(controller: VisxAdController): String? =
+        controller.webView?.let { shadowOf(it as WebView).lastLoadedUrl?.substringAfter("javascript:") }
+
+    /** How the web view's client answers the page's request for mraid.js. */
+    @JvmStatic
+    fun mraidScript(controller: VisxAdController): WebResourceResponse? {
+        val webView = controller.webView as WebView
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://mobile-sdk-android.visx.net/mraid.js")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)
     }
 
     /** Prints each callback the SDK makes to the app. */
