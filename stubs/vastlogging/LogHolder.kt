@@ -7,5 +7,6 @@ import logging.LogTag
 
 object LogHolder {
     val logger = LogTag { "VastLog" }
+    @JvmField
     internal var injector: JavascriptInjector? = null
 }

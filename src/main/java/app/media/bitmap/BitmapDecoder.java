@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import diagnostics.LogHolder;
+import vastlogging.LogHolder;
 import app.webjs.JavascriptInjector;
 import logging.LogTag;
 

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import java.io.File;
 
 import closebutton.GestureImageView;
-import diagnostics.LogHolder;
+import vastlogging.LogHolder;
 import app.webjs.JavascriptInjector;
 
 /**
