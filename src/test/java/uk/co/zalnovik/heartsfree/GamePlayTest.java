@@ -178,7 +178,7 @@ public class GamePlayTest {
 
     /** Plays a match through its hands, checking each hand's end, until the game-over dialog shows. */
     static void playToGameOver(HeartsGridView v) {
-        for (int hand = 1; hand < 20; hand++) {
+        for (int hand = 1; ; hand++) {
             String end = playOn(v, true, 99, () -> false);
             // The end of the hand: the score table, then the next hand with the next pass direction.
             assertTrue(end, end.contains("Hand over") && end.contains("Playing to 50 points"));
@@ -303,7 +303,10 @@ public class GamePlayTest {
         leaveAndComeBack();
         HeartsGridView back = table();
         assertEquals(at, back.eng_getCurrentMoveInHistory());
-        step("tap:AutoPlay");
+        // The button can show before its row is laid out again (it then has no width yet, and Speed up stands at its
+        // place): it is clicked rather than tapped at its place, with no dialog in front.
+        assertEquals(1, windows().size());
+        find("AutoPlay").performClick();
         for (int t = 0; t < 300 && !texts().toString().contains("shot the moon"); t++) waitMs(100);
         step("tap:NoButton");
         waitMs(1000);

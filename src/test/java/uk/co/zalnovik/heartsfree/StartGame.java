@@ -237,13 +237,14 @@ public class StartGame {
     }
 
     /**
-     * Runs the main looper for ms of its clock. The clock stands still while a table's engine searches for a move in its
-     * thread, so that play takes the same clock time on a fast or a busy machine; no search runs on when it returns.
+     * Runs the main looper for ms of its clock. The clock stands still while the app's own code runs in another thread
+     * (a table's engine searching for a move, the promo download), so that the app takes the same clock time on a fast
+     * or a busy machine; no engine search runs on when it returns.
      */
     public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
             deliver();
-            awaitSearches();
+            awaitBackgroundWork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(1);
@@ -251,22 +252,31 @@ public class StartGame {
                 Thread.currentThread().interrupt();
             }
         }
-        awaitSearches();
+        awaitBackgroundWork();
     }
 
-    /** Waits for the search threads of every HeartsGridView (HeartsGridView.findAIMove) to end. */
-    static void awaitSearches() {
+    /** Waits for each search thread of a HeartsGridView (HeartsGridView.findAIMove) to end, and for other app code to pause. */
+    static void awaitBackgroundWork() {
         Thread[] threads = new Thread[Thread.activeCount() + 16];
         int n = Thread.currentThread().getThreadGroup().enumerate(threads);
         for (int i = 0; i < n; i++) {
-            if (threads[i].getClass().getEnclosingClass() != HeartsGridView.class) continue;
-            try {
-                threads[i].join(60000);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+            Thread t = threads[i];
+            boolean search = t.getClass().getEnclosingClass() == HeartsGridView.class;
+            for (long end = System.currentTimeMillis() + 60000; search ? t.isAlive() : runsAppCode(t); ) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException(t + " runs on and on");
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
-            if (threads[i].isAlive()) throw new IllegalStateException("the engine's search did not end");
         }
+    }
+
+    static boolean runsAppCode(Thread t) {
+        if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE) return false;
+        for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith("uk.co.zalnovik.")) return true;
+        return false;
     }
 
     /** The texts of the shown text views, top window last. */
