@@ -237,9 +237,9 @@ public class StartGame {
     }
 
     /**
-     * Runs the main looper for ms of its clock. The clock stands still while the app's own code runs in another thread
-     * (a table's engine searching for a move, the promo download), so that the app takes the same clock time on a fast
-     * or a busy machine; no engine search runs on when it returns.
+     * Runs the main looper for ms of its clock. The clock stands still while the game works in another thread (a table's
+     * engine searching for a move, the promo download), so that the game takes the same clock time on a fast or a busy
+     * machine; no engine search runs on when it returns.
      */
     public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
@@ -255,14 +255,14 @@ public class StartGame {
         awaitBackgroundWork();
     }
 
-    /** Waits for each search thread of a HeartsGridView (HeartsGridView.findAIMove) to end, and for other app code to pause. */
+    /** Waits for each search thread of a HeartsGridView (HeartsGridView.findAIMove) to end, and for the promo download. */
     static void awaitBackgroundWork() {
         Thread[] threads = new Thread[Thread.activeCount() + 16];
         int n = Thread.currentThread().getThreadGroup().enumerate(threads);
         for (int i = 0; i < n; i++) {
             Thread t = threads[i];
             boolean search = t.getClass().getEnclosingClass() == HeartsGridView.class;
-            for (long end = System.currentTimeMillis() + 60000; search ? t.isAlive() : runsAppCode(t); ) {
+            for (long end = System.currentTimeMillis() + 60000; search ? t.isAlive() : downloads(t); ) {
                 if (System.currentTimeMillis() > end) throw new IllegalStateException(t + " runs on and on");
                 try {
                     Thread.sleep(1);
@@ -273,9 +273,10 @@ public class StartGame {
         }
     }
 
-    static boolean runsAppCode(Thread t) {
+    /** Whether the thread runs the promo service's code (HelperService.DownloadFile): its download or its timeout. */
+    static boolean downloads(Thread t) {
         if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE) return false;
-        for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith("uk.co.zalnovik.")) return true;
+        for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith("uk.co.zalnovik.onlinepromo.")) return true;
         return false;
     }
 
