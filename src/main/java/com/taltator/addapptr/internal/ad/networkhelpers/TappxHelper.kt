@@ -47,7 +47,7 @@ object TappxHelper {
 
     @Keep fun init(context: Context) {
         Tappx.setCoppaCompliance(context, ChildNetworkStopList.isChildDirected)
-        Tappx.setCollectLocationEnabled(context, LocationUtils.isGeoTrackingEnabled)
+        Tappx.setCollectLocationEnabled(context, LocationUtils.isGeoTrackingEnabled())
     }
 
 }

@@ -28,10 +28,9 @@ internal class SmaatoRewardedVideo : RewardedVideoAd() {
     /**
      * Reads "creativeId:null" until an ad has been delivered.
      */
-    override val additionalInfo: String
-        get() = "creativeId:${rewardedInterstitialAd?.creativeId}"
+    override fun getAdditionalInfo(): String = "creativeId:${rewardedInterstitialAd?.creativeId}"
 
-    override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
+    override fun loadInternal(activity: Activity, adId: String, waterfallId: String, extra: String?): Boolean {
         return when (val result = SmaatoHelper.initAndExtractAdSpaceId(adId, this.activity.application)) {
             is ActionResult.Error -> {
                 // On init failure the load is reported as failed and false is returned, so no

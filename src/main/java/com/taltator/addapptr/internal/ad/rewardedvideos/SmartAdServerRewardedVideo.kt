@@ -38,7 +38,7 @@ internal class SmartAdServerRewardedVideo : RewardedVideoAd() {
         return price
     }
 
-    override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
+    override fun loadInternal(activity: Activity, adId: String, waterfallId: String, extra: String?): Boolean {
         // The helper folds targeting and supply-chain data into the request arguments. On error
         // the load fails and false is returned.
         return when (val result = SmartAdServerHelper.initAndPrepareSmartAdServerArguments(activity, adId, targetingInformation, supplyChainData)) {
