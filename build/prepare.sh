@@ -32,6 +32,7 @@ done
 
 # Resources: the app's R (final ids, as the code switches on them) and an R for each package whose code loads its own
 packages+=(uk.co.zalnovik.aifbase_core uk.co.zalnovik.aifbase uk.co.zalnovik.onlinepromo)
+packages+=(com.taltator.addapptr)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -14,12 +14,18 @@ object ConsentHelper {
     var consentString: String? = null
     var consentStringVersion: ConsentImplementation.ConsentStringVersion? = null
     var hasCCPAConsent: Boolean? = null
+    var configuration: ConsentConfiguration? = null
 
     fun addApptrHasConsentForAdId() = !isConsentRequired || TCF2ConsentReader(AATKit.context).consentForPurpose(1)
 
     fun getConsentForNetwork(network: AdNetwork): NonIABConsent = ConsentVendorsHandler.getConsentForNetwork(network)
 }
 
-class ConsentImplementation {
+class ConsentConfiguration(val consent: ConsentImplementation?)
+
+open class ConsentImplementation(val consentType: String?, val consentStringVersion: ConsentStringVersion?, val usedConsent: String?) {
     enum class ConsentStringVersion { CONSENT_VERSION_1, CONSENT_VERSION_2 }
 }
+
+/** A consent that a CMP in the app gives. */
+class CMPImplementation(usedConsent: String?, version: ConsentStringVersion?) : ConsentImplementation("CMP", version, usedConsent)

@@ -6,6 +6,7 @@ import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.internal.config.AdConfig
+import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 
 open class PlacementImplementation(
     val adType: AdType,
@@ -13,6 +14,8 @@ open class PlacementImplementation(
     val isAcceptsGeneralRules: Boolean = true
 ) {
     val configs = mutableListOf<AdConfig>()
+    /** What the debug screen shows of this placement, kept up to date by the layer. */
+    var debugInfo = PlacementDebugInfo(reportingName, adType.name, null, 0, 0, 0, "", false, false)
 
     fun addConfig(config: AdConfig) {
         configs.add(config)

@@ -109,61 +109,61 @@ public final class AatkitDebugShakeDialogBinding implements ViewBinding {
     // Each break leaves the block with id still holding the lookup that failed. The order of
     // lookups decides which ID is reported when several are missing.
     missingId: {
-      id = R.ViewId.app_logo_center;
+      id = R.id.app_logo_center;
       ImageView appLogoCenter = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appLogoCenter == null) {
         break missingId;
       }
 
-      id = R.ViewId.app_logo_left;
+      id = R.id.app_logo_left;
       ImageView appLogoLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appLogoLeft == null) {
         break missingId;
       }
 
-      id = R.ViewId.app_logo_right;
+      id = R.id.app_logo_right;
       ImageView appLogoRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appLogoRight == null) {
         break missingId;
       }
 
-      id = R.ViewId.debugDialogMessage;
+      id = R.id.debugDialogMessage;
       TextView debugDialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (debugDialogMessage == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_center;
+      id = R.id.header_center;
       TextView headerCenter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerCenter == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_left;
+      id = R.id.header_left;
       TextView headerLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerLeft == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_right;
+      id = R.id.header_right;
       TextView headerRight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerRight == null) {
         break missingId;
       }
 
-      id = R.ViewId.logo_center;
+      id = R.id.logo_center;
       ConstraintLayout logoCenter = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (logoCenter == null) {
         break missingId;
       }
 
-      id = R.ViewId.logo_left;
+      id = R.id.logo_left;
       ConstraintLayout logoLeft = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (logoLeft == null) {
         break missingId;
       }
 
-      id = R.ViewId.logo_right;
+      id = R.id.logo_right;
       ConstraintLayout logoRight = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (logoRight == null) {
         break missingId;

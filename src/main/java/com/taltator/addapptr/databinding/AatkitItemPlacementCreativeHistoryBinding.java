@@ -136,109 +136,109 @@ public final class AatkitItemPlacementCreativeHistoryBinding implements ViewBind
     // Leaves the block on the first missing view; id then names that view.
     int id;
     missingId: {
-      id = R.ViewId.bitmap;
+      id = R.id.bitmap;
       ImageView bitmap = ViewBindings.findChildViewById(rootView, id);
       if (bitmap == null) {
         break missingId;
       }
 
-      id = R.ViewId.divider_end;
+      id = R.id.divider_end;
       View dividerEnd = ViewBindings.findChildViewById(rootView, id);
       if (dividerEnd == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_additional_info;
+      id = R.id.network_additional_info;
       TextView networkAdditionalInfo = ViewBindings.findChildViewById(rootView, id);
       if (networkAdditionalInfo == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_creative_barrier;
+      id = R.id.network_creative_barrier;
       Barrier networkCreativeBarrier = ViewBindings.findChildViewById(rootView, id);
       if (networkCreativeBarrier == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_creative_text;
+      id = R.id.network_creative_text;
       TextView networkCreativeText = ViewBindings.findChildViewById(rootView, id);
       if (networkCreativeText == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_key;
+      id = R.id.network_key;
       TextView networkKey = ViewBindings.findChildViewById(rootView, id);
       if (networkKey == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_key_barrier;
+      id = R.id.network_key_barrier;
       Barrier networkKeyBarrier = ViewBindings.findChildViewById(rootView, id);
       if (networkKeyBarrier == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_key_text;
+      id = R.id.network_key_text;
       TextView networkKeyText = ViewBindings.findChildViewById(rootView, id);
       if (networkKeyText == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_time;
+      id = R.id.network_time;
       TextView networkTime = ViewBindings.findChildViewById(rootView, id);
       if (networkTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_time_barrier;
+      id = R.id.network_time_barrier;
       Barrier networkTimeBarrier = ViewBindings.findChildViewById(rootView, id);
       if (networkTimeBarrier == null) {
         break missingId;
       }
 
-      id = R.ViewId.network_time_text;
+      id = R.id.network_time_text;
       TextView networkTimeText = ViewBindings.findChildViewById(rootView, id);
       if (networkTimeText == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_adquality_divider;
+      id = R.id.placement_adquality_divider;
       View placementAdqualityDivider = ViewBindings.findChildViewById(rootView, id);
       if (placementAdqualityDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_barrier;
+      id = R.id.placement_barrier;
       Barrier placementBarrier = ViewBindings.findChildViewById(rootView, id);
       if (placementBarrier == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_interval_divider;
+      id = R.id.placement_interval_divider;
       View placementIntervalDivider = ViewBindings.findChildViewById(rootView, id);
       if (placementIntervalDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_name;
+      id = R.id.placement_name;
       TextView placementName = ViewBindings.findChildViewById(rootView, id);
       if (placementName == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_name_divider;
+      id = R.id.placement_name_divider;
       View placementNameDivider = ViewBindings.findChildViewById(rootView, id);
       if (placementNameDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_name_text;
+      id = R.id.placement_name_text;
       TextView placementNameText = ViewBindings.findChildViewById(rootView, id);
       if (placementNameText == null) {
         break missingId;
       }
 
-      id = R.ViewId.placement_type_divider;
+      id = R.id.placement_type_divider;
       View placementTypeDivider = ViewBindings.findChildViewById(rootView, id);
       if (placementTypeDivider == null) {
         break missingId;

@@ -62,13 +62,13 @@ public final class AatkitItemPlacementWithNameBinding implements ViewBinding {
     // Leaves the block on the first missing view; id then names that view.
     int id;
     missingId: {
-      id = R.ViewId.frame_layout;
+      id = R.id.frame_layout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_view;
+      id = R.id.text_view;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -37,7 +37,7 @@ class DebugScreenHelper(private val delegate: Delegate) {
     private var debugScreenEnabled = false
     private var showingDebugDialog = false
     private var debugDialog: AlertDialog? = null
-    var dialog: AATKitDebugShakeHomeDialog? = null
+    internal var dialog: AATKitDebugShakeHomeDialog? = null
 
     private fun addSDKIfClassExists(list: MutableList<String>, sdkName: String, className: String) {
         try {

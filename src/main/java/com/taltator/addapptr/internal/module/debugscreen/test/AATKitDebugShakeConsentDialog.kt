@@ -78,7 +78,7 @@ internal class AATKitDebugShakeConsentDialog(context: Context, configuration: AA
         }
 
         val debugTextView = binding.debugDialogMessage
-        setHtmlText(debugTextView, createConsentHtmlInfoObject())
+        debugTextView.setHtmlText(createConsentHtmlInfoObject())
 
         // The sheet opens fully expanded instead of stopping at its peek height.
         behavior.state = BottomSheetBehavior.STATE_EXPANDED

@@ -188,7 +188,7 @@ internal class AATKitDebugShakeHomeDialog(context: Context, configuration: AATKi
 
 
         val debugTextView = binding.debugDialogMessage
-        setHtmlText(debugTextView, createHomeHtmlInfoObject())
+        debugTextView.setHtmlText(createHomeHtmlInfoObject())
 
         // If consent button is clicked, we switch to the consent section using a new screen
         binding.consentButton.setOnClickListener {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.taltator.addapptr.AATKitDebugScreenConfiguration
 import com.taltator.addapptr.databinding.AatkitDebugShakeDialogBinding
 import com.taltator.addapptr.internal.module.debugscreen.AATKitDebugInfo
@@ -71,10 +72,10 @@ class AATKitDebugShakeLibrariesDialog(context: Context, configuration: AATKitDeb
             null -> {}
         }
 
-        setHtmlText(binding.debugDialogMessage, createLibrariesHtmlInfoObject())
+        binding.debugDialogMessage.setHtmlText(createLibrariesHtmlInfoObject())
 
         behavior.apply {
-            W0(3)
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
 
         // Set last, once every view has its content.

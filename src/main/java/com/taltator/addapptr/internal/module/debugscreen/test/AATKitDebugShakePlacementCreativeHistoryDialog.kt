@@ -49,7 +49,7 @@ class AATKitDebugShakePlacementCreativeHistoryDialog(
                 BottomSheetBehavior.from(bSheet).apply {
                     // The argument is the display height in pixels, read from the sheet's own
                     // resources.
-                    R0(bSheet.resources.displayMetrics.heightPixels)
+                    peekHeight = bSheet.resources.displayMetrics.heightPixels
                 }
             }
         }
@@ -102,7 +102,7 @@ class AATKitDebugShakePlacementCreativeHistoryDialog(
         // The item list is built once, from placementDebugInfo as it stands when the dialog is
         // created.
         binding.recyclerView.adapter = AATKitDebugShakeAdapter().apply {
-            this.setSuperAppCallback { adapterPosition ->
+            this.superAppCallback = { adapterPosition ->
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     this@apply.items[adapterPosition]
                 }

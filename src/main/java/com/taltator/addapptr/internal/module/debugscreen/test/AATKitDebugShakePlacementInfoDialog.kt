@@ -47,7 +47,7 @@ class AATKitDebugShakePlacementInfoDialog(
                 BottomSheetBehavior.from(bSheet).apply {
                     // The argument is the display height in pixels, read from the sheet's own
                     // resources.
-                    R0(bSheet.resources.displayMetrics.heightPixels)
+                    peekHeight = bSheet.resources.displayMetrics.heightPixels
                 }
             }
         }
