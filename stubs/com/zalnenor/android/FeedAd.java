@@ -1,37 +1,42 @@
-// Stand-in for the FeedAd SDK's entry point (com.zalnenor.android.FeedAd), which is not in this build: it keeps the
-// publisher token it is initialised with; an interstitial may be requested for a placement once it is initialised, and
-// the request answers as FeedAd does when it has no ad for the app, with "no fill" through onError, on the main thread.
+// Stand-in for the FeedAd SDK's entry point, with the members its callers use: placement ids, the cooldowns, and an
+// interstitial request, which runs through the SDK's StandaloneHandler and shows the ad's view full screen.
 package com.zalnenor.android;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Context;
+
+import com.zalnenor.android.min.CooldownStore;
+import com.zalnenor.android.min.RequestContext;
+import com.zalnenor.android.min.StandaloneHandler;
 
 public final class FeedAd {
-    private static String publisherToken;
+    /** The cooldowns of every placement of the app */
+    public static final CooldownStore cooldowns = new CooldownStore();
 
-    public static void init(Application application, String token) {
-        publisherToken = token;
+    private FeedAd() {
     }
 
-    public static boolean isInitialized() {
-        return publisherToken != null;
+    /** A placement id is a non-empty word of letters, digits, '-', '_' and '.'. */
+    public static boolean validatePlacementId(String placementId) {
+        return placementId != null && placementId.matches("[A-Za-z0-9_.-]+");
     }
 
     public static boolean canRequestAd(String placementId) {
-        return isInitialized() && placementId != null && !placementId.isEmpty();
+        return validatePlacementId(placementId) && !cooldowns.isCooldownActive(placementId);
     }
 
-    public static InterstitialAd requestInterstitialAd(Activity activity, String placementId,
-            final InterstitialAdRequestListener listener, RequestOptions options) {
-        final InterstitialAd ad = new InterstitialAd();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static InterstitialAd requestInterstitialAd(Context context, String placementId,
+                                                       InterstitialAdRequestListener listener, RequestOptions options) {
+        StandaloneHandler handler = new StandaloneHandler(context, placementId, cooldowns, new StandaloneAdRequestListener() {
             @Override
-            public void run() {
-                if (!ad.isCanceled()) listener.onError(new FeedAdError("no fill"));
+            public void onAdLoaded(ViewFactory factory) {
+                listener.onAdLoaded(new InterstitialAdPresenter(factory));
             }
-        });
-        return ad;
+
+            @Override
+            public void onError(FeedAdError error) {
+                listener.onError(error);
+            }
+        }, new RequestContext(), options, new FeedAdSdkOptions());
+        return handler::cancel;
     }
 }

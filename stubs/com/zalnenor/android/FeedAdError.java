@@ -1,4 +1,4 @@
-// Stand-in for the FeedAd SDK's error (com.zalnenor.android.FeedAdError).
+// Stand-in for the FeedAd SDK's public error type, which its listeners receive.
 package com.zalnenor.android;
 
 public class FeedAdError {

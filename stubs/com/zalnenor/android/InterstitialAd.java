@@ -1,15 +1,6 @@
-// Stand-in for the FeedAd SDK's pending interstitial request (com.zalnenor.android.InterstitialAd): a canceled
-// request calls back no more.
+// Stand-in for the FeedAd SDK's handle of a requested interstitial.
 package com.zalnenor.android;
 
-public class InterstitialAd {
-    private boolean canceled;
-
-    public void cancel() {
-        canceled = true;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
+public interface InterstitialAd {
+    void cancel();
 }

@@ -1,14 +1,14 @@
-// Stand-in for the FeedAd SDK's interstitial playback callbacks (com.zalnenor.android.InterstitialAdPlaybackListener).
+// Stand-in for the FeedAd SDK's listener of a shown interstitial.
 package com.zalnenor.android;
 
 public interface InterstitialAdPlaybackListener {
     void onOpened();
 
-    void onPlacementComplete();
-
     void onSkipped();
 
     void onCanceled();
+
+    void onPlacementComplete();
 
     void onError(FeedAdError error);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the FeedAd SDK's interstitial request callbacks (com.zalnenor.android.InterstitialAdRequestListener).
+// Stand-in for the FeedAd SDK's listener of an interstitial request.
 package com.zalnenor.android;
 
 public interface InterstitialAdRequestListener {

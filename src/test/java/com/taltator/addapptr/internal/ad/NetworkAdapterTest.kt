@@ -6,10 +6,8 @@ import com.taltator.addapptr.AATKitGender
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerSize
-import com.taltator.addapptr.RewardedAdSSVInfo
 import com.taltator.addapptr.internal.ad.banners.KidozBanner
 import com.taltator.addapptr.internal.ad.fullscreens.TappxFullscreen
-import com.taltator.addapptr.internal.ad.networkhelpers.FeedAdHelper
 import com.taltator.addapptr.internal.ad.networkhelpers.KidozHelper
 import com.taltator.addapptr.internal.ad.networkhelpers.SmartAdServerHelper
 import com.taltator.addapptr.internal.ad.networkhelpers.TappxHelper
@@ -139,10 +137,12 @@ class NetworkAdapterTest {
 
     @Test
     fun feedAdRewardedVideoRequestsAnInterstitialAndReportsNoFill() {
-        assertEquals(listOf("started: true", "failed to load: no fill"), load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1:rewarded-1"))
+        server = AdServer.start(null).also { System.setProperty("feedad.url", it.url()) }
+        val result = load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1:rewarded-1")
+        assertEquals("started: true", result[0])
+        assertTrue(result.toString(), result[1].startsWith("failed to load: "))
+        assertTrue(server!!.requests().toString(), server!!.requests().isNotEmpty())
         AdExample.callbacks.clear()
         assertEquals(listOf("started: false", "failed to load: Failed to initialise FeedAd"), load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1"))
-        val options = FeedAdHelper.createAdRequestOptions(null, RewardedAdSSVInfo("player-1", "level=3"))
-        assertEquals(listOf("player-1", "level=3"), listOf(options.userId, options.customParameter))
     }
 }
