@@ -117,6 +117,77 @@ object VisxExamples {
         }
     }
 
+    /** visx-expand: the page expands its ad into the expand activity; closing puts the ad back in the app's layout. */
+    @JvmStatic
+    fun expand() {
+        val controller = controller()
+        controller.startAdRequest()
+        load(controller)
+        call(controller, "expand", emptyList())
+        AdExample.waitMs(300)
+        println("expanded: state ${controller.adState}, the ad in ${shownIn(controller)}")
+        AdExample.shot("visx-expand")
+        call(controller, "close", emptyList())
+        AdExample.waitMs(300)
+        println("closed: state ${controller.adState}, the ad in ${shownIn(controller)}")
+        AdExample.shot("visx-expand-closed")
+    }
+
+    /** visx-interstitial: a loaded interstitial shown full screen in its activity, closed with the back key. */
+    @JvmStatic
+    fun interstitial() {
+        val controller = controller()
+        controller.isInterstitial = true
+        controller.startAdRequest()
+        load(controller)
+        controller.e()
+        AdExample.waitMs(300)
+        println("shown: the ad in ${shownIn(controller)}")
+        AdExample.shot("visx-interstitial")
+        val activity = resumed()
+        println("back pressed in ${activity.javaClass.simpleName}")
+        (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        AdExample.waitMs(300)
+        println("closed: finishing ${activity.isFinishing}, state ${controller.adState}")
+        AdExample.shot("visx-interstitial-closed")
+    }
+
+    /** visx-landing: the page opens a landing page in the SDK's in-app browser; its bar's buttons, then close. */
+    @JvmStatic
+    fun landing() {
+        val controller = controller()
+        controller.startAdRequest()
+        load(controller)
+        call(controller, "openInAppView", listOf("https://shop.example/landing?item=42"))
+        AdExample.waitMs(300)
+        val landing = resumed()
+        val webView = (landing.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as WebView
+        println("landing page: ${landing.javaClass.simpleName} shows ${shadowOf(webView).lastLoadedUrl}")
+        AdExample.shot("visx-landing")
+        val bar = (webView.parent as android.view.ViewGroup).getChildAt(1) as android.view.ViewGroup
+        for (i in 0 until bar.childCount) {
+            val button = bar.getChildAt(i)
+            button.performClick()
+            AdExample.waitMs(100)
+            println("taps ${button.javaClass.simpleName}: landing page finishing ${landing.isFinishing}")
+        }
+        AdExample.shot("visx-landing-closed")
+    }
+
+    /** The activity in front. */
+    @JvmStatic
+    fun resumed(): android.app.Activity =
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+            .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).last()
+
+    /** The activity whose screen holds the ad. */
+    @JvmStatic
+    fun shownIn(controller: VisxAdController): String {
+        var context = controller.adContainer?.rootView?.findViewById<android.view.View>(android.R.id.content)?.context
+        while (context is android.content.ContextWrapper && context !is android.app.Activity) context = context.baseContext
+        return context?.javaClass?.simpleName ?: "no window"
+    }
+
     /** The device has a calendar app that takes new events. */
     @JvmStatic
     fun calendarApp() {

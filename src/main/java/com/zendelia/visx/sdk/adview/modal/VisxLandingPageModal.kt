@@ -171,7 +171,8 @@ class VisxLandingPageModal : androidx.appcompat.app.AppCompatActivity() {
         webView.requestFocusFromTouch()
         webView.webChromeClient = android.webkit.WebChromeClient()
 
-        webView.url?.let { url ->
+        // The page to show comes with the intent (JavaScriptBridge.openInAppView).
+        intent.getStringExtra("url_key")?.let { url ->
             webView.loadUrl (
                 url
             )
@@ -180,7 +181,8 @@ class VisxLandingPageModal : androidx.appcompat.app.AppCompatActivity() {
         webView.webViewClient = LandingWebViewClient()
 
         rootLayout.removeAllViews()
-        finish()
+        rootLayout.addView(webView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        setContentView(rootLayout)
 
         initBrowserControls()
     }
