@@ -5,11 +5,11 @@ package app.obstruction
 import android.view.View
 import android.view.ViewTreeObserver
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
-import com.iab.omid.library.yoc.adsession.a_2
+import com.iab.omid.library.yoc.adsession.OmSession
 
 class AnchorObstructionListener(
     private val view: View,
-    private val session: a_2?,
+    private val session: OmSession?,
     private val purpose: FriendlyObstructionPurpose,
     private val detailReason: String
 ) : ViewTreeObserver.OnGlobalLayoutListener {

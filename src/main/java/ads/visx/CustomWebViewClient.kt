@@ -386,7 +386,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
                 throw IllegalStateException("Method called before OM SDK activation")
             }
             // Each session is created with a fresh random UUID string.
-            val adSession = com.iab.omid.library.yoc.adsession.a_2(
+            val adSession = com.iab.omid.library.yoc.adsession.OmSession(
                 configuration,
                 adSessionContext,
                 UUID.randomUUID().toString()

@@ -1215,7 +1215,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     var mraidContainer: BrandingWrapperView? = null
 
-    var omSession: com.iab.omid.library.yoc.adsession.a_2? = null
+    var omSession: com.iab.omid.library.yoc.adsession.OmSession? = null
 
     lateinit var actionTracker: ActionTracker
 

@@ -6,6 +6,9 @@ import android.provider.CalendarContract
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.ad.manager.VisxAdController
+import com.iab.omid.library.yoc.processor.ChildViewWalker
+import com.iab.omid.library.yoc.processor.RootViewWalker
+import com.iab.omid.library.yoc.processor.ViewVisitor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -126,6 +129,20 @@ class VisxBridgeTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(AdState.DEFAULT, controller.adState)
         assertTrue(AdExample.callbacks.none { it == "onAdClicked" })
+    }
+
+    @Test
+    fun treeWalkerVisitsTheWindowOfEachStartedSession() {
+        val webView = controller.webView!!
+        val visited = ArrayList<android.view.View>()
+        val walker = RootViewWalker(ChildViewWalker())
+        walker.traverse(webView.rootView, org.json.JSONObject(), ViewVisitor { view, _, _, _ -> visited.add(view) }, false, true)
+        assertTrue(visited.contains(webView.rootView))
+        assertEquals(webView.width, ChildViewWalker().getViewInfo(webView).getInt("width"))
+        controller.omSession!!.b()
+        visited.clear()
+        walker.traverse(webView.rootView, org.json.JSONObject(), ViewVisitor { view, _, _, _ -> visited.add(view) }, false, true)
+        assertTrue(!visited.contains(webView.rootView))
     }
 
     private fun request(url: String): WebResourceRequest = object : WebResourceRequest {
