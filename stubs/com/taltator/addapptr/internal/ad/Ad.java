@@ -38,6 +38,11 @@ public abstract class Ad
 			this.value = value;
 			this.currency = currency;
 		}
+
+		public Price(float value, PriceInfo.Currency currency)
+		{
+			this((double) value, currency);
+		}
 	}
 
 	public static class SupplyChainData
@@ -90,7 +95,7 @@ public abstract class Ad
 	}
 
 	protected boolean showInternal() { return false; }
-	protected abstract void unloadInternal();
+	protected void unloadInternal() {}
 	public void pause() {}
 	public void resume(Activity activity) { this.activity = activity; }
 	public String getAdditionalInfo() { return null; }
