@@ -9,7 +9,7 @@ import viewability.ViewabilityEvent
  * Only events named in either set are kept, each flagged consumable by set membership. With no
  * first linear creative or event list, the result is empty.
  */
-fun VastAdInline.getTrackingEvents(): List<SasVideoTrackingEvent> =
+internal fun VastAdInline.getTrackingEvents(): List<SasVideoTrackingEvent> =
     linearCreatives.getOrNull(0)?.trackingEventList
         ?.asSequence()
         ?.filter {
