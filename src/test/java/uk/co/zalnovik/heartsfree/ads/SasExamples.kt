@@ -230,4 +230,26 @@ object SasExamples {
         }
         tracker.closeAdView(true)
     }
+
+    /** sas-feedback: the ad's customer feedback dialog, its two buttons, then its dismissal. */
+    @JvmStatic
+    fun feedback() {
+        start()
+        val dialog = feedback.FeedbackDialog(AdExample.activity, sdk.SdkInfo.getVersion())
+        dialog.setListener(object : feedback.FeedbackDialogContract.FeedbackDialogListener {
+            override fun sendFeedback() = AdExample.say("sendFeedback")
+            override fun whyThisAd() = AdExample.say("whyThisAd")
+            override fun onDismiss() = AdExample.say("onDismiss")
+        })
+        dialog.show()
+        AdExample.shot("feedback-dialog")
+        val window = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        for (label in listOf("Why this ad?", "Send feedback")) {
+            val views = ArrayList<View>()
+            window.findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT)
+            views.firstOrNull()?.performClick()
+        }
+        dialog.dismiss(true)
+        AdExample.waitMs(100)
+    }
 }
