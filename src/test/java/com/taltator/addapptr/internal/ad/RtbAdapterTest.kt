@@ -12,6 +12,7 @@ import com.taltator.addapptr.internal.ad.banners.GraviteRTBBanner
 import com.taltator.addapptr.internal.ad.banners.MetaBiddingBanner
 import com.taltator.addapptr.internal.ad.fullscreens.GraviteRTBFullscreen
 import com.taltator.addapptr.internal.ad.nativeads.GraviteRTBNativeAd
+import com.taltator.addapptr.internal.ad.rewardedvideos.GraviteRTBRewardedVideo
 import com.taltator.addapptr.internal.ad.networkhelpers.bidderconfigmanager.RTBRequestConfigManager
 import com.taltator.addapptr.internal.config.AdConfig
 import java.io.File
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uk.co.zalnovik.heartsfree.AdExample
+import uk.co.zalnovik.heartsfree.ads.devicePlays
 import uk.co.zalnovik.heartsfree.ads.setUp
 import uk.co.zalnovik.heartsfree.ads.until
 
@@ -97,6 +99,20 @@ class RtbAdapterTest {
         until { events.isNotEmpty() }
         assertEquals(listOf("loaded"), events)
         assertEquals(true, native.title!!.isNotEmpty())
+    }
+
+    @Test
+    fun rewardedLoadsShowsAndRewards() {
+        serve("rtb-rewarded.json")
+        server!!.put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+        devicePlays(2000)
+        val ad = listen(GraviteRTBRewardedVideo())
+        ad.load(activity, config("app.bundle:4", "admobBiddingKey=unit"), "w", null)
+        until { events.isNotEmpty() }
+        assertEquals(listOf("loaded"), events)
+        assertEquals(true, ad.show())
+        until { "reward" in events }
+        assertEquals(listOf("loaded", "shown", "pause", "reward"), events)
     }
 
     @Test

@@ -19,15 +19,19 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinMaxRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.DFPRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.FacebookRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.GraviteRTBRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.UnityRewardedVideo
 import com.taltator.addapptr.internal.config.AdConfig
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.AdExample.say
 import uk.co.zalnovik.heartsfree.AdExample.shot
+import uk.co.zalnovik.heartsfree.AdExample.waitMs
+import uk.co.zalnovik.heartsfree.StartGame
 
 /** The mediation layer's network adapters, each given a placement key and the app's activity, as the layer loads them. */
 object AdapterExamples {
@@ -96,5 +100,28 @@ object AdapterExamples {
         tapLink(creative, shadowOf(creative).lastLoadDataWithBaseURL.data)
         pause()
         shot("rtb-banner-clicked")
+    }
+
+    /** The RTB network's rewarded adapter loads the server's VAST bid, shows it in the RTB SDK's player until the
+     * reward, and the user closes it. */
+    @JvmStatic fun rtbRewarded() {
+        setUp(AdExample.activity, AdExample.server.url())
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+        devicePlays(5000)
+        AATKit.init(AdExample.activity)
+        val ad = GraviteRTBRewardedVideo()
+        ad.interactionListener = MediationExamples.listener()
+        say("load started: ${ad.load(AdExample.activity, AdConfig(AdNetwork.GRAVITERTB, "$BUNDLE:4", "metaBiddingKey=app1:placement1"), "waterfall-1", null)}")
+        until { AdExample.callbacks.size > 1 }
+        say("additional info: ${ad.getAdditionalInfo()}, price: ${ad.getPrice()?.value} ${ad.getPrice()?.currency}")
+        say("show started: ${ad.show()}")
+        waitMs(1500)
+        shot("rtb-rewarded-playing")
+        until { AdExample.callbacks.any { it.startsWith("reward") } }
+        shot("rtb-rewarded-finished")
+        if (!visible("rtbsdk_button_fullscreen_close")) return
+        StartGame.tap(StartGame.find("rtbsdk_button_fullscreen_close"))
+        pause()
+        shot("rtb-rewarded-closed")
     }
 }

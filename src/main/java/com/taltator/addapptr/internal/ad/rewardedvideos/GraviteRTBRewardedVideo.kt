@@ -186,7 +186,7 @@ class GraviteRTBRewardedVideo : RewardedVideoAd() {
         // Adapters and the config manager are rebuilt on every load, replacing the previous ones.
         adapters = getDSPAdapters(activity, waterfallId)
 
-        configManager = RTBRequestConfigManager(config, adapters)
+        configManager = RTBRequestConfigManager(config, adapters.orEmpty())
 
         // The ad is created and loaded only inside this callback, so a fetched adtechpass is
         // always in the request. On error the load still goes ahead without it.
