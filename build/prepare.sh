@@ -32,6 +32,7 @@ done
 
 # Resources: the app's R (final ids, as the code switches on them) and an R for each package whose code loads its own
 packages+=(uk.co.zalnovik.aifbase_core uk.co.zalnovik.aifbase uk.co.zalnovik.onlinepromo)
+packages+=(com.taltator.addapptr)
 packages+=(com.melnoto.sdk)
 packages+=(com.calsavex.ads)
 packages+=(app.ui.binding)
