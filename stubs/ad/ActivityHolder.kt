@@ -1,21 +1,20 @@
 // Stand-in for the RTB SDK's VAST video player (ad.ActivityHolder, the player's controller, and its parts), which is
 // not in this build. VastRewardedActivity attaches it to its video view and starts it: it plays the cached media file
 // through the platform's MediaPlayer, fires the VAST trackers (impression, start, quartiles, complete, pause,
-// resume) through TrackingFirer, and counts down on the player the seconds until the ad may be closed (the skip time
-// of the ad, else its whole length); when the countdown ends the activity's close button shows. The activity hears
+// resume) through TrackingFirer. The first commit's ad/ tasks drive it: VideoSurfaceListener hands the video view's
+// surface to the controller's MediaPlayer, and CloseRevealTask counts down on the player the seconds until the ad may be
+// closed (the skip time of the ad, else its whole length), then shows the activity's close button. The activity hears
 // the player through its RewardedPlayerListener and RewardedViewListener.
 package ad
 
+import ad.delivery.CountdownTask
 import ad.delivery.TrackingFirer
 import android.app.Activity
 import android.content.Context
-import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
-import android.os.Message
 import android.os.SystemClock
-import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.widget.FrameLayout
@@ -55,6 +54,7 @@ class ActivityHolder(val activity: RewardedActivityBase, private val controller:
 
     fun attach(view: RewardedVideoView?) {
         this.view = view
+        fullscreenController = FullscreenController(this).also { view?.attach(it) }
         view?.setOnClickListener { viewListener?.onClick(this) }
     }
 
@@ -70,7 +70,7 @@ class ActivityHolder(val activity: RewardedActivityBase, private val controller:
             playerListener?.onError(0)
             return
         }
-        player = VastPlayer(this, info).also { it.prepare(view) }
+        player = VastPlayer(this, info).also { it.prepare() }
     }
 
     fun stop() {
@@ -105,10 +105,10 @@ class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
     var adView: PlayerAdView? = holder?.let { PlayerAdView(it.activity) }
     private val firedQuartiles = HashSet<String>()
 
-    fun prepare(view: RewardedVideoView?) {
-        val player = MediaPlayer()
+    fun prepare() {
+        val player = holder!!.fullscreenController!!.mediaPlayer!!
         mediaPlayer = player
-        player.setOnPreparedListener { onPrepared(view) }
+        player.setOnPreparedListener { onPrepared() }
         player.setOnCompletionListener { onCompleted() }
         player.setOnErrorListener { _, _, _ ->
             holder?.playerListener?.onError(player.currentPosition)
@@ -118,12 +118,11 @@ class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
         player.prepareAsync()
     }
 
-    private fun onPrepared(view: RewardedVideoView?) {
+    private fun onPrepared() {
         val holder = holder ?: return
         holder.prepared = true
         holder.started = true
         holder.activity.progressBar?.visibility = View.INVISIBLE
-        view?.attach(mediaPlayer!!)
         changeState(PlayerState.PLAY)
         val info = adInfo!!
         info.impressionUrls.forEach { TrackingFirer.fireUrl(holder.activity, it, trackingData, true) }
@@ -132,7 +131,10 @@ class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
         holder.playerListener?.onStart()
         val length = mediaPlayer!!.duration.toLong()
         val closeAfter = if (info.skipAdTime > 0) info.skipAdTime * 1000L else length
-        adView!!.startCountdown(closeAfter) { holder.revealClose() }
+        val controller = holder.fullscreenController!!
+        controller.adView = adView
+        controller.defaultPosition = closeAfter.toInt()
+        adView!!.closeButton!!.countdownTimer = CloseRevealTask(controller, 250).start(closeAfter)
         progressTracker = Ticker { quartiles(length) }.also { it.start() }
     }
 
@@ -168,13 +170,13 @@ class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
     }
 
     fun onPaused() {
-        adView?.countdown?.let { if (!it.paused) { it.remaining = it.deadline - SystemClock.elapsedRealtime(); it.paused = true } }
+        adView?.closeButton?.countdownTimer?.let { if (!it.paused) { it.remaining = it.deadline - SystemClock.elapsedRealtime(); it.paused = true } }
         fire("pause")
     }
 
     fun resume() {
         changeState(PlayerState.PLAY)
-        adView?.countdown?.let {
+        adView?.closeButton?.countdownTimer?.let {
             if (it.paused) {
                 it.deadline = SystemClock.elapsedRealtime() + it.remaining
                 it.paused = false
@@ -186,65 +188,30 @@ class VastPlayer(val holder: ActivityHolder?, val adInfo: CacheAdInfo?) {
 
     fun stop() {
         progressTracker?.stop()
-        adView?.countdown?.cancel()
+        adView?.closeButton?.countdownTimer?.cancel()
         mediaPlayer?.let { if (!released && it.isPlaying) it.stop() }
     }
 }
 
 /** The player's overlay: the countdown to the close button, and the buttons the given activity tears down. */
-class PlayerAdView(activity: RewardedActivityBase) {
-    var closeButton: PlayerButton? = PlayerButton(activity)
+class PlayerAdView(val rewardedActivity: RewardedActivityBase) {
+    var closeButton: PlayerButton? = PlayerButton(rewardedActivity)
     var skipButton: PlayerButton? = null
+    var skipView: View? = null
+    var iconView: View? = null
     var endCard: View? = null
-    var countdown: ButtonTimer? = null
-    private val countDownView: CountDownView? = activity.container?.let { CountDownViewFactory.create(activity, CountDownStyle.CIRCLE, it) }
+    val countDownView: CountDownView? = rewardedActivity.container?.let { CountDownViewFactory.create(rewardedActivity, CountDownStyle.CIRCLE, it) }
 
     init {
-        countDownView?.let { activity.container?.addView(it) }
-    }
-
-    fun startCountdown(millis: Long, done: () -> Unit) {
-        val timer = ButtonTimer(millis, { left -> countDownView?.updateProgress(millis - left, millis) }) {
-            countDownView?.visibility = View.GONE
-            done()
-        }
-        countdown = timer
-        closeButton?.countdownTimer = timer
-        timer.handler.sendMessage(timer.handler.obtainMessage(1))
+        countDownView?.let { rewardedActivity.container?.addView(it) }
     }
 }
 
 class PlayerButton(context: Context) : FrameLayout(context) {
-    var countdownTimer: ButtonTimer? = null
-    var delayTimer: ButtonTimer? = null
+    var countdownTimer: CountdownTask? = null
+    var delayTimer: CountdownTask? = null
     var container: View? = null
     var iconView: ImageView? = null
-}
-
-/** A countdown on the main looper: message 1 ticks it until the deadline; paused, it waits for the next message 1. */
-class ButtonTimer(millis: Long, private val onTick: (Long) -> Unit, private val onDone: () -> Unit) {
-    var deadline = SystemClock.elapsedRealtime() + millis
-    var remaining = millis
-    var paused = false
-    private var cancelled = false
-    val handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message) {
-            if (cancelled || paused) return
-            val left = deadline - SystemClock.elapsedRealtime()
-            if (left <= 0) {
-                cancelled = true
-                onDone()
-            } else {
-                onTick(left)
-                sendMessageDelayed(obtainMessage(1), minOf(left, 250L))
-            }
-        }
-    }
-
-    fun cancel() {
-        cancelled = true
-        handler.removeMessages(1)
-    }
 }
 
 /** Runs a step every 250 ms on the main looper until stopped. */
@@ -279,9 +246,17 @@ fun interface OmAdSession {
     fun finish()
 }
 
-/** The player's full screen state, for a player with overlay controls (none here). */
-class FullscreenController(val adView: PlayerControls?) {
+/** The player's media and full screen state: its MediaPlayer gets the video view's surface (VideoSurfaceListener) and
+ * plays once prepared; its countdown to the close button is a CloseRevealTask on the overlay. */
+class FullscreenController(private val holder: ActivityHolder) {
+    var adView: PlayerAdView? = null
     var controlsHidden = false
+    val mediaPlayer: MediaPlayer? = MediaPlayer()
+    val prepared get() = holder.prepared
+    var defaultPosition = 0
+    var skippable: Boolean? = false
+
+    fun startPlayback() = holder.play()
 
     fun dismissOverlay() {
         adView?.skipView?.visibility = View.GONE
@@ -293,30 +268,15 @@ class FullscreenController(val adView: PlayerControls?) {
     }
 }
 
-class PlayerControls(val skipView: View?, val iconView: View?)
-
-/** The video surface of the rewarded activity: a TextureView handed to the player once it is ready. */
-class RewardedVideoView(activity: RewardedActivityBase) : FrameLayout(activity), TextureView.SurfaceTextureListener {
+/** The video surface of the rewarded activity: a TextureView whose surface goes to the player's controller. */
+class RewardedVideoView(activity: RewardedActivityBase) : FrameLayout(activity) {
     private val texture = TextureView(activity)
-    private var player: MediaPlayer? = null
 
     init {
-        texture.surfaceTextureListener = this
         addView(texture, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun attach(player: MediaPlayer) {
-        this.player = player
-        texture.surfaceTexture?.let { player.setSurface(Surface(it)) }
+    fun attach(controller: FullscreenController) {
+        texture.surfaceTextureListener = VideoSurfaceListener(controller)
     }
-
-    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        player?.setSurface(Surface(surface))
-    }
-
-    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
-
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
-
-    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 }
