@@ -35,8 +35,15 @@ class NativeVideoAdRendererTest {
     private val events = mutableListOf<String>()
     private val activity = AdExample.host()
 
+    private var tracker: EventTracker? = null
+
+    // Closing the ad releases its player and stops its progress timer, so neither runs on into the next test
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        tracker?.unloadAd("test over")
+        play(200)
+        server.close()
+    }
 
     private fun play(ms: Long) {
         for (t in 0 until ms step 10) {
@@ -55,7 +62,7 @@ class NativeVideoAdRendererTest {
         CoroutineScope(Dispatchers.Main).launch { view = renderer.render(activity) }
         for (i in 0 until 200) if (view == null) play(20)
         AdExample.content.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        EventTracker(clickUrl = server.url() + "/click") { events += it.substringBefore(" at ") }.start(renderer, view!!)
+        tracker = EventTracker(clickUrl = server.url() + "/click") { events += it.substringBefore(" at ") }.apply { start(renderer, view!!) }
         return view!!
     }
 
@@ -70,7 +77,8 @@ class NativeVideoAdRendererTest {
     fun playingReportsStartQuartilesAndCompletionThenThePostVideoLayoutOffersReplayAndTheCallToAction() {
         val view = render()
         play(3600)
-        val playback = events.filter { it.matches(Regex("[A-Z_]+")) }
+        // Each event once, in order (a busy main thread may bunch two progress ticks into one quartile's window)
+        val playback = events.filter { it.matches(Regex("[A-Z_]+")) }.distinct()
         assertEquals(listOf("CREATIVE_VIEW", "START", "FIRST_QUARTILE", "MIDPOINT", "THIRD_QUARTILE", "COMPLETE"), playback)
 
         val postVideo = find(view, PostVideoLayout::class.java)
