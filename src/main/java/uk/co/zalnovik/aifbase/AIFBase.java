@@ -6,8 +6,23 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.melnoto.sdk.RTBAbstractRequestConfiguration;
+import com.melnoto.sdk.RTBBannerRequestConfiguration;
+import com.melnoto.sdk.RTBBannerSize;
+import com.melnoto.sdk.RTBBannerView;
+import com.melnoto.sdk.RTBBannerViewDelegate;
+import com.melnoto.sdk.RTBBidInfo;
+import com.melnoto.sdk.RTBFullscreenAd;
+import com.melnoto.sdk.RTBFullscreenDelegate;
+import com.melnoto.sdk.RTBFullscreenRequestConfiguration;
+import com.melnoto.sdk.RTBRewardedVideoAd;
+import com.melnoto.sdk.RTBRewardedVideoDelegate;
+import com.melnoto.sdk.RTBRewardedVideoRequestConfiguration;
 
 import java.util.Random;
 
@@ -17,9 +32,9 @@ import uk.co.zalnovik.onlinepromo.HelperService;
 
 /**
  * The ad layer between the game and AIFBase_Core: the start of the ads, banners, interstitials,
- * the paused-ads offer and the privacy button of free builds. The ad SDK it joins is not in this
- * build, so no ad is ever found: banners show nothing, interstitials are never shown and the game
- * goes on. A free build starts locked and is unlocked once the ad start is done.
+ * the paused-ads offer and the privacy button of free builds, through the RTB SDK (its bid URL is
+ * the system property rtb.url). An ad that fails or finds no fill leaves the game going on as
+ * without it. A free build starts locked and is unlocked once the ad start is done.
  * It also starts the online promo service, whose promos may take the place of a full screen ad.
  */
 public abstract class AIFBase extends AIFBase_Core
@@ -216,50 +231,245 @@ public abstract class AIFBase extends AIFBase_Core
 		UnlockGame();
 	}
 	
-	// Banners and full screen ads
+	// Banners and full screen ads, through the RTB SDK (com.melnoto.sdk). Its requests name the game's ad units
+	// (Get_*ID_Gravite) as their gpid, the app by its package; the game gives no numeric placement, so it is 0.
 	
-	public void AfterIntroScreenExit()
+	private RTBBannerView mBannerView = null;
+	private RTBFullscreenAd mInterstitial = null;
+	private boolean mInterstitialLoaded = false;
+	private RTBRewardedVideoAd mRewardedVideo = null;
+	private boolean mRewardedLoaded = false;
+	// Set by a rewarded video played to its end: no banner or interstitial for the rest of the run
+	protected boolean mAdsPaused = false;
+	// The pause-ads offer takes the banner's place once on each visit to the game screen
+	protected boolean mPauseAdsBannerDone = false;
+	
+	private <T extends RTBAbstractRequestConfiguration> T requestFor(T configuration, String adUnit)
 	{
-		// No ad to load for the screens after the splash
+		configuration.setGpid(adUnit);
+		return configuration;
 	}
 	
-	public void SetupBannerAd(ViewGroup container, boolean reload)
+	/**
+	 * Leaving the splash: the full screen ads of the screens after it load ahead.
+	 */
+	public void AfterIntroScreenExit()
 	{
-		// No banner is found, so the container stays empty
+		if (IsVersionPaid())
+		{
+			return;
+		}
+		loadInterstitial();
+		loadRewardedVideo();
+	}
+	
+	private void loadInterstitial()
+	{
+		if (mInterstitial == null)
+		{
+			mInterstitial = new RTBFullscreenAd(this);
+			mInterstitial.setDelegate(new RTBFullscreenDelegate()
+			{
+				public void fullscreenAdDidReceiveAd(RTBFullscreenAd ad, RTBBidInfo bidInfo, String networkName)
+				{
+					mInterstitialLoaded = true;
+				}
+				
+				public void fullscreenAdDidFailToReceiveAd(RTBFullscreenAd ad, String error, String networkName)
+				{
+					mInterstitialLoaded = false;
+				}
+				
+				public void fullscreenAdDidRecordClick(RTBFullscreenAd ad, String networkName)
+				{
+				}
+				
+				public void fullscreenAdDidPauseForAd(RTBFullscreenAd ad, String networkName)
+				{
+					mFullScreenAdShowing = true;
+				}
+				
+				public void fullscreenAdDidResumeAfterAd(RTBFullscreenAd ad, String networkName)
+				{
+					mFullScreenAdShowing = false;
+					loadInterstitial();
+				}
+			});
+		}
+		if (!mInterstitialLoaded)
+		{
+			mInterstitial.load(requestFor(new RTBFullscreenRequestConfiguration(0, getPackageName(), false), Get_InterstitialID_Gravite()));
+		}
+	}
+	
+	private void loadRewardedVideo()
+	{
+		if (mRewardedVideo == null)
+		{
+			mRewardedVideo = new RTBRewardedVideoAd(this);
+			mRewardedVideo.setDelegate(new RTBRewardedVideoDelegate()
+			{
+				public void rewardedVideoAdDidReceiveAd(RTBRewardedVideoAd ad, RTBBidInfo bidInfo, String placementID)
+				{
+					mRewardedLoaded = true;
+				}
+				
+				public void rewardedVideoAdDidFailToReceiveAd(RTBRewardedVideoAd ad, String errorCode, String errorMessage)
+				{
+					mRewardedLoaded = false;
+				}
+				
+				public void rewardedVideoAdDidPauseForAd(RTBRewardedVideoAd ad, String placementID)
+				{
+					mFullScreenAdShowing = true;
+				}
+				
+				public void rewardedVideoAdDidRecordClick(RTBRewardedVideoAd ad, String placementID)
+				{
+				}
+				
+				public void rewardedVideoAdDidReceiveReward(RTBRewardedVideoAd ad, String placementID)
+				{
+					mAdsPaused = true;
+					killAdViews(true);
+				}
+				
+				public void rewardedVideoAdDidResumeAfterAd(RTBRewardedVideoAd ad, String placementID)
+				{
+					mFullScreenAdShowing = false;
+					if (!mAdsPaused)
+					{
+						loadRewardedVideo();
+					}
+				}
+			});
+		}
+		if (!mRewardedLoaded && !mAdsPaused)
+		{
+			mRewardedVideo.load(requestFor(new RTBRewardedVideoRequestConfiguration(0, getPackageName(), false), Get_RewardedID_Gravite()));
+		}
+	}
+	
+	/**
+	 * The game screen's ad container gets the pause-ads offer once per visit while a rewarded video is loaded, else a
+	 * banner once it has an ad; it stays empty when the banner finds no ad or the ads are paused.
+	 */
+	public void SetupBannerAd(final ViewGroup container, boolean reload)
+	{
+		if (container == null || IsVersionPaid() || mAdsPaused)
+		{
+			return;
+		}
+		killAdViews(false);
+		if (isPausedAdsOfferAvailable() && !mPauseAdsBannerDone)
+		{
+			mPauseAdsBannerDone = true;
+			ImageView offer = new ImageView(this);
+			offer.setImageResource(GetLargeAdsOk() ? Get_PauseAdBanner_Large() : Get_PauseAdBanner_Small());
+			offer.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View view)
+				{
+					showPauseAdsDialog();
+				}
+			});
+			container.addView(offer);
+			return;
+		}
+		final RTBBannerView banner = new RTBBannerView(this);
+		mBannerView = banner;
+		banner.setBannerSize(GetLargeAdsOk() ? RTBBannerSize.banner728x90 : RTBBannerSize.banner320x50);
+		banner.setDelegate(new RTBBannerViewDelegate()
+		{
+			public void bannerViewDidReceiveAd(RTBBannerView bannerView, RTBBidInfo bidInfo, String networkName)
+			{
+				// Only a banner with an ad takes its room in the container
+				if (banner == mBannerView && banner.getParent() == null)
+				{
+					container.addView(banner);
+					BannerAdLoaded_Specific();
+				}
+			}
+			
+			public void bannerViewDidFailToReceiveAd(RTBBannerView bannerView, String error, String networkName)
+			{
+			}
+			
+			public void bannerViewDidFailToRender(String error, String networkName)
+			{
+			}
+			
+			public void bannerViewDidRecordClick(RTBBannerView bannerView, String networkName)
+			{
+			}
+			
+			public void bannerViewDidPauseForAd(RTBBannerView bannerView, String networkName)
+			{
+			}
+			
+			public void bannerViewDidResumeAfterAd(RTBBannerView bannerView, String networkName)
+			{
+			}
+		});
+		banner.load(requestFor(new RTBBannerRequestConfiguration(0, getPackageName()), Get_BannerID_Gravite()));
 	}
 	
 	public void killAdViews(boolean destroy)
 	{
-		// No ad view was added
+		ViewGroup container = (ViewGroup) findViewById(Get_AdContainerID());
+		if (container != null)
+		{
+			container.removeAllViews();
+		}
+		if (mBannerView != null)
+		{
+			mBannerView.setDelegate(null);
+			mBannerView = null;
+		}
 	}
 	
 	public boolean isInterstitialReadyToShow()
 	{
-		return false;
+		return mInterstitialLoaded;
 	}
 	
 	/**
-	 * Returns whether a full screen ad or a promo was shown. No ad is ever loaded in this build, so
-	 * only a promo of the online promo service can show.
+	 * Returns whether a full screen ad or a promo was shown: a promo of the online promo service has its turn first,
+	 * then a loaded interstitial when one is allowed and the ads are not paused. With none the game goes on.
 	 */
 	public boolean attemptShowInterstitial(boolean allowed, boolean fromIntroScreen, boolean midGame, int popupType)
 	{
-		return showAIFNETPromo(fromIntroScreen, popupType);
+		if (showAIFNETPromo(fromIntroScreen, popupType))
+		{
+			return true;
+		}
+		if (!allowed || mAdsPaused || !mInterstitialLoaded)
+		{
+			return false;
+		}
+		mInterstitialLoaded = false;
+		return mInterstitial.show(this);
 	}
 	
-	// Paused ads: offered only when a rewarded ad can pay for the pause
+	// Paused ads: offered while a rewarded video is loaded; one played to its end pauses the ads
 	
 	public boolean isPausedAdsOfferAvailable()
 	{
-		return false;
+		return mRewardedLoaded && !mAdsPaused && !IsVersionPaid();
 	}
 	
 	public void showPauseAdsDialog()
 	{
+		if (isPausedAdsOfferAvailable())
+		{
+			mRewardedLoaded = false;
+			mRewardedVideo.show(this);
+		}
 	}
 	
 	public void clear_PauseAdsBannerDone_Flag()
 	{
+		mPauseAdsBannerDone = false;
 	}
 	
 	@Override

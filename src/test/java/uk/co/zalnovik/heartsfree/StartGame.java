@@ -2,6 +2,7 @@ package uk.co.zalnovik.heartsfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * only the window in front (a dialog, not the screen behind it); a tap on a view of a window behind is an error.
  * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
  * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
+ * -Dad=FILE starts the stand-in ad server with FILE as its answer and points the RTB SDK's bid URL (rtb.url) at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +72,10 @@ public class StartGame {
     @Test
     public void run() throws Exception {
         SCREENS.mkdirs();
+        // -Dad=FILE: the stand-in ad server answers the game's ad requests with FILE
+        String ad = System.getProperty("ad");
+        AdServer server = ad == null ? null : AdServer.start(new File(ad));
+        if (server != null) System.setProperty("rtb.url", server.url() + "/");
         start();
         show("start");
         String steps = System.getProperty("steps", "").trim();
@@ -78,10 +84,13 @@ public class StartGame {
             show(step);
         }
         System.out.println("Screens are in " + SCREENS.getAbsolutePath());
+        if (server != null) server.close();
     }
 
     /** Opens the launcher activity as the device's launcher would. */
     public static Activity start() throws Exception {
+        // The RTB SDK's bid URL, unless a run or test set it: this machine, where nothing answers (no ad)
+        if (System.getProperty("rtb.url") == null) System.setProperty("rtb.url", "http://127.0.0.1:9/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         services.clear();
