@@ -1277,21 +1277,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     val friendlyObstructionViews = HashMap<String, Pair<View?, String>>()
 
-    var stickToTop = false
-
-    var stickToBottom = false
-
     var isSticky = false
-
-    /** Applies a CSS style to the ad page's container element; an empty style clears it. */
-    fun setContainerStyle(style: String) {
-        webView?.runJs("document.documentElement.style.cssText='$style';")
-    }
-
-    /** Applies a CSS style to the ad page's body; an empty style clears it. */
-    fun setViewStyle(style: String) {
-        webView?.runJs("document.body.style.cssText='$style';")
-    }
 
     fun prepareSticky() {
         isSticky = true

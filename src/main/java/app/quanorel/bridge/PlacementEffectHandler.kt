@@ -67,18 +67,18 @@ class PlacementEffectHandler {
                     if (manager.stickyHandler == null) manager.stickyHandler = StickyHandler(manager)
                     val stickyHandler = manager.stickyHandler
                     if (stickyHandler != null) {
-                        if (stickyHandler.manager.stickToBottom) {
+                        if (stickyHandler.manager.isStickyMode) {
                             stickyHandler.properties.position = "bottom"
                         }
                         val stickyManager = stickyHandler.manager
                         // Switches only once: it is skipped when the ad is already sticky or
                         // neither edge is requested.
-                        if ((stickyManager.stickToBottom || stickyManager.stickToTop) && !stickyManager.isSticky) {
+                        if ((stickyManager.isStickyMode || stickyManager.isStickyEnabled) && !stickyManager.isSticky) {
                             stickyManager.actionTracker.stickyAdOpened(stickyHandler.manager)
                             stickyHandler.manager.prepareSticky()
                             if (stickyHandler.adView != null && stickyHandler.webAdView != null && stickyHandler.containerWrapper != null) {
-                                stickyHandler.manager.setContainerStyle("")
-                                stickyHandler.manager.setViewStyle("")
+                                stickyHandler.manager.addBrandMarkup("")
+                                stickyHandler.manager.showAdLabel("")
                                 stickyHandler.applyStickyEffect()
                             } else {
                                 stickyHandler.logError("Some or all parameters for initializing Inline to Sticky are null", "initInlineToSticky")

@@ -174,6 +174,87 @@ object VisxExamples {
         AdExample.shot("visx-landing-closed")
     }
 
+    /** The app's feed: the ad between two screens of text in a scroll view, which the ad takes as its anchor. */
+    @JvmStatic
+    fun feed(controller: VisxAdController): android.widget.ScrollView {
+        val scroll = android.widget.ScrollView(AdExample.activity)
+        val list = android.widget.LinearLayout(AdExample.activity).apply { orientation = android.widget.LinearLayout.VERTICAL }
+        AdExample.content.removeView(controller.mraidContainer)
+        list.addView(android.widget.TextView(AdExample.activity).apply { text = "news above the ad"; height = 1200 })
+        list.addView(controller.mraidContainer)
+        list.addView(android.widget.TextView(AdExample.activity).apply { text = "news below the ad"; height = 2400 })
+        scroll.addView(list)
+        AdExample.content.addView(scroll)
+        controller.isInlineEnabled = true
+        controller.setAnchorView(scroll)
+        return scroll
+    }
+
+    /** Scrolls the feed to y and lets the SDK follow. */
+    @JvmStatic
+    fun scrollTo(scroll: android.widget.ScrollView, y: Int) {
+        scroll.scrollTo(0, y)
+        AdExample.waitMs(200)
+    }
+
+    /** Where the ad's view is: its parent and its place on the screen. */
+    @JvmStatic
+    fun where(view: android.view.View?): String {
+        val at = IntArray(2)
+        view?.getLocationOnScreen(at)
+        return "${view?.parent?.javaClass?.simpleName} at y ${at[1]} (view y ${view?.y}, ${view?.width} x ${view?.height})"
+    }
+
+    /** visx-sticky: the answer's sticky effect moves the ad out of the feed, stuck to the screen's bottom while the feed scrolls. */
+    @JvmStatic
+    fun sticky() {
+        val controller = controller()
+        val scroll = feed(controller)
+        controller.startAdRequest()
+        load(controller)
+        println("effect ${controller.placementEffect}: the ad in ${where(controller.adContainer)}")
+        AdExample.shot("visx-sticky")
+        for (y in listOf(600, 1800)) {
+            scrollTo(scroll, y)
+            println("feed at $y: the ad in ${where(controller.adContainer)}, its place in ${where(controller.mraidContainer)}")
+            AdExample.shot("visx-sticky-$y")
+        }
+    }
+
+    /** visx-understitial: the answer's understitial effect; the ad's page moves against the feed's scroll, showing it through a window. */
+    @JvmStatic
+    fun understitial() {
+        val controller = controller()
+        val scroll = feed(controller)
+        controller.startAdRequest()
+        load(controller)
+        println("effect ${controller.placementEffect}: the ad in ${where(controller.webView)}")
+        for (y in listOf(300, 900, 1500)) {
+            scrollTo(scroll, y)
+            println("feed at $y: the ad's page in ${where(controller.webView)}")
+            AdExample.shot("visx-understitial-$y")
+        }
+    }
+
+    /** visx-takeover: the page asks for a branded takeover; the brand's sticky shows over the feed and follows it. */
+    @JvmStatic
+    fun takeover() {
+        val controller = controller()
+        val scroll = feed(controller)
+        controller.startAdRequest()
+        load(controller)
+        for ((name, args) in calls(shadowOf(controller.webView as WebView).lastLoadDataWithBaseURL.data)) {
+            println("page calls mraid_bridge.$name(${args.joinToString { "'$it'" }}) -> ${call(controller, name, args)}")
+            AdExample.waitMs(500)
+        }
+        val takeover = controller.jsBridge.brandedTakeoverSticky
+        println("takeover: ${where(takeover?.container)}")
+        AdExample.shot("visx-takeover")
+        scrollTo(scroll, 900)
+        println("feed at 900: takeover ${where(takeover?.container)}")
+        AdExample.shot("visx-takeover-900")
+    }
+
     /** The activity in front. */
     @JvmStatic
     fun resumed(): android.app.Activity =
