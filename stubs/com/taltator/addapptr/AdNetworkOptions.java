@@ -1,11 +1,12 @@
 // Stand-in for the mediation layer's per-network options that the app configures: the RTB network's forced close
-// button for MRAID full screen ads and Meta bidding's platform id.
+// button for MRAID full screen ads, Meta bidding's platform id and SuperAwesome's options.
 package com.taltator.addapptr;
 
 public class AdNetworkOptions
 {
 	private final GraviteRTBOptions graviteRTBOptions;
 	private final MetaBiddingOptions metaBiddingOptions;
+	private SuperAwesomeOptions superAwesomeOptions;
 
 	public AdNetworkOptions(GraviteRTBOptions graviteRTBOptions, MetaBiddingOptions metaBiddingOptions)
 	{
@@ -15,6 +16,8 @@ public class AdNetworkOptions
 
 	public GraviteRTBOptions getGraviteRTBOptions() { return graviteRTBOptions; }
 	public MetaBiddingOptions getMetaBiddingOptions() { return metaBiddingOptions; }
+	public SuperAwesomeOptions getSuperAwesomeOptions() { return superAwesomeOptions; }
+	public void setSuperAwesomeOptions(SuperAwesomeOptions options) { superAwesomeOptions = options; }
 
 	public static class GraviteRTBOptions
 	{

@@ -4,9 +4,12 @@ import adserver.AdServer
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitGender
 import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.AdNetworkOptions
 import com.taltator.addapptr.AdType
+import com.taltator.addapptr.SuperAwesomeOptions
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.internal.ad.banners.KidozBanner
+import com.taltator.addapptr.internal.ad.fullscreens.SuperAwesomeFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.TappxFullscreen
 import com.taltator.addapptr.internal.ad.networkhelpers.KidozHelper
 import com.taltator.addapptr.internal.ad.networkhelpers.SmartAdServerHelper
@@ -14,9 +17,11 @@ import com.taltator.addapptr.internal.ad.networkhelpers.TappxHelper
 import com.taltator.addapptr.internal.ad.rewardedvideos.FeedAdRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.SmaatoRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.SmartAdServerRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.SuperAwesomeRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.TappxRewardedVideo
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.ActionResult
+import com.taltator.addapptr.internal.module.AdNetworkConfigurationsHelper
 import com.taltator.addapptr.internal.module.TargetingInformation
 import java.io.File
 import org.junit.After
@@ -27,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.superawesome.sdk.publisher.SAVideoAd
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.ads.MediationExamples
 
@@ -144,5 +150,25 @@ class NetworkAdapterTest {
         assertTrue(server!!.requests().toString(), server!!.requests().isNotEmpty())
         AdExample.callbacks.clear()
         assertEquals(listOf("started: false", "failed to load: Failed to initialise FeedAd"), load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1"))
+    }
+
+    @Test
+    fun superAwesomeAdsReportAnEmptyAnswerAndServeOneLoadAtATime() {
+        AdNetworkConfigurationsHelper.setAdNetworkOptions(AdNetworkOptions(null, null).apply {
+            superAwesomeOptions = SuperAwesomeOptions(null, SuperAwesomeOptions.AdOptions(orientation = SuperAwesomeOptions.Orientation.LANDSCAPE,
+                closeButtonState = SuperAwesomeOptions.CloseButtonState.DISABLED))
+        })
+        val first = SuperAwesomeFullscreen()
+        assertEquals(listOf("started: true", "failed to load: Ad Empty response."), load(first, AdNetwork.SUPERAWESOME, "30471"))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: false", "failed to load: SuperAwesome fullscreen ad already in use"), load(SuperAwesomeFullscreen(), AdNetwork.SUPERAWESOME, "30471"))
+        first.unload()
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Ad Empty response."), load(SuperAwesomeFullscreen(), AdNetwork.SUPERAWESOME, "30471"))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: false", "failed to load: Cannot parse adId."), load(SuperAwesomeRewardedVideo(), AdNetwork.SUPERAWESOME, "x1"))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Ad Empty response."), load(SuperAwesomeRewardedVideo(), AdNetwork.SUPERAWESOME, "30479"))
+        assertEquals(mapOf("configuration" to "production", "orientation" to "landscape", "closeButton" to "disabled"), SAVideoAd.settings)
     }
 }

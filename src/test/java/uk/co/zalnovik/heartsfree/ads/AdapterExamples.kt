@@ -23,6 +23,16 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.UnityRewardedVideo
+import com.taltator.addapptr.internal.ad.banners.KidozBanner
+import com.taltator.addapptr.internal.ad.fullscreens.KidozFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.SuperAwesomeFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.TappxFullscreen
+import com.taltator.addapptr.internal.ad.rewardedvideos.FeedAdRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.KidozRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.SmaatoRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.SmartAdServerRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.SuperAwesomeRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.TappxRewardedVideo
 import com.taltator.addapptr.internal.config.AdConfig
 import org.robolectric.Shadows.shadowOf
 import uk.co.zalnovik.heartsfree.AdExample
@@ -78,6 +88,40 @@ object AdapterExamples {
     @JvmStatic fun inmobi() = load(InMobiRewardedVideo(), AdNetwork.INMOBI, "inmobi:account1:1600000000000")
 
     @JvmStatic fun huawei() = load(HuaweiRewardedVideo(), AdNetwork.HUAWEI, "testx9dtjwj8hp")
+
+    /** KidoZ: the multi-size banner reports KidoZ's no fill; the interstitial and rewarded ads leave a load failure unreported. */
+    @JvmStatic fun kidoz() {
+        AATKit.init(AdExample.activity)
+        val banner = KidozBanner()
+        banner.interactionListener = MediationExamples.listener()
+        say("KidozBanner load started: ${banner.load(AdExample.activity, AdConfig(AdNetwork.KIDOZ, "123:token"), BannerSize.MultipleSizes, null, "waterfall-1", null)}")
+        AdExample.waitMs(300)
+        load(KidozFullscreen(), AdNetwork.KIDOZ, "123:token")
+        load(KidozRewardedVideo(), AdNetwork.KIDOZ, "123:token")
+    }
+
+    @JvmStatic fun superawesome() {
+        load(SuperAwesomeFullscreen(), AdNetwork.SUPERAWESOME, "30471")
+        load(SuperAwesomeRewardedVideo(), AdNetwork.SUPERAWESOME, "30479")
+    }
+
+    /** Tappx asks the stand-in server (tappx.url), which has no ad without -Dad; with an ad the full screen shows. */
+    @JvmStatic fun tappx() {
+        System.setProperty("tappx.url", AdExample.server.url())
+        load(TappxFullscreen(), AdNetwork.TAPPX, "pub-1-interstitial")
+        load(TappxRewardedVideo(), AdNetwork.TAPPX, "pub-1-rewarded")
+        until { AdExample.callbacks.count { it.startsWith("failed") || it == "loaded" } == 2 }
+    }
+
+    @JvmStatic fun smaato() = load(SmaatoRewardedVideo(), AdNetwork.SMAATO, "1100042525:130563103")
+
+    @JvmStatic fun smart() = load(SmartAdServerRewardedVideo(), AdNetwork.SMARTAD, "104808:663262:12167")
+
+    @JvmStatic fun feedad() {
+        System.setProperty("feedad.url", AdExample.server.url())
+        load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1:rewarded-1")
+        until { AdExample.callbacks.any { it.startsWith("failed") } }
+    }
 
     /** The RTB network's banner adapter loads the stand-in server's bid (with AdMob and Meta bidders, which have no
      * signals here) and shows it; the user taps the creative's link. */

@@ -92,7 +92,7 @@ internal class SuperAwesomeFullscreen : FullscreenAd() {
         SAInterstitialAd.setConfigurationProduction()
 
         // Each option is applied only when present. Absent options make no SDK call.
-        val networkOptions = AdNetworkConfigurationsHelper.adNetworkOptions
+        val networkOptions = AdNetworkConfigurationsHelper.getAdNetworkOptions()
         val superAwesomeOptions = networkOptions?.superAwesomeOptions
         superAwesomeOptions?.interstitialAdOptions?.bumperPageCustomAppName?.let {
             SABumperPage.overrideName(it)

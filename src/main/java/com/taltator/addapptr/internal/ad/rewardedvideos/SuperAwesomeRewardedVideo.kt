@@ -66,7 +66,7 @@ internal class SuperAwesomeRewardedVideo : RewardedVideoAd() {
                 SAVideoAd.setConfigurationProduction()
 
                 // load Super Awesome options
-                val options = AdNetworkConfigurationsHelper.adNetworkOptions?.superAwesomeOptions
+                val options = AdNetworkConfigurationsHelper.getAdNetworkOptions()?.superAwesomeOptions
                 // These settings are global on SAVideoAd; options left null keep whatever value an
                 // earlier load set.
                 options?.rewardedVideoOptionsOptions?.bumperPageCustomAppName?.let { SABumperPage.overrideName(it) }
