@@ -314,8 +314,10 @@ class RtbSdkTest {
         assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidReceiveReward SampleNetwork",
             "rewardedVideoAdDidResumeAfterAd SampleNetwork"), callbacks.drop(1))
         val tracked = server!!.requests().map { it.substringAfter(" ").substringBefore(" ") }.filter { it.startsWith("/track") || it.startsWith("/imp") }
-        assertEquals(listOf("/impression?c=rewarded&price=3.2", "/track?e=start&consent=CQexampleTCString&reg=gdpr", "/track?e=firstQuartile",
-            "/track?e=midpoint", "/track?e=thirdQuartile", "/track?e=complete&playhead=00%3A00%3A05.000"), tracked)
+        // The impression and the start are fired at once, each on its own request: either may reach the server first
+        assertEquals(setOf("/impression?c=rewarded&price=3.2", "/track?e=start&consent=CQexampleTCString&reg=gdpr"), tracked.take(2).toSet())
+        assertEquals(listOf("/track?e=firstQuartile", "/track?e=midpoint", "/track?e=thirdQuartile",
+            "/track?e=complete&playhead=00%3A00%3A05.000"), tracked.drop(2))
     }
 
     @Test

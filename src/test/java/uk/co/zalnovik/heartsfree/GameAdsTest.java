@@ -83,6 +83,7 @@ public class GameAdsTest {
         newGame();
         until(() -> game().isInterstitialReadyToShow());
         step("back");
+        for (int t = 0; t < 50 && !shown("AbandonButton"); t++) waitMs(100);
         step("tap:AbandonButton");
         waitMs(200);
         assertTrue(creative(StartGame.top()) != null);
@@ -137,6 +138,7 @@ public class GameAdsTest {
         assertFalse(game().isInterstitialReadyToShow());
         assertFalse(game().isPausedAdsOfferAvailable());
         step("back");
+        for (int t = 0; t < 50 && !shown("AbandonButton"); t++) waitMs(100);
         step("tap:AbandonButton");
         waitMs(1500);
         assertEquals(1, windows().size());
