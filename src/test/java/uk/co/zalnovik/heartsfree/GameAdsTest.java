@@ -67,6 +67,15 @@ public class GameAdsTest {
         return server.requests().stream().filter(r -> r.contains("gpid=" + adUnit.replace(" ", "%20"))).count();
     }
 
+    /** Presses back until the game can be left (not while a trick is being played out), then abandons. */
+    static void abandon() {
+        for (int t = 0; t < 100 && !shown("AbandonButton"); t++) {
+            if (t % 10 == 0) step("back");
+            waitMs(100);
+        }
+        step("tap:AbandonButton");
+    }
+
     @Test
     public void theBannerShowsOnTheGameScreen() throws Exception {
         serve("rtb-game.json");
@@ -82,9 +91,7 @@ public class GameAdsTest {
         serve("rtb-game.json");
         newGame();
         until(() -> game().isInterstitialReadyToShow());
-        step("back");
-        for (int t = 0; t < 50 && !shown("AbandonButton"); t++) waitMs(100);
-        step("tap:AbandonButton");
+        abandon();
         waitMs(200);
         assertTrue(creative(StartGame.top()) != null);
         assertFalse(shown("NewGameSettings_ContinueButton"));
@@ -137,9 +144,7 @@ public class GameAdsTest {
         assertTrue(creative(adContainer()) == null);
         assertFalse(game().isInterstitialReadyToShow());
         assertFalse(game().isPausedAdsOfferAvailable());
-        step("back");
-        for (int t = 0; t < 50 && !shown("AbandonButton"); t++) waitMs(100);
-        step("tap:AbandonButton");
+        abandon();
         waitMs(1500);
         assertEquals(1, windows().size());
         assertTrue(shown("NewGameSettings_ContinueButton"));
