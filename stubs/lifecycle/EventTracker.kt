@@ -18,7 +18,7 @@ import network.OmSdkHelperFactory
 import viewability.ViewabilityStatus
 import w0.VideoCloseController
 
-class EventTracker(
+open class EventTracker(
     private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
     private val clickUrl: String? = null,
     private val onAdEvent: (String) -> Unit = {},

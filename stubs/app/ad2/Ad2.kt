@@ -47,6 +47,8 @@ data class Ad2(
     val videoCustomClicks: List<String>? = null,
     val videoImpressions: List<Any>? = null,
     val videoDurationInSeconds: Int? = null,
+    val price: Double? = null,
+    val currency: String? = null,
 ) {
     fun format() = format
     fun creativeWidth() = width
@@ -100,6 +102,7 @@ data class Ad2(
                 videoResizeWidth = int("videoWidth"), videoResizeHeight = int("videoHeight"),
                 videoSkipOffset = int("videoSkipOffset"), videoSkipOffsetRelative = int("videoSkipOffsetRelative"),
                 videoDurationInSeconds = int("videoDuration"),
+                price = if (json.has("price")) json.getDouble("price") else null, currency = string("currency"),
             )
         }
 

@@ -11,6 +11,7 @@ import network.NetworkUtils
 import sdk.SdkInfo
 import sdk.display.SdkPlatform
 import sdk.display.SdkVersion
+import java.util.UUID
 
 class AdRequestSettings internal constructor(
     context: Context,
@@ -39,10 +40,12 @@ class AdRequestSettings internal constructor(
     class CoreSdkInfo(val revision: String)
     class AppInfo(val appName: String, val bundleId: String)
     class DeviceInfo(val language: String)
+    class SessionInfo(val token: String)
 
     val privacyInfo = PrivacyInfo(PreferenceManager.getDefaultSharedPreferences(context))
     val sdkInfo = SdkDetails(SdkInfo.getVersion(), SdkVersion.versionCode(), SdkPlatform.identifier(), SdkInfo.getBuildId())
     val coreSdkInfo = CoreSdkInfo(SdkInfo.getBuildId())
     val appInfo = AppInfo(context.applicationInfo.loadLabel(context.packageManager).toString(), context.packageName)
     val deviceInfo = DeviceInfo(deviceInfoProvider.getLanguage2())
+    val sessionInfo = SessionInfo(UUID.randomUUID().toString())
 }

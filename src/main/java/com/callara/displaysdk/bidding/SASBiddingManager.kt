@@ -6,37 +6,34 @@ import android.os.Looper
 import biddingtypes.FormatType
 import biddingtypes.Price
 import com.callara.displaysdk.exception.SASException
-import core.Configuration
-import core.DefaultConfiguration
-import core.Logger
-import core.SdkState
-import core.UrlOpener
-import environment.DeviceInfo
-import environment.PreferencesManager
-import environment.PrivacyManager
-import events.AdLoadCompletionNotifier
-import geo.LocationDetector
+import sdk.display.ConsentVersion as Configuration
+import sdk.display.DisplaySdk as DefaultConfiguration
+import sdk.display.SasLog as Logger
+import sdk.display.BrowserLauncher as UrlOpener
+import app.DeviceInfo2
+import logging.AdFeedbackLogger as AdLoadCompletionNotifier
+import adview.AdRenderer as LocationDetector
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lifecycle.DefaultLifecycleController
-import lifecycle.LifecycleController
+import lifecycle.EventTrackerImpl as DefaultLifecycleController
+import lifecycle.EventTracker as LifecycleController
 import loading.AdLoadingManager
-import loading.DefaultAdLoadingManager
-import location.LocationProvider
-import measurement.AdMeasuring
-import media.MediaDownloader
+import loading.AdLoadingManager as DefaultAdLoadingManager
+import lorvitor.OmSdkAdapter as AdMeasuring
+import app.remoteconfig.RemoteConfigFetcher as MediaDownloader
 import app.ad2.AdFormat2
 import model.AdPlacement
 import app.ad2.AdRequestSettings
 import model.AdResponse
-import network.WebClient
-import remotelog.DefaultRemoteLoggerManager
-import remotelog.RemoteLoggerManager
-import render.AdRenderer
+import network.NetworkUtils
+import ads.request.AdRequestManager as WebClient
+import logging.RemoteLoggerManagerImpl as DefaultRemoteLoggerManager
+import reporting.AdLoadReporter as RemoteLoggerManager
+import web.WebAdController as AdRenderer
 import request.AdRequester
-import view.ViewHelper
-import zone.ZoneSettings
+import view.WebViewHolder as ViewHelper
 import java.util.Date
 
 /**
@@ -63,7 +60,7 @@ public class SASBiddingManager internal constructor(
         val response = AdLoadCompletionNotifier()
         val adRequester = AdRequester(
             WebClient(contextInfo),
-            DefaultConfiguration.timeout,
+            DefaultConfiguration.getTimeoutMs(),
             currency
         )
         val locationDetector = LocationDetector(contxt)
@@ -152,14 +149,7 @@ public class SASBiddingManager internal constructor(
     // Built once on first use and then shared by every request of this manager. Both factories
     // receive this same settings instance.
     private val contextInfoLazy = lazy {
-        AdRequestSettings(
-            sasLog = SdkState,
-            preferences = PreferencesManager.getSharedInstance(),
-            deviceInfo = DeviceInfo,
-            locationProvider = LocationProvider(contxt, null),
-            permissionPrivacyState = PrivacyManager.getSharedInstance(contxt),
-            zoneSettingsLoader = ZoneSettings.loader(),
-        )
+        AdRequestSettings(contxt, DeviceInfo2, NetworkUtils.currentConnectionType())
     }
 
     private var job: Job? = null
@@ -177,9 +167,9 @@ public class SASBiddingManager internal constructor(
         // loadAd. A thread without a looper falls back to the main looper.
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
 
-        // A load is still referenced in job and its h() reports false, so this call is rejected.
+        // A load is still referenced in job and has not completed, so this call is rejected.
         // The failure is posted to the handler like any other result, and no new load starts.
-        if (job?.h() == false) {
+        if (job?.isCompleted == false) {
             handler.post {
                 notifyLoadError(
                     SASException(SASException.Type.PENDING_AD_LOADING),
@@ -189,7 +179,7 @@ public class SASBiddingManager internal constructor(
         }
 
         cancelJob()
-        job = CoroutineScope(la.b1_2.b()).launch {
+        job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val adResponse = requestBiddingAd()
                 handler.post {

@@ -34,6 +34,11 @@ import org.robolectric.shadows.ShadowLog
 import reporting.AdLoadReporter
 import sdk.display.DisplaySdk
 import uk.co.zalnovik.heartsfree.AdExample
+import biddingtypes.FormatType
+import com.callara.displaysdk.bidding.Currency
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
+import com.callara.displaysdk.bidding.SASBiddingManager
+import com.callara.displaysdk.exception.SASException
 
 /** The display SDK's examples (README, "Ad SDK examples"): the app's side of each job. */
 object SasExamples {
@@ -251,5 +256,28 @@ object SasExamples {
         }
         dialog.dismiss(true)
         AdExample.waitMs(100)
+    }
+
+    /** sas-bidding: a bid in euros for an interstitial placement, with its price from the server's answer, or the error. */
+    @JvmStatic
+    fun bidding() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        var done = false
+        manager.listener = object : SASBiddingManager.BiddingManagerListener {
+            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
+                AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()} for page ${sasAdResponse.adPlacement.pageId}")
+                done = true
+            }
+            override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
+                AdExample.say("onBiddingManagerAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+        }
+        manager.loadAd()
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
     }
 }

@@ -1,0 +1,51 @@
+// Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
+// facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
+// call where that configuration points it (else at the SDK's own ad server), reads the answer's ads and keeps those of
+// the formats asked for. Every failure reaches the facade as a SASException.
+package loading
+
+import adview.AdRenderer
+import app.ad2.Ad2
+import app.ad2.AdFormat2
+import app.ad2.AdRequestSettings
+import app.remoteconfig.ConfigSource
+import com.callara.displaysdk.exception.SASException
+import config.RemoteConfig
+import lifecycle.EventTracker
+import logging.AdFeedbackLogger
+import lorvitor.OmSdkAdapter
+import model.AdPlacement
+import model.AdResponse
+import reporting.AdLoadReporter
+import request.AdRequester
+import sdk.display.ConsentVersion
+import web.WebAdController
+
+class AdLoadingManager(
+    private val adRequester: AdRequester,
+    private val adRenderer: AdRenderer,
+    private val lifecycleController: EventTracker,
+    private val remoteConfigSource: ConfigSource,
+    private val remoteLoggerManager: AdLoadReporter,
+    private val omSdkAdapter: OmSdkAdapter,
+    private val adFeedbackLogger: AdFeedbackLogger,
+    private val webAdController: WebAdController,
+    private val contextInfo: AdRequestSettings,
+    private val configuration: ConsentVersion,
+) {
+    suspend fun loadAds(adPlacement: AdPlacement, adFormats: List<AdFormat2>): AdResponse {
+        try {
+            val remoteConfig = remoteConfigSource.fetch(adPlacement.siteId)
+            val adCall = remoteConfig.json.optJSONObject("adCall")?.optString("baseUrl")?.takeIf { it.isNotEmpty() }
+                ?.let { RemoteConfig.AdCall(it) } ?: RemoteConfig.AdCall()
+            val body = adRequester.requestAd(adPlacement, RemoteConfig(adCall), remoteLoggerManager)
+            val ads = Ad2.listFromJson(body).filter { it.format in adFormats }
+            if (ads.isEmpty()) throw SASException(SASException.Type.AD_LOADING_ERROR, "No ad of the formats $adFormats in the answer")
+            return AdResponse(ads, body)
+        } catch (e: SASException) {
+            throw e
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+}
