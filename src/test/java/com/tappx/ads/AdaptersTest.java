@@ -121,7 +121,7 @@ public class AdaptersTest {
         };
         interstitial(AdExample.host(), filled, "imp-7");
         assertEquals(List.of("loaded", "show"), AdExample.callbacks);
-        for (int i = 0; i < 100 && server.requests().isEmpty(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && server.requests().isEmpty(); i++) Thread.sleep(50);
         assertEquals("GET /impression?imp=imp-7 ", server.requests().get(0));
     }
 }

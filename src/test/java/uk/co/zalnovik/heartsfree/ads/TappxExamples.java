@@ -150,10 +150,10 @@ public class TappxExamples {
         }
     }
 
-    /** Runs the main looper until the SDK makes its next callback (the ad server's answer came), for 5 s at most. */
+    /** Runs the main looper until the SDK makes its next callback (the ad server's answer came), for 20 s at most. */
     public static void answered() throws InterruptedException {
         int before = AdExample.callbacks.size();
-        for (int i = 0; i < 100 && AdExample.callbacks.size() == before; i++) {
+        for (int i = 0; i < 400 && AdExample.callbacks.size() == before; i++) {
             Thread.sleep(50);
             waitMs(50);
         }

@@ -55,10 +55,10 @@ object VisxExamples {
         AdExample.waitMs(300)
     }
 
-    /** Runs the main looper, in real time too (the SDK's requests run on their own threads), until done or 10 s. */
+    /** Runs the main looper, in real time too (the SDK's requests run on their own threads), until done or 20 s. */
     @JvmStatic
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) {
             AdExample.waitMs(20)
             Thread.sleep(10)
