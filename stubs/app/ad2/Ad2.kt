@@ -1,8 +1,9 @@
 // Stand-in for the display SDK's missing ad model: one ad of an ad call's answer, read from its JSON (the keys are the
 // names below), with the fields its VAST processing fills in and the accessors the ad kinds (native video, VPAID, MRAID,
-// interstitial, parallax, mediation) read.
+// interstitial, parallax, mediation) read, and the identity, DSA information and native assets the SDK's facades read.
 package app.ad2
 
+import dsa.DigitalServiceActInfo
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -47,6 +48,20 @@ data class Ad2(
     val videoCustomClicks: List<String>? = null,
     val videoImpressions: List<Any>? = null,
     val videoDurationInSeconds: Int? = null,
+    val insertionId: String? = null,
+    val extraParameters: Map<String, Any?>? = null,
+    val digitalServiceActInfo: DigitalServiceActInfo? = null,
+    val title: String? = null,
+    val body: String? = null,
+    val callToAction: String? = null,
+    val advertiser: String? = null,
+    val rating: Double? = null,
+    val iconImageUrl: String? = null,
+    val iconImageWidth: Int? = null,
+    val iconImageHeight: Int? = null,
+    val coverImageUrl: String? = null,
+    val coverImageWidth: Int? = null,
+    val coverImageHeight: Int? = null,
 ) {
     fun format() = format
     fun creativeWidth() = width
@@ -84,6 +99,7 @@ data class Ad2(
             fun bool(key: String) = if (json.has(key) && !json.isNull(key)) json.getBoolean(key) else null
             fun strings(key: String) = json.optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getString(it) } }
             fun map(key: String) = json.optJSONObject(key)?.let { o -> o.keys().asSequence().associateWith { o.get(it) } }
+            fun double(key: String) = if (json.has(key) && !json.isNull(key)) json.getDouble(key) else null
             return Ad2(
                 format = string("format")?.let { AdFormat2.valueOf(it.uppercase()) },
                 html = string("html"), width = int("width"), height = int("height"), clickUrl = string("clickUrl"),
@@ -100,6 +116,12 @@ data class Ad2(
                 videoResizeWidth = int("videoWidth"), videoResizeHeight = int("videoHeight"),
                 videoSkipOffset = int("videoSkipOffset"), videoSkipOffsetRelative = int("videoSkipOffsetRelative"),
                 videoDurationInSeconds = int("videoDuration"),
+                insertionId = string("insertionId"), extraParameters = map("extraParameters"),
+                digitalServiceActInfo = json.optJSONObject("dsa")?.let { DigitalServiceActInfo.fromJson(it) },
+                title = string("title"), body = string("body"), callToAction = string("callToAction"),
+                advertiser = string("advertiser"), rating = double("rating"),
+                iconImageUrl = string("iconImageUrl"), iconImageWidth = int("iconImageWidth"), iconImageHeight = int("iconImageHeight"),
+                coverImageUrl = string("coverImageUrl"), coverImageWidth = int("coverImageWidth"), coverImageHeight = int("coverImageHeight"),
             )
         }
 

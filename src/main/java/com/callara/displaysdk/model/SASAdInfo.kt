@@ -1,7 +1,7 @@
 package com.callara.displaysdk.model
 
-import ad.Ad
-import ad.AdFormat
+import app.ad2.Ad2
+import app.ad2.AdFormat2
 import dsa.AdRender
 import dsa.PubRender
 
@@ -91,7 +91,7 @@ data class SASAdInfo(
 
     companion object {
         internal fun fromAd(
-            ad: Ad,
+            ad: Ad2,
             mediationSdkNameFilled: String? = null
         ): SASAdInfo {
             val width = ad.width
@@ -101,7 +101,7 @@ data class SASAdInfo(
             // would give Infinity or NaN instead of failing. For example, 320 by 50 gives 6.4. Any
             // other case yields null.
             val aspectRatio: Double? = when {
-                ad.format == AdFormat.NATIVE_AD -> -1.0
+                ad.format == AdFormat2.NATIVE -> -1.0
                 width != null && height != null && height != 0 -> width.toDouble() / height.toDouble()
                 else -> null
             }

@@ -1,7 +1,7 @@
 package com.callara.displaysdk.model
 
-import ad.Ad
-import ad.AdFormat
+import app.ad2.Ad2
+import app.ad2.AdFormat2
 import app.error.AdRequestException
 
 /**
@@ -35,12 +35,12 @@ data class SASNativeAd(
 
     companion object {
         // Throws when the given ad is not in the native format
-        internal fun fromAd(ad: Ad): SASNativeAd {
+        internal fun fromAd(ad: Ad2): SASNativeAd {
             // Only native ads are accepted here. Any other format stops with an AdRequestException
             // naming both the expected and the received format.
-            if (ad.format != AdFormat.NATIVE_AD) {
+            if (ad.format != AdFormat2.NATIVE) {
                 throw AdRequestException(
-                    "${AdFormat.NATIVE_AD} format is expected but ${ad.format} ad format was received")
+                    "${AdFormat2.NATIVE} format is expected but ${ad.format} ad format was received")
             }
 
             // Fields are copied as they are, with no check that sizes or rating are present.
