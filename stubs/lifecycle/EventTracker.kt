@@ -15,6 +15,7 @@ import app.VideoEvent
 import app.video.NativeVideoAdRenderer
 import app.video.ViewTracker
 import network.OmSdkHelperFactory
+import sdk.display.BrowserLauncher
 import viewability.ViewabilityStatus
 import w0.VideoCloseController
 
@@ -98,6 +99,26 @@ open class EventTracker(
         adView = null
         onAdEvent("closed" + (reason?.let { " ($it)" } ?: ""))
         renderer?.onDestroy()
+    }
+
+    // A facade's side: the view it tracks, its orientation, the impression, and clicks told to its ad view
+    private var adViewEvents: AdViewEvents? = null
+
+    fun setAdViewEventsListener(listener: AdViewEvents) {
+        adViewEvents = listener
+    }
+
+    open fun trackView(view: View) = onAdEvent("tracking ${view.javaClass.simpleName}")
+    fun onViewAttached() = onAdEvent("view attached")
+    open fun stopTracking(released: Boolean) = onAdEvent("tracking stopped")
+    fun onOrientationChanged(orientation: Int) = onAdEvent("orientation $orientation")
+    fun onImpression() = onAdEvent("impression")
+
+    // Opens the clicked URL, if any, and tells the ad view
+    fun handleClick(url: String?) {
+        onAdEvent("clicked ${url ?: ""}")
+        url?.let { BrowserLauncher(AppContextHolder.getContext()).open(it) }
+        adViewEvents?.onAdClicked()
     }
 
     fun onPlaybackStarted() = onAdEvent("playing")

@@ -1,7 +1,7 @@
 // Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
 // facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
 // call where that configuration points it (else at the SDK's own ad server), reads the answer's ads and keeps those of
-// the formats asked for. Every failure reaches the facade as a SASException.
+// the formats asked for; a native ad is rendered into its view. Every failure reaches the facade as a SASException.
 package loading
 
 import adview.AdRenderer
@@ -16,6 +16,7 @@ import logging.AdFeedbackLogger
 import lorvitor.OmSdkAdapter
 import model.AdPlacement
 import model.AdResponse
+import model.NativeAdViewBinderProvider
 import reporting.AdLoadReporter
 import request.AdRequester
 import sdk.display.ConsentVersion
@@ -44,6 +45,17 @@ class AdLoadingManager(
             return AdResponse(ads, body)
         } catch (e: SASException) {
             throw e
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+
+    // The first ad of the answer, rendered by the renderer into the ad type asked for
+    suspend fun <T> loadAd(adPlacement: AdPlacement, adClass: Class<T>, adFormats: List<AdFormat2>,
+                           viewBinderProvider: NativeAdViewBinderProvider): T {
+        val ad = loadAds(adPlacement, adFormats).ads.first()
+        try {
+            return adClass.cast(adRenderer.render(ad, viewBinderProvider, lifecycleController))
         } catch (e: Exception) {
             throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
         }

@@ -25,6 +25,10 @@ class SasLog private constructor(private val tag: String) {
             Log.i("DisplaySDK", message)
         }
 
+        fun warning(message: String) {
+            Log.w("DisplaySDK", message)
+        }
+
         fun error(message: String) {
             Log.e("DisplaySDK", message)
         }

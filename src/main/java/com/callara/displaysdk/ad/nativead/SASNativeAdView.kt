@@ -15,10 +15,7 @@ import com.callara.displaysdk.exception.SASException
 import com.callara.displaysdk.model.SASAdInfo
 import com.callara.displaysdk.model.SASNativeAdAssets
 import app.remoteconfig.RemoteConfigFetcher
-import app.DeviceInfoProvider
-import device.DeviceState
-import device.SdkInfoProvider
-import holder.ContextInfoHolder
+import app.DeviceInfo2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,22 +25,21 @@ import lifecycle.AdViewEvents
 import lifecycle.EventTracker
 import lifecycle.EventTrackerImpl
 import loading.AdLoadingManager
-import loading.AdLoadingManagerImpl
-import logging.RemoteLoggerManager
+import loading.AdLoadingManager as AdLoadingManagerImpl
+import reporting.AdLoadReporter as RemoteLoggerManager
 import logging.RemoteLoggerManagerImpl
 import app.ad2.AdFormat2
 import model.AdPlacement
 import app.ad2.AdRequestSettings
 import model.NativeAdViewBinderProvider
-import ads.request.AdRequestManager
+import request.AdRequester as AdRequestManager
 import lorvitor.OmSdkAdapter
-import request.AdRequestBuilder
-import session.AdSession
-import app.remoteconfig.ConfigSource
-import util.DeviceInfo
+import ads.request.AdRequestManager as AdRequestBuilder
+import logging.AdFeedbackLogger as AdSession
+import network.NetworkUtils
 import sdk.display.DisplaySdk
-import util.Logger
-import util.UrlOpener
+import sdk.display.SasLog as Logger
+import sdk.display.BrowserLauncher as UrlOpener
 import view.WebViewHolder
 import web.WebAdController
 
@@ -208,7 +204,7 @@ class SASNativeAdView(
     }
 
     private suspend fun fetchAdInternal(adPlacement: AdPlacement): Pair<SASAdInfo, SASNativeAdAssets> {
-        val adFormat = AdFormat2.NATIVE_AD
+        val adFormat = AdFormat2.NATIVE
         // A fresh logger, controller and loading manager are built for every load. Only the
         // context info is reused.
         val remoteLoggerManager = RemoteLoggerManagerImpl(adFormat, contextInfoLazy.value, DisplaySdk)
@@ -413,7 +409,7 @@ class SASNativeAdView(
             val requestManager =
                 AdRequestManager(
                     AdRequestBuilder(contextInfo),
-                    DisplaySdk.configuration()
+                    DisplaySdk.getTimeoutMs()
                 )
             val adRenderer =
                 AdRenderer(context)
@@ -422,7 +418,7 @@ class SASNativeAdView(
                     context
                 )
             val omSdkAdapter = OmSdkAdapter.getInstance()
-            val identifier = contextInfo.environment().identifier()
+            val identifier = contextInfo.sessionInfo.token
             // view holding the ad rendering, identified by a generated view id
             val adViewContainer = WebViewHolder(context).apply {
                 id = adViewId
@@ -450,20 +446,7 @@ class SASNativeAdView(
         }
 
         private fun createContextInfo(context: Context): AdRequestSettings {
-            val deviceInfo = DeviceInfo
-            val sdkInfo = SdkInfoProvider.getSharedInstance()
-            val deviceState = DeviceState
-            val contextInfo = ContextInfoHolder(context, null)
-            val deviceInfoProvider = DeviceInfoProvider.getSharedInstance(context)
-            val adPlacementConfigRepository = ConfigSource.create()
-            return AdRequestSettings(
-                deviceInfo,
-                sdkInfo,
-                deviceState,
-                contextInfo,
-                deviceInfoProvider,
-                adPlacementConfigRepository
-            )
+            return AdRequestSettings(context, DeviceInfo2, NetworkUtils.currentConnectionType())
         }
     }
 }

@@ -39,6 +39,9 @@ import com.callara.displaysdk.bidding.Currency
 import com.callara.displaysdk.bidding.SASBiddingAdResponse
 import com.callara.displaysdk.bidding.SASBiddingManager
 import com.callara.displaysdk.exception.SASException
+import com.callara.displaysdk.ad.nativead.SASNativeAdView
+import com.callara.displaysdk.model.SASAdInfo
+import com.callara.displaysdk.model.SASNativeAdAssets
 
 /** The display SDK's examples (README, "Ad SDK examples"): the app's side of each job. */
 object SasExamples {
@@ -279,5 +282,36 @@ object SasExamples {
         manager.loadAd()
         for (i in 0 until 200) if (!done) AdExample.waitMs(100)
         AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
+    }
+
+    /** sas-native: a native ad view in the app's screen fetches an ad and hands its assets to the listener; a tap on it. */
+    @JvmStatic
+    fun native() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        val adView = SASNativeAdView(AdExample.activity)
+        AdExample.content.addView(adView)
+        var done = false
+        adView.setNativeAdListener(object : SASNativeAdView.NativeAdListener {
+            override fun onNativeAdLoaded(sasAdInfo: SASAdInfo, sasNativeAdAssets: SASNativeAdAssets) {
+                AdExample.say("onNativeAdLoaded $sasAdInfo $sasNativeAdAssets")
+                done = true
+            }
+            override fun onNativeAdFailedToLoad(exception: SASException) {
+                AdExample.say("onNativeAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+            override fun onNativeAdClicked() = AdExample.say("onNativeAdClicked")
+            override fun onNativeAdRequestClose() = AdExample.say("onNativeAdRequestClose")
+        })
+        adView.fetchAd(AdPlacement(1234, 5678, 91))
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        AdExample.shot("native-ad")
+        val texts = ArrayList<View>()
+        adView.findViewsWithText(texts, "Install", View.FIND_VIEWS_WITH_TEXT)
+        (texts.firstOrNull()?.parent as? View)?.performClick() ?: return
+        AdExample.waitMs(100)
+        adView.destroy()
     }
 }
