@@ -1,7 +1,8 @@
 // Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
 // facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
-// call where that configuration points it (else at the SDK's own ad server), reads the answer's ads and keeps those of
-// the formats asked for; a native ad is rendered into its view. Every failure reaches the facade as a SASException.
+// call where that configuration points it (else at the SDK's own ad server) with the location the SDK's settings
+// give, reads the answer's ads and keeps those of the formats asked for; a native ad is rendered into its view. Every
+// failure reaches the facade as a SASException.
 package loading
 
 import adview.AdRenderer
@@ -39,7 +40,8 @@ class AdLoadingManager(
             val remoteConfig = remoteConfigSource.fetch(adPlacement.siteId)
             val adCall = remoteConfig.json.optJSONObject("adCall")?.optString("baseUrl")?.takeIf { it.isNotEmpty() }
                 ?.let { RemoteConfig.AdCall(it) } ?: RemoteConfig.AdCall()
-            val body = adRequester.requestAd(adPlacement, RemoteConfig(adCall), remoteLoggerManager)
+            val body = adRequester.requestAd(adPlacement, configuration.getLocationProvider().getLocation(), RemoteConfig(adCall),
+                remoteLoggerManager)
             val ads = Ad2.listFromJson(body).filter { it.format in adFormats }
             if (ads.isEmpty()) throw SASException(SASException.Type.AD_LOADING_ERROR, "No ad of the formats $adFormats in the answer")
             return AdResponse(ads, body)
