@@ -8,6 +8,7 @@ import com.taltator.addapptr.AdNetworkOptions
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.SuperAwesomeOptions
 import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.internal.ad.banners.DisplayIOBanner
 import com.taltator.addapptr.internal.ad.banners.KidozBanner
 import com.taltator.addapptr.internal.ad.fullscreens.SuperAwesomeFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.TappxFullscreen
@@ -23,6 +24,7 @@ import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.ActionResult
 import com.taltator.addapptr.internal.module.AdNetworkConfigurationsHelper
 import com.taltator.addapptr.internal.module.TargetingInformation
+import android.content.pm.PackageInfo
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,11 +34,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWebView
 import tv.superawesome.sdk.publisher.SAVideoAd
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.ads.MediationExamples
+import uk.co.zalnovik.heartsfree.ads.until
 
-/** The KidoZ, SuperAwesome, Tappx, Smaato, Smart and FeedAd adapters: each loads through its network and reports what it gets. */
+/** The KidoZ, SuperAwesome, Tappx, Smaato, Smart, FeedAd and DisplayIO adapters: each loads through its network and reports what it gets. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkAdapterTest {
     private val activity = AdExample.host().also { AATKit.init(it) }
@@ -48,19 +53,15 @@ class NetworkAdapterTest {
     }
 
     /** Loads the ad as the layer does and waits for its first notification; returns what the listener heard. */
-    private fun load(ad: Ad, network: AdNetwork, key: String, rta: Boolean = false): List<String> {
+    private fun load(ad: Ad, network: AdNetwork, key: String, rta: Boolean = false, size: BannerSize = BannerSize.MultipleSizes, extra: String? = null): List<String> {
         ad.interactionListener = MediationExamples.listener()
-        val config = AdConfig(network, key, null, if (ad is BannerAd) AdType.BANNER else AdType.FULLSCREEN, isRtaRule = rta)
+        val config = AdConfig(network, key, extra, if (ad is BannerAd) AdType.BANNER else AdType.FULLSCREEN, isRtaRule = rta)
         val started = when (ad) {
-            is BannerAd -> ad.load(activity, config, BannerSize.MultipleSizes, null, "waterfall-1", null)
+            is BannerAd -> ad.load(activity, config, size, null, "waterfall-1", null)
             is FullscreenAd -> ad.load(activity, config, "waterfall-1", null)
             else -> false
         }
-        for (i in 0 until 100) {
-            if (AdExample.callbacks.isNotEmpty()) break
-            AdExample.waitMs(20)
-            Thread.sleep(10)
-        }
+        until { AdExample.callbacks.isNotEmpty() }
         return listOf("started: $started") + AdExample.callbacks
     }
 
@@ -75,6 +76,42 @@ class NetworkAdapterTest {
         banner.interactionListener = MediationExamples.listener()
         assertFalse("fixed sizes are refused", banner.load(activity, AdConfig(AdNetwork.KIDOZ, "123:token"), BannerSize.Banner320x50, null, "w", null))
         assertTrue("and not reported", AdExample.callbacks.isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    fun displayIoBannerLoadsThePlacementsAdThroughTheSdkOrReportsWhyNot() {
+        server = AdServer.start(null).also {
+            it.put("/serving/init", File("src/test/resources/ads/calsavex-init.json"))
+            System.setProperty("calsavex.url", it.url())
+        }
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo())
+        val mrec = BannerSize.Banner300x250
+        assertEquals(listOf("started: true", "failed to load: Not enough arguments in adId."), load(DisplayIOBanner(), AdNetwork.DISPLAYIO, "7000", size = mrec))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Ad request failed: ErrorNoDataInResponse: No data in response (Response code: 204)"),
+            load(DisplayIOBanner(), AdNetwork.DISPLAYIO, "7000:7006", size = mrec))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Display.io already initialized with different appId."),
+            load(DisplayIOBanner(), AdNetwork.DISPLAYIO, "8000:7006", size = mrec))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Unsupported size"), load(DisplayIOBanner(), AdNetwork.DISPLAYIO, "7000:7006", size = BannerSize.Banner768x90))
+        AdExample.callbacks.clear()
+        server!!.put("/serving/ad", File("src/test/resources/ads/adapter-displayio.json"))
+        val banner = DisplayIOBanner()
+        assertEquals(listOf("started: true", "loaded"), load(banner, AdNetwork.DISPLAYIO, "7000:7006", size = mrec).take(2))
+        assertTrue(banner.bannerView != null && banner.customSize == null)
+        assertEquals(listOf("bidder:campaign-7 creativeId:creative-7", "2.5"), listOf(banner.getAdditionalInfo(), banner.getPrice()!!.value.toString()))
+        until { server!!.requests().contains("GET /win?p=2.5 ") }
+        assertTrue("the win notice with the ad's price", server!!.requests().contains("GET /win?p=2.5 "))
+        AdExample.callbacks.clear()
+        assertEquals(listOf("started: true", "failed to load: Invalid extra info: ([type, banner])"), load(DisplayIOBanner(), AdNetwork.DISPLAYIO, "7000:7005", extra = "type=banner"))
+        AdExample.callbacks.clear()
+        AdNetworkConfigurationsHelper.setAdNetworkOptions(AdNetworkOptions(null, null).apply { displayIOBanner = AdNetworkOptions.DisplayIOBannerOptions(200, 10) })
+        server!!.put("/serving/ad", File("src/test/resources/ads/calsavex-interscroller.json"))
+        val interscroller = DisplayIOBanner()
+        assertEquals(listOf("started: true", "loaded"), load(interscroller, AdNetwork.DISPLAYIO, "7000:7005", extra = "type=Interscroller").take(2))
+        assertEquals("full width, 200 dp at hdpi", listOf(-1, 300, true), interscroller.customSize!!.run { listOf(width, height, isFluid) })
     }
 
     @Test

@@ -8,7 +8,11 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.ad.FullscreenAd
 import com.taltator.addapptr.internal.ad.NativeAd
+import android.content.pm.PackageInfo
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
+import com.taltator.addapptr.internal.ad.banners.DisplayIOBanner
 import com.taltator.addapptr.internal.ad.banners.GraviteRTBBanner
 import com.taltator.addapptr.internal.ad.banners.IronSourceBanner
 import com.taltator.addapptr.internal.ad.banners.MintegralBanner
@@ -37,6 +41,7 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.TappxRewardedVideo
 import com.taltator.addapptr.internal.config.AdConfig
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.AdExample.say
 import uk.co.zalnovik.heartsfree.AdExample.shot
@@ -125,6 +130,31 @@ object AdapterExamples {
         System.setProperty("feedad.url", AdExample.server.url())
         load(FeedAdRewardedVideo(), AdNetwork.FEEDAD, "token-1:rewarded-1")
         until { AdExample.callbacks.any { it.startsWith("failed") } }
+    }
+
+    /** DisplayIO: the banner adapter starts the tree's com.calsavex.ads SDK with the key's app id (calsavex.url at the
+     * stand-in server's https front, which serves calsavex-init.json's placements) and loads the key's placement: the
+     * server's ad bound into the banner view, or the SDK's no fill reported as the load failure. */
+    @JvmStatic fun displayio() {
+        CalsavexExamples.front?.close()
+        CalsavexExamples.front = TlsFront.start(AdExample.server.url())
+        AdExample.server.put("/serving/init", File("src/test/resources/ads/calsavex-init.json"))
+        System.setProperty("calsavex.url", CalsavexExamples.front.url())
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo())
+        AATKit.init(AdExample.activity)
+        val banner = DisplayIOBanner()
+        banner.interactionListener = MediationExamples.listener()
+        val config = AdConfig(AdNetwork.DISPLAYIO, "${CalsavexExamples.APP_ID}:7006", null, AdType.BANNER)
+        say("DisplayIOBanner load started: ${banner.load(AdExample.activity, config, BannerSize.Banner300x250, null, "waterfall-1", null)}")
+        until { AdExample.callbacks.any { it == "loaded" || it.startsWith("failed") } }
+        banner.bannerView?.let {
+            it.setBackgroundColor(0xFFBDBDBD.toInt())
+            AdExample.content.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+        pause()
+        say("banner view: ${banner.bannerView?.width}x${banner.bannerView?.height} px")
+        say("additional info: ${banner.getAdditionalInfo()}, price: ${banner.getPrice()?.value} ${banner.getPrice()?.currency}")
+        shot("DisplayIOBanner")
     }
 
     /** The RTB network's banner adapter loads the stand-in server's bid (with AdMob and Meta bidders, which have no

@@ -43,7 +43,7 @@ internal class DisplayIOBanner : BannerAd() {
     private var creativeId: String? = null
     private var campaignId: String? = null
     private var price: Price? = null
-    private var customSize: CustomSize? = null
+    override var customSize: CustomSize? = null
 
     override fun loadInternal(activity: Activity, adId: String, size: BannerSize,
                               collapsiblePosition: CollapsibleBannerOptions.CollapsiblePosition?, waterfallId: String, adNetworkMediationUuid: String?): Boolean {
@@ -137,7 +137,7 @@ internal class DisplayIOBanner : BannerAd() {
     private fun createAdRequest(placement: Placement) {
         // Targeting is applied to the builder before build(), so it is part of the request.
         val request = placement.newAdRequestBuilder().apply {
-            DisplayIoHelper.setupTargeting(this, targetingInformation)
+            with(DisplayIoHelper) { setupTargeting(targetingInformation) }
         }.build()
 
         request.adRequestListener = createAdRequestListener()
@@ -173,10 +173,10 @@ internal class DisplayIOBanner : BannerAd() {
                         val interscrollerHeight = getInterscrollerHeight()
                         val container = interscrollerPlacement!!
                             .getContainer(ad?.requestId) as InterscrollerContainer
-                        container.interscrollerHeight = interscrollerHeight
+                        container.setInterscrollerHeight(interscrollerHeight)
                         AdNetworkConfigurationsHelper.getAdNetworkOptions()?.let { displayIoConfig ->
                             displayIoConfig.displayIOBanner?.interscrollerTopOffset?.let { offset ->
-                                container.interscrollerOffset = offset.toInt()
+                                container.setInterscrollerOffset(offset.toInt())
                             }
                         }
                         adView = InlineContainer.getAdView(activity)
@@ -239,10 +239,10 @@ internal class DisplayIOBanner : BannerAd() {
             fallbackNotifyListenerThatAdWasDismissed()
         }
 
-        fun onFailedToShow(ad: com.calsavex.ads.ads.Ad?, error: DIOError?) {
+        override fun onFailedToShow(ad: com.calsavex.ads.ads.Ad?) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.log(Log.WARN, Logger.formatMessage(this@DisplayIOBanner,
-                    "onFailedToShow called after showing the Display.io ad: ${error?.message}."))
+                    "onFailedToShow called after showing the Display.io ad."))
             }
             fallbackNotifyListenerThatAdWasDismissed()
         }
@@ -276,13 +276,8 @@ internal class DisplayIOBanner : BannerAd() {
         return price
     }
 
-    override fun getCustomSize(): CustomSize? {
-        return customSize
-    }
-
-    override fun getBannerView(): View? {
-        return adView
-    }
+    override val bannerView: View?
+        get() = adView
 
     override fun getAdditionalInfo(): String {
         // A campaign or creative ID that was never received appears as "null" in this string.
