@@ -123,7 +123,9 @@ class VisxRequestTest {
     @Test
     fun remoteErrorIsPostedToTheLoggingServer() {
         val controller = start(null)
-        // showing an interstitial before any ad has loaded leaves its close button without a web view
+        // showing an interstitial before any ad has loaded leaves its close button without a web view;
+        // the container's callback is set as initAdView sets it, since the modal lays the container out
+        controller.adContainer!!.setCallback(app.ad.ContainerCallbackImpl(controller))
         controller.e()
         VisxExamples.waitFor { AdExample.server.requests().size >= 2 }
 
