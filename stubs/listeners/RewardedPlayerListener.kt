@@ -12,8 +12,8 @@ import app.rewarded.RewardedAction
 import com.melnoto.sdk.internal.vast.rewarded.activity.VastRewardedActivity
 
 class RewardedPlayerListener(private val activity: VastRewardedActivity) {
+    /** The video started (its OPEN goes with the start tracker, ProgressEventTask). */
     fun onStart() {
-        activity.eventSender?.send(RewardedAction.OPEN)
         activity.eventSender?.send(RewardedAction.VIDEO_START)
     }
 

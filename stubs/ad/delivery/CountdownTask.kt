@@ -42,4 +42,6 @@ abstract class CountdownTask(private val period: Long) {
         cancelled = true
         handler.removeMessages(1)
     }
+
+    fun stop() = cancel()
 }

@@ -3,7 +3,7 @@ package ad
 import ad.delivery.TrackingFirer
 import ad.delivery.CountdownTask
 import android.text.TextUtils
-import app.rewarded.CloseReason
+import app.rewarded.RewardedAction as CloseReason
 import logging.Log2
 import tracking.TrackingEvent
 
@@ -41,7 +41,7 @@ class ProgressEventTask(private val owner: FullscreenController, private val fin
                         }
                     }
                 }
-                TrackingFirer.instance
+                TrackingFirer
                     .fireUrl(owner.activityHolder?.activity, event.url ?: "s", owner.adTarget, false)
                 val key = event.name
                 if (!TextUtils.isEmpty(key)) {

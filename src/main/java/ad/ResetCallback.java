@@ -14,7 +14,7 @@ public final class ResetCallback implements AnimationCallback {
      * The timer field is already null when cleanup runs. Ticks are ignored.
      */
     @Override
-    public final void onTimeout() {
+    public final void onFinished() {
         processor.timer = null;
         processor.cleanup();
     }

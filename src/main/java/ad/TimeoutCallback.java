@@ -2,7 +2,7 @@ package ad;
 
 import ad.delivery.ErrorLogger;
 import ads.timer.AnimationCallback;
-import errors.ErrorType;
+import vast.VastError;
 
 public final class TimeoutCallback implements AnimationCallback {
 
@@ -16,9 +16,9 @@ public final class TimeoutCallback implements AnimationCallback {
      * Cleanup runs before the timeout is reported and the processor fails. Ticks are ignored.
      */
     @Override
-    public final void onTimeout() {
+    public final void onFinished() {
         processor.cleanup();
-        ErrorLogger.instance.reportError(ErrorType.TIMEOUT);
+        ErrorLogger.INSTANCE.reportError(VastError.TIMEOUT);
         processor.fail(new VideoCloseController("Ad processing timeout"));
     }
 

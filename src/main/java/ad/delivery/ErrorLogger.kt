@@ -13,7 +13,7 @@ object ErrorLogger {
     var errorUrls: ArrayList<String>? = null
 
     @JvmStatic
-    fun getTag(): String? {
+    fun getTag(): String {
         return "ErrorLog"
     }
 

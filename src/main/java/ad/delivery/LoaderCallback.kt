@@ -6,7 +6,7 @@ import vast.VastError
 import java.util.Locale
 import logging.Log2
 
-class LoaderCallback(val loader: ConsentVersion, val callback: TypedContent) : LoaderListener {
+internal class LoaderCallback(val loader: ConsentVersion, val callback: TypedContent) : LoaderListener {
     override fun onResult(info: VideoCloseController) {
         ErrorLogger.reportError(VastError.COMPANION)
         // Each result uses up one retry. load() runs again while the count stays at zero or above,

@@ -1,9 +1,10 @@
 package app.vast
 
+import ad.ActivityHolder as AdView2
 import android.util.Log
 import ad.PlaybackStateListener
 import logging.Log2
-import diagnostics.LogHolder
+import vastlogging.LogHolder
 
 class PlaybackStateHandler(@JvmField val controller: AdView2) : PlaybackStateListener
 {

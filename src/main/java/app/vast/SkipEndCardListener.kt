@@ -1,5 +1,6 @@
 package app.vast
 
+import ad.ActivityHolder as AdView2
 import android.view.View
 import ads.bannerview.VastEventListener
 

@@ -1,5 +1,6 @@
 package app.vast
 
+import ad.ActivityHolder as AdView2
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.TextureView

@@ -15,8 +15,8 @@ import com.iab.omid.library.addapptr.adsession.media.VastProperties
 import ad.RewardedVideoView
 
 import app.util.AdSessions
-import app.util.LogTag
-import app.util.Log2
+import logging.LogTag
+import logging.Log2
 
 /**
  * Wraps one OM SDK ad session and its event objects; every call catches exceptions and logs them
@@ -31,8 +31,12 @@ class ViewabilitySession {
     var adPaused = false
     var adSkipped = false
     var mediaEnded = false
+    var firstQuartileSent = false
+    var midpointSent = false
+    var thirdQuartileSent = false
     var nativeSessionTag: LogTag =
         LogTag { nativeVideoSessionName() }
+    val logSource: LogTag get() = nativeSessionTag
     /**
      * Starts true, so a first onVolumeChanged(true) reports nothing; only actual changes are sent.
      */

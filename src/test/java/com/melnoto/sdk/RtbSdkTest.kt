@@ -8,7 +8,13 @@ import android.os.Looper
 import android.view.KeyEvent
 import ad.delivery.TrackingFirer
 import android.view.Gravity
+import android.graphics.drawable.BitmapDrawable
+import android.util.Log
 import android.widget.FrameLayout
+import android.widget.ImageView
+import logging.Log2
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.widget.TextView
 import app.mraid.CountDownStyle
 import countdown.CountDownViewFactory
@@ -286,9 +292,9 @@ class RtbSdkTest {
         assertEquals(listOf("1000", "750", "700", "450", "finished"), events)
     }
 
-    private fun rewarded(videoMs: Int): RTBRewardedVideoAd {
-        serve("rtb-rewarded.json").put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
-        devicePlays(videoMs)
+    private fun showRewarded(answer: String): RTBRewardedVideoAd {
+        serve(answer).put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+        server!!.put("/endcard.png", File("src/test/resources/ads/image.png"))
         val ad = RTBRewardedVideoAd(AdExample.activity)
         ad.delegate = rewardedDelegate()
         assertTrue(ad.load(RTBRewardedVideoRequestConfiguration(4, "app.bundle")))
@@ -297,6 +303,12 @@ class RtbSdkTest {
         // One ad at a time
         assertFalse(ad.load(RTBRewardedVideoRequestConfiguration(4, "app.bundle")))
         assertTrue(ad.show(AdExample.activity))
+        return ad
+    }
+
+    private fun rewarded(videoMs: Int, answer: String = "rtb-rewarded.json"): RTBRewardedVideoAd {
+        devicePlays(videoMs)
+        val ad = showRewarded(answer)
         AdExample.waitMs(1500)
         assertFalse(visible("rtbsdk_button_fullscreen_close"))
         // The close button shows when the countdown of the bid's close delay (3 s) ends
@@ -318,6 +330,40 @@ class RtbSdkTest {
         assertEquals(setOf("/impression?c=rewarded&price=3.2", "/track?e=start&consent=CQexampleTCString&reg=gdpr"), tracked.take(2).toSet())
         assertEquals(listOf("/track?e=firstQuartile", "/track?e=midpoint", "/track?e=thirdQuartile",
             "/track?e=complete&playhead=00%3A00%3A05.000"), tracked.drop(2))
+    }
+
+    @Test
+    fun rewardedVideoWithACompanionShowsItsEndCardAfterTheReward() {
+        rewarded(5000, "rtb-rewarded-endcard.json")
+        until { callbacks.size == 3 }
+        val activity = StartGame.find("rtbsdk_button_fullscreen_close").context as Activity
+        until { find(activity.window.decorView, ImageView::class.java) != null }
+        val endCard = find(activity.window.decorView, ImageView::class.java)!!
+        assertTrue(endCard.drawable is BitmapDrawable)
+        assertTrue(server!!.requests().contains("GET /endcard.png "))
+        // The close button stays above the end card
+        assertTrue(visible("rtbsdk_button_fullscreen_close"))
+        StartGame.tap(StartGame.find("rtbsdk_button_fullscreen_close"))
+        until { callbacks.size == 4 }
+        assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidReceiveReward SampleNetwork",
+            "rewardedVideoAdDidResumeAfterAd SampleNetwork"), callbacks.drop(1))
+    }
+
+    @Test
+    fun rewardedVideoWhoseMediaIsNotReadyInTimeFails() {
+        // The device never gets the media ready: the processing timeout reports the VAST error and closes the player
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, -1) }
+        Log2.logLevel = Log.DEBUG
+        try {
+            showRewarded("rtb-rewarded.json")
+            until { callbacks.size >= 3 }
+        } finally {
+            Log2.logLevel = Log.INFO
+        }
+        assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidFailToReceiveAd Error: The rewarded ad could not be shown SampleNetwork"),
+            callbacks.drop(1))
+        // The ad's error URL, its [ERRORCODE] the VAST number of the timeout
+        assertTrue(ShadowLog.getLogs().any { it.msg == "[ErrorLog] ${server!!.url()}/error?code=402" })
     }
 
     @Test

@@ -138,6 +138,7 @@ fun fullscreen() {
 fun rewarded() {
     setUp(AdExample.activity, AdExample.server.url())
     AdExample.server.put("/video.mp4", File("src/test/resources/ads/rtb-rewarded.mp4"))
+    AdExample.server.put("/endcard.png", File("src/test/resources/ads/image.png"))
     devicePlays(5000)
     val ad = RTBRewardedVideoAd(AdExample.activity)
     ad.delegate = rewardedDelegate()
@@ -150,6 +151,8 @@ fun rewarded() {
     until { visible("rtbsdk_button_fullscreen_close") }
     shot("rewarded-close-shown")
     until { AdExample.callbacks.any { it.startsWith("rewardedVideoAdDidReceiveReward") } }
+    // An ad with a companion shows it as its end card once loaded
+    waitMs(1000)
     shot("rewarded-finished")
     if (!visible("rtbsdk_button_fullscreen_close")) return
     StartGame.tap(StartGame.find("rtbsdk_button_fullscreen_close"))

@@ -398,7 +398,7 @@ class VastRewardedActivity : RewardedActivityBase() {
                     if (Log2.isLoggable(6)) {
                         Log2.log(
                             6,
-                            Log2.format(sessionHolder.logTag, "Error stopping ad session: " + e.message)
+                            Log2.format(sessionHolder.sessionTag, "Error stopping ad session: " + e.message)
                         )
                     }
                 }
