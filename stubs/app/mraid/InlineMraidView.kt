@@ -1,7 +1,9 @@
-// Stand-in for the RTB SDK's MRAID views (app.mraid), which are not in this build: a WebView that shows an MRAID
-// creative's HTML with a small window.mraid bridge. The creative's calls come back as mraid:// navigations (open,
-// close, useCustomClose); a link the user taps is a click and goes to the MraidSettings' openUrl. InlineMraidView is
-// the banner's form, FullscreenMraidView the full screen ad's, with the native close button that the host registers.
+// Stand-in for the RTB SDK's MRAID views (app.mraid), which are not in this build: an MraidWebView of its AdController
+// that shows an MRAID creative's HTML with a small window.mraid bridge. The creative's calls come back as mraid://
+// navigations (open, close, useCustomClose); a link the user taps is a click and goes to the MraidSettings' openUrl.
+// Once the page has loaded, the controller sends the creative its state and the ready event on the next layout. Each view
+// sits in an AdContainer, whose forwarders tell its tracker the load events and the clicks. InlineMraidView is the
+// banner's form, FullscreenMraidView the full screen ad's, with the native close button that the host registers.
 package app.mraid
 
 import android.annotation.SuppressLint
@@ -10,6 +12,9 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import ads.bannerview.AdContainer
+import ads.bannerview.ViewEventForwarder
+import ads.bannerview.ViewLifecycleForwarder
 import android.widget.Button
 import com.melnoto.sdk.internal.adformats.fullscreen.RTBFullscreenActivity
 import org.json.JSONArray
@@ -26,37 +31,46 @@ interface MraidSettings {
     fun openUrl(url: String)
 }
 
-@SuppressLint("SetJavaScriptEnabled", "ViewConstructor")
+@SuppressLint("ViewConstructor")
 abstract class MraidHtmlView(
     context: Context,
     private val placementType: String,
     supportedNativeFeatures: List<String>,
     private val listener: LifecycleListener,
     private val mraidSettings: MraidSettings,
-) : WebView(context) {
+) : MraidWebView(AdController(context), context) {
+    val container = AdContainer(this, placementType)
+    private val containerListener = ViewLifecycleForwarder(container)
+    private val containerEvents = ViewEventForwarder(container)
 
     private val bridge = "<script>window.mraid={state:'default',listeners:{},features:" +
         JSONArray(supportedNativeFeatures) + "," +
-        "getVersion:function(){return '2.0'},getState:function(){return this.state}," +
-        "getPlacementType:function(){return '" + placementType + "'},isViewable:function(){return true}," +
+        "getVersion:function(){return '2.0'},getState:function(){return this.state},viewable:false," +
+        "getPlacementType:function(){return '" + placementType + "'},isViewable:function(){return this.viewable}," +
+        "defaultPosition:{x:0,y:0,width:0,height:0},getDefaultPosition:function(){return this.defaultPosition}," +
+        "setDefaultPosition:function(x,y,w,h){this.defaultPosition={x:x,y:y,width:w,height:h}}," +
+        "fire:function(e,a){(this.listeners[e]||[]).forEach(function(f){f.apply(null,a)})}," +
+        "fireReadyEvent:function(){this.fire('ready',[])}," +
+        "fireStateChangeEvent:function(s){this.state=s;this.fire('stateChange',[s])}," +
+        "fireViewableChangeEvent:function(v){this.viewable=v;this.fire('viewableChange',[v])}," +
         "supports:function(f){return this.features.indexOf(f)>=0}," +
         "addEventListener:function(e,f){(this.listeners[e]=this.listeners[e]||[]).push(f)}," +
         "removeEventListener:function(e,f){var l=this.listeners[e]||[];if(l.indexOf(f)>=0)l.splice(l.indexOf(f),1)}," +
         "open:function(u){location.href='mraid://open?url='+encodeURIComponent(u)}," +
         "close:function(){location.href='mraid://close'}," +
         "useCustomClose:function(b){location.href='mraid://useCustomClose?shouldUseCustomClose='+b}};" +
-        "window.addEventListener('load',function(){(mraid.listeners.ready||[]).forEach(function(f){f()})});" +
         "</script>"
 
     init {
-        settings.javaScriptEnabled = true
+        controller.primaryWebView = this
+        controller.currentWebView = this
         webViewClient = object : WebViewClient() {
             @Deprecated("Called by the default of the request form on newer platforms")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri = Uri.parse(url)
                 when {
-                    uri.scheme != "mraid" -> mraidSettings.openUrl(url)
-                    uri.host == "open" -> uri.getQueryParameter("url")?.let { mraidSettings.openUrl(it) }
+                    uri.scheme != "mraid" -> open(url)
+                    uri.host == "open" -> uri.getQueryParameter("url")?.let { open(it) }
                     uri.host == "close" -> onClose()
                     uri.host == "useCustomClose" -> onUseCustomClose(uri.getQueryParameter("shouldUseCustomClose") == "true")
                 }
@@ -64,18 +78,33 @@ abstract class MraidHtmlView(
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
+                controller.onPageLoaded()
                 listener.onLoadFinished()
+                containerListener.onLoadFinished()
             }
 
             @Deprecated("Called by the default of the request form on newer platforms")
             override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
                 listener.onRenderError()
+                containerListener.onRenderError()
             }
         }
     }
 
+    private fun open(url: String) {
+        mraidSettings.openUrl(url)
+        containerEvents.openUrl(url)
+    }
+
+    /** The container's countdowns stop with the view. */
+    override fun destroy() {
+        container.viewTracker?.onHidden(container.adData)
+        super.destroy()
+    }
+
     protected fun show(baseUrl: String?, html: String) {
         listener.onLoadStarted()
+        containerListener.onLoadStarted()
         loadDataWithBaseURL(baseUrl, bridge + html, "text/html", "UTF-8", null)
     }
 

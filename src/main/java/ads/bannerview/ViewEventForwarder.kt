@@ -6,7 +6,7 @@ class ViewEventForwarder(
     private val owner: AdContainer
 ) : MraidSettings {
 
-    override fun onMessage(message: String?) {
+    override fun openUrl(message: String) {
         // Messages arriving while no tracker is attached are dropped.
         val tracker = owner.viewTracker ?: return
         tracker.onEvent(message, owner.adData)

@@ -14,7 +14,7 @@ import app.webview.BaseWebView
  * Forwards configuration, visibility and layout changes to its AdController. Metric and visibility
  * updates are skipped until controller.isMraidReady.
  */
-class MraidWebView(controller: AdController, context: Context) :
+open class MraidWebView(controller: AdController, context: Context) :
     BaseWebView(context) {
 
     val TAG: String = "MRAIDView-WebView"

@@ -111,6 +111,10 @@ class RtbSdkTest {
         assertEquals("bannerViewDidReceiveAd RTBBidInfo(priceCPM=1.5, bidder='examplebidder', creativeId=banner-1, campaignId=cards) Northbid", callbacks[0])
         val html = shadowOf(creative).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("window.mraid=") && html.contains(">Sample banner 1.5</div>"))
+        // Its page loads (the device's WebView tells its client): the next layout sends the creative the ready event
+        shadowOf(creative).webViewClient.onPageFinished(creative, null)
+        until { shadowOf(creative).lastEvaluatedJavascript == "mraid.fireReadyEvent();" }
+        assertEquals("mraid.fireReadyEvent();", shadowOf(creative).lastEvaluatedJavascript)
 
         tapLink(creative, html)
         AdExample.waitMs(100)
