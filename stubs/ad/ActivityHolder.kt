@@ -175,7 +175,7 @@ class ActivityHolder(val activity: RewardedActivityBase, private val controller:
     val sender get() = activity.eventSender
 
     companion object {
-        var PROCESSING_TIMEOUT_MS = 10_000L
+        const val PROCESSING_TIMEOUT_MS = 10_000L
         const val END_CARD_TIMEOUT_MS = 5_000L
 
         /** The end card's close: as the close button's. */

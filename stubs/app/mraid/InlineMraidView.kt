@@ -43,7 +43,7 @@ abstract class MraidHtmlView(
     private val containerListener = ViewLifecycleForwarder(container)
     private val containerEvents = ViewEventForwarder(container)
 
-    private val bridge = "<script>window.mraid={state:'default',listeners:{},features:" +
+    private val bridge = "<script>window.mraid={state:'loading',listeners:{},features:" +
         JSONArray(supportedNativeFeatures) + "," +
         "getVersion:function(){return '2.0'},getState:function(){return this.state},viewable:false," +
         "getPlacementType:function(){return '" + placementType + "'},isViewable:function(){return this.viewable}," +
