@@ -1,6 +1,6 @@
 // Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
 // renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
-// app each step through onAdEvent.
+// app each step through onAdEvent; a video tracker, when given, is told each event with its position too.
 package lifecycle
 
 import android.content.Intent
@@ -15,12 +15,14 @@ import app.VideoEvent
 import app.video.NativeVideoAdRenderer
 import app.video.ViewTracker
 import network.OmSdkHelperFactory
+import tracking.VideoEventTracker
 import viewability.ViewabilityStatus
 import w0.VideoCloseController
 
 class EventTracker(
     private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
     private val clickUrl: String? = null,
+    private val videoEventTracker: VideoEventTracker? = null,
     private val onAdEvent: (String) -> Unit = {},
 ) {
     interface Listener {
@@ -60,6 +62,7 @@ class EventTracker(
         onAdEvent("$event at $position ms")
         val pixels = OmSdkHelperFactory.getInstance(AppContextHolder.getContext())
         trackingUrls[event]?.forEach { pixels.report(it, true) }
+        videoEventTracker?.trackVideoEvent(event, position)
     }
 
     fun report(state: AdState, data: Any?) = onAdEvent("$state")

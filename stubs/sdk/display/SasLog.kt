@@ -19,5 +19,7 @@ class SasLog private constructor(private val tag: String) {
     companion object {
         @JvmField val shared = SasLog("DisplaySDK")
         @JvmField val TEASER_LOG_INSTANCE = SasLog("Callara")
+
+        fun logDebug(source: String, message: String) = shared.log(source, message)
     }
 }

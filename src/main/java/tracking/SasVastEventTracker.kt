@@ -3,17 +3,17 @@ package tracking
 import eventtracking.EventFactory
 import eventtracking.EventTracker
 import app.AppContextHolder
-import app.AppInfo
+import app.AdvertiserIdProvider
 import app.VideoEvent
 import vast.VastMacros
-import libraryinfo.DefaultLibraryInfo
-import libraryinfo.LibraryInfo
+import sdk.display.SasLibrary
+import sdk.display.SasLibraryInfo
 
 internal class SasVastEventTracker(
     eventFactory: EventFactory,
     private val placementId: String?,
-    private val sasLibraryInfo: LibraryInfo = DefaultLibraryInfo,
-    private val mediaUrl: String? = AppContextHolder.context?.let { AppInfo.from(it).advertisingId }
+    private val sasLibraryInfo: SasLibraryInfo = SasLibrary.libraryInfo,
+    private val mediaUrl: String? = AppContextHolder.getContext()?.let { AdvertiserIdProvider.getSharedInstance(it).advertisingId }
 ) : EventTracker(eventFactory, HashMap<String, String>()), VideoEventTracker {
 
     // eventOffset is in milliseconds. It is sent as seconds under a single literal key.

@@ -1,12 +1,12 @@
 package vast
 
 import ads.request.await
-import app.AdvertisingIdProvider
+import app.AdvertiserIdProvider
 import app.AppContextHolder
 import app.SkipOffsetParser
 import app.ad2.Ad2
 import okhttp3.Request
-import remotelog.AdLoadReporter
+import reporting.AdLoadReporter
 import sdk.display.HttpClientFactory
 import sdk.display.SasLibrary
 import sdk.display.SasLibraryInfo
@@ -21,12 +21,12 @@ class SasVastProcessor(
     private val timeout: Long,
     sasLibraryInfo: SasLibraryInfo = SasLibrary.libraryInfo,
     private val vastManagerFactory: (String, AdLoadReporter) -> AdContainer = { vastMarkup, remoteLoggerManager ->
-        val advertisingId = AppContextHolder.getContext()?.let { AdvertisingIdProvider.getInstance(it).advertisingId }
+        val advertisingId = AppContextHolder.getContext()?.let { AdvertiserIdProvider.getSharedInstance(it).advertisingId }
         LoaderDelegate.Builder(vastMarkup)
             .setDebugMode(false)
             .setRemoteLoggerManager(remoteLoggerManager)
             .setRequestParametersProvider {
-                LoaderDelegate.buildRequestParameters(
+                VastMacros.generateDefaultVastMacrosMap(
                     advertisingId,
                     "Callara",
                     sasLibraryInfo.version,

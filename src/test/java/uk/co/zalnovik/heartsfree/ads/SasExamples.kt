@@ -115,13 +115,16 @@ object SasExamples {
         override fun onAdResponse(response: String, isEmpty: Boolean) = AdExample.say("onAdResponse empty=$isEmpty")
         override fun onAdRequestTimeout(exception: Exception) = AdExample.say("onAdRequestTimeout $exception")
         override fun onAdRequestError(exception: Exception) = AdExample.say("onAdRequestError $exception")
+        override fun send(eventName: String?, message: String?, severity: Int, responseCode: Int, impressionId: String?, params: Map<*, *>?) =
+            AdExample.say("send $eventName ($responseCode): $message")
     }
 
-    /** The ad of an ad call, rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
-    private fun render(configuration: SASAdRendererConfiguration): Pair<ViewTracker, EventTracker>? {
+    /** The ad of an ad call (or the given one), rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
+    private fun render(configuration: SASAdRendererConfiguration, given: Ad2? = null,
+                       videoEventTracker: tracking.VideoEventTracker? = null): Pair<ViewTracker, EventTracker>? {
         System.setProperty("sas.url", AdExample.server.url())
         val settings = AdRequestSettings(AdExample.activity, DeviceInfo2, NetworkUtils.currentConnectionType())
-        val ad = try {
+        val ad = given ?: try {
             val body = runBlocking { AdRequestManager(settings).requestAd(AdRequestInfo(AdPlacement(1234, 5678, 90), null), RemoteConfig(), reporter) }
             Ad2.listFromJson(body).first()
         } catch (e: Exception) {
@@ -145,8 +148,9 @@ object SasExamples {
         }
         val shown = view ?: return null
         AdExample.content.addView(shown, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        val pixels = VideoEvent.values().associateWith { listOf(AdExample.server.url() + "/track/" + it.name.lowercase()) }
-        val tracker = EventTracker(pixels, ad.clickThroughUrl()) { AdExample.say("tracker: $it") }
+        val pixels = if (videoEventTracker != null) emptyMap()
+            else VideoEvent.values().associateWith { listOf(AdExample.server.url() + "/track/" + it.name.lowercase()) }
+        val tracker = EventTracker(pixels, ad.clickThroughUrl(), videoEventTracker) { AdExample.say("tracker: $it") }
         tracker.start(renderer, shown)
         return renderer to tracker
     }
@@ -200,6 +204,32 @@ object SasExamples {
         AdExample.say("mute button: ${if (mute?.isMuted == true) "muted" else "sound on"}")
         playFor(2500)
         AdExample.shot("native-video-ended")
+        AdExample.say("tracking calls: ${AdExample.server.requests().filter { it.contains("/track/") }.map { it.substringAfter("/track/").substringBefore(" ") }}")
+        tracker.closeAdView(true)
+        AdExample.waitMs(300)
+    }
+
+    /** sas-vast: a video ad whose VAST is a wrapper (the answer) leading to an inline ad (at /vast/inline.xml), merged into one ad and played. */
+    @JvmStatic
+    fun vast() {
+        start()
+        AdExample.server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+        val ad = Ad2(format = app.ad2.AdFormat2.NATIVE, width = 320, height = 320, videoSkipOffsetRelative = 2,
+            vastVideoUrl = AdExample.server.url() + "/vast")
+        val merged = runBlocking { vast.SasVastProcessor("5678", 5000).processVastAds(listOf(ad), reporter) }.firstOrNull()
+        if (merged == null) return AdExample.say("no VAST ad")
+        AdExample.say("video ${merged.videoUrl} (${merged.videoResizeWidth}x${merged.videoResizeHeight}, ${merged.videoDurationInSeconds} s, " +
+            "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
+        AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
+        AdExample.say("tracking events ${merged.videoTrackingEvents}, viewability ${merged.videoViewableEvents}")
+        // The player's events reach the ad's own VAST trackers
+        val trackingEvents = merged.videoTrackingEvents.orEmpty().filterIsInstance<eventtracking.TrackingEvent>()
+        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678")
+        val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE), merged, videoEventTracker) ?: return
+        playFor(1000)
+        AdExample.shot("vast-video-playing")
+        playFor(2500)
         AdExample.say("tracking calls: ${AdExample.server.requests().filter { it.contains("/track/") }.map { it.substringAfter("/track/").substringBefore(" ") }}")
         tracker.closeAdView(true)
         AdExample.waitMs(300)

@@ -1,0 +1,8 @@
+// Stand-in for the display SDK's missing video event tracker type: told each event of a video with its position.
+package tracking
+
+import app.VideoEvent
+
+interface VideoEventTracker {
+    fun trackVideoEvent(videoEvent: VideoEvent, eventOffset: Long)
+}
