@@ -32,5 +32,6 @@ class SasLog private constructor(private val tag: String) {
         fun error(message: String) {
             Log.e("DisplaySDK", message)
         }
+        fun logDebug(source: String, message: String) = shared.log(source, message)
     }
 }
