@@ -1,6 +1,6 @@
 // Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
 // renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
-// app each step through onAdEvent.
+// app each step through onAdEvent and its listeners (clicks, the close, the ad's sound starting and stopping).
 package lifecycle
 
 import android.content.Intent
@@ -18,19 +18,24 @@ import network.OmSdkHelperFactory
 import viewability.ViewabilityStatus
 import w0.VideoCloseController
 
-class EventTracker(
+open class EventTracker(
     private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
-    private val clickUrl: String? = null,
+    var clickUrl: String? = null,
     private val onAdEvent: (String) -> Unit = {},
 ) {
     interface Listener {
-        fun onAdExpanded()
-        fun onAdCollapsed()
-        fun onExpandFailed(e: Exception)
-        fun setMuted(isMuted: Boolean, trackEvent: Boolean)
+        fun onAdExpanded() {}
+        fun onAdCollapsed() {}
+        fun onExpandFailed(e: Exception) {}
+        fun setMuted(isMuted: Boolean, trackEvent: Boolean) {}
+        fun onClicked() {}
+        fun onClosed() {}
+        fun onAudioStart() {}
+        fun onAudioStop() {}
     }
 
-    val listeners = mutableListOf<NativeVideoAdRenderer.ViewabilityFunction>()
+    // The renderer's viewability functions and the facades' listeners
+    val listeners = mutableListOf<Any>()
     val closeListeners = mutableListOf<VideoCloseController.Listener>()
 
     private val handler = Handler(Looper.getMainLooper())
@@ -50,7 +55,7 @@ class EventTracker(
                 val shown = view.isShown && view.getGlobalVisibleRect(rect)
                 val area = view.width.toDouble() * view.height
                 val status = ViewabilityStatus(shown, if (shown && area > 0) rect.width() * rect.height() / area else 0.0, rect)
-                listeners.toList().forEach { it.onStatusChanged(status) }
+                listeners.filterIsInstance<NativeVideoAdRenderer.ViewabilityFunction>().forEach { it.onStatusChanged(status) }
                 handler.postDelayed(this, 250)
             }
         })
@@ -68,6 +73,7 @@ class EventTracker(
     fun performClick(): Boolean {
         val url = clickUrl ?: return false
         onAdEvent("clicked")
+        listeners.filterIsInstance<Listener>().forEach { it.onClicked() }
         val context = adView?.context ?: AppContextHolder.getContext() ?: return false
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return true
@@ -98,9 +104,18 @@ class EventTracker(
         adView = null
         onAdEvent("closed" + (reason?.let { " ($it)" } ?: ""))
         renderer?.onDestroy()
+        listeners.filterIsInstance<Listener>().forEach { it.onClosed() }
     }
 
     fun onPlaybackStarted() = onAdEvent("playing")
-    fun onSoundStarted() = onAdEvent("sound on")
-    fun onDismissed() = onAdEvent("sound off")
+    fun onSoundStarted() {
+        onAdEvent("sound on")
+        listeners.filterIsInstance<Listener>().forEach { it.onAudioStart() }
+    }
+
+    fun onDismissed() {
+        onAdEvent("sound off")
+        listeners.filterIsInstance<Listener>().forEach { it.onAudioStop() }
+    }
 }
+

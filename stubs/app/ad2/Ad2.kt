@@ -1,6 +1,6 @@
 // Stand-in for the display SDK's missing ad model: one ad of an ad call's answer, read from its JSON (the keys are the
 // names below), with the fields its VAST processing fills in and the accessors the ad kinds (native video, VPAID, MRAID,
-// interstitial, parallax, mediation) read, and the identity, DSA information and native assets the SDK's facades read.
+// interstitial, parallax, mediation) read, the identity, DSA information and native assets the SDK's facades read, and the adapter class that loads it.
 package app.ad2
 
 import dsa.DigitalServiceActInfo
@@ -62,6 +62,10 @@ data class Ad2(
     val coverImageUrl: String? = null,
     val coverImageWidth: Int? = null,
     val coverImageHeight: Int? = null,
+    val campaignId: String? = null,
+    val creativeId: String? = null,
+    val adapterClassName: String? = null,
+    val mappingsGroupValue: Int? = null,
 ) {
     fun format() = format
     fun creativeWidth() = width
@@ -122,6 +126,8 @@ data class Ad2(
                 advertiser = string("advertiser"), rating = double("rating"),
                 iconImageUrl = string("iconImageUrl"), iconImageWidth = int("iconImageWidth"), iconImageHeight = int("iconImageHeight"),
                 coverImageUrl = string("coverImageUrl"), coverImageWidth = int("coverImageWidth"), coverImageHeight = int("coverImageHeight"),
+                campaignId = string("campaignId"), creativeId = string("creativeId"),
+                adapterClassName = string("adapterClassName"), mappingsGroupValue = int("mappingsGroup"),
             )
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for the display SDK's missing request context: what an ad call tells about the app, the SDK, the device,
-// its connection and the user's privacy choices. The consent strings are the IAB ones a consent tool stores in the
+// its connection and the user's privacy choices, and the ad server the SDK is set to. The consent strings are the IAB ones a consent tool stores in the
 // app's default shared preferences; there is no advertising id on this device, so ad tracking counts as limited.
 package app.ad2
 
@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import app.DeviceInfoProvider
+import config.RemoteConfig
 import network.NetworkUtils
 import sdk.SdkInfo
 import sdk.display.SdkPlatform
@@ -39,10 +40,12 @@ class AdRequestSettings internal constructor(
     class CoreSdkInfo(val revision: String)
     class AppInfo(val appName: String, val bundleId: String)
     class DeviceInfo(val language: String)
+    class SdkConfiguration(val baseUrl: String)
 
     val privacyInfo = PrivacyInfo(PreferenceManager.getDefaultSharedPreferences(context))
     val sdkInfo = SdkDetails(SdkInfo.getVersion(), SdkVersion.versionCode(), SdkPlatform.identifier(), SdkInfo.getBuildId())
     val coreSdkInfo = CoreSdkInfo(SdkInfo.getBuildId())
     val appInfo = AppInfo(context.applicationInfo.loadLabel(context.packageManager).toString(), context.packageName)
     val deviceInfo = DeviceInfo(deviceInfoProvider.getLanguage2())
+    val sdkConfiguration = SdkConfiguration(RemoteConfig.AdCall().baseUrl)
 }

@@ -19,5 +19,14 @@ class SasLog private constructor(private val tag: String) {
     companion object {
         @JvmField val shared = SasLog("DisplaySDK")
         @JvmField val TEASER_LOG_INSTANCE = SasLog("Callara")
+
+        // The facades' own lines
+        fun info(message: String) {
+            Log.i("DisplaySDK", message)
+        }
+
+        fun error(message: String) {
+            Log.e("DisplaySDK", message)
+        }
     }
 }

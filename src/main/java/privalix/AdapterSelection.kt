@@ -1,6 +1,7 @@
 package privalix
 
-import admodel.Ad
+import app.ad2.Ad2
+import com.callara.displaysdk.adadapter.AdAdapter
 import app.ad2.BaseAd
 
 /**
@@ -11,6 +12,6 @@ import app.ad2.BaseAd
  */
 class AdapterSelection(
     val selectedAdapter: AdAdapter,
-    val selectedAd: Ad,
+    val selectedAd: Ad2,
     val selectedBaseAd: BaseAd
 )

@@ -1,7 +1,8 @@
 package privalix
 
 import android.content.Context
-import admodel.Ad
+import app.ad2.Ad2
+import com.callara.displaysdk.adadapter.AdAdapter
 import app.ad2.AdLoadConfig
 import app.ad2.AdRequestSettings
 import app.ad2.BaseAd
@@ -11,13 +12,12 @@ import app.error.AdPlaybackException
 import app.error.AdRenderException
 import app.error.AdTimeoutException
 import feedback.AdEventTracker
-import vastcodes.VastErrorCode
+import vast.VastErrorCode
 import kotlinx.coroutines.TimeoutCancellationException
 import lorvitor.OmSdkAdapter
 import reporting.AdLoadReporter
 import reporting.AdMappings
-import logging.SdkLog
-import remotelog.RemoteLogger
+import sdk.display.SasLog
 import vast.VastErrorListener
 import vast.VastErrorReporter
 
@@ -26,15 +26,15 @@ import vast.VastErrorReporter
  */
 class AdapterSelectorImpl(
     private val context: Context,
-    private val vastErrorHandlerFactory: (remoteLogger: RemoteLogger) -> VastErrorListener =
-        { remoteLogger: RemoteLogger -> VastErrorReporter(remoteLogger) }
+    private val vastErrorHandlerFactory: (remoteLogger: AdLoadReporter) -> VastErrorListener =
+        { remoteLogger: AdLoadReporter -> VastErrorReporter(remoteLogger) }
 ) : AdapterSelector {
 
     // Tries each ad in list order until one adapter of type T loads it, reporting every failure
     // along the way.
     override suspend fun <T : AdAdapter> selectAdapter(
         adapterClass: Class<T>,
-        ads: List<Ad>,
+        ads: List<Ad2>,
         loadReporter: AdLoadReporter,
         omSdkAdapter: OmSdkAdapter,
         eventTracker: AdEventTracker,
@@ -71,22 +71,22 @@ class AdapterSelectorImpl(
                 val adapterTimerStart = System.currentTimeMillis()
                 adapter.loadAd(context, ad, loadReporter, omSdkAdapter, eventTracker, mireVel, adLoadConfig)
                 val adapterTimerStop = System.currentTimeMillis()
-                SdkLog.logger.log("SASAdAdapterSelectorImpl", "LoadAd for adapter ${ad.adapterClassName} took ${adapterTimerStop - adapterTimerStart} ms")
+                SasLog.shared.log("SASAdAdapterSelectorImpl", "LoadAd for adapter ${ad.adapterClassName} took ${adapterTimerStop - adapterTimerStart} ms")
                 // Returning from inside the inline forEach leaves selectAdapter itself, so the
                 // first ad whose adapter loads wins and the remaining ads are never tried.
                 return AdapterSelection(adapter, ad, baseAd)
             } catch (e: TimeoutCancellationException) {
-                SdkLog.logger.log("SASAdAdapterSelectorImpl", e.toString())
+                SasLog.shared.log("SASAdAdapterSelectorImpl", e.toString())
                 loadReporter.logTimeout(e)
-                ad.vastErrorUrl?.let {
-                    vastErrorReporter.reportError(
+                ad.vastErrorPixels?.let {
+                    vastErrorReporter.reportVastError(
                         VastErrorCode.VAST_LINEAR_ERROR_MEDIA_FETCH_TIMEOUT,
-                        ad.vastErrorInfo,
-                        it
+                        it,
+                        ad.rawVideoVastContent ?: ""
                     )
                 }
 
-                SdkLog.logger.log("SASAdAdapterSelectorImpl", "Timeout hit while loading ad whose insertion id is ${ad.insertionId}")
+                SasLog.shared.log("SASAdAdapterSelectorImpl", "Timeout hit while loading ad whose insertion id is ${ad.insertionId}")
                 val message = StringBuilder(
                     "Timeout hit while loading ad whose insertion id is ${ad.insertionId}"
                 )
@@ -131,11 +131,11 @@ class AdapterSelectorImpl(
         exceptionList: MutableList<Pair<String?, Exception>>,
         loadReporter: AdLoadReporter,
         vastErrorReporter: VastErrorListener,
-        ad: Ad,
+        ad: Ad2,
         e: Exception
     ) {
         exceptionList.add(ad.insertionId to e)
-        SdkLog.logger.log("SASAdAdapterSelectorImpl", e.toString())
+        SasLog.shared.log("SASAdAdapterSelectorImpl", e.toString())
         // Companion failures are still kept for the final message but are not sent to the load
         // reporter.
         when (e) {
@@ -143,11 +143,11 @@ class AdapterSelectorImpl(
             is AdCompanionException -> { }
             else -> loadReporter.logLoadError(e)
         }
-        ad.vastErrorUrl?.let {
-            vastErrorReporter.reportError(
+        ad.vastErrorPixels?.let {
+            vastErrorReporter.reportVastError(
                 VastErrorCode.VAST_LINEAR_ERROR_GENERAL,
-                ad.vastErrorInfo,
-                it
+                it,
+                ad.rawVideoVastContent ?: ""
             )
         }
     }

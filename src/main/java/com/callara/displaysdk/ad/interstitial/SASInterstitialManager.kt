@@ -7,37 +7,33 @@ import com.callara.displaysdk.adadapter.AdAdapter
 import com.callara.displaysdk.bidding.SASBiddingAdResponse
 import com.callara.displaysdk.exception.SASException
 import com.callara.displaysdk.model.SASAdInfo
-import app.AdvertiserIdProvider
 import app.DeviceInfo2
-import app.SharedInstance
 import sdk.display.BrowserLauncher
 import sdk.display.DisplaySdk
-import sdk.display.Environment
 import sdk.display.SasLog
 import ea.AdLoadingManagerFactory
-import h0.StorageProvider
 import network.NetworkUtils
-import la.CoroutineScope
-import la.Dispatchers
-import la.Job
-import la.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import privalix.AdapterSelectorImpl
-import n.AdRequestLifecycle
-import n.EventTracker
-import o.AdLoadingManager
+import lifecycle.EventTrackerImpl
+import lifecycle.EventTracker
+import loading.AdLoadingManager
 import app.ad2.AdFormat2
-import app.ad2.AdPlacement
+import model.AdPlacement
 import app.ad2.AdRequestSettings
 import app.ad2.AdStatus
-import p.RequestTimeoutConfig
+import request.AdRequester as RequestTimeoutConfig
 import ads.request.AdRequestManager
 import app.remoteconfig.RemoteConfigFetcher
-import s0.AdLoadReporter
-import s0.AdRequestConfig
-import feedback.WebAdController
+import reporting.AdLoadReporter
+import logging.RemoteLoggerManagerImpl as AdRequestConfig
+import web.WebAdController
 import logging.AdFeedbackLogger
 import lorvitor.OmSdkAdapter
-import x0.WebViewProvider
+import view.WebViewHolder as WebViewProvider
 
 /**
  * Manages one interstitial ad at a time for a placement or a bidding response. All listener
@@ -66,7 +62,7 @@ class SASInterstitialManager(
     private fun createAdLifecycleController(
       activity: Activity,
       remoteLoggerManager: AdLoadReporter,
-    ) = AdRequestLifecycle(
+    ) = EventTrackerImpl(
       activity.applicationContext,
       300,
       remoteLoggerManager,
@@ -81,7 +77,7 @@ class SASInterstitialManager(
       val adFeedbackLogger = AdFeedbackLogger()
       val adRequestManager =
         AdRequestManager(contextInfo)
-      val networkRequester = RequestTimeoutConfig(adRequestManager, DisplaySdk.timeoutMs)
+      val networkRequester = RequestTimeoutConfig(adRequestManager, DisplaySdk.getTimeoutMs())
       val adapterSelector =
         AdapterSelectorImpl(activity)
       val remoteConfigManager = RemoteConfigFetcher(activity)
@@ -119,15 +115,9 @@ class SASInterstitialManager(
     }
 
     private fun createContextInfo(activity: Activity): AdRequestSettings {
-      val preferences = SharedInstance.getSharedInstance()
-      val storageProvider = StorageProvider(activity, null)
-      val advertisingIdProvider = AdvertiserIdProvider.getSharedInstance(activity)
       return AdRequestSettings(
-        Environment,
-        preferences,
+        activity,
         DeviceInfo2,
-        storageProvider,
-        advertisingIdProvider,
         NetworkUtils.currentConnectionType(),
       )
     }
@@ -286,7 +276,7 @@ class SASInterstitialManager(
   /**
    * Returns the info of the current ad, or an empty info if there is no loaded ad.
    */
-  private fun currentAdInfo() = adapter?.adInfo ?: SASAdInfo(null, null, null, null, null, mapOf())
+  private fun currentAdInfo() = adapter?.adInfo ?: SASAdInfo(null, null, null, null, null, mapOf<Any?, Any?>())
 
   /**
    * Returns the status of the ad.
@@ -294,7 +284,7 @@ class SASInterstitialManager(
   fun getStatus(): AdStatus {
     // While a loading job exists and h() returns false, this reports LOADING whatever the adapter
     // status is.
-    if (loadingJob?.h() == false) return AdStatus.LOADING
+    if (loadingJob?.isCompleted == false) return AdStatus.LOADING
     return adapter?.adStatus ?: AdStatus.NOT_AVAILABLE
   }
 
@@ -347,7 +337,7 @@ class SASInterstitialManager(
         SasLog.info("SASInterstitialManager is loading ad for placement: $adPlacement")
 
         // Only SASException is caught below. Any other exception skips both callbacks.
-        loadingJob = CoroutineScope(Dispatchers.b()).launch {
+        loadingJob = CoroutineScope(Dispatchers.IO).launch {
           try {
             prepareAdapter()
             // getListener() is read when the post runs, so a listener set after load() started

@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowLog
 import reporting.AdLoadReporter
 import sdk.display.DisplaySdk
 import uk.co.zalnovik.heartsfree.AdExample
+import uk.co.zalnovik.heartsfree.R
+import com.callara.displaysdk.ad.interstitial.SASInterstitialManager
+import com.callara.displaysdk.exception.SASException
+import com.callara.displaysdk.model.SASAdInfo
 
 /** The display SDK's examples (README, "Ad SDK examples"): the app's side of each job. */
 object SasExamples {
@@ -251,5 +255,50 @@ object SasExamples {
         }
         dialog.dismiss(true)
         AdExample.waitMs(100)
+    }
+
+    /** sas-interstitial: an interstitial for a placement loads from the ad call, shows over the app, and closes with its close button. */
+    @JvmStatic
+    fun interstitial() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+        val manager = SASInterstitialManager(AdExample.activity, AdPlacement(1234, 5678, 90))
+        AdExample.content.addView(android.widget.TextView(AdExample.activity).apply { text = "The app's screen" })
+        var loaded = false
+        var ended = false
+        manager.setListener(object : SASInterstitialManager.InterstitialManagerListener {
+            override fun onInterstitialAdLoaded(adInfo: SASAdInfo) {
+                AdExample.say("onInterstitialAdLoaded $adInfo")
+                loaded = true
+            }
+            override fun onInterstitialAdFailedToLoad(exception: SASException) {
+                AdExample.say("onInterstitialAdFailedToLoad $exception")
+                ended = true
+            }
+            override fun onInterstitialAdShown() = AdExample.say("onInterstitialAdShown")
+            override fun onInterstitialAdFailedToShow(exception: SASException) = AdExample.say("onInterstitialAdFailedToShow $exception")
+            override fun onInterstitialAdClosed() {
+                AdExample.say("onInterstitialAdClosed")
+                ended = true
+            }
+            override fun onInterstitialAdAudioStart() = AdExample.say("onInterstitialAdAudioStart")
+            override fun onInterstitialAdAudioStop() = AdExample.say("onInterstitialAdAudioStop")
+            override fun onInterstitialAdClicked() = AdExample.say("onInterstitialAdClicked")
+        })
+        manager.load()
+        for (i in 0 until 200) if (!ended && !loaded) AdExample.waitMs(100)
+        AdExample.say("status: ${manager.getStatus()}")
+        if (ended) return
+        manager.show()
+        playFor(1500)
+        AdExample.shot("interstitial-shown")
+        val close = ArrayList<View>()
+        AdExample.activity.window.decorView.findViewsWithText(close, AdExample.activity.getString(R.string.sas_close), View.FIND_VIEWS_WITH_TEXT)
+        close.firstOrNull()?.performClick()
+        for (i in 0 until 200) if (!ended) AdExample.waitMs(100)
+        AdExample.say("status: ${manager.getStatus()}")
+        AdExample.shot("interstitial-closed")
     }
 }

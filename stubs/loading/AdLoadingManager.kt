@@ -1,0 +1,73 @@
+// Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
+// facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
+// call where that configuration points it (else at the SDK's own ad server), reads the answer's ads and keeps those of
+// the formats asked for. For an interstitial (or a bid's ad) the adapter selector then loads the first of those ads that
+// an adapter of the wanted class loads, within the SDK's timeout. Every failure reaches the facade as a SASException.
+package loading
+
+import app.ad2.Ad2
+import app.ad2.AdFormat2
+import app.ad2.AdLoadConfig
+import app.ad2.AdRequestSettings
+import app.remoteconfig.ConfigSource
+import com.callara.displaysdk.adadapter.AdAdapter
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
+import com.callara.displaysdk.exception.SASException
+import config.RemoteConfig
+import kotlinx.coroutines.withTimeout
+import lifecycle.EventTracker
+import logging.AdFeedbackLogger
+import lorvitor.OmSdkAdapter
+import model.AdPlacement
+import model.AdResponse
+import privalix.AdapterSelector
+import reporting.AdLoadReporter
+import request.AdRequester
+import sdk.display.ConsentVersion
+import web.WebAdController
+
+class AdLoadingManager(
+    private val adRequester: AdRequester,
+    private val adapterSelector: AdapterSelector,
+    private val lifecycleController: EventTracker,
+    private val remoteConfigSource: ConfigSource,
+    private val remoteLoggerManager: AdLoadReporter,
+    private val omSdkAdapter: OmSdkAdapter,
+    private val adFeedbackLogger: AdFeedbackLogger,
+    private val webAdController: WebAdController,
+    private val contextInfo: AdRequestSettings,
+    private val configuration: ConsentVersion,
+) {
+    suspend fun loadAds(adPlacement: AdPlacement, adFormats: List<AdFormat2>): AdResponse {
+        try {
+            val remoteConfig = remoteConfigSource.fetch(adPlacement.siteId)
+            val adCall = remoteConfig.json.optJSONObject("adCall")?.optString("baseUrl")?.takeIf { it.isNotEmpty() }
+                ?.let { RemoteConfig.AdCall(it) } ?: RemoteConfig.AdCall()
+            val body = adRequester.requestAd(adPlacement, RemoteConfig(adCall), remoteLoggerManager)
+            val ads = Ad2.listFromJson(body).filter { it.format in adFormats }
+            if (ads.isEmpty()) throw SASException(SASException.Type.AD_LOADING_ERROR, "No ad of the formats $adFormats in the answer")
+            return AdResponse(ads, body)
+        } catch (e: SASException) {
+            throw e
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+
+    suspend fun <T : AdAdapter> loadAd(adPlacement: AdPlacement, adapterClass: Class<T>, adFormats: List<AdFormat2>): T =
+        select(adapterClass, loadAds(adPlacement, adFormats).ads)
+
+    suspend fun <T : AdAdapter> loadBiddingAd(biddingAdResponse: SASBiddingAdResponse, adapterClass: Class<T>): T =
+        select(adapterClass, biddingAdResponse.adResponse.ads)
+
+    private suspend fun <T : AdAdapter> select(adapterClass: Class<T>, ads: List<Ad2>): T {
+        try {
+            return withTimeout(configuration.getTimeoutMs()) {
+                adapterSelector.selectAdapter(adapterClass, ads, remoteLoggerManager, omSdkAdapter, webAdController, contextInfo,
+                    AdLoadConfig(lifecycleController))
+            }.selectedAdapter as T
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+}
