@@ -1,10 +1,12 @@
 // Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
 // facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
-// call where that configuration points it (else at the SDK's own ad server), reads the answer's ads and keeps those of
-// the formats asked for. For an interstitial (or a bid's ad) the adapter selector then loads the first of those ads that
-// an adapter of the wanted class loads, within the SDK's timeout. Every failure reaches the facade as a SASException.
+// call where that configuration points it (else at the SDK's own ad server) with the location the SDK's settings
+// give, reads the answer's ads and keeps those of the formats asked for; a native ad is rendered into its view, and for an
+// interstitial (or a bid's ad) the adapter selector loads the first of the ads that an adapter of the wanted class
+// loads, within the SDK's timeout. Every failure reaches the facade as a SASException.
 package loading
 
+import adview.AdRenderer
 import app.ad2.Ad2
 import app.ad2.AdFormat2
 import app.ad2.AdLoadConfig
@@ -20,6 +22,7 @@ import logging.AdFeedbackLogger
 import lorvitor.OmSdkAdapter
 import model.AdPlacement
 import model.AdResponse
+import model.NativeAdViewBinderProvider
 import privalix.AdapterSelector
 import reporting.AdLoadReporter
 import request.AdRequester
@@ -43,12 +46,24 @@ class AdLoadingManager(
             val remoteConfig = remoteConfigSource.fetch(adPlacement.siteId)
             val adCall = remoteConfig.json.optJSONObject("adCall")?.optString("baseUrl")?.takeIf { it.isNotEmpty() }
                 ?.let { RemoteConfig.AdCall(it) } ?: RemoteConfig.AdCall()
-            val body = adRequester.requestAd(adPlacement, RemoteConfig(adCall), remoteLoggerManager)
+            val body = adRequester.requestAd(adPlacement, configuration.getLocationProvider().getLocation(), RemoteConfig(adCall),
+                remoteLoggerManager)
             val ads = Ad2.listFromJson(body).filter { it.format in adFormats }
             if (ads.isEmpty()) throw SASException(SASException.Type.AD_LOADING_ERROR, "No ad of the formats $adFormats in the answer")
             return AdResponse(ads, body)
         } catch (e: SASException) {
             throw e
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+
+    // The first ad of the answer, rendered by the renderer into the ad type asked for
+    suspend fun <T> loadAd(adPlacement: AdPlacement, adClass: Class<T>, adFormats: List<AdFormat2>,
+                           viewBinderProvider: NativeAdViewBinderProvider): T {
+        val ad = loadAds(adPlacement, adFormats).ads.first()
+        try {
+            return adClass.cast((adapterSelector as AdRenderer).render(ad, viewBinderProvider, lifecycleController))
         } catch (e: Exception) {
             throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
         }

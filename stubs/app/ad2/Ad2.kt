@@ -66,6 +66,8 @@ data class Ad2(
     val creativeId: String? = null,
     val adapterClassName: String? = null,
     val mappingsGroupValue: Int? = null,
+    val price: Double? = null,
+    val currency: String? = null,
 ) {
     fun format() = format
     fun creativeWidth() = width
@@ -128,6 +130,7 @@ data class Ad2(
                 coverImageUrl = string("coverImageUrl"), coverImageWidth = int("coverImageWidth"), coverImageHeight = int("coverImageHeight"),
                 campaignId = string("campaignId"), creativeId = string("creativeId"),
                 adapterClassName = string("adapterClassName"), mappingsGroupValue = int("mappingsGroup"),
+                price = double("price"), currency = string("currency"),
             )
         }
 

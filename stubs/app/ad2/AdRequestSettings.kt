@@ -12,6 +12,7 @@ import network.NetworkUtils
 import sdk.SdkInfo
 import sdk.display.SdkPlatform
 import sdk.display.SdkVersion
+import java.util.UUID
 
 class AdRequestSettings internal constructor(
     context: Context,
@@ -41,6 +42,7 @@ class AdRequestSettings internal constructor(
     class AppInfo(val appName: String, val bundleId: String)
     class DeviceInfo(val language: String)
     class SdkConfiguration(val baseUrl: String)
+    class SessionInfo(val token: String)
 
     val privacyInfo = PrivacyInfo(PreferenceManager.getDefaultSharedPreferences(context))
     val sdkInfo = SdkDetails(SdkInfo.getVersion(), SdkVersion.versionCode(), SdkPlatform.identifier(), SdkInfo.getBuildId())
@@ -48,4 +50,5 @@ class AdRequestSettings internal constructor(
     val appInfo = AppInfo(context.applicationInfo.loadLabel(context.packageManager).toString(), context.packageName)
     val deviceInfo = DeviceInfo(deviceInfoProvider.getLanguage2())
     val sdkConfiguration = SdkConfiguration(RemoteConfig.AdCall().baseUrl)
+    val sessionInfo = SessionInfo(UUID.randomUUID().toString())
 }
