@@ -1,6 +1,7 @@
 // Stand-ins for the display SDK's missing renderer of native ads: it turns a native ad of the ad call into its assets
 // and a view of them (the app's, from its view binder, else a plain column of the texts), whose click goes to the ad's
-// lifecycle controller; the container holds that view with the ad's info and assets.
+// lifecycle controller; the container holds that view with the ad's info and assets. It is the loading manager's
+// adapter selector too (the slot the interstitial fills with the SDK's own selector), selecting as that one does.
 package adview
 
 import android.content.Context
@@ -17,8 +18,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import lifecycle.EventTracker
 import model.NativeAdViewBinderProvider
+import privalix.AdapterSelector
+import privalix.AdapterSelectorImpl
 
-class AdRenderer(private val context: Context) {
+class AdRenderer(private val context: Context) : AdapterSelector by AdapterSelectorImpl(context) {
     suspend fun render(ad: Ad2, viewBinderProvider: NativeAdViewBinderProvider, lifecycleController: EventTracker): AdContainer {
         val assets = SASNativeAd.fromAd(ad).toNativeAdAssets()
         return withContext(Dispatchers.Main) {

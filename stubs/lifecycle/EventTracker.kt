@@ -1,6 +1,7 @@
 // Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
 // renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
-// app each step through onAdEvent; a video tracker, when given, is told each event with its position too.
+// app each step through onAdEvent and its listeners (clicks, the close, the ad's sound starting and stopping); a video
+// tracker, when given, is told each event with its position too.
 package lifecycle
 
 import android.content.Intent
@@ -22,18 +23,23 @@ import w0.VideoCloseController
 
 open class EventTracker(
     private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
-    private val clickUrl: String? = null,
+    var clickUrl: String? = null,
     private val videoEventTracker: VideoEventTracker? = null,
     private val onAdEvent: (String) -> Unit = {},
 ) {
     interface Listener {
-        fun onAdExpanded()
-        fun onAdCollapsed()
-        fun onExpandFailed(e: Exception)
-        fun setMuted(isMuted: Boolean, trackEvent: Boolean)
+        fun onAdExpanded() {}
+        fun onAdCollapsed() {}
+        fun onExpandFailed(e: Exception) {}
+        fun setMuted(isMuted: Boolean, trackEvent: Boolean) {}
+        fun onClicked() {}
+        fun onClosed() {}
+        fun onAudioStart() {}
+        fun onAudioStop() {}
     }
 
-    val listeners = mutableListOf<NativeVideoAdRenderer.ViewabilityFunction>()
+    // The renderer's viewability functions and the facades' listeners
+    val listeners = mutableListOf<Any>()
     val closeListeners = mutableListOf<VideoCloseController.Listener>()
 
     private val handler = Handler(Looper.getMainLooper())
@@ -53,7 +59,7 @@ open class EventTracker(
                 val shown = view.isShown && view.getGlobalVisibleRect(rect)
                 val area = view.width.toDouble() * view.height
                 val status = ViewabilityStatus(shown, if (shown && area > 0) rect.width() * rect.height() / area else 0.0, rect)
-                listeners.toList().forEach { it.onStatusChanged(status) }
+                listeners.filterIsInstance<NativeVideoAdRenderer.ViewabilityFunction>().forEach { it.onStatusChanged(status) }
                 handler.postDelayed(this, 250)
             }
         })
@@ -72,6 +78,7 @@ open class EventTracker(
     fun performClick(): Boolean {
         val url = clickUrl ?: return false
         onAdEvent("clicked")
+        listeners.filterIsInstance<Listener>().forEach { it.onClicked() }
         val context = adView?.context ?: AppContextHolder.getContext() ?: return false
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return true
@@ -102,6 +109,7 @@ open class EventTracker(
         adView = null
         onAdEvent("closed" + (reason?.let { " ($it)" } ?: ""))
         renderer?.onDestroy()
+        listeners.filterIsInstance<Listener>().forEach { it.onClosed() }
     }
 
     // A facade's side: the view it tracks, its orientation, the impression, and clicks told to its ad view
@@ -125,6 +133,14 @@ open class EventTracker(
     }
 
     fun onPlaybackStarted() = onAdEvent("playing")
-    fun onSoundStarted() = onAdEvent("sound on")
-    fun onDismissed() = onAdEvent("sound off")
+    fun onSoundStarted() {
+        onAdEvent("sound on")
+        listeners.filterIsInstance<Listener>().forEach { it.onAudioStart() }
+    }
+
+    fun onDismissed() {
+        onAdEvent("sound off")
+        listeners.filterIsInstance<Listener>().forEach { it.onAudioStop() }
+    }
 }
+

@@ -1,23 +1,29 @@
 // Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
 // facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
 // call where that configuration points it (else at the SDK's own ad server) with the location the SDK's settings
-// give, reads the answer's ads and keeps those of the formats asked for; a native ad is rendered into its view. Every
-// failure reaches the facade as a SASException.
+// give, reads the answer's ads and keeps those of the formats asked for; a native ad is rendered into its view, and for an
+// interstitial (or a bid's ad) the adapter selector loads the first of the ads that an adapter of the wanted class
+// loads, within the SDK's timeout. Every failure reaches the facade as a SASException.
 package loading
 
 import adview.AdRenderer
 import app.ad2.Ad2
 import app.ad2.AdFormat2
+import app.ad2.AdLoadConfig
 import app.ad2.AdRequestSettings
 import app.remoteconfig.ConfigSource
+import com.callara.displaysdk.adadapter.AdAdapter
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
 import com.callara.displaysdk.exception.SASException
 import config.RemoteConfig
+import kotlinx.coroutines.withTimeout
 import lifecycle.EventTracker
 import logging.AdFeedbackLogger
 import lorvitor.OmSdkAdapter
 import model.AdPlacement
 import model.AdResponse
 import model.NativeAdViewBinderProvider
+import privalix.AdapterSelector
 import reporting.AdLoadReporter
 import request.AdRequester
 import sdk.display.ConsentVersion
@@ -25,7 +31,7 @@ import web.WebAdController
 
 class AdLoadingManager(
     private val adRequester: AdRequester,
-    private val adRenderer: AdRenderer,
+    private val adapterSelector: AdapterSelector,
     private val lifecycleController: EventTracker,
     private val remoteConfigSource: ConfigSource,
     private val remoteLoggerManager: AdLoadReporter,
@@ -57,7 +63,24 @@ class AdLoadingManager(
                            viewBinderProvider: NativeAdViewBinderProvider): T {
         val ad = loadAds(adPlacement, adFormats).ads.first()
         try {
-            return adClass.cast(adRenderer.render(ad, viewBinderProvider, lifecycleController))
+            return adClass.cast((adapterSelector as AdRenderer).render(ad, viewBinderProvider, lifecycleController))
+        } catch (e: Exception) {
+            throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
+        }
+    }
+
+    suspend fun <T : AdAdapter> loadAd(adPlacement: AdPlacement, adapterClass: Class<T>, adFormats: List<AdFormat2>): T =
+        select(adapterClass, loadAds(adPlacement, adFormats).ads)
+
+    suspend fun <T : AdAdapter> loadBiddingAd(biddingAdResponse: SASBiddingAdResponse, adapterClass: Class<T>): T =
+        select(adapterClass, biddingAdResponse.adResponse.ads)
+
+    private suspend fun <T : AdAdapter> select(adapterClass: Class<T>, ads: List<Ad2>): T {
+        try {
+            return withTimeout(configuration.getTimeoutMs()) {
+                adapterSelector.selectAdapter(adapterClass, ads, remoteLoggerManager, omSdkAdapter, webAdController, contextInfo,
+                    AdLoadConfig(lifecycleController))
+            }.selectedAdapter as T
         } catch (e: Exception) {
             throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
         }
