@@ -62,6 +62,8 @@ data class Ad2(
     val coverImageUrl: String? = null,
     val coverImageWidth: Int? = null,
     val coverImageHeight: Int? = null,
+    val price: Double? = null,
+    val currency: String? = null,
 ) {
     fun format() = format
     fun creativeWidth() = width
@@ -122,6 +124,7 @@ data class Ad2(
                 advertiser = string("advertiser"), rating = double("rating"),
                 iconImageUrl = string("iconImageUrl"), iconImageWidth = int("iconImageWidth"), iconImageHeight = int("iconImageHeight"),
                 coverImageUrl = string("coverImageUrl"), coverImageWidth = int("coverImageWidth"), coverImageHeight = int("coverImageHeight"),
+                price = double("price"), currency = string("currency"),
             )
         }
 

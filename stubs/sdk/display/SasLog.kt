@@ -21,5 +21,18 @@ class SasLog private constructor(private val tag: String) {
         @JvmField val TEASER_LOG_INSTANCE = SasLog("Callara")
 
         fun logDebug(source: String, message: String) = shared.log(source, message)
+
+        // The facades' own lines
+        fun info(message: String) {
+            Log.i("DisplaySDK", message)
+        }
+
+        fun warning(message: String) {
+            Log.w("DisplaySDK", message)
+        }
+
+        fun error(message: String) {
+            Log.e("DisplaySDK", message)
+        }
     }
 }

@@ -34,6 +34,14 @@ import org.robolectric.shadows.ShadowLog
 import reporting.AdLoadReporter
 import sdk.display.DisplaySdk
 import uk.co.zalnovik.heartsfree.AdExample
+import biddingtypes.FormatType
+import com.callara.displaysdk.bidding.Currency
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
+import com.callara.displaysdk.bidding.SASBiddingManager
+import com.callara.displaysdk.exception.SASException
+import com.callara.displaysdk.ad.nativead.SASNativeAdView
+import com.callara.displaysdk.model.SASAdInfo
+import com.callara.displaysdk.model.SASNativeAdAssets
 
 /** The display SDK's examples (README, "Ad SDK examples"): the app's side of each job. */
 object SasExamples {
@@ -209,16 +217,32 @@ object SasExamples {
         AdExample.waitMs(300)
     }
 
-    /** sas-vast: a video ad whose VAST is a wrapper (the answer) leading to an inline ad (at /vast/inline.xml), merged into one ad and played. */
+    /** sas-vast: a bid whose ad is a VAST video: its wrapper leads to an inline ad, merged into one ad, which is played. */
     @JvmStatic
     fun vast() {
         start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
         AdExample.server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        val ad = Ad2(format = app.ad2.AdFormat2.NATIVE, width = 320, height = 320, videoSkipOffsetRelative = 2,
-            vastVideoUrl = AdExample.server.url() + "/vast")
-        val merged = runBlocking { vast.SasVastProcessor("5678", 5000).processVastAds(listOf(ad), reporter) }.firstOrNull()
-        if (merged == null) return AdExample.say("no VAST ad")
+        var bid: SASBiddingAdResponse? = null
+        var done = false
+        val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        manager.listener = object : SASBiddingManager.BiddingManagerListener {
+            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
+                AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()}")
+                bid = sasAdResponse
+                done = true
+            }
+            override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
+                AdExample.say("onBiddingManagerAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+        }
+        manager.loadAd()
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        val merged = bid?.adResponse?.ads?.first() ?: return
         AdExample.say("video ${merged.videoUrl} (${merged.videoResizeWidth}x${merged.videoResizeHeight}, ${merged.videoDurationInSeconds} s, " +
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
@@ -281,5 +305,59 @@ object SasExamples {
         }
         dialog.dismiss(true)
         AdExample.waitMs(100)
+    }
+
+    /** sas-bidding: a bid in euros for an interstitial placement, with its price from the server's answer, or the error. */
+    @JvmStatic
+    fun bidding() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        var done = false
+        manager.listener = object : SASBiddingManager.BiddingManagerListener {
+            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
+                AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()} for page ${sasAdResponse.adPlacement.pageId}")
+                done = true
+            }
+            override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
+                AdExample.say("onBiddingManagerAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+        }
+        manager.loadAd()
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
+    }
+
+    /** sas-native: a native ad view in the app's screen fetches an ad and hands its assets to the listener; a tap on it. */
+    @JvmStatic
+    fun native() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        val adView = SASNativeAdView(AdExample.activity)
+        AdExample.content.addView(adView)
+        var done = false
+        adView.setNativeAdListener(object : SASNativeAdView.NativeAdListener {
+            override fun onNativeAdLoaded(sasAdInfo: SASAdInfo, sasNativeAdAssets: SASNativeAdAssets) {
+                AdExample.say("onNativeAdLoaded $sasAdInfo $sasNativeAdAssets")
+                done = true
+            }
+            override fun onNativeAdFailedToLoad(exception: SASException) {
+                AdExample.say("onNativeAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+            override fun onNativeAdClicked() = AdExample.say("onNativeAdClicked")
+            override fun onNativeAdRequestClose() = AdExample.say("onNativeAdRequestClose")
+        })
+        adView.fetchAd(AdPlacement(1234, 5678, 91))
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        AdExample.shot("native-ad")
+        val texts = ArrayList<View>()
+        adView.findViewsWithText(texts, "Install", View.FIND_VIEWS_WITH_TEXT)
+        (texts.firstOrNull()?.parent as? View)?.performClick() ?: return
+        AdExample.waitMs(100)
+        adView.destroy()
     }
 }
