@@ -20,8 +20,6 @@ class SasLog private constructor(private val tag: String) {
         @JvmField val shared = SasLog("DisplaySDK")
         @JvmField val TEASER_LOG_INSTANCE = SasLog("Callara")
 
-        fun logDebug(source: String, message: String) = shared.log(source, message)
-
         // The facades' own lines
         fun info(message: String) {
             Log.i("DisplaySDK", message)
@@ -34,5 +32,6 @@ class SasLog private constructor(private val tag: String) {
         fun error(message: String) {
             Log.e("DisplaySDK", message)
         }
+        fun logDebug(source: String, message: String) = shared.log(source, message)
     }
 }
