@@ -1,9 +1,10 @@
 // Stand-in for the display SDK's missing ad loading manager (the one manager the interstitial, native and bidding
 // facades each build under their own names): it fetches the placement's site's remote configuration, makes the ad
 // call where that configuration points it (else at the SDK's own ad server) with the location the SDK's settings
-// give, reads the answer's ads and keeps those of the formats asked for; a native ad is rendered into its view, and for an
-// interstitial (or a bid's ad) the adapter selector loads the first of the ads that an adapter of the wanted class
-// loads, within the SDK's timeout. Every failure reaches the facade as a SASException.
+// give, reads the answer's ads and keeps those of the formats asked for, their VAST processed (wrappers merged into
+// their inline ads); a native ad is rendered into its view, and for an interstitial (or a bid's ad) the adapter selector
+// loads the first of the ads that an adapter of the wanted class loads, within the SDK's timeout. Every failure reaches
+// the facade as a SASException.
 package loading
 
 import adview.AdRenderer
@@ -27,6 +28,8 @@ import privalix.AdapterSelector
 import reporting.AdLoadReporter
 import request.AdRequester
 import sdk.display.ConsentVersion
+import vast.SasVastProcessor
+import vast.VastProcessor
 import web.WebAdController
 
 class AdLoadingManager(
@@ -40,6 +43,7 @@ class AdLoadingManager(
     private val webAdController: WebAdController,
     private val contextInfo: AdRequestSettings,
     private val configuration: ConsentVersion,
+    private val vastProcessorFactory: (AdPlacement) -> VastProcessor = { SasVastProcessor(it.pageId.toString(), configuration.getTimeoutMs()) },
 ) {
     suspend fun loadAds(adPlacement: AdPlacement, adFormats: List<AdFormat2>): AdResponse {
         try {
@@ -48,7 +52,7 @@ class AdLoadingManager(
                 ?.let { RemoteConfig.AdCall(it) } ?: RemoteConfig.AdCall()
             val body = adRequester.requestAd(adPlacement, configuration.getLocationProvider().getLocation(), RemoteConfig(adCall),
                 remoteLoggerManager)
-            val ads = Ad2.listFromJson(body).filter { it.format in adFormats }
+            val ads = vastProcessorFactory(adPlacement).processVastAds(Ad2.listFromJson(body).filter { it.format in adFormats }, remoteLoggerManager)
             if (ads.isEmpty()) throw SASException(SASException.Type.AD_LOADING_ERROR, "No ad of the formats $adFormats in the answer")
             return AdResponse(ads, body)
         } catch (e: SASException) {

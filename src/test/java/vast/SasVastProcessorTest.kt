@@ -1,6 +1,11 @@
 package vast
 
 import adserver.AdServer
+import biddingtypes.FormatType
+import com.callara.displaysdk.bidding.Currency
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
+import com.callara.displaysdk.bidding.SASBiddingManager
+import com.callara.displaysdk.exception.SASException
 import app.AppContextHolder
 import app.VideoEvent
 import app.ad2.Ad2
@@ -9,6 +14,7 @@ import eventtracking.TrackingEvent
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import lifecycle.EventTracker
+import model.AdPlacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,24 +42,34 @@ class SasVastProcessorTest {
 
     private fun AdServer.wrapper(): Ad2 {
         put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
-        return Ad2(width = 320, height = 320, videoClicks = listOf("https://ads.example/own-click"), vastVideoUrl = url() + "/vast/wrapper.xml")
+        return Ad2(vastVideoUrl = url() + "/vast/wrapper.xml")
     }
 
     @Test
-    fun aWrapperIsMergedIntoTheInlineAdItLeadsTo() {
-        AdServer.start(null).use { server ->
-            val ad = server.wrapper()
+    fun aBidsVastWrapperIsMergedIntoTheInlineAdItLeadsTo() {
+        AdServer.start(File("src/test/resources/ads/sas-vast.json")).use { server ->
+            System.setProperty("sas.url", server.url())
+            System.setProperty("sas.config.url", server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+            server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
             server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
-            val merged = runBlocking { processor.processVastAds(listOf(ad, Ad2(html = "<div>ad</div>")), AdLoadReporter()) }
+            var bid: SASBiddingAdResponse? = null
+            val manager = SASBiddingManager(RuntimeEnvironment.getApplication(), AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+            manager.listener = object : SASBiddingManager.BiddingManagerListener {
+                override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) { bid = sasAdResponse }
+                override fun onBiddingManagerAdFailedToLoad(exception: SASException) = throw AssertionError(exception)
+            }
+            manager.loadAd()
+            for (i in 0 until 200) if (bid == null) AdExample.waitMs(100)
+            val merged = bid!!.adResponse.ads
             val url = server.url()
-            assertEquals(Ad2(html = "<div>ad</div>"), merged[1])
             with(merged[0]) {
                 assertEquals("$url/video.mp4", videoUrl)
                 assertEquals(32, videoResizeWidth)
                 assertEquals(3, videoDurationInSeconds)
                 assertEquals("$url/click", videoClickContinue)
                 assertEquals(listOf("$url/track/wrapper-impression", "$url/track/inline-impression"), videoEvents)
-                assertEquals(listOf("https://ads.example/own-click", "$url/track/wrapper-click", "$url/track/inline-click"), videoClicks)
+                assertEquals(2 to 0, videoSkipOffset to videoSkipOffsetRelative)
+                assertEquals(listOf("$url/track/wrapper-click", "$url/track/inline-click"), videoClicks)
                 assertEquals(listOf("start" to "wrapper-start", "complete" to "wrapper-complete", "start" to "inline-start",
                     "firstQuartile" to "inline-first-quartile", "complete" to "inline-complete"),
                     videoTrackingEvents!!.map { (it as SasVideoTrackingEvent).let { e -> e.getEventName() to e.getEventUrl().substringAfterLast('/') } })

@@ -219,16 +219,32 @@ object SasExamples {
         AdExample.waitMs(300)
     }
 
-    /** sas-vast: a video ad whose VAST is a wrapper (the answer) leading to an inline ad (at /vast/inline.xml), merged into one ad and played. */
+    /** sas-vast: a bid whose ad is a VAST video: its wrapper leads to an inline ad, merged into one ad, which is played. */
     @JvmStatic
     fun vast() {
         start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
         AdExample.server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        val ad = Ad2(format = app.ad2.AdFormat2.NATIVE, width = 320, height = 320, videoSkipOffsetRelative = 2,
-            vastVideoUrl = AdExample.server.url() + "/vast")
-        val merged = runBlocking { vast.SasVastProcessor("5678", 5000).processVastAds(listOf(ad), reporter) }.firstOrNull()
-        if (merged == null) return AdExample.say("no VAST ad")
+        var bid: SASBiddingAdResponse? = null
+        var done = false
+        val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        manager.listener = object : SASBiddingManager.BiddingManagerListener {
+            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
+                AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()}")
+                bid = sasAdResponse
+                done = true
+            }
+            override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
+                AdExample.say("onBiddingManagerAdFailedToLoad ${exception.type}: ${exception.message}")
+                done = true
+            }
+        }
+        manager.loadAd()
+        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        val merged = bid?.adResponse?.ads?.first() ?: return
         AdExample.say("video ${merged.videoUrl} (${merged.videoResizeWidth}x${merged.videoResizeHeight}, ${merged.videoDurationInSeconds} s, " +
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
