@@ -100,9 +100,12 @@ public class GamePlayTest {
             if (play == null) play = s;
         }
         assertEquals(legal, undimmed);
-        tapCard(v, play);
-        if (tapToPlay) tapIn(v, play.posX + 6, play.posY - play.sizeY);
-        for (int t = 0; t < 30 && cards(v).contains((int) play.floaterTypeID); t++) waitMs(100);
+        // A tap the game didn't take (seen once in many loaded runs) is tried again, as a user would
+        for (int tries = 0; tries < 2 && cards(v).contains((int) play.floaterTypeID); tries++) {
+            tapCard(v, play);
+            if (tapToPlay) tapIn(v, play.posX + 6, play.posY - play.sizeY);
+            for (int t = 0; t < 30 && cards(v).contains((int) play.floaterTypeID); t++) waitMs(100);
+        }
         assertFalse(cards(v).contains((int) play.floaterTypeID));
     }
 
