@@ -49,7 +49,9 @@ object VisxExamples {
     @JvmStatic
     fun load(controller: VisxAdController) {
         waitFor {
-            controller.webView?.let { shadowOf(it as WebView).performSuccessfulPageLoadClientCallbacks() }
+            // a page finishes loading only once the ad's markup is in the web view
+            controller.webView?.let { shadowOf(it as WebView) }?.takeIf { it.lastLoadDataWithBaseURL != null || it.lastLoadedUrl != null }
+                ?.performSuccessfulPageLoadClientCallbacks()
             AdExample.callbacks.any { it.startsWith("onAdLoadingF") }
         }
         AdExample.waitMs(300)
