@@ -10,13 +10,13 @@ import static uk.co.zalnovik.heartsfree.StartGame.find;
 import static uk.co.zalnovik.heartsfree.StartGame.step;
 import static uk.co.zalnovik.heartsfree.StartGame.waitMs;
 import static uk.co.zalnovik.heartsfree.StartGame.windows;
+import static uk.co.zalnovik.heartsfree.ads.RtbExamples.until;
 
 import adserver.AdServer;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +41,6 @@ public class GameAdsTest {
     @After
     public void close() {
         server.close();
-    }
-
-    /** Runs the main looper while the SDK's requests go to the server, until done or about 20 s have passed. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            waitMs(100);
-            Thread.sleep(25);
-        }
     }
 
     static HeartsFreeActivity game() {
