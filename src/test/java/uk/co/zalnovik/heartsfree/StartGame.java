@@ -48,10 +48,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The start command's host: Robolectric plays the device. It opens the app's launcher activity from the manifest through
  * its real lifecycle, then performs the steps of -Dsteps in order, space separated:
- * tap:ID (a view by its id name), tapat:X,Y (a point of the screen, pixels), menu:ID (a menu item), back, wait:MS (the
- * main looper runs for MS ms), pick:FILE (answers the open picker with a file). After each step it writes a PNG of the
- * screen and prints the texts on it. Tests drive the game through the same steps. As on a device, taps and menus reach
- * only the window in front (a dialog, not the screen behind it); a tap on a view of a window behind is an error.
+ * tap:ID (a view by its id name), tapat:X,Y (a point of the screen, pixels), menu:ID (a menu item), back, wait:MS (MS ms
+ * pass: the main looper runs for them and the wall clock goes on as long), pick:FILE (answers the open picker with a
+ * file). After each step it writes a PNG of the screen and prints the texts on it. Tests drive the game through the
+ * same steps. As on a device, taps and menus reach only the window in front (a dialog, not the screen behind it); a tap
+ * on a view of a window behind is an error.
  * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
  * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
  * -Dad=FILE starts the stand-in ad server with FILE as its answer and points the RTB SDK's bid URL (rtb.url) at it.
@@ -68,6 +69,8 @@ public class StartGame {
     static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** What the app handed to other apps (a store link, a share), in order */
     public static final List<Intent> opened = new ArrayList<>();
+    /** Whether a wait also lets its time pass on the wall clock (the start command's steps), else it is quick (tests) */
+    static boolean wallClock;
 
     @Test
     public void run() throws Exception {
@@ -79,9 +82,14 @@ public class StartGame {
         start();
         show("start");
         String steps = System.getProperty("steps", "").trim();
-        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
-            step(step);
-            show(step);
+        wallClock = true;
+        try {
+            for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+                step(step);
+                show(step);
+            }
+        } finally {
+            wallClock = false;
         }
         System.out.println("Screens are in " + SCREENS.getAbsolutePath());
         if (server != null) server.close();
@@ -248,15 +256,17 @@ public class StartGame {
     /**
      * Runs the main looper for ms of its clock. The clock stands still while the game works in another thread (a table's
      * engine searching for a move, the promo download), so that the game takes the same clock time on a fast or a busy
-     * machine; no engine search runs on when it returns.
+     * machine; no engine search runs on when it returns. In the start command each 20 ms also take at least 20 ms of the
+     * wall clock, which the game's and its SDKs' java.util.Timer tasks run on (an interstitial's close button).
      */
     public static void waitMs(long ms) {
         for (long t = 0; t < ms; t += 20) {
+            long wall = System.currentTimeMillis() + 20;
             deliver();
             awaitBackgroundWork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(1);
+                Thread.sleep(wallClock ? Math.max(1, wall - System.currentTimeMillis()) : 1);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
