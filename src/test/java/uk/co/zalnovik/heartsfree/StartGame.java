@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import uk.co.zalnovik.heartsfree.ads.RtbExamples;
 
 /**
  * The start command's host: Robolectric plays the device. It opens the app's launcher activity from the manifest through
@@ -55,7 +56,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * on a view of a window behind is an error.
  * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
  * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
- * -Dad=FILE starts the stand-in ad server with FILE as its answer and points the RTB SDK's bid URL (rtb.url) at it.
+ * -Dad=FILE starts the stand-in ad server with FILE as its answer and points the RTB SDK's bid URL (rtb.url) at it;
+ * -Dvideo=FILE and -Dvideo.ms=MS give it the video of a VAST answer and the device's media player its length.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +81,10 @@ public class StartGame {
         String ad = System.getProperty("ad");
         AdServer server = ad == null ? null : AdServer.start(new File(ad));
         if (server != null) System.setProperty("rtb.url", server.url() + "/");
+        // -Dvideo=FILE -Dvideo.ms=MS: it also serves FILE at /video.mp4 (a VAST answer's media), which plays for MS ms
+        String video = System.getProperty("video");
+        if (server != null && video != null) server.put("/video.mp4", new File(video));
+        if (Integer.getInteger("video.ms") != null) RtbExamples.devicePlays(Integer.getInteger("video.ms"));
         start();
         show("start");
         String steps = System.getProperty("steps", "").trim();
