@@ -4,6 +4,10 @@ import adserver.AdServer
 import android.os.Looper
 import android.view.View
 import app.ad2.AdStatus
+import biddingtypes.FormatType
+import com.callara.displaysdk.bidding.Currency
+import com.callara.displaysdk.bidding.SASBiddingAdResponse
+import com.callara.displaysdk.bidding.SASBiddingManager
 import com.callara.displaysdk.exception.SASException
 import com.callara.displaysdk.model.SASAdInfo
 import java.io.File
@@ -92,6 +96,30 @@ class SASInterstitialManagerTest {
         assertEquals(listOf("loaded 7001", "loaded 7001", "shown", "closed"), calls)
         assertEquals(AdStatus.NOT_AVAILABLE, manager.getStatus())
         assertTrue(closeButtons().isEmpty())
+    }
+
+    @Test
+    fun aBidsAdLoadsIntoAnInterstitialWithoutAnotherAdCallShowsAndCloses() {
+        serve("sas-bidding.json")
+        var bid: SASBiddingAdResponse? = null
+        val bidding = SASBiddingManager(activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        bidding.listener = object : SASBiddingManager.BiddingManagerListener {
+            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) { bid = sasAdResponse }
+            override fun onBiddingManagerAdFailedToLoad(exception: SASException) = throw AssertionError(exception)
+        }
+        bidding.loadAd()
+        for (i in 0 until 200) if (bid == null) AdExample.waitMs(100)
+        val manager = SASInterstitialManager(activity, bid!!)
+        manager.setListener(listener)
+        manager.load()
+        waitFor("loaded 7002")
+        manager.show()
+        waitFor("shown")
+        play(1500)
+        closeButtons().single().performClick()
+        waitFor("closed")
+        assertEquals(listOf("loaded 7002", "shown", "closed"), calls)
+        assertEquals(1, server!!.requests().count { it.contains("/ac?") })
     }
 
     @Test

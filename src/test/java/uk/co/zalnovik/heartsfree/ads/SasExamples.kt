@@ -316,7 +316,11 @@ object SasExamples {
         System.setProperty("sas.url", AdExample.server.url())
         System.setProperty("sas.config.url", AdExample.server.url() + "/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        val manager = SASInterstitialManager(AdExample.activity, AdPlacement(1234, 5678, 90))
+        showInterstitial(SASInterstitialManager(AdExample.activity, AdPlacement(1234, 5678, 90)))
+    }
+
+    /** The app's side of an interstitial: it loads, shows, and closes with its close button; each callback printed. */
+    private fun showInterstitial(manager: SASInterstitialManager) {
         AdExample.content.addView(android.widget.TextView(AdExample.activity).apply { text = "The app's screen" })
         var loaded = false
         var ended = false
@@ -360,11 +364,14 @@ object SasExamples {
         start()
         System.setProperty("sas.url", AdExample.server.url())
         System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
         val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        var bid: SASBiddingAdResponse? = null
         var done = false
         manager.listener = object : SASBiddingManager.BiddingManagerListener {
             override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
                 AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()} for page ${sasAdResponse.adPlacement.pageId}")
+                bid = sasAdResponse
                 done = true
             }
             override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
@@ -375,6 +382,8 @@ object SasExamples {
         manager.loadAd()
         for (i in 0 until 200) if (!done) AdExample.waitMs(100)
         AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
+        // The app uses the bid: an interstitial manager shows the bid's ad
+        showInterstitial(SASInterstitialManager(AdExample.activity, bid ?: return))
     }
 
     /** sas-native: a native ad view in the app's screen fetches an ad and hands its assets to the listener; a tap on it. */
