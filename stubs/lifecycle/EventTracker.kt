@@ -1,7 +1,7 @@
 // Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
 // renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
 // app each step through onAdEvent and its listeners (clicks, the close, the ad's sound starting and stopping); a video
-// tracker, when given, is told each event with its position too.
+// tracker, when given, is told each event with its position, and the impression, too.
 package lifecycle
 
 import android.content.Intent
@@ -123,7 +123,10 @@ open class EventTracker(
     fun onViewAttached() = onAdEvent("view attached")
     open fun stopTracking(released: Boolean) = onAdEvent("tracking stopped")
     fun onOrientationChanged(orientation: Int) = onAdEvent("orientation $orientation")
-    fun onImpression() = onAdEvent("impression")
+    fun onImpression() {
+        onAdEvent("impression")
+        videoEventTracker?.trackImpression()
+    }
 
     // Opens the clicked URL, if any, and tells the ad view
     fun handleClick(url: String?) {

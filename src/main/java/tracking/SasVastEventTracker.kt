@@ -13,8 +13,16 @@ internal class SasVastEventTracker(
     eventFactory: EventFactory,
     private val placementId: String?,
     private val sasLibraryInfo: SasLibraryInfo = SasLibrary.libraryInfo,
-    private val mediaUrl: String? = AppContextHolder.getContext()?.let { AdvertiserIdProvider.getSharedInstance(it).advertisingId }
+    private val mediaUrl: String? = AppContextHolder.getContext()?.let { AdvertiserIdProvider.getSharedInstance(it).advertisingId },
+    impressionUrls: List<String> = listOf()
 ) : EventTracker(eventFactory, HashMap<String, String>()), VideoEventTracker {
+
+    // The ad's impression URLs (its VAST wrappers' and inline's), each called once
+    private val impressions = impressionUrls.map { SasVideoTrackingEvent("impression", it, true, -1) }
+
+    override fun trackImpression() {
+        send(impressions, HashMap())
+    }
 
     // eventOffset is in milliseconds. It is sent as seconds under a single literal key.
     override fun trackVideoEvent(videoEvent: VideoEvent, eventOffset: Long) {

@@ -67,7 +67,7 @@ class SasVastProcessorTest {
                 assertEquals(32, videoResizeWidth)
                 assertEquals(3, videoDurationInSeconds)
                 assertEquals("$url/click", videoClickContinue)
-                assertEquals(listOf("$url/track/wrapper-impression", "$url/track/inline-impression"), videoEvents)
+                assertEquals(listOf("$url/track/wrapper-impression", "$url/track/inline-impression?page=[PAGEID]"), videoEvents)
                 assertEquals(2 to 0, videoSkipOffset to videoSkipOffsetRelative)
                 assertEquals(listOf("$url/track/wrapper-click", "$url/track/inline-click"), videoClicks)
                 assertEquals(listOf("start" to "wrapper-start", "complete" to "wrapper-complete", "start" to "inline-start",

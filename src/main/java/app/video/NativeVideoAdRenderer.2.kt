@@ -236,12 +236,13 @@ class NativeVideoAdRenderer(
                     }
                 }
 
-                // START is sent once, on the first time playback actually runs.
+                // The impression and START are sent once, on the first time playback actually runs.
                 if (isPlaying && !hasStartedPlaying) {
                     hasStartedPlaying = true
                     actionQueue.enqueue(RunOnceTask {
                         adLifecycleController?.let { controller ->
                             CoroutineScope(Dispatchers.Main).launch {
+                                controller.onImpression()
                                 controller.onEvent(VideoEvent.START, exoPlayer.currentPosition)
                             }
                             true

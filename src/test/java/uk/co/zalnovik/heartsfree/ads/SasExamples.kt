@@ -249,9 +249,10 @@ object SasExamples {
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
         AdExample.say("tracking events ${merged.videoTrackingEvents}, viewability ${merged.videoViewableEvents}")
-        // The player's events reach the ad's own VAST trackers
+        // The player's events and the ad's impression reach the ad's own VAST trackers and impressions
         val trackingEvents = merged.videoTrackingEvents.orEmpty().filterIsInstance<eventtracking.TrackingEvent>()
-        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678")
+        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678",
+            impressionUrls = merged.videoEvents.orEmpty())
         val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE), merged, videoEventTracker) ?: return
         playFor(1000)
         AdExample.shot("vast-video-playing")
