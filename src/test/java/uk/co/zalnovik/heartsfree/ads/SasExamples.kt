@@ -249,9 +249,10 @@ object SasExamples {
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
         AdExample.say("tracking events ${merged.videoTrackingEvents}, viewability ${merged.videoViewableEvents}")
-        // The player's events reach the ad's own VAST trackers
+        // The player's events and the ad's impression reach the ad's own VAST trackers and impressions
         val trackingEvents = merged.videoTrackingEvents.orEmpty().filterIsInstance<eventtracking.TrackingEvent>()
-        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678")
+        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678",
+            impressionUrls = merged.videoEvents.orEmpty())
         val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE), merged, videoEventTracker) ?: return
         playFor(1000)
         AdExample.shot("vast-video-playing")
@@ -316,7 +317,11 @@ object SasExamples {
         System.setProperty("sas.url", AdExample.server.url())
         System.setProperty("sas.config.url", AdExample.server.url() + "/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        val manager = SASInterstitialManager(AdExample.activity, AdPlacement(1234, 5678, 90))
+        showInterstitial(SASInterstitialManager(AdExample.activity, AdPlacement(1234, 5678, 90)))
+    }
+
+    /** The app's side of an interstitial: it loads, shows, and closes with its close button; each callback printed. */
+    private fun showInterstitial(manager: SASInterstitialManager) {
         AdExample.content.addView(android.widget.TextView(AdExample.activity).apply { text = "The app's screen" })
         var loaded = false
         var ended = false
@@ -360,11 +365,14 @@ object SasExamples {
         start()
         System.setProperty("sas.url", AdExample.server.url())
         System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
         val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
+        var bid: SASBiddingAdResponse? = null
         var done = false
         manager.listener = object : SASBiddingManager.BiddingManagerListener {
             override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
                 AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()} for page ${sasAdResponse.adPlacement.pageId}")
+                bid = sasAdResponse
                 done = true
             }
             override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
@@ -375,6 +383,8 @@ object SasExamples {
         manager.loadAd()
         for (i in 0 until 200) if (!done) AdExample.waitMs(100)
         AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
+        // The app uses the bid: an interstitial manager shows the bid's ad
+        showInterstitial(SASInterstitialManager(AdExample.activity, bid ?: return))
     }
 
     /** sas-native: a native ad view in the app's screen fetches an ad and hands its assets to the listener; a tap on it. */
