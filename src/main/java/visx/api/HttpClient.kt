@@ -8,6 +8,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
+import javax.net.ssl.HttpsURLConnection
 
 class HttpClient {
 
@@ -30,8 +31,9 @@ class HttpClient {
 
         val connection = URL(url).openConnection()
 
-        // HTTPS, or plain HTTP where a setting points the SDK at a server of this machine.
-        val urlConnection = connection as HttpURLConnection
+        // Only HTTPS is supported: an http URL gives a connection that fails this cast with
+        // ClassCastException.
+        val urlConnection = connection as HttpsURLConnection
 
         // Add Headers
         if (headers != null && headers!!.keys != null) {

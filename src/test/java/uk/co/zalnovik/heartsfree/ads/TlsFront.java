@@ -15,17 +15,20 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * An HTTPS front on 127.0.0.1 for the stand-in ad server: the com.calsavex.ads SDK fires only https
- * beacons, so its URL setting points here. Each request is passed on to the ad server, and its
- * answer back with the server's URL turned into the front's. The certificate (made once with
- * keytool, for 127.0.0.1) is this JVM's trust store.
+ * beacons and the web-ad SDK's HttpClient takes only https connections, so their URL settings point
+ * here. Each request is passed on to the ad server, and its answer back with the server's URL turned
+ * into the front's. The certificate (made once with keytool, for 127.0.0.1) is this JVM's trust store.
  */
-final class TlsFront implements Closeable {
+public final class TlsFront implements Closeable {
     private static final char[] PASSWORD = "calsavex".toCharArray();
     private final HttpsServer server;
     private final String backend;
@@ -50,8 +53,13 @@ final class TlsFront implements Closeable {
         managers.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
+        // HttpsURLConnection keeps the JVM's first default factory, made before this trust store if an earlier test opened one
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        // a thread for each connection: one that is opened and left without a request (the web-ad SDK's picture download
+        // connects once before it reads) would otherwise hold the server in its TLS exchange
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             try {
                 HttpURLConnection call = (HttpURLConnection) new URL(backend + exchange.getRequestURI()).openConnection();
@@ -97,5 +105,6 @@ final class TlsFront implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdown();
     }
 }

@@ -32,6 +32,7 @@ class VisxActivitiesTest {
 
     @After
     fun stop() {
+        VisxExamples.front?.close()
         AdExample.server.close()
     }
 

@@ -42,6 +42,7 @@ class VisxBridgeTest {
 
     @After
     fun stop() {
+        VisxExamples.front?.close()
         AdExample.server.close()
     }
 

@@ -26,6 +26,7 @@ import java.io.File
 class VisxEffectsTest {
     @After
     fun stop() {
+        VisxExamples.front?.close()
         AdExample.server.close()
     }
 

@@ -25,11 +25,17 @@ import java.io.File
  * app's layout, an ActionTracker that prints every callback. README, "Ad SDK examples".
  */
 object VisxExamples {
-    /** What an app sets up for its ad unit: a 320x50 banner in the host's layout, its URLs pointed at the ad server. */
+    /** The ad server's https front: the SDK's HttpClient takes only https connections. */
+    @JvmStatic
+    var front: TlsFront? = null
+
+    /** What an app sets up for its ad unit: a 320x50 banner in the host's layout, its URLs pointed at the ad server's https front. */
     @JvmStatic
     fun controller(): VisxAdController {
-        System.setProperty("visx.url", AdExample.server.url())
-        System.setProperty("visx.logging.url", AdExample.server.url())
+        front?.close()
+        front = TlsFront.start(AdExample.server.url())
+        System.setProperty("visx.url", front!!.url())
+        System.setProperty("visx.logging.url", front!!.url())
         val controller = VisxAdController()
         controller.context = AdExample.activity
         controller.adUnitId = "1234567"

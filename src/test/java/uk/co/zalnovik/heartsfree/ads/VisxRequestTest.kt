@@ -30,6 +30,7 @@ class VisxRequestTest {
 
     @After
     fun stop() {
+        VisxExamples.front?.close()
         AdExample.server?.close()
     }
 
@@ -110,7 +111,7 @@ class VisxRequestTest {
         deliver(controller, 302)
         val refused = AdServer.start(null)
         refused.close()
-        System.setProperty("visx.url", refused.url())
+        System.setProperty("visx.url", refused.url().replace("http:", "https:"))
         controller.sendAdRequest()
         VisxExamples.waitFor { failures().size == 3 }
         assertEquals(3, failures().size)
