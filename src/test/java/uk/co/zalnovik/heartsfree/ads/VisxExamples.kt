@@ -51,13 +51,13 @@ object VisxExamples {
         return controller
     }
 
-    /** Runs the main looper until the request is answered; the web view plays a device's, where pages finish loading. */
+    /** Runs the main looper until the request is answered; once the markup is in the web view, its page finishes, as on a device. */
     @JvmStatic
     fun load(controller: VisxAdController) {
         waitFor {
-            // a page finishes loading only once the ad's markup is in the web view
-            controller.webView?.let { shadowOf(it as WebView) }?.takeIf { it.lastLoadDataWithBaseURL != null || it.lastLoadedUrl != null }
-                ?.performSuccessfulPageLoadClientCallbacks()
+            // Robolectric's web view finishes no page itself: its client hears it here (the client is set with the markup)
+            val webView = controller.webView as WebView?
+            webView?.let { shadowOf(it).lastLoadDataWithBaseURL }?.let { shadowOf(webView).webViewClient.onPageFinished(webView, it.baseUrl) }
             AdExample.callbacks.any { it.startsWith("onAdLoadingF") }
         }
         AdExample.waitMs(300)

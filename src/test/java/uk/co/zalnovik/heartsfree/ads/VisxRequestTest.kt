@@ -128,11 +128,13 @@ class VisxRequestTest {
         // the container's callback is set as initAdView sets it, since the modal lays the container out
         controller.adContainer!!.setCallback(app.ad.ContainerCallbackImpl(controller))
         controller.e()
-        VisxExamples.waitFor { AdExample.server.requests().size >= 2 }
+        // each post has its own thread, so they reach the server in any order
+        val error = { r: String -> r.startsWith("POST /remote-logging/remote-error") && r.contains("\"functionName\":\"setCloseButtonPosition\"") }
+        VisxExamples.waitFor { AdExample.server.requests().let { all -> all.any(error) && all.any { it.startsWith("POST /remote-logging/remote-logs") } } }
 
         val requests = AdExample.server.requests()
-        val error = requests.first { it.startsWith("POST /remote-logging/remote-error") }
-        assertTrue(error, error.contains("CloseButtonFailed") && error.contains("\"functionName\":\"setCloseButtonPosition\""))
+        val posted = requests.first(error)
+        assertTrue(posted, posted.contains("CloseButtonFailed"))
         val log = requests.first { it.startsWith("POST /remote-logging/remote-logs") }
         assertTrue(log, log.contains("\"severity\":\"ERROR\"") && log.contains("\"adUnitId\":\"1234567\""))
         assertTrue(File(controller.context.filesDir, "visx_logs.log").readText().contains("CloseButtonFailed"))
