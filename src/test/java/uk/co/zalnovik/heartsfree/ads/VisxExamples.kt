@@ -25,11 +25,17 @@ import java.io.File
  * app's layout, an ActionTracker that prints every callback. README, "Ad SDK examples".
  */
 object VisxExamples {
-    /** What an app sets up for its ad unit: a 320x50 banner in the host's layout, its URLs pointed at the ad server. */
+    /** The ad server's https front: the SDK's HttpClient takes only https connections. */
+    @JvmStatic
+    var front: TlsFront? = null
+
+    /** What an app sets up for its ad unit: a 320x50 banner in the host's layout, its URLs pointed at the ad server's https front. */
     @JvmStatic
     fun controller(): VisxAdController {
-        System.setProperty("visx.url", AdExample.server.url())
-        System.setProperty("visx.logging.url", AdExample.server.url())
+        front?.close()
+        front = TlsFront.start(AdExample.server.url())
+        System.setProperty("visx.url", front!!.url())
+        System.setProperty("visx.logging.url", front!!.url())
         val controller = VisxAdController()
         controller.context = AdExample.activity
         controller.adUnitId = "1234567"
@@ -45,13 +51,13 @@ object VisxExamples {
         return controller
     }
 
-    /** Runs the main looper until the request is answered; the web view plays a device's, where pages finish loading. */
+    /** Runs the main looper until the request is answered; once the markup is in the web view, its page finishes, as on a device. */
     @JvmStatic
     fun load(controller: VisxAdController) {
         waitFor {
-            // a page finishes loading only once the ad's markup is in the web view
-            controller.webView?.let { shadowOf(it as WebView) }?.takeIf { it.lastLoadDataWithBaseURL != null || it.lastLoadedUrl != null }
-                ?.performSuccessfulPageLoadClientCallbacks()
+            // Robolectric's web view finishes no page itself: its client hears it here (the client is set with the markup)
+            val webView = controller.webView as WebView?
+            webView?.let { shadowOf(it).lastLoadDataWithBaseURL }?.let { shadowOf(webView).webViewClient.onPageFinished(webView, it.baseUrl) }
             AdExample.callbacks.any { it.startsWith("onAdLoadingF") }
         }
         AdExample.waitMs(300)
