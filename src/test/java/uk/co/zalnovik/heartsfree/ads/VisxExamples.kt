@@ -54,10 +54,15 @@ object VisxExamples {
     /** Runs the main looper until the request is answered; once the markup is in the web view, its page finishes, as on a device. */
     @JvmStatic
     fun load(controller: VisxAdController) {
+        var finished: Any? = null
         waitFor {
-            // Robolectric's web view finishes no page itself: its client hears it here (the client is set with the markup)
+            // Robolectric's web view finishes no page itself: its client hears it here, once a markup (the client is set with it)
             val webView = controller.webView as WebView?
-            webView?.let { shadowOf(it).lastLoadDataWithBaseURL }?.let { shadowOf(webView).webViewClient.onPageFinished(webView, it.baseUrl) }
+            val page = webView?.let { shadowOf(it).lastLoadDataWithBaseURL }
+            if (page != null && page !== finished) {
+                finished = page
+                shadowOf(webView).webViewClient.onPageFinished(webView, page.baseUrl)
+            }
             AdExample.callbacks.any { it.startsWith("onAdLoadingF") }
         }
         AdExample.waitMs(300)
