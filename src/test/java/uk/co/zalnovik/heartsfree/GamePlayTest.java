@@ -100,13 +100,12 @@ public class GamePlayTest {
             if (play == null) play = s;
         }
         assertEquals(legal, undimmed);
-        // A tap the game didn't take (seen once in many loaded runs) is tried again, as a user would
-        for (int tries = 0; tries < 2 && cards(v).contains((int) play.floaterTypeID); tries++) {
-            tapCard(v, play);
-            if (tapToPlay) tapIn(v, play.posX + 6, play.posY - play.sizeY);
-            for (int t = 0; t < 30 && cards(v).contains((int) play.floaterTypeID); t++) waitMs(100);
-        }
-        assertFalse(cards(v).contains((int) play.floaterTypeID));
+        // The card, not its place: once the hand closes up, the place holds the next card
+        int card = play.floaterTypeID;
+        tapCard(v, play);
+        if (tapToPlay) tapIn(v, play.posX + 6, play.posY - play.sizeY);
+        for (int t = 0; t < 30 && cards(v).contains(card); t++) waitMs(100);
+        assertFalse(cards(v).contains(card));
     }
 
     /** Picks three cards, passes them, and sees three others arrive from the passing side. */
