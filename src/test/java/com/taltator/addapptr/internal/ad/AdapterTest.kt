@@ -29,6 +29,18 @@ import org.robolectric.RobolectricTestRunner
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.ads.MediationExamples
 
+/** A listener that keeps the name of each step the ad reports to it in [events] */
+internal fun recordSteps(events: MutableList<String>) = object : Ad.Listener {
+    override fun onAdLoaded(ad: Ad) { events += "loaded" }
+    override fun onAdFailedToLoad(ad: Ad, message: String?) { events += "failed: $message" }
+    override fun onAdShown(ad: Ad) { events += "shown" }
+    override fun onAdClicked(ad: Ad) { events += "clicked" }
+    override fun onPauseForAd(ad: Ad) { events += "pause" }
+    override fun onUserEarnedIncentive(ad: Ad, reward: AATKitReward?) { events += "reward" }
+    override fun onNetworkImpression(ad: Ad, impression: AATKitNetworkImpression?) {}
+    override fun onAdDismissed(ad: Ad) { events += "closed" }
+}
+
 /** Each network adapter loads through its network and reports the network's "no ad" to its listener; bad keys fail. */
 @RunWith(RobolectricTestRunner::class)
 class AdapterTest {
@@ -37,16 +49,7 @@ class AdapterTest {
     /** What the ad reported to its listener, after the main looper ran */
     private fun load(ad: Ad, key: String, extra: String? = null): List<String> {
         val events = mutableListOf<String>()
-        ad.interactionListener = object : Ad.Listener {
-            override fun onAdLoaded(ad: Ad) { events += "loaded" }
-            override fun onAdFailedToLoad(ad: Ad, message: String?) { events += "failed: $message" }
-            override fun onAdShown(ad: Ad) { events += "shown" }
-            override fun onAdClicked(ad: Ad) { events += "clicked" }
-            override fun onPauseForAd(ad: Ad) { events += "pause" }
-            override fun onUserEarnedIncentive(ad: Ad, reward: AATKitReward?) { events += "reward" }
-            override fun onNetworkImpression(ad: Ad, impression: AATKitNetworkImpression?) {}
-            override fun onAdDismissed(ad: Ad) { events += "closed" }
-        }
+        ad.interactionListener = recordSteps(events)
         val config = AdConfig(AdNetwork.ADMOB, key, extra, AdType.FULLSCREEN)
         events += "started: " + when (ad) {
             is BannerAd -> ad.load(activity, config, BannerSize.Banner320x50, null, "w", null)

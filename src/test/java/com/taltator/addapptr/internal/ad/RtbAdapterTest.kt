@@ -2,8 +2,6 @@ package com.taltator.addapptr.internal.ad
 
 import adserver.AdServer
 import com.taltator.addapptr.AATKit
-import com.taltator.addapptr.AATKitNetworkImpression
-import com.taltator.addapptr.AATKitReward
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerSize
@@ -44,18 +42,7 @@ class RtbAdapterTest {
         setUp(activity, server!!.url())
     }
 
-    private fun <T : Ad> listen(ad: T): T = ad.apply {
-        interactionListener = object : Ad.Listener {
-            override fun onAdLoaded(ad: Ad) { events += "loaded" }
-            override fun onAdFailedToLoad(ad: Ad, message: String?) { events += "failed: $message" }
-            override fun onAdShown(ad: Ad) { events += "shown" }
-            override fun onAdClicked(ad: Ad) { events += "clicked" }
-            override fun onPauseForAd(ad: Ad) { events += "pause" }
-            override fun onUserEarnedIncentive(ad: Ad, reward: AATKitReward?) { events += "reward" }
-            override fun onNetworkImpression(ad: Ad, impression: AATKitNetworkImpression?) {}
-            override fun onAdDismissed(ad: Ad) { events += "closed" }
-        }
-    }
+    private fun <T : Ad> listen(ad: T): T = ad.apply { interactionListener = recordSteps(events) }
 
     private fun config(key: String, extra: String? = null) = AdConfig(AdNetwork.GRAVITERTB, key, extra, AdType.BANNER)
 
