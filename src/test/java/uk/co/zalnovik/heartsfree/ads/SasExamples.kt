@@ -228,23 +228,7 @@ object SasExamples {
         AdExample.server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
         AdExample.server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        var bid: SASBiddingAdResponse? = null
-        var done = false
-        val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
-        manager.listener = object : SASBiddingManager.BiddingManagerListener {
-            override fun onBiddingManagerAdLoaded(sasAdResponse: SASBiddingAdResponse) {
-                AdExample.say("onBiddingManagerAdLoaded ${sasAdResponse.getPrice()}")
-                bid = sasAdResponse
-                done = true
-            }
-            override fun onBiddingManagerAdFailedToLoad(exception: SASException) {
-                AdExample.say("onBiddingManagerAdFailedToLoad ${exception.type}: ${exception.message}")
-                done = true
-            }
-        }
-        manager.loadAd()
-        for (i in 0 until 200) if (!done) AdExample.waitMs(100)
-        val merged = bid?.adResponse?.ads?.first() ?: return
+        val merged = loadBid()?.adResponse?.ads?.first() ?: return
         AdExample.say("video ${merged.videoUrl} (${merged.videoResizeWidth}x${merged.videoResizeHeight}, ${merged.videoDurationInSeconds} s, " +
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
@@ -359,13 +343,8 @@ object SasExamples {
         AdExample.shot("interstitial-closed")
     }
 
-    /** sas-bidding: a bid in euros for an interstitial placement, with its price from the server's answer, or the error. */
-    @JvmStatic
-    fun bidding() {
-        start()
-        System.setProperty("sas.url", AdExample.server.url())
-        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
-        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+    /** A bid in euros for the interstitial placement, its bidding manager's callbacks printed; null when it fails. */
+    private fun loadBid(): SASBiddingAdResponse? {
         val manager = SASBiddingManager(AdExample.activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
         var bid: SASBiddingAdResponse? = null
         var done = false
@@ -382,6 +361,17 @@ object SasExamples {
         }
         manager.loadAd()
         for (i in 0 until 200) if (!done) AdExample.waitMs(100)
+        return bid
+    }
+
+    /** sas-bidding: a bid in euros for an interstitial placement, with its price from the server's answer, or the error. */
+    @JvmStatic
+    fun bidding() {
+        start()
+        System.setProperty("sas.url", AdExample.server.url())
+        System.setProperty("sas.config.url", AdExample.server.url() + "/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER")
+        AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
+        val bid = loadBid()
         AdExample.say("ad call: ${AdExample.server.requests().first { it.contains("/ac?") }.split(" ").take(2).joinToString(" ")}")
         // The app uses the bid: an interstitial manager shows the bid's ad
         showInterstitial(SASInterstitialManager(AdExample.activity, bid ?: return))
