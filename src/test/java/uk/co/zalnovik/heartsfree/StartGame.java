@@ -57,7 +57,8 @@ import uk.co.zalnovik.heartsfree.ads.RtbExamples;
  * As the device, it also creates the services the manifest declares, delivers their starts and binds, and shows the
  * app's own activities that the app starts (the promo dialog); other started intents are printed ("opens ...").
  * -Dad=FILE starts the stand-in ad server with FILE as its answer and points the RTB SDK's bid URL (rtb.url) at it;
- * -Dvideo=FILE and -Dvideo.ms=MS give it the video of a VAST answer and the device's media player its length.
+ * -Dvideo=FILE and -Dvideo.ms=MS give it the video of a VAST answer and the device's media player its length; without
+ * -Dvideo.ms, that player can't play the video and reports an error to its error listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +86,7 @@ public class StartGame {
         String video = System.getProperty("video");
         if (server != null && video != null) server.put("/video.mp4", new File(video));
         if (Integer.getInteger("video.ms") != null) RtbExamples.devicePlays(Integer.getInteger("video.ms"));
+        else RtbExamples.deviceCannotPlay();
         start();
         show("start");
         String steps = System.getProperty("steps", "").trim();

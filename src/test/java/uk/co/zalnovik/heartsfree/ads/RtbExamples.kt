@@ -7,6 +7,9 @@ package uk.co.zalnovik.heartsfree.ads
 
 import android.content.Context
 import android.graphics.Color
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -174,6 +177,17 @@ fun rewardedNofill() {
 /** The device's media player: under Robolectric it plays any file as a video of this length. */
 fun devicePlays(millis: Int) {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis, 0) }
+}
+
+/** The device's media player when it can't play the file it is given: it never prepares, and tells its error listener. */
+fun deviceCannotPlay() {
+    var player: ShadowMediaPlayer? = null
+    ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+    ShadowMediaPlayer.setMediaInfoProvider {
+        val failing = player
+        Handler(Looper.getMainLooper()).post { failing?.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED) }
+        ShadowMediaPlayer.MediaInfo(0, -1)
+    }
 }
 
 fun rewardedDelegate() = object : RTBRewardedVideoDelegate {
