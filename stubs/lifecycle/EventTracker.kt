@@ -1,7 +1,8 @@
 // Stand-in for the display SDK's missing ad lifecycle controller: it watches how much of the ad view shows and tells the
 // renderer, fires the ad's tracking URLs for each event, opens the click URL, expands and closes the ad, and tells the
 // app each step through onAdEvent and its listeners (clicks, the close, the ad's sound starting and stopping); a video
-// tracker, when given, is told each event with its position, and the impression, too.
+// tracker, when given (the ad's own VAST trackers, handed on with the loaded ad), is told each event with its position,
+// and the impression, too.
 package lifecycle
 
 import android.content.Intent
@@ -13,18 +14,19 @@ import android.view.View
 import app.AdState
 import app.AppContextHolder
 import app.VideoEvent
+import app.ad2.Ad2
 import app.video.NativeVideoAdRenderer
 import app.video.ViewTracker
-import network.OmSdkHelperFactory
+import eventtracking.EventFactory
+import eventtracking.TrackingEvent
 import sdk.display.BrowserLauncher
+import tracking.SasVastEventTracker
 import tracking.VideoEventTracker
 import viewability.ViewabilityStatus
 import w0.VideoCloseController
 
 open class EventTracker(
-    private val trackingUrls: Map<VideoEvent, List<String>> = emptyMap(),
     var clickUrl: String? = null,
-    private val videoEventTracker: VideoEventTracker? = null,
     private val onAdEvent: (String) -> Unit = {},
 ) {
     interface Listener {
@@ -43,6 +45,7 @@ open class EventTracker(
     val closeListeners = mutableListOf<VideoCloseController.Listener>()
 
     private val handler = Handler(Looper.getMainLooper())
+    private var videoEventTracker: VideoEventTracker? = null
     private var renderer: ViewTracker? = null
     private var adView: View? = null
     private var expanded = false
@@ -67,12 +70,16 @@ open class EventTracker(
 
     fun onEvent(event: VideoEvent, position: Long) {
         onAdEvent("$event at $position ms")
-        val pixels = OmSdkHelperFactory.getInstance(AppContextHolder.getContext())
-        trackingUrls[event]?.forEach { pixels.report(it, true) }
         videoEventTracker?.trackVideoEvent(event, position)
     }
 
     fun report(state: AdState, data: Any?) = onAdEvent("$state")
+
+    // The loaded ad's own trackers: its VAST tracking events and impressions, their macros filled in for its page
+    fun setAdTrackers(ad: Ad2, pageId: Long) {
+        videoEventTracker = SasVastEventTracker(EventFactory(ad.videoTrackingEvents.orEmpty().filterIsInstance<TrackingEvent>()),
+            pageId.toString(), impressionUrls = ad.videoEvents.orEmpty())
+    }
 
     // Opens the ad's click URL; false when it has none
     fun performClick(): Boolean {

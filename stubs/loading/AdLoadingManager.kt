@@ -3,8 +3,8 @@
 // call where that configuration points it (else at the SDK's own ad server) with the location the SDK's settings
 // give, reads the answer's ads and keeps those of the formats asked for, their VAST processed (wrappers merged into
 // their inline ads); a native ad is rendered into its view, and for an interstitial (or a bid's ad) the adapter selector
-// loads the first of the ads that an adapter of the wanted class loads, within the SDK's timeout. Every failure reaches
-// the facade as a SASException.
+// loads the first of the ads that an adapter of the wanted class loads, within the SDK's timeout; the lifecycle
+// controller gets the ad's own VAST trackers with it. Every failure reaches the facade as a SASException.
 package loading
 
 import adview.AdRenderer
@@ -66,6 +66,7 @@ class AdLoadingManager(
     suspend fun <T> loadAd(adPlacement: AdPlacement, adClass: Class<T>, adFormats: List<AdFormat2>,
                            viewBinderProvider: NativeAdViewBinderProvider): T {
         val ad = loadAds(adPlacement, adFormats).ads.first()
+        lifecycleController.setAdTrackers(ad, adPlacement.pageId)
         try {
             return adClass.cast((adapterSelector as AdRenderer).render(ad, viewBinderProvider, lifecycleController))
         } catch (e: Exception) {
@@ -74,17 +75,19 @@ class AdLoadingManager(
     }
 
     suspend fun <T : AdAdapter> loadAd(adPlacement: AdPlacement, adapterClass: Class<T>, adFormats: List<AdFormat2>): T =
-        select(adapterClass, loadAds(adPlacement, adFormats).ads)
+        select(adapterClass, loadAds(adPlacement, adFormats).ads, adPlacement)
 
     suspend fun <T : AdAdapter> loadBiddingAd(biddingAdResponse: SASBiddingAdResponse, adapterClass: Class<T>): T =
-        select(adapterClass, biddingAdResponse.adResponse.ads)
+        select(adapterClass, biddingAdResponse.adResponse.ads, biddingAdResponse.adPlacement)
 
-    private suspend fun <T : AdAdapter> select(adapterClass: Class<T>, ads: List<Ad2>): T {
+    private suspend fun <T : AdAdapter> select(adapterClass: Class<T>, ads: List<Ad2>, adPlacement: AdPlacement): T {
         try {
-            return withTimeout(configuration.getTimeoutMs()) {
+            val selection = withTimeout(configuration.getTimeoutMs()) {
                 adapterSelector.selectAdapter(adapterClass, ads, remoteLoggerManager, omSdkAdapter, webAdController, contextInfo,
                     AdLoadConfig(lifecycleController))
-            }.selectedAdapter as T
+            }
+            lifecycleController.setAdTrackers(selection.selectedAd, adPlacement.pageId)
+            return selection.selectedAdapter as T
         } catch (e: Exception) {
             throw SASException(SASException.Type.AD_LOADING_ERROR, e.message ?: e.toString(), e)
         }

@@ -9,8 +9,6 @@ import com.callara.displaysdk.exception.SASException
 import app.AppContextHolder
 import app.VideoEvent
 import app.ad2.Ad2
-import eventtracking.EventFactory
-import eventtracking.TrackingEvent
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import lifecycle.EventTracker
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import reporting.AdLoadReporter
-import tracking.SasVastEventTracker
 import tracking.SasVideoTrackingEvent
 import uk.co.zalnovik.heartsfree.AdExample
 import vastparser.VastAdInline
@@ -78,8 +75,7 @@ class SasVastProcessorTest {
             // The wrapper's ad tag URL is called with its macros filled in
             assertTrue(server.requests().any { it.startsWith("GET /vast/inline.xml?ua=Callara%2F") })
             // The player's events reach the trackers of both, a consumable one once
-            val trackingEvents = merged[0].videoTrackingEvents!!.filterIsInstance<TrackingEvent>()
-            val lifecycle = EventTracker(videoEventTracker = SasVastEventTracker(EventFactory(trackingEvents), "5678"))
+            val lifecycle = EventTracker().apply { setAdTrackers(merged[0], 5678) }
             lifecycle.onEvent(VideoEvent.START, 1500)
             lifecycle.onEvent(VideoEvent.START, 1600)
             fun tracked() = server.requests().filter { it.startsWith("GET /track/") }.sorted()

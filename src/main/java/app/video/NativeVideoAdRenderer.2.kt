@@ -227,12 +227,13 @@ class NativeVideoAdRenderer(
             }
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                // When playback stops, the final position is pushed to the progress bar, since
-                // ticks may stop before reaching it.
+                // When playback stops, the final position is pushed to the progress bar and the
+                // close button, since ticks may stop before reaching it.
                 updateProgressTimer(isPlaying)
                 if (!isPlaying) {
                     CoroutineScope(Dispatchers.Main).launch {
                         progressBarController?.setProgress(exoPlayer.currentPosition)
+                        videoCloseController.onProgress(exoPlayer.currentPosition)
                     }
                 }
 

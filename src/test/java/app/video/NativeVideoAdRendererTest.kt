@@ -9,14 +9,11 @@ import app.AppContextHolder
 import app.ad2.Ad2
 import app.ad2.NativeVideoAd
 import app.ui.mute.MuteView
-import eventtracking.EventFactory
-import eventtracking.TrackingEvent
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import lifecycle.EventTracker
 import lorvitor.OmSdkAdapterImpl
 import org.junit.After
@@ -29,11 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import postvideo.PostVideoLayout
 import reporting.AdLoadReporter
 import sdk.display.MraidEnvironment
-import tracking.SasVastEventTracker
-import tracking.VideoEventTracker
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.R
-import vast.SasVastProcessor
 
 @RunWith(RobolectricTestRunner::class)
 class NativeVideoAdRendererTest {
@@ -59,17 +53,16 @@ class NativeVideoAdRendererTest {
     }
 
     // Renders the ad (the 3-second sample video) into the host with a tracker that keeps its events' names
-    private fun render(given: Ad2 = Ad2(videoUrl = server.url() + "/video.mp4", width = 320, height = 320, clickUrl = server.url() + "/click"),
-                       videoEventTracker: VideoEventTracker? = null): View {
+    private fun render(): View {
         AppContextHolder.setContext(activity)
-        val ad = NativeVideoAd.create(given)
+        val ad = NativeVideoAd.create(Ad2(videoUrl = server.url() + "/video.mp4", width = 320, height = 320, clickUrl = server.url() + "/click"))
         val configuration = SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE, isCallToActionEnabled = true, isMuteButtonEnabled = true)
         val renderer = NativeVideoAdRenderer(ad, AdLoadReporter(), OmSdkAdapterImpl(), null, configuration)
         var view: View? = null
         CoroutineScope(Dispatchers.Main).launch { view = renderer.render(activity) }
         for (i in 0 until 200) if (view == null) play(20)
         AdExample.content.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        tracker = EventTracker(clickUrl = server.url() + "/click", videoEventTracker = videoEventTracker) { events += it.substringBefore(" at ") }
+        tracker = EventTracker(clickUrl = server.url() + "/click") { events += it.substringBefore(" at ") }
             .apply { start(renderer, view!!) }
         return view!!
     }
@@ -98,24 +91,6 @@ class NativeVideoAdRendererTest {
         play(300)
         assertTrue(events.toString(), events.containsAll(listOf("expanded", "REWIND", "playing")))
         assertEquals(View.GONE, postVideo.visibility)
-    }
-
-    @Test
-    fun aVastAdsImpressionCallsTheImpressionsOfItsWrapperAndInlineOnceEachWithTheMacrosFilledIn() {
-        server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
-        server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
-        val ad = runBlocking {
-            SasVastProcessor("5678", 5000).processVastAds(listOf(Ad2(vastVideoUrl = server.url() + "/vast/wrapper.xml", width = 320, height = 320)), AdLoadReporter())
-        }.single()
-        val trackingEvents = ad.videoTrackingEvents!!.filterIsInstance<TrackingEvent>()
-        render(ad, SasVastEventTracker(EventFactory(trackingEvents), "5678", impressionUrls = ad.videoEvents!!))
-        fun impressions() = server.requests().filter { it.contains("-impression") }.sorted()
-        for (i in 0 until 200) if (impressions().size < 2) play(20)
-        // The impression counted again (as a facade's tracked view does) calls none of them again
-        tracker!!.onImpression()
-        for (i in 0 until 300) if (server.requests().none { it.startsWith("GET /track/inline-complete") }) play(20)
-        assertEquals(listOf("GET /track/inline-impression?page=5678 ", "GET /track/wrapper-impression "), impressions())
-        assertEquals(2, events.count { it == "impression" })
     }
 
     @Test

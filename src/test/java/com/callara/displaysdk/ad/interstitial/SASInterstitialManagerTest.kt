@@ -98,9 +98,8 @@ class SASInterstitialManagerTest {
         assertTrue(closeButtons().isEmpty())
     }
 
-    @Test
-    fun aBidsAdLoadsIntoAnInterstitialWithoutAnotherAdCallShowsAndCloses() {
-        serve("sas-bidding.json")
+    // A bid for the interstitial placement from the served answer
+    private fun bid(): SASBiddingAdResponse {
         var bid: SASBiddingAdResponse? = null
         val bidding = SASBiddingManager(activity, AdPlacement(1234, 5678, 90), FormatType.INTERSTITIAL, Currency.EUR)
         bidding.listener = object : SASBiddingManager.BiddingManagerListener {
@@ -109,7 +108,13 @@ class SASInterstitialManagerTest {
         }
         bidding.loadAd()
         for (i in 0 until 200) if (bid == null) AdExample.waitMs(100)
-        val manager = SASInterstitialManager(activity, bid!!)
+        return bid!!
+    }
+
+    @Test
+    fun aBidsAdLoadsIntoAnInterstitialWithoutAnotherAdCallShowsAndCloses() {
+        serve("sas-bidding.json")
+        val manager = SASInterstitialManager(activity, bid())
         manager.setListener(listener)
         manager.load()
         waitFor("loaded 7002")
@@ -120,6 +125,27 @@ class SASInterstitialManagerTest {
         waitFor("closed")
         assertEquals(listOf("loaded 7002", "shown", "closed"), calls)
         assertEquals(1, server!!.requests().count { it.contains("/ac?") })
+    }
+
+    @Test
+    fun aShownVastAdCallsItsOwnTrackersAndImpressionsThroughTheManagersController() {
+        serve("sas-vast.json")
+        server!!.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
+        server!!.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
+        val manager = SASInterstitialManager(activity, bid())
+        manager.setListener(listener)
+        manager.load()
+        waitFor("loaded 7003")
+        manager.show()
+        fun tracked() = server!!.requests().filter { it.startsWith("GET /track/") }.sorted()
+        for (i in 0 until 300) if ("GET /track/wrapper-complete " !in tracked()) play(20)
+        // Each once, the inline's impression with its page filled in
+        assertEquals(listOf("inline-complete", "inline-first-quartile", "inline-impression?page=5678", "inline-start", "wrapper-complete",
+            "wrapper-impression", "wrapper-start").map { "GET /track/$it " }, tracked())
+        // Its close button, held back to the video's end, closes it then
+        closeButtons().single().performClick()
+        waitFor("closed")
+        assertEquals(listOf("loaded 7003", "shown", "closed"), calls)
     }
 
     @Test

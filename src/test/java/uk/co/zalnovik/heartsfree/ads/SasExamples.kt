@@ -3,7 +3,6 @@ package uk.co.zalnovik.heartsfree.ads
 import ads.request.AdRequestInfo
 import android.view.View
 import android.view.ViewGroup
-import app.VideoEvent
 import app.ad2.Ad2
 import app.video.DefaultAdRendererFactory
 import app.video.MraidRenderer
@@ -129,13 +128,13 @@ object SasExamples {
             AdExample.say("send $eventName ($responseCode): $message")
     }
 
-    /** The ad of an ad call (or the given one), rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
-    private fun render(configuration: SASAdRendererConfiguration, given: Ad2? = null,
-                       videoEventTracker: tracking.VideoEventTracker? = null): Pair<ViewTracker, EventTracker>? {
+    /** The ad of an ad call, rendered by the renderer the SDK picks for it into the app's content, with its tracker. */
+    private fun render(configuration: SASAdRendererConfiguration): Pair<ViewTracker, EventTracker>? {
         System.setProperty("sas.url", AdExample.server.url())
         val settings = AdRequestSettings(AdExample.activity, DeviceInfo2, NetworkUtils.currentConnectionType())
-        val ad = given ?: try {
-            val body = runBlocking { AdRequestManager(settings).requestAd(AdRequestInfo(AdPlacement(1234, 5678, 90), null), RemoteConfig(), reporter) }
+        val placement = AdPlacement(1234, 5678, 90)
+        val ad = try {
+            val body = runBlocking { AdRequestManager(settings).requestAd(AdRequestInfo(placement, null), RemoteConfig(), reporter) }
             Ad2.listFromJson(body).first()
         } catch (e: Exception) {
             AdExample.say("no ad: $e")
@@ -158,9 +157,8 @@ object SasExamples {
         }
         val shown = view ?: return null
         AdExample.content.addView(shown, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        val pixels = if (videoEventTracker != null) emptyMap()
-            else VideoEvent.values().associateWith { listOf(AdExample.server.url() + "/track/" + it.name.lowercase()) }
-        val tracker = EventTracker(pixels, ad.clickThroughUrl(), videoEventTracker) { AdExample.say("tracker: $it") }
+        val tracker = EventTracker(ad.clickThroughUrl()) { AdExample.say("tracker: $it") }
+        tracker.setAdTrackers(ad, placement.pageId)
         tracker.start(renderer, shown)
         return renderer to tracker
     }
@@ -228,22 +226,15 @@ object SasExamples {
         AdExample.server.put("/vast/wrapper.xml", File("src/test/resources/ads/sas-vast-wrapper.xml"))
         AdExample.server.put("/vast/inline.xml", File("src/test/resources/ads/sas-vast-inline.xml"))
         AdExample.server.put("/video.mp4", File("src/test/resources/ads/sas-video.mp4"))
-        val merged = loadBid()?.adResponse?.ads?.first() ?: return
+        val bid = loadBid() ?: return
+        val merged = bid.adResponse.ads.first()
         AdExample.say("video ${merged.videoUrl} (${merged.videoResizeWidth}x${merged.videoResizeHeight}, ${merged.videoDurationInSeconds} s, " +
             "skippable after ${merged.videoSkipOffset} s), click-through ${merged.videoClickContinue}")
         AdExample.say("impressions ${merged.videoEvents}, click trackers ${merged.videoClicks}")
         AdExample.say("tracking events ${merged.videoTrackingEvents}, viewability ${merged.videoViewableEvents}")
-        // The player's events and the ad's impression reach the ad's own VAST trackers and impressions
-        val trackingEvents = merged.videoTrackingEvents.orEmpty().filterIsInstance<eventtracking.TrackingEvent>()
-        val videoEventTracker = tracking.SasVastEventTracker(eventtracking.EventFactory(trackingEvents), "5678",
-            impressionUrls = merged.videoEvents.orEmpty())
-        val (_, tracker) = render(SASAdRendererConfiguration(MraidEnvironment.PlacementType.INLINE), merged, videoEventTracker) ?: return
-        playFor(1000)
-        AdExample.shot("vast-video-playing")
-        playFor(2500)
+        // The app shows the bid as an interstitial; the player's events and the impression reach the ad's own trackers
+        showInterstitial(SASInterstitialManager(AdExample.activity, bid))
         AdExample.say("tracking calls: ${AdExample.server.requests().filter { it.contains("/track/") }.map { it.substringAfter("/track/").substringBefore(" ") }}")
-        tracker.closeAdView(true)
-        AdExample.waitMs(300)
     }
 
     /** sas-mraid: an MRAID ad in a web view; the creative's mraid:// calls reach the bridge and the ad's tracker. */
@@ -333,10 +324,13 @@ object SasExamples {
         AdExample.say("status: ${manager.getStatus()}")
         if (ended) return
         manager.show()
-        playFor(1500)
-        AdExample.shot("interstitial-shown")
+        // The user taps the close button once it shows
         val close = ArrayList<View>()
-        AdExample.activity.window.decorView.findViewsWithText(close, AdExample.activity.getString(R.string.sas_close), View.FIND_VIEWS_WITH_TEXT)
+        for (i in 0 until 100) if (close.isEmpty()) {
+            playFor(100)
+            AdExample.activity.window.decorView.findViewsWithText(close, AdExample.activity.getString(R.string.sas_close), View.FIND_VIEWS_WITH_TEXT)
+        }
+        AdExample.shot("interstitial-shown")
         close.firstOrNull()?.performClick()
         for (i in 0 until 200) if (!ended) AdExample.waitMs(100)
         AdExample.say("status: ${manager.getStatus()}")
