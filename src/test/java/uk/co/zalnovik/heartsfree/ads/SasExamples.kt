@@ -217,7 +217,7 @@ object SasExamples {
         AdExample.waitMs(300)
     }
 
-    /** sas-vast: a bid whose ad is a VAST video: its wrapper leads to an inline ad, merged into one ad, which is played. */
+    /** sas-vast: a bid whose ad is a VAST video: its wrapper leads to an inline ad, merged into one ad, which the app shows as an interstitial. */
     @JvmStatic
     fun vast() {
         start()
