@@ -7,8 +7,11 @@ import android.view.TextureView
 class VideoSurfaceListener(private val controller: FullscreenController) :
     TextureView.SurfaceTextureListener {
 
+    private var videoSurface: Surface? = null
+
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         val videoSurface = Surface(surface)
+        this.videoSurface = videoSurface
         // The `!!` throws if the controller has no media player by the time the surface appears.
         controller.mediaPlayer!!.setSurface(videoSurface)
         if (!controller.prepared) controller.startPlayback()
@@ -17,9 +20,13 @@ class VideoSurfaceListener(private val controller: FullscreenController) :
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
     /**
-     * Returning false leaves the SurfaceTexture unreleased by the TextureView.
+     * Releases the Surface and returns true so the TextureView releases the SurfaceTexture.
      */
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        videoSurface?.release()
+        videoSurface = null
+        return true
+    }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 }
