@@ -21,16 +21,19 @@ class BitmapLoader {
             // A malformed string is only printed. The method then returns null instead of
             // throwing.
             if (convertUrl == null) return null
+            var connection: HttpURLConnection? = null
             try {
-                val connection = convertUrl.openConnection() as HttpURLConnection
+                connection = convertUrl.openConnection() as HttpURLConnection
                 connection.connect()
                 val input = connection.inputStream
                 val stream = BufferedInputStream(input)
                 // decodeStream yields null when the bytes are not a decodable image. Any
                 // IOException also ends in null.
-                return BitmapFactory.decodeStream(stream)
+                return stream.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                connection?.disconnect()
             }
             return null
         }
