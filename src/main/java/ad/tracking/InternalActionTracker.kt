@@ -86,8 +86,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                     val adResponse = AdResponseParser.parse(adResponseBody)
                     val ads = adResponse.ads
                     // A null or empty ad list leaves the previous container and bridge state
-                    // untouched. A JSONException is only printed, so no failure callback fires for
-                    // it.
+                    // untouched. A JSONException is printed and reported as a loading failure.
                     if (ads != null && ads.isNotEmpty()) {
                         // Clear previous ad container state
                         manager.adContainer?.removeAllViews()
@@ -99,6 +98,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onAdLoadingFailed(manager, "VIS.X: Ad response has failed due to an exception. See stack trace for additional information.", 200, false)
                 }
             }
 
@@ -119,8 +119,8 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                     manager.markupHtml = adResponseBody
 
                     if (manager.webViewSize != null) {
-                        // Both Error and Exception are caught and only logged, so a render failure
-                        // does not reach onAdLoadingFailed.
+                        // Both Error and Exception are caught, logged and reported to
+                        // onAdLoadingFailed.
                         try {
                             manager.setupAdView()
                         } catch (error: Error) {
@@ -133,6 +133,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                                 "initRenderAd",
                                 manager
                             )
+                            onAdLoadingFailed(manager, "VIS.X: Ad response has failed due to an exception. See stack trace for additional information.", 200, false)
                         } catch (e: Exception) {
                             val stackTrace = Log.getStackTraceString(e)
                             Logger2.logEntry(
@@ -143,6 +144,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
                                 "initRenderAd",
                                 manager
                             )
+                            onAdLoadingFailed(manager, "VIS.X: Ad response has failed due to an exception. See stack trace for additional information.", 200, false)
                         }
                     }
                 }

@@ -122,6 +122,14 @@ class VisxRequestTest {
     }
 
     @Test
+    fun aJsonAnswerThatDoesNotParseIsAFailure() {
+        val controller = start(null)
+        controller.internalTracker.handleAdResponse("{not json", "application/json")
+        VisxExamples.waitFor { failures().isNotEmpty() }
+        assertTrue(failures()[0], failures()[0].startsWith("onAdLoadingFailed 200"))
+    }
+
+    @Test
     fun remoteErrorIsPostedToTheLoggingServer() {
         val controller = start(null)
         // showing an interstitial before any ad has loaded leaves its close button without a web view;
