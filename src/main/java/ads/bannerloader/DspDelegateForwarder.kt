@@ -50,7 +50,7 @@ class DspDelegateForwarder(
             if (Log2.isLoggable(3)) {
                 Log2.log(3, Log2.format(loader.logTag, "Failed to get the banner ad view from the DSP adapter with name: $networkName"))
             }
-            loader.delegate.loaderDidFailToLoad("Failed to get the ad view!", networkName)
+            loader.handler.post { notifyFailed(loader, "Failed to get the ad view!", networkName) }
         }
     }
 
