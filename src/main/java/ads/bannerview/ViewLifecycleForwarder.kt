@@ -9,8 +9,8 @@ class ViewLifecycleForwarder(
     override fun onLoadStarted() = Unit
 
     override fun onRenderError() {
-        // Requires viewTracker to be set whenever a render error arrives.
-        owner.viewTracker!!.onHidden(owner.adData)
+        // Skips tracking when no viewTracker is attached.
+        owner.viewTracker?.onHidden(owner.adData)
     }
 
     override fun onLoadFinished() {
