@@ -118,7 +118,7 @@ internal class CustomWebViewClient(private val manager: VisxAdController) : WebV
             webView?.stopLoading()
             manager.actionTracker.onAdClicked()
             manager.internalTracker.onAdClicked()
-            manager.internalTracker.onAdClosed()
+            if (manager.isInterstitial) manager.internalTracker.onAdClosed()
             with(ClickHandler) { manager.openLink(newUrl, false) }
         }
     }
