@@ -89,11 +89,13 @@ internal object InsetsPadding {
 
         val cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
-        // From R the display rotation decides; a detached view has no display and counts as
-        // portrait.
+        // From R the display rotation and natural orientation decide; a detached view has no
+        // display and counts as portrait.
         val isLandscape = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val rotation = view.display?.rotation
-            rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
+            val mode = view.display?.mode
+            val naturalLandscape = mode != null && mode.physicalWidth > mode.physicalHeight
+            (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) != naturalLandscape
         } else {
             view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         }
