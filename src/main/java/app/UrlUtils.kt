@@ -9,7 +9,7 @@ internal object UrlUtils {
     fun getBaseUrl(prodUrl: String): String? {
         try {
             val url = URL(prodUrl)
-            return url.protocol + "://" + url.host + url.path.substring(0, url.path.lastIndexOf("/") + 1)
+            return url.protocol + "://" + url.host + (if (url.port != -1) ":" + url.port else "") + url.path.substring(0, url.path.lastIndexOf("/") + 1)
         } catch (_: MalformedURLException) {
             // Unparseable input yields null rather than an exception.
             return null
