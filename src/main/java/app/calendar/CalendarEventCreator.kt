@@ -129,7 +129,10 @@ class CalendarEventCreator(
                 }
             }
             if (transparency.isNotEmpty() && transparency == "transparent") {
-                calendarIntent.putExtra(CalendarContract.Events.CALENDAR_COLOR, 0);
+                calendarIntent.putExtra(
+                    CalendarContract.Events.AVAILABILITY,
+                    CalendarContract.Events.AVAILABILITY_FREE
+                )
             }
 
             //Recurrence Rules
