@@ -66,12 +66,12 @@ object RecurrenceRuleBuilder {
     @Throws(ParseException::class)
     fun parseDate(input: String): Date {
 
-        // The last 7 characters are split off as timezone text. Input shorter than 7 characters
+        // The last 6 characters are split off as timezone text. Input shorter than 6 characters
         // throws StringIndexOutOfBoundsException, which callers catching ParseException do not
         // handle.
-        val cleaned = input.substring(0, input.length - 7)
-        val tzSign = input[input.length - 7]
-        val tzPart = input.substring(input.length-6)
+        val cleaned = input.substring(0, input.length - 6)
+        val tzSign = input[input.length - 6]
+        val tzPart = input.substring(input.length - 5)
 
         val withSeconds = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
         val withoutSeconds = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault())
@@ -100,11 +100,13 @@ object RecurrenceRuleBuilder {
         if (tzDate != null) timeCal.time = tzDate
         // Any sign character other than '+' counts as negative.
         val mult = if (tzSign == '+') 1 else -1
-        // Only the offset's hours are applied and its minutes are ignored. For example, sign '+'
+        // The offset's hours and minutes are both applied. For example, sign '+'
         // with hour 02 subtracts two hours.
+        val zoneOffset = dateCal.timeZone.getOffset(dateCal.timeInMillis)
         dateCal.add(Calendar.HOUR_OF_DAY, -1 * mult * timeCal[Calendar.HOUR_OF_DAY])
-        // The device zone's raw offset is added back, which leaves daylight saving out.
-        return Date(dateCal.timeInMillis + dateCal.timeZone.rawOffset)
+        dateCal.add(Calendar.MINUTE, -1 * mult * timeCal[Calendar.MINUTE])
+        // The device zone's offset at the parsed time is added back, daylight saving included.
+        return Date(dateCal.timeInMillis + zoneOffset)
     }
 
     @Throws(ParseException::class)

@@ -23,6 +23,7 @@ import ui.dialog.AdState
 import uk.co.zalnovik.heartsfree.AdExample
 import uk.co.zalnovik.heartsfree.StartGame
 import java.io.File
+import java.time.Instant
 
 /** The web-ad SDK's web view, its page-ready sequence and the MRAID bridge calls of a page. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +82,11 @@ class VisxBridgeTest {
         assertEquals("Hearts final", event.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals("FREQ=DAILY", event.getStringExtra(CalendarContract.Events.RRULE))
         assertEquals(1, event.getIntExtra(CalendarContract.Events.STATUS, -1))
+        call("createCalendarEvent", "{}", "The club final", "Card room", "confirmed", "Hearts final",
+            "2026-12-24T18:30:00+05:30", "", "", "transparent", "")
+        AdExample.waitMs(100)
+        assertEquals(Instant.parse("2026-12-24T13:00:00Z").toEpochMilli(), StartGame.opened.last().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(CalendarContract.Events.AVAILABILITY_FREE, StartGame.opened.last().getIntExtra(CalendarContract.Events.AVAILABILITY, -1))
 
         call("playVideo", AdExample.server.url() + "/video.mp4")
         AdExample.waitMs(100)
