@@ -94,7 +94,7 @@ object LayoutUtils {
      */
     fun getAbsoluteSize(context: Context): Size {
         var size = Size(0, 0)
-        if (isActivityOrApplication(context)) {
+        if (context is Activity) {
             size = Size(getScreenWidth(context as Activity), getScreenHeight(context))
         } else {
             logContextError("getAbsoluteSize")
@@ -287,7 +287,7 @@ object LayoutUtils {
             if (width <= 0 || height <= 0) {
                 val context = adController.context
                 var usableDisplayRectDp = Size(0, 0)
-                if (isActivityOrApplication(context)) {
+                if (context is Activity) {
                     val activity = context as Activity
                     val displayUsableWidth = getScreenWidth(activity)
                     val activityHeight = getScreenHeight(activity)
@@ -426,7 +426,7 @@ object LayoutUtils {
      */
     fun getInterstitialRect(context: Context): Rect {
         var rootRect = Rect()
-        if (isActivityOrApplication(context)) {
+        if (context is Activity) {
             val mRootView =
                 (context as Activity).findViewById<View>(android.R.id.content)!!.rootView
             val mRootViewLocation = IntArray(2)
