@@ -156,8 +156,7 @@ object RemoteLogWriter {
                     // closes the FileWriter too.
                     val fileWriter = FileWriter(logFile.absoluteFile, true)
                     val bufferedWriter = BufferedWriter(fileWriter)
-                    bufferedWriter.write(fileName)
-                    bufferedWriter.close()
+                    bufferedWriter.use { it.write(fileName) }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -167,8 +166,7 @@ object RemoteLogWriter {
                 try {
                     val fileWriter = FileWriter(logFile.absoluteFile, true)
                     val bufferedWriter = BufferedWriter(fileWriter)
-                    bufferedWriter.write(fileName)
-                    bufferedWriter.close()
+                    bufferedWriter.use { it.write(fileName) }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -178,8 +176,7 @@ object RemoteLogWriter {
                 try {
                     val fileWriter = FileWriter(logFile.absoluteFile, true)
                     val bufferedWriter = BufferedWriter(fileWriter)
-                    bufferedWriter.write(fileName)
-                    bufferedWriter.close()
+                    bufferedWriter.use { it.write(fileName) }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -192,9 +189,10 @@ object RemoteLogWriter {
                 // exist yet, so no entries are lost.
                 val outputStream = context.openFileOutput("visx_logs.log", Context.MODE_PRIVATE)
                 val outputStreamWriter = OutputStreamWriter(outputStream)
-                outputStreamWriter.write(fileName)
-                outputStreamWriter.flush()
-                outputStreamWriter.close()
+                outputStreamWriter.use {
+                    it.write(fileName)
+                    it.flush()
+                }
             } catch (e: IOException) {
                 // Write failures are only logged; the caller never sees them.
                 Log.w("VISX_SDK --->", e)
