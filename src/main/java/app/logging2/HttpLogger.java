@@ -72,7 +72,9 @@ public class HttpLogger implements Logger2 {
     }
 
     private String currentTimestamp() {
-        return dateFormat.format(new Date());
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date());
+        }
     }
 
     private Request buildRequest(List batch) {
