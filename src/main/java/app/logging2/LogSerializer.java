@@ -79,7 +79,7 @@ public abstract class LogSerializer {
         if (eventSink != null) {
             String errorMessage = vastError.getMessage();
             if (tag != null && tag.length() > 0) {
-                errorMessage = errorMessage.concat(" (" + tag + " )");
+                errorMessage = errorMessage.concat(" (" + tag + ")");
             }
 
             ConsoleLogger.getInstance().debug(TAG, errorMessage);
