@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import vastlogging.LogHolder;
 import app.webjs.JavascriptInjector;
@@ -36,7 +37,9 @@ public abstract class BitmapDecoder {
             // The first pass only fills outWidth and outHeight; no pixels are allocated.
             opts.inJustDecodeBounds=true;
             opts.inDither=true;
-            BitmapFactory.decodeStream(new FileInputStream(file),null,opts);
+            try(FileInputStream in=new FileInputStream(file)){
+                BitmapFactory.decodeStream(in,null,opts);
+            }
 
             int sample=1;
             // Zero bounds mean the header could not be read; sample stays 1.
@@ -49,8 +52,10 @@ public abstract class BitmapDecoder {
 
             BitmapFactory.Options opts2=new BitmapFactory.Options();
             opts2.inSampleSize=sample;
-            return BitmapFactory.decodeStream(new FileInputStream(file),null,opts2);
-        }catch(FileNotFoundException ignored){
+            try(FileInputStream in2=new FileInputStream(file)){
+                return BitmapFactory.decodeStream(in2,null,opts2);
+            }
+        }catch(IOException ignored){
             JavascriptInjector logger=LogHolder.injector;
             return null;
         }
