@@ -35,6 +35,8 @@ public final class BitmapLoadOnPreDraw implements ViewTreeObserver.OnPreDrawList
 
         try{
             BitmapFactory.Options options=new BitmapFactory.Options();
+            options.inJustDecodeBounds=true;
+            BitmapFactory.decodeFile(str,options);
 
             int outHeight=options.outHeight;
             int outWidth=options.outWidth;
