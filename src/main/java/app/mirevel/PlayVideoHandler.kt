@@ -13,6 +13,7 @@ import app.logging.LogLevel
 import app.logging.Logger2
 import com.safedk.android.utils.Logger
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -95,7 +96,11 @@ object PlayVideoHandler {
                 // below.
                 val urlConnection = url.openConnection()
 
-                contentType = urlConnection.getHeaderField("Content-Type") ?: ""
+                try {
+                    contentType = urlConnection.getHeaderField("Content-Type") ?: ""
+                } finally {
+                    (urlConnection as? HttpURLConnection)?.disconnect()
+                }
             } catch (e: IOException) {
                 Logger2.logEntry(LogTarget.REMOTE_LOGGING, TAG, "MraidPlayVideoFailed : " + android.util.Log.getStackTraceString(e), LogLevel.INFO, "play", this)
             }

@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 
@@ -58,6 +59,7 @@ internal class PictureDownloader(
                 }
                 i++
             }
+            (connection as? HttpURLConnection)?.disconnect()
         } catch (e: Exception) {
             Log.e("VISX-SDK", "getContentType with error: $e")
         }
