@@ -256,16 +256,16 @@ class ResizeHandler {
 
     fun resize() {
         var resizeFailReason: String? = ""
-        // Density is truncated to an Int, so 2.75 becomes 2.
-        val density = manager.density.toInt()
+        // Density is kept fractional, so 2.75 stays 2.75.
+        val density = manager.density
 
         /*
          * Converts all integer values to DP
          */
-        widthPx = resizeProperties.x * density
-        heightPx = resizeProperties.y * density
-        baseX = resizeProperties.width * density
-        baseY = resizeProperties.height * density
+        widthPx = (resizeProperties.x * density).toInt()
+        heightPx = (resizeProperties.y * density).toInt()
+        baseX = (resizeProperties.width * density).toInt()
+        baseY = (resizeProperties.height * density).toInt()
 
         /* Get ad container coordinates on screen (origin in top-left corner of the topmost window) */
         adContainer?.getLocationOnScreen(location)
@@ -324,10 +324,12 @@ class ResizeHandler {
             /*
              * Ad not allowed to go off-screen by a single pixel, whether by intent or
              * miscalculation. Log warning and cancel.
-             */if ((adContainer?.width ?: 0) + posX > screenWidth) {
+             */if (widthPx + posX > screenWidth) {
                 resizeFailReason = "The given resize dimensions put the view partially off-screen on X axis."
-            } else if ((adContainer?.height ?: 0) + posY > screenHeight) {
+            } else if (heightPx + posY > screenHeight) {
                 resizeFailReason = "The given resize dimensions put the view partially off-screen on Y axis."
+            } else if (parentContainer == null || adContainer == null) {
+                resizeFailReason = "The ad container is not available."
             } else {
 
                 /*
@@ -360,7 +362,7 @@ class ResizeHandler {
     }
 
     fun scheduleApplyResize() {
-        // Returns without any layout change. resize() still sets RESIZED after this returns.
+        // resize() fails before calling this when either container is missing.
         if (parentContainer == null || adContainer == null) {
             return
         }

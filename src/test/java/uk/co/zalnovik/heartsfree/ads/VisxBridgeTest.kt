@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import ui.dialog.AdState
 import uk.co.zalnovik.heartsfree.AdExample
@@ -63,6 +64,7 @@ class VisxBridgeTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     fun bridgeCallsActAndAnswer() {
         assertEquals("{\"width\":320, \"height\": 50}", call("getMaxSize"))
         assertEquals("{\"orientation\":\"portrait\", \"locked\": false}", call("getCurrentAppOrientation"))
@@ -96,6 +98,7 @@ class VisxBridgeTest {
         call("resize")
         AdExample.waitMs(100)
         assertEquals(AdState.RESIZED, controller.adState)
+        assertEquals(450 to 150, controller.adContainer!!.layoutParams.let { it.width to it.height })
         call("close")
         AdExample.waitMs(100)
         assertEquals(AdState.DEFAULT, controller.adState)
