@@ -37,7 +37,7 @@ class AdWebViewPresenter(
     /**
      * An async channel to receive errors as they occur in the WebView during ad load.
      * */
-    private val errors = Channel<Exception?>()
+    private var errors = Channel<Exception?>()
 
     init {
         webViewWrapper.setWebViewClient(object : WebViewClient() {
@@ -45,7 +45,7 @@ class AdWebViewPresenter(
                 super.onPageFinished(view, url)
                 // Sent from a new coroutine because a send on this unbuffered channel waits for a
                 // receiver, and the WebView callback must not block. A null element means success.
-                CoroutineScope(Dispatchers.Default).launch {
+                CoroutineScope(Dispatchers.Unconfined).launch {
                     // we tolerate errors here because the channel may be closed already.
                     // report success
                     try {
@@ -103,7 +103,7 @@ class AdWebViewPresenter(
      * the channel is already closed is dropped.
      */
     private fun reportError(errorDesc: String) {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Unconfined).launch {
             try {
                 errors.send(Exception(errorDesc))
             } catch (_: Exception) {
@@ -114,6 +114,7 @@ class AdWebViewPresenter(
     override suspend fun loadHtml(url: String, html: String) {
         // WebView calls must run on the main thread.
         withContext(Dispatchers.Main) {
+            errors = Channel()
             pendingUrl = url
             webViewWrapper.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null)
         }
@@ -131,6 +132,7 @@ class AdWebViewPresenter(
 
     override suspend fun loadUrl(url: String) {
         withContext(Dispatchers.Main) {
+            errors = Channel()
             pendingUrl = url
             webViewWrapper.loadUrl(url)
         }

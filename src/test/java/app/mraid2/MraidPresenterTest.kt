@@ -55,6 +55,8 @@ class MraidPresenterTest {
     fun aLoadEndsWithThePageOrFailsOnAnErrorOfThePageItself() {
         val client = { view: WebView -> shadowOf(view).webViewClient }
         assertEquals(null, load(AdWebViewPresenter(context)) { client(it).onPageFinished(it, "") })
+        val reloaded = AdWebViewPresenter(context)
+        for (i in 1..2) assertEquals(null, load(reloaded) { client(it).onPageFinished(it, "") })
         val presenter = AdWebViewPresenter(context)
         val error = object : WebResourceError() {
             override fun getErrorCode() = -2
