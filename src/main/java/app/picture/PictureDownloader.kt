@@ -74,33 +74,41 @@ internal class PictureDownloader(
             connection.setRequestProperty("Accept", "image/*")
             connection.connect()
 
-            val input = BufferedInputStream(url.openStream())
-            val output = FileOutputStream(localFilePath)
+            BufferedInputStream(url.openStream()).use { input ->
+                FileOutputStream(localFilePath).use { output ->
 
-            val data = ByteArray(1024)
-            var count = input.read(data)
-            while (count != -1) {
-                output.write(data, 0, count)
-                count = input.read(data)
+                    val data = ByteArray(1024)
+                    var count = input.read(data)
+                    while (count != -1) {
+                        output.write(data, 0, count)
+                        count = input.read(data)
+                    }
+
+                    output.flush()
+                    output.close()
+                    input.close()
+                }
             }
-
-            output.flush()
-            output.close()
-            input.close()
         } catch (e: IOException) {
             // Any IOException while opening or copying the download maps to ERROR_CONNECTION.
+            File(localFilePath).delete()
             return StoreResult.ERROR_CONNECTION
         }
 
         // Storage state is checked only after the file has been downloaded.
         if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+            File(localFilePath).delete()
             return StoreResult.ERROR_NO_SD_CARD
         }
 
         // Each failure deletes the temporary file before returning. OutOfMemoryError maps to
         // ERROR_IMAGE_TOO_BIG, and the other failures map to ERROR_SAVING.
         try {
-            MediaStore.Images.Media.insertImage(context.contentResolver, localFilePath, "", "")
+            if (MediaStore.Images.Media.insertImage(context.contentResolver, localFilePath, "", "") == null) {
+                File(localFilePath).delete()
+                Logger2.warn("insertImage returned null")
+                return StoreResult.ERROR_SAVING
+            }
         } catch (fe: FileNotFoundException) {
             File(localFilePath).delete()
             Logger2.warn("FileNotFoundException $fe")
@@ -119,6 +127,7 @@ internal class PictureDownloader(
             return StoreResult.ERROR_SAVING
         }
 
+        File(localFilePath).delete()
         return StoreResult.SUCCESS
     }
 
