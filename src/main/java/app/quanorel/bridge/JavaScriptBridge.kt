@@ -655,7 +655,7 @@ class JavaScriptBridge(private val visxAdManager: VisxAdController) : RewardedAc
       visxAdManager.widthPx = NumberParser.parseNumber(viewportWidth)
 
       // Report dimensions that exceed the size given by getMaxSize()
-      if ((visxAdManager.heightPx > placementHeight || NumberParser.parseNumber(webViewHeight) > placementHeight) &&
+      if ((visxAdManager.heightPx > placementHeight || NumberParser.parseNumber(webViewHeight) > placementHeight) ||
           (visxAdManager.widthPx > placementWidth || NumberParser.parseNumber(webViewWidth) > placementWidth)) {
         Logger2.logEntry(LogTarget.REMOTE_LOGGING, "VisxBridgeHandler", "VisxMaxSizeViolation", LogLevel.NOTICE, "visxSetPlacementDimension", visxAdManager)
       }
