@@ -35,6 +35,7 @@ object RefreshHelper {
 
             // Any running understitial timer is cancelled once scroll tracking has been rebuilt.
             adController.manualUnderstitialHandler?.timer?.cancel()
+            adController.manualUnderstitialHandler?.timer = null
         }
     }
 

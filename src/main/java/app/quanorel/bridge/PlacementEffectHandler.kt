@@ -114,7 +114,9 @@ class PlacementEffectHandler {
                                         // follow the scroll position roughly once per frame
                                         understitialHandler.timer?.scheduleAtFixedRate(UnderstitialUpdateTask(understitialHandler, manager), 0L, 16L)
                                     } catch (e: Exception) {
-                                        Logger2.info("Timer exception: " + e.stackTrace)
+                                        Logger2.info("Timer exception: " + Log.getStackTraceString(e))
+                                        manager.webView?.fireErrorEvent("Understitial effect could not be started", "visxSetPlacementEffect")
+                                        return
                                     }
                                 } else {
                                     Logger2.logEntry(LogTarget.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : VisxAdViewContainer and/or VisxAdView is null", LogLevel.NOTICE, "updateView", manager)
@@ -122,6 +124,7 @@ class PlacementEffectHandler {
                             }
                         } else {
                             manager.manualUnderstitialHandler?.timer?.cancel()
+                            manager.manualUnderstitialHandler?.timer = null
                         }
 
                     } else {
