@@ -6,8 +6,10 @@ import configmanager.DefaultRemoteConfigManager
 import configmanager.RemoteConfigListener
 import configmanager.RemoteConfigManager
 import configmanager.RemoteConfiguration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -63,6 +65,7 @@ class RemoteConfigFetcher(
             }
         } catch (e: Exception) {
             channel.close()
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // Both a timeout and a delegate error surface as AdStorageException.
             throw AdStorageException(e.localizedMessage ?: "Cause : $e")
         }
