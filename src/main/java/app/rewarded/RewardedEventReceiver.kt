@@ -172,13 +172,13 @@ internal class RewardedEventReceiver constructor(context: Context) : BroadcastRe
 
         // End-card events need both decorators; each flag makes its step run only once.
         if (primaryDecorator != null && backDecorator != null) when (rewardedAction) {
-            RewardedAction.DEFAULT_END_CARD_SHOW -> {
+            RewardedAction.CUSTOM_END_CARD_SHOW -> {
                 if (!backDecorator.isDestroyed && !backDecorator.isVisible) {
                     trackImpression(backDecorator.customEndCardTrackingDelegate)
                     backDecorator.isVisible = true
                 }
             }
-            RewardedAction.DEFAULT_END_CARD_CLICK -> {
+            RewardedAction.CUSTOM_END_CARD_CLICK -> {
                 if (!backDecorator.isDestroyed && !backDecorator.isReady) {
                     val tracker = backDecorator.customEndCardTrackingDelegate
                     if (!tracker.clickTracked) {
