@@ -69,7 +69,7 @@ class CompanionHandler(
         manager.activity?.runOnUiThread {
             container?.visibility = View.GONE
             webView?.visibility = View.GONE
-            closeButton.visibility = View.GONE
+            if (::closeButton.isInitialized) closeButton.visibility = View.GONE
             anchorLayout?.visibility = View.GONE
         }
     }
@@ -182,9 +182,8 @@ class CompanionHandler(
 
         anchorLayout = RelativeLayout(manager.context)
         val view = IntArray(2)
-        // With no anchor view, the decor view height minus the navigation bar is used.
-        val anchorViewHeight = manager.viewElement?.height ?: relativeParent.height - LayoutUtils.getNavigationBarHeight(
-            manager.context)
+        // With no anchor view, the decor view height is used; the navigation bar is taken off below.
+        val anchorViewHeight = manager.viewElement?.height ?: relativeParent.height
         // Only the non-RecyclerView case takes off the navigation bar, e.g. 1000 - 48 + 20 = 972
         // px.
         val anchorLayoutHeight =
