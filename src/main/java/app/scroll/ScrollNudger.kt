@@ -12,7 +12,7 @@ import java.util.TimerTask
 object ScrollNudger {
 
     /**
-     * Any error from the scroll is logged instead of leaving the timer thread.
+     * Any error from the scroll is logged instead of propagating.
      */
     private class ScrollTask(val view: View) : TimerTask() {
         override fun run() {
@@ -34,7 +34,7 @@ object ScrollNudger {
         // nudge 150 ms later.
         if (view is ScrollView || view is NestedScrollView ||
             (view is RecyclerView && view.childCount > 0)) {
-            Timer().schedule(ScrollTask(view), 150)
+            view.postDelayed({ ScrollTask(view).run() }, 150)
         }
 
     }
