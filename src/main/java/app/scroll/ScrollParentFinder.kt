@@ -20,7 +20,7 @@ object ScrollParentFinder {
             Log.w("VISX_SDK --->", "Initial ViewGroup for auto-detect anchorView is null")
             return null
         }
-        var current: ViewGroup? = view.parent as ViewGroup
+        var current: ViewGroup? = view.parent as? ViewGroup
         while (current != null) {
             if (current is ScrollView ||
                 current is NestedScrollView ||
