@@ -45,6 +45,8 @@ class StickyHandler(internal val manager: VisxAdController) {
     private var anchorMirror: RelativeLayout? = null
     private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var decorView: ViewGroup? = null
+    private var obstructionListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * Indicates whether sticky mode is currently active.
@@ -173,7 +175,7 @@ class StickyHandler(internal val manager: VisxAdController) {
     }
 
     private fun setupVisxAdViewContainer() {
-        decorView = manager.activity?.window?.decorView as ViewGroup
+        decorView = manager.activity?.window?.decorView as? ViewGroup
         anchorMirror = RelativeLayout(manager.context)
 
         // Without an anchor, the mirror spans the decor height minus the navigation bar.
@@ -201,10 +203,10 @@ class StickyHandler(internal val manager: VisxAdController) {
                     session,
                     FriendlyObstructionPurpose.OTHER,
                     "Transparent Anchor View Mirror for StickyAd",
-                )
+                ).also { obstructionListener = it }
             )
         }
-        anchorMirror?.viewTreeObserver?.addOnGlobalLayoutListener(StickyLayoutListener(this))
+        anchorMirror?.viewTreeObserver?.addOnGlobalLayoutListener(StickyLayoutListener(this).also { layoutListener = it })
 
         // Set up the ad view container
         val containerWrapper = this.containerWrapper
@@ -349,6 +351,13 @@ class StickyHandler(internal val manager: VisxAdController) {
         anchorMirror?.removeView(adView)
         anchorMirror?.visibility = View.GONE
         anchorMirror?.invalidate()
+        anchorMirror?.viewTreeObserver?.let { observer ->
+            obstructionListener?.let { observer.removeOnGlobalLayoutListener(it) }
+            layoutListener?.let { observer.removeOnGlobalLayoutListener(it) }
+        }
+        obstructionListener = null
+        layoutListener = null
+        decorView?.removeView(anchorMirror)
 
         if (adView?.parent != null) {
             (adView?.parent as ViewGroup).removeView(adView)
