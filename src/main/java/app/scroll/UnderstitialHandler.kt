@@ -180,12 +180,11 @@ class UnderstitialHandler(
         val anchor = manager.viewElement
         when (anchor) {
             is RecyclerView -> {
-                // Also clears every other scroll listener on this RecyclerView, not only this
-                // handler's.
+                // Removes only this handler's scroll listener from the RecyclerView.
                 recyclerScrollListener?.let {
                     anchor.removeOnScrollListener(it)
-                    (manager.viewElement as? RecyclerView)?.clearOnScrollListeners()
                 }
+                recyclerListenerRegistry.remove(adContainer.hashCode())
             }
             is ListView -> listViewScrollListener?.let { anchor.setOnScrollListener(null) }
             is GridView -> gridScrollListener?.let { anchor.setOnScrollListener(null) }
@@ -193,6 +192,7 @@ class UnderstitialHandler(
                 if (scrollChangeListener != null) {
                     anchor?.setOnScrollChangeListener(null)
                 }
+                listenerRegistry.remove(adContainer.hashCode())
             }
             else -> Logger2.logEntry(
                 LogTarget.REMOTE_LOGGING, "UnderstitialHandler",

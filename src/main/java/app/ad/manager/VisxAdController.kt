@@ -485,9 +485,11 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
         runOnUiThread { applyCurrentSize(this) }
         val anchor = viewElement
         if (anchor is RecyclerView) {
-            // Existing RecyclerView listeners are cleared so the shared listeners added below are
-            // not attached twice.
-            anchor.clearOnScrollListeners()
+            // The shared listeners are taken off first so those added below are not attached
+            // twice; the app's own listeners stay.
+            for (listener in UnderstitialHandler.recyclerListenerRegistry.values) {
+                anchor.removeOnScrollListener(listener as RecyclerView.OnScrollListener)
+            }
         }
         val container = adContainer
         val element = viewElement
