@@ -24,7 +24,7 @@ class EndCardListener(@JvmField val controller: AdView2) : VastEventListener
 		else
 		{
 			controller.fullscreenController!!.onEndCardHidden()
-			controller.companionView?.let { }
+			controller.companionView?.visibility = View.VISIBLE
 		}
 	}
 	override fun onReplayRequested(isDefaultVideo: Boolean?)
