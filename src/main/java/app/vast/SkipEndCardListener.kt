@@ -27,7 +27,7 @@ class SkipEndCardListener(@JvmField val controller: AdView2) : VastEventListener
 		else
 		{
 			controller.fullscreenController!!.onEndCardHidden()
-			controller.companionView?.let { }
+			controller.companionView?.visibility = View.VISIBLE
 		}
 	}
 	override fun onReplayRequested(isDefaultVideo: Boolean?)
