@@ -36,6 +36,7 @@ import vast.VastErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lifecycle.EventTracker
@@ -168,7 +169,11 @@ class NativeVideoAdRenderer(
                         } else {
                             // Sent from Main, where render() is suspended waiting for it.
                             CoroutineScope(Dispatchers.Main).launch {
-                                eventChannel.send(Exception("Video duration is unknown"))
+                                try {
+                                    eventChannel.send(Exception("Video duration is unknown"))
+                                } catch (e: ClosedSendChannelException) {
+                                    // render() has already finished.
+                                }
                             }
                         }
                     }
@@ -208,7 +213,11 @@ class NativeVideoAdRenderer(
             override fun onPlayerError(error: PlaybackException) {
                 CoroutineScope(Dispatchers.Default).launch {
                     vastErrorHandler.onError(error)
-                    eventChannel.send(error)
+                    try {
+                        eventChannel.send(error)
+                    } catch (e: ClosedSendChannelException) {
+                        // render() has already finished; the error was reported above.
+                    }
                 }
             }
 
