@@ -338,23 +338,23 @@ class SASInterstitialManager(
 
         // Only SASException is caught below. Any other exception skips both callbacks.
         loadingJob = CoroutineScope(Dispatchers.IO).launch {
+          val self = coroutineContext[Job]
           try {
             prepareAdapter()
             // getListener() is read when the post runs, so a listener set after load() started
             // still receives the result.
             handler.post {
+              if (loadingJob === self) loadingJob = null
               SasLog.info("SASInterstitialManager did load ad successfully")
               getListener()?.onInterstitialAdLoaded(currentAdInfo())
             }
           } catch (e: SASException) {
             handler.post {
+              if (loadingJob === self) loadingJob = null
               SasLog.error("SASInterstitialManager did fail to load ad: $e")
               getListener()?.onInterstitialAdFailedToLoad(e)
             }
           }
-          // This is cleared after the callbacks are posted, not after they run, so getStatus() can
-          // already leave LOADING before the listener is called.
-          loadingJob = null
         }
       }
     }

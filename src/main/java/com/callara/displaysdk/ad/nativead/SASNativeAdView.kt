@@ -186,20 +186,22 @@ class SASNativeAdView(
         clearAd()
         Logger.info("SASNativeAdView is loading ad for placement: $adPlacement")
         loadingJob = CoroutineScope(Dispatchers.IO).launch {
+            val self = coroutineContext[Job]
             try {
                 val result = fetchAdInternal(adPlacement)
                 // The placement is recorded only after a successful load, and clearAd sets it back
                 // to null.
-                setAdPlacement(adPlacement)
                 handler.post {
+                    setAdPlacement(adPlacement)
+                    if (loadingJob === self) loadingJob = null
                     notifySuccess(result)
                 }
             } catch (ex: SASException) {
                 handler.post {
+                    if (loadingJob === self) loadingJob = null
                     notifyFailure(ex)
                 }
             }
-            loadingJob = null
         }
     }
 
@@ -334,6 +336,7 @@ class SASNativeAdView(
         // still be running.
         loadingJob?.cancel()
         nativeAd?.onDestroy()
+        nativeAd = null
         lifecycleController?.stopTracking(true)
         lifecycleController = null
         container.removeAllViews()
