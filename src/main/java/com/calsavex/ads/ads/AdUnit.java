@@ -457,6 +457,6 @@ public abstract class AdUnit extends Ad {
     public String getAdvertiserClickUrl() {
         String domain = adomain.isEmpty() ? "" : adomain.get(0);
 
-        return dioImpBeacon().replace("?imp", "?click") + "&tracked=1" + "&advertiserClickUrl=https://" + domain;
+        return dioImpBeacon().replace("imp?", "click?") + "&tracked=1" + "&advertiserClickUrl=https://" + domain;
     }
 }

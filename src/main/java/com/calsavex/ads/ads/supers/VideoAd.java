@@ -310,9 +310,9 @@ public abstract class VideoAd extends MediaAd {
 
 	@Override
 	public String getAdvertiserClickUrl(){
-		// Example: "a/?imp=5" becomes "a/?click=5&tracked=1&advertiserClickUrl=" followed by
-		// clickUrl unencoded. Every "?imp" occurrence is replaced.
-		return this.dioImpBeacon().replace("?imp", "?click") + "&tracked=1" + "&advertiserClickUrl=" + this.clickUrl;
+		// The SDK beacon with "imp?" replaced by "click?", then "&tracked=1&advertiserClickUrl="
+		// followed by clickUrl unencoded.
+		return this.dioImpBeacon().replace("imp?", "click?") + "&tracked=1" + "&advertiserClickUrl=" + this.clickUrl;
 	}
 
 	protected void setupVideoPlayer() {
