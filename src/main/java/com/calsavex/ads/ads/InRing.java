@@ -74,7 +74,9 @@ public class InRing extends MediaAd {
     @Override
     public void close() {
         super.close();
-        player.stop();
+        if (player != null) {
+            player.stop();
+        }
     }
 
     @Nullable
@@ -107,11 +109,15 @@ public class InRing extends MediaAd {
     }
 
     public void pause() {
-        this.player.pause();
+        if (this.player != null) {
+            this.player.pause();
+        }
     }
 
     public void play() {
-        this.player.resume();
+        if (this.player != null) {
+            this.player.resume();
+        }
     }
 
     public void setOutput(AudioPlayer.OutputTarget outputTarget) {
@@ -122,8 +128,8 @@ public class InRing extends MediaAd {
 
     @Override
     public void preload() {
-        // Invalid media data ends preload before a player exists, so player stays null. setOutput
-        // checks for this; pause, play and close do not.
+        // Invalid media data ends preload before a player exists, so player stays null. setOutput,
+        // close, pause and play check for this.
         if (!mediaData.isValid()) {
             this.broadcastPreloadError(new DIOError(
                     DioErrorCode.ErrorLoading,
