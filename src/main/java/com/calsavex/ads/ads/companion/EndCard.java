@@ -171,7 +171,7 @@ public abstract class EndCard {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         // The load is abandoned, and getView returns null from here on.
         handler.cancel();
-        webView = null;
+        close();
     }
 
     /**
