@@ -201,6 +201,7 @@ public class AudioPlayer extends BaseMediaPlayer {
         Log.i("DIO_SDK", "Cannot stop player");
       }
     }
+    super.stop();
   }
 
   public void useOutputTarget(OutputTarget output) {
@@ -235,7 +236,9 @@ public class AudioPlayer extends BaseMediaPlayer {
   }
 
   private void playMedia() {
-    player.play();
+    if (player != null) {
+      player.play();
+    }
   }
 
   private void setAudioUsage(int usage) {
