@@ -217,10 +217,11 @@ public class LocalVideoPlayer extends VideoPlayer {
     @Override
     public double getMediaDuration() {
         // Milliseconds become seconds, e.g. 45250 gives 45.25. Falls back to the stored duration
-        // if the player call throws.
+        // if the player call throws or knows no duration.
         double duration = this.duration;
         try {
-            duration = (double) mediaPlayer.getDuration() / 1000;
+            int ms = mediaPlayer.getDuration();
+            if (ms > 0) duration = ms / 1000d;
         } catch (Exception ignored) {
             Log.i("DIO_SDK", "Cannot get video duration");
         }

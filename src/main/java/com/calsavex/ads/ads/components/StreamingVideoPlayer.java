@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import androidx.annotation.NonNull;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -98,7 +99,7 @@ public class StreamingVideoPlayer extends VideoPlayer {
 
     @Override
     public double getMediaDuration() {
-        if (player != null && player.getCurrentMediaItem() != null) {
+        if (player != null && player.getCurrentMediaItem() != null && player.getDuration() != C.TIME_UNSET) {
             // getDuration is in milliseconds, so 15500 becomes 15.5 seconds.
             return player.getDuration() / 1000d;
         } else {
