@@ -66,7 +66,7 @@ public abstract class VideoAd extends MediaAd {
 
 		JSONArray clicks = adResponse.optJSONArray("clickTracking");
 
-		for(int i = 0; i < clicks.length(); i++) {
+		for(int i = 0; clicks != null && i < clicks.length(); i++) {
 			this.clickTracking.add(clicks.optString(i));
 		}
 
