@@ -26,6 +26,9 @@ public class InfeedContainer extends InlineContainer {
 
 	private AdUnit ad;
 
+	private RecyclerView scrollRecyclerView;
+	private RecyclerView.OnScrollListener scrollListener;
+
 	public InfeedContainer(Placement placement, String requestId) {
 		super(placement, requestId);
 	}
@@ -150,9 +153,15 @@ public class InfeedContainer extends InlineContainer {
 				return;
 			}
 
-			(((RecyclerView)parent)).addOnScrollListener(
-					new InfeedScrollListener((InfeedAdInterface) this.ad, position)
-			);
+			// Only one scroll listener is kept per container; the previous one is replaced.
+			if (this.scrollRecyclerView != null && this.scrollListener != null) {
+				this.scrollRecyclerView.removeOnScrollListener(this.scrollListener);
+			}
+
+			this.scrollListener = new InfeedScrollListener((InfeedAdInterface) this.ad, position);
+			this.scrollRecyclerView = (RecyclerView) parent;
+
+			(((RecyclerView)parent)).addOnScrollListener(this.scrollListener);
 		} catch (Exception e) {
 
 		}
