@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -38,6 +39,8 @@ public class InterscrollerContainer extends InlineContainer {
     private int interscrollerOffset = 0;
     private WebView webView;
     private RecyclerView recyclerView;
+    private ViewTreeObserver.OnScrollChangedListener webViewScrollListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     public static final String ERROR_MESSAGE = "Cannot get parent View: ";
 
@@ -72,6 +75,7 @@ public class InterscrollerContainer extends InlineContainer {
 
         // Each time rootView is attached to a window again, the ancestors are looked up again and
         // the ad view is re-added.
+        rootView.removeOnAttachStateChangeListener(attachStateListener);
         rootView.addOnAttachStateChangeListener(attachStateListener);
     }
 
@@ -107,6 +111,7 @@ public class InterscrollerContainer extends InlineContainer {
 
     public void unbindFrom(ViewGroup rootView) {
         if (rootView != null) {
+            rootView.removeOnAttachStateChangeListener(attachStateListener);
             rootView.removeAllViews();
         }
     }
@@ -143,9 +148,10 @@ public class InterscrollerContainer extends InlineContainer {
             return;
         }
 
-        webView.getViewTreeObserver().addOnScrollChangedListener(
-                new InterScrollWebViewListener(child, interscrollerOffset, adInterface)
-        );
+        if (webViewScrollListener != null)
+            webView.getViewTreeObserver().removeOnScrollChangedListener(webViewScrollListener);
+        webViewScrollListener = new InterScrollWebViewListener(child, interscrollerOffset, adInterface);
+        webView.getViewTreeObserver().addOnScrollChangedListener(webViewScrollListener);
 
         webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -284,9 +290,10 @@ public class InterscrollerContainer extends InlineContainer {
             return;
         }
 
-        recyclerView.addOnScrollListener(
-                new InterScrollListener(position, interscrollerOffset, adInterface)
-        );
+        if (recyclerScrollListener != null)
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        recyclerScrollListener = new InterScrollListener(position, interscrollerOffset, adInterface);
+        recyclerView.addOnScrollListener(recyclerScrollListener);
 
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
