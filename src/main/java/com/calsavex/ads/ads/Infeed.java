@@ -208,7 +208,7 @@ public class Infeed {
                 viewabilityMeasurer.stopTracking();
             }
 
-            if (getView() != null && getView().getLayoutParams() != null) {
+            if (container != null && getView() != null && getView().getLayoutParams() != null) {
                 // Setting the height to 0 collapses the slot in its parent once the ad closes.
                 getView().getLayoutParams().height = 0;
                 getView().requestLayout();

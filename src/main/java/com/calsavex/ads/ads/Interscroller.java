@@ -548,7 +548,7 @@ public class Interscroller {
 
             // Collapsing the height to 0 hides the closed ad in its host layout without removing
             // the view.
-            if(this.getView() != null && this.getView().getLayoutParams() != null) {
+            if(container != null && this.getView() != null && this.getView().getLayoutParams() != null) {
                 this.getView().getLayoutParams().height = 0;
                 this.getView().requestLayout();
             }

@@ -178,7 +178,7 @@ public class MediatedInterscroller extends MediatedInlineAd implements Interscro
         super.close();
         // Height 0 collapses the slot in its parent; closed is set even when there is no view to
         // collapse.
-        if (this.getView() != null && this.getView().getLayoutParams() != null) {
+        if (container != null && this.getView() != null && this.getView().getLayoutParams() != null) {
             this.getView().getLayoutParams().height = 0;
             this.getView().requestLayout();
         }
