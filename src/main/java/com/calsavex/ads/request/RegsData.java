@@ -96,6 +96,9 @@ public class RegsData {
             RegsData regs = new RegsData(regsDataGppSids);
             try {
                 regs.coppa = regsDataJson.getInt("coppa");
+            } catch (Exception ignored) {
+            }
+            try {
                 regs.gppString = regsDataJson.getString("gpp");
             } catch (Exception ignored) {
             }
