@@ -64,6 +64,13 @@ public class ErrorsService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -134,9 +141,9 @@ public class ErrorsService {
             try {
                 // MODE_PRIVATE replaces any existing file, so only the most recently stored report
                 // survives until the next flush.
-                FileOutputStream fileOutputStream = context.openFileOutput(crashReportFilename, Context.MODE_PRIVATE);
-                fileOutputStream.write(content.toString().getBytes(StandardCharsets.UTF_8));
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = context.openFileOutput(crashReportFilename, Context.MODE_PRIVATE)) {
+                    fileOutputStream.write(content.toString().getBytes(StandardCharsets.UTF_8));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
