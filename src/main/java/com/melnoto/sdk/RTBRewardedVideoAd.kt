@@ -420,17 +420,18 @@ class RTBRewardedVideoAd(context: Context) {
                         expiredDecorator.isDestroyed = true
                         rewardedPresenter.decorator = null
                     }
-                    // Expiry is reported through the presenter's error path rather than through a
-                    // return value.
+                    // Expiry is reported through the presenter's error path, and false is returned
+                    // because no ad is shown.
                     rewardedPresenter.notifyError(AdException(AdErrorType.EXPIRED_AD))
+                    return false
                 } else {
                     rewardedPresenter.decorator!!.launchRewardedActivity()
                 }
             } else {
                 rewardedPresenter.logger.log(Log.ERROR) { "Can't display ad. Rewarded ad not ready." }
+                return false
             }
-            // Whenever the presenter was ready on entry, a pause is posted and true is returned.
-            // This includes the expired and not-ready branches above.
+            // A pause is posted and true is returned only when the rewarded activity was launched.
             mainHandler.post { notifyAdPaused() }
             return true
         }
@@ -458,6 +459,7 @@ class RTBRewardedVideoAd(context: Context) {
 
         override fun dspAdViewDidFailToReceiveAd(ad: RTBDSPRewardedVideoProtocol, errorMessage: String, networkName: String) {
             logger.log(Log.DEBUG) { "error: $errorMessage - for DSP adapter with name: $networkName" }
+            clearAd()
             delegate?.rewardedVideoAdDidFailToReceiveAd(this@RTBRewardedVideoAd, errorMessage, networkName)
         }
 
@@ -478,6 +480,8 @@ class RTBRewardedVideoAd(context: Context) {
 
         override fun dspAdViewDidResumeAfterAd(ad: RTBDSPRewardedVideoProtocol, networkName: String) {
             logger.log(Log.DEBUG) { "for DSP adapter with name: $networkName" }
+            clearAd()
+            activeAdapter = null
             delegate?.rewardedVideoAdDidResumeAfterAd(this@RTBRewardedVideoAd, networkName)
         }
     }
