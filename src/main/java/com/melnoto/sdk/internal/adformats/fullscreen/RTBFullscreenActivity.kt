@@ -25,6 +25,7 @@ class RTBFullscreenActivity : Activity() {
     var closeDelay: Int = 0
     var closeButton: Button? = null
     var forceNativeClose: Boolean = false
+    private var closeTimer: Timer? = null
 
     val tagSupplier = LogTag { tag }
     val clickListener = ClickHandler(this)
@@ -70,7 +71,14 @@ class RTBFullscreenActivity : Activity() {
             val closeTimer = Timer()
             val closeTimerTask = CloseTimerTask(this)
             closeTimer.schedule(closeTimerTask, closeDelay * 1000L)
+            this.closeTimer = closeTimer
         }
+    }
+
+    override fun onDestroy() {
+        closeTimer?.cancel()
+        closeTimer = null
+        super.onDestroy()
     }
 
     /**
