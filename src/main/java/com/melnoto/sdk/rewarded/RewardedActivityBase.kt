@@ -153,7 +153,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                 var gravityY = 0
 
                 val horizontalAlignment =
-                    if (getController() != null) HorizontalAlignment.RIGHT else null
+                    if (contextIconData.positionX == HorizontalAlignment.RIGHT) HorizontalAlignment.RIGHT else null
                 gravityX =
                     if (horizontalAlignment != null) {
                         Gravity.END
@@ -162,7 +162,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
                     } else Gravity.END
 
                 val verticalGravity =
-                    if (getController() != null) VerticalAlignment.BOTTOM else null
+                    if (contextIconData.positionY == VerticalAlignment.BOTTOM) VerticalAlignment.BOTTOM else null
                 gravityY =
                     if (verticalGravity != null) {
                         Gravity.BOTTOM
