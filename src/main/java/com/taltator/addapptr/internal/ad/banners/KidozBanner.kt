@@ -96,7 +96,9 @@ internal class KidozBanner : BannerAd() {
     }
 
     override fun unloadInternal() {
-        // Only drops the reference. The view and its callback are not torn down here.
+        // Unhooks the view's click listener and callback, then drops the reference.
+        kidozBanner?.setOnClickListener(null)
+        kidozBanner?.bannerCallback = null
         kidozBanner = null
     }
 
