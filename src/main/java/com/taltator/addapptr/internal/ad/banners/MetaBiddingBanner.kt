@@ -49,7 +49,7 @@ class MetaBiddingBanner : RTBDSPBannerProtocol, MetaBiddingAdapterInterface {
      * or placementId reports failure instead.
      */
     override fun loadSignals() {
-        val bidderToken = BidderTokenProvider.getBidderToken(this.activity)
+        val bidderToken = this.activity?.let { BidderTokenProvider.getBidderToken(it) }
         val metaBiddingOptions = AdNetworkConfigurationsHelper.getAdNetworkOptions()?.getMetaBiddingOptions()
         if (bidderToken == null || metaBiddingOptions == null || this.appId == null || this.placementId == null) {
             if (Logger.isLoggable(6)) {
@@ -58,12 +58,12 @@ class MetaBiddingBanner : RTBDSPBannerProtocol, MetaBiddingAdapterInterface {
             signalsDelegate?.didFailToCollectSignals(this, "Failed to load signals: bidder token is empty")
             return
         }
-        // Unlike the checks above, a null activity is only logged and signalsDelegate gets no
-        // callback.
+        // Like the checks above, a null activity is logged and reported to signalsDelegate.
         if (activity == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing activity"))
             }
+            signalsDelegate?.didFailToCollectSignals(this, "Missing activity")
             return
         }
         val map = HashMap<String, String>()
@@ -94,25 +94,28 @@ class MetaBiddingBanner : RTBDSPBannerProtocol, MetaBiddingAdapterInterface {
     }
 
     /**
-     * Each missing precondition below returns after logging only; adDelegate is not notified.
+     * Each missing precondition below is logged and reported to adDelegate as a failure.
      */
     override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
         if (activity == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing activity"))
             }
+            adDelegate?.dspAdViewDidFailToReceiveAd(this, "Missing activity", bidderName)
             return
         }
         if (placementId == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing placement id"))
             }
+            adDelegate?.dspAdViewDidFailToReceiveAd(this, "Missing placement id", bidderName)
             return
         }
         if (this.size == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing adSize"))
             }
+            adDelegate?.dspAdViewDidFailToReceiveAd(this, "Missing adSize", bidderName)
             return
         }
 

@@ -33,7 +33,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
     override var appId: String? = null
 
     override fun loadSignals() {
-        val token = BidderTokenProvider.getBidderToken(activity)
+        val token = activity?.let { BidderTokenProvider.getBidderToken(it) }
         val metaBiddingOptions = AdNetworkConfigurationsHelper.getAdNetworkOptions()?.metaBiddingOptions
 
         // If any of the four values is missing, loadSignals reports a failure to signalsDelegate
@@ -50,12 +50,12 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
         }
 
         val activity = this.activity
-        // Unlike the check above, a missing activity is only logged, and signalsDelegate gets no
-        // callback.
+        // Like the check above, a missing activity is logged and reported to signalsDelegate.
         if (activity == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingFullscreen::class.java, "Missing activity"))
             }
+            signalsDelegate?.didFailToCollectSignals(this, "Missing activity")
             return
         }
 
@@ -83,6 +83,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingFullscreen::class.java, "Missing activity"))
             }
+            adDelegate?.dspAdViewDidFailToReceiveAd(this, "Missing activity", bidderName)
             return
         }
 
@@ -90,6 +91,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingFullscreen::class.java, "Missing placement id"))
             }
+            adDelegate?.dspAdViewDidFailToReceiveAd(this, "Missing placement id", bidderName)
             return
         }
 
@@ -118,8 +120,8 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
     }
 
     override fun show(activity: Activity): Boolean {
-        // Returns true whenever an interstitial object exists. The activity argument is not used.
-        return interstitial?.let { it.show(); true } ?: false
+        // Returns what the interstitial's show() reports, false without one. The activity argument is not used.
+        return interstitial?.show() ?: false
     }
 
     override fun pause() {
