@@ -10,6 +10,7 @@ import com.taltator.addapptr.SuperAwesomeOptions
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.internal.ad.banners.DisplayIOBanner
 import com.taltator.addapptr.internal.ad.banners.KidozBanner
+import com.taltator.addapptr.internal.ad.fullscreens.KidozFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.SuperAwesomeFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.TappxFullscreen
 import com.taltator.addapptr.internal.ad.networkhelpers.KidozHelper
@@ -76,6 +77,7 @@ class NetworkAdapterTest {
         banner.interactionListener = MediationExamples.listener()
         assertFalse("fixed sizes are refused", banner.load(activity, AdConfig(AdNetwork.KIDOZ, "123:token"), BannerSize.Banner320x50, null, "w", null))
         assertTrue("and not reported", AdExample.callbacks.isEmpty())
+        assertEquals(listOf("started: true", "failed to load: No fill"), load(KidozFullscreen(), AdNetwork.KIDOZ, "123:token"))
     }
 
     @Test

@@ -98,7 +98,7 @@ object AdapterExamples {
 
     @JvmStatic fun huawei() = load(HuaweiRewardedVideo(), AdNetwork.HUAWEI, "testx9dtjwj8hp")
 
-    /** KidoZ: the multi-size banner reports KidoZ's no fill; the interstitial and rewarded ads leave a load failure unreported. */
+    /** KidoZ: the multi-size banner, the interstitial and the rewarded ad each report KidoZ's no fill. */
     @JvmStatic fun kidoz() {
         AATKit.init(AdExample.activity)
         val banner = KidozBanner()

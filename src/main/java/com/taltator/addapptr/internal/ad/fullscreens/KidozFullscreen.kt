@@ -48,7 +48,9 @@ internal class KidozFullscreen : FullscreenAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun onAdFailedToLoad(error: KidozError) {}
+            override fun onAdFailedToLoad(error: KidozError) {
+                notifyListenerThatAdFailedToLoad(error.message)
+            }
 
             override fun onAdFailedToShow(ad: KidozInterstitialAd, error: KidozError) {
                 notifyListenerThatAdFailedToLoad(error.message)

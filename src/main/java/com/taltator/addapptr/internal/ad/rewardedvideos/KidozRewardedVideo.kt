@@ -36,7 +36,9 @@ internal class KidozRewardedVideo : FullscreenAd() {
                 notifyListenerThatAdIsShown()
             }
 
-            override fun onAdFailedToLoad(error: KidozError) {}
+            override fun onAdFailedToLoad(error: KidozError) {
+                notifyListenerThatAdFailedToLoad(error.message)
+            }
 
             override fun onAdFailedToShow(ad: KidozRewardedAd, error: KidozError) {
                 // A show failure is reported through the load-failure notification.
