@@ -81,8 +81,6 @@ class AppLovinMaxRewardedVideo: RewardedVideoAd() {
         }
         val sdkKey = split[0]
         val adUnitId = split[1]
-        // Kept so unloadInternal can release this unit id from AppLovinMaxHelper.
-        this.adUnitId = adUnitId
 
         val initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, activity)
             .setMediationProvider("max").build()
@@ -110,6 +108,8 @@ class AppLovinMaxRewardedVideo: RewardedVideoAd() {
                 notifyListenerThatAdFailedToLoad("adUnitId already in use")
                 return@initialize
             }
+            // Kept so unloadInternal can release this unit id from AppLovinMaxHelper.
+            ad.adUnitId = adUnitId
 
             val appLovinRewardedAd = MaxRewardedAd.getInstance(adUnitId, sdk, activity)
             appLovinRewardedAd.setListener(ad.createMaxRewardedAdListener())
@@ -139,6 +139,7 @@ class AppLovinMaxRewardedVideo: RewardedVideoAd() {
         adUnitId?.let { unitId ->
             AppLovinMaxHelper.removeUnitIdInUse(unitId)
         }
+        adUnitId = null
         rewardedAd?.destroy()
         rewardedAd = null
         waitingForRewardCallback = false
