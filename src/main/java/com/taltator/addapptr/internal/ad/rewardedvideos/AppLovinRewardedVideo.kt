@@ -35,6 +35,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
      */
     private var adWasClicked = false
     private var zoneId: String? = null
+    private var holdsSlotWithoutZoneId = false
 
     private fun createAdClickListener(): AppLovinAdClickListener {
         return AppLovinAdClickListener {
@@ -112,13 +113,13 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
             }
             sdk.settings.setMuted(isMuteVideoAds)
             if (zoneId != null) {
-                this.zoneId = zoneId
                 // A zone can be served by only one instance at a time. If it is already taken, the
                 // load fails.
                 if (!AppLovinHelper.addZoneIdInUse(zoneId)) {
                     notifyListenerThatAdFailedToLoad("zoneId already in use")
                     return@initialize
                 }
+                this.zoneId = zoneId
                 myIncent = AppLovinIncentivizedInterstitial.create(zoneId, sdk)
             } else {
                 myIncent = AppLovinIncentivizedInterstitial.create(sdk)
@@ -129,6 +130,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
                     return@initialize
                 } else {
                     usedRewardedVideoWithoutZoneId = true
+                    holdsSlotWithoutZoneId = true
                     AppLovinIncentivizedInterstitial.create(sdk)
                 }
             }
@@ -148,7 +150,13 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
 
     override fun unloadInternal() {
         // Releases this instance's zone reservation. If there is no zone, it frees the zone-less
-        // slot instead.
-        zoneId?.let { AppLovinHelper.removeZoneIdInUse(it) } ?: run { usedRewardedVideoWithoutZoneId = false }
+        // slot instead when this instance holds it.
+        zoneId?.let { AppLovinHelper.removeZoneIdInUse(it) } ?: run {
+            if (holdsSlotWithoutZoneId) {
+                usedRewardedVideoWithoutZoneId = false
+                holdsSlotWithoutZoneId = false
+            }
+        }
+        zoneId = null
     }
 }
