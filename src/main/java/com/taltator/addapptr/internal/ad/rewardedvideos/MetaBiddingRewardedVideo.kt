@@ -88,12 +88,13 @@ internal class MetaBiddingRewardedVideo :
 
     override fun show(activity: Activity): Boolean {
         rewardedVideo?.let {
-            // The pause callback fires only when show() succeeds. True is still returned whenever
-            // an ad object exists.
+            // The pause callback fires only when show() succeeds. True is returned only in that
+            // case.
             if ( it.show() ) {
                 adDelegate?.dspAdViewDidPauseForAd(this, bidderName)
+                return true
             }
-            return true
+            return false
         }
 
         return false
