@@ -63,6 +63,7 @@ internal class SmartAdServerRewardedVideo : RewardedVideoAd() {
                     val sasBiddingManager = SASBiddingManager(activity, adRequest, e6.b_2.REWARDED_VIDEO, "USD", createSasBiddingManagerListener())
                     sasBiddingManager.k()
                 } else {
+                    price = null
                     // The listener is attached before h() is called. The manager is stored so show
                     // and unload can reach it.
                     SASRewardedVideoManager(activity, adRequest).apply {
