@@ -345,8 +345,8 @@ class DebugScreenHelper(private val delegate: Delegate) {
     }
 
     /**
-     * Pairs with handleActivityResume: the shake listener is off while paused. The dialog held in
-     * debugDialog is dismissed and the reference cleared.
+     * Pairs with handleActivityResume: the shake listener is off while paused. The dialogs in
+     * debugDialog and dialog are dismissed and cleared; whether dialog was showing is kept for onActivityResume.
      */
     fun handleActivityPause() {
         if (debugScreenEnabled) {
@@ -361,6 +361,9 @@ class DebugScreenHelper(private val delegate: Delegate) {
             debugDialog!!.dismiss()
         }
         debugDialog = null
+        showingDebugDialog = dialog?.isShowing == true
+        dialog?.dismiss()
+        dialog = null
     }
 
     fun handleActivityResume() {
@@ -380,6 +383,7 @@ class DebugScreenHelper(private val delegate: Delegate) {
         // Activities that are finishing are ignored. The dialog is rebuilt on the UI thread with
         // fresh debug info.
         if (showingDebugDialog && !activity.isFinishing) {
+            showingDebugDialog = false
             activity.runOnUiThread { showDebugDialog() }
         }
     }
