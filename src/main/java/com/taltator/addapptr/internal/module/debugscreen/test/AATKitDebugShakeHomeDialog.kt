@@ -93,6 +93,7 @@ internal class AATKitDebugShakeHomeDialog(context: Context, configuration: AATKi
 
         // Switch default filtered rules value read from SharedPreferences
         binding.switchDeviceFilterRules.isChecked = filteredRulesPopupPresented
+        binding.switchDebugLog.isChecked = debugLogPopupPresented
 
         // Disable peek height, forcibly set the behavior so that the dialog is always open in
         // a fixed position
