@@ -143,7 +143,7 @@ class VisxLandingPageModal : androidx.appcompat.app.AppCompatActivity() {
                     )
                 )
             } else {
-                image = BitmapFactory.decodeStream(inputStream)
+                image = inputStream.use { BitmapFactory.decodeStream(it) }
             }
 
             imageButton.setImageBitmap(image)
