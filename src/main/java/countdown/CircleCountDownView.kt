@@ -26,9 +26,9 @@ internal class CircleCountDownView(context: Context?) : CountDownView(context) {
         progressBar!!.max = totalProgress.toInt()
         progressBar!!.secondaryProgress = totalProgress.toInt()
         progressBar!!.progress = currentProgress.toInt()
-        // Counts up to the next whole second: 4500 ms left shows 5, 3000 ms shows 4, and 0 ms
-        // shows 1.
-        val seconds = (totalProgress - currentProgress) / 1000 + 1
+        // Counts up to the next whole second: 4500 ms left shows 5, 3000 ms shows 3, and 0 ms
+        // shows 0.
+        val seconds = (totalProgress - currentProgress + 999) / 1000
         val text = seconds.toString()
         progressText!!.text = text
     }

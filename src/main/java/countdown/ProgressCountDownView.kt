@@ -17,7 +17,7 @@ internal class ProgressCountDownView(context: Context?) : CountDownView(context)
         }
         // Same count as the circle view. With 4500 ms left, the text reads "You can skip" and "ad
         // in 5s" on two lines.
-        val seconds = (totalProgress - currentProgress) / 1000 + 1
+        val seconds = (totalProgress - currentProgress + 999) / 1000
         val timerText = seconds.toString()
 
         val translation = """

@@ -16,8 +16,8 @@ internal class TimerCountDownView(context: Context?) : CountDownView(context) {
             timerContainer!!.visibility = View.VISIBLE
         }
         // Shown as mm:ss. For example, 65000 of 190000 ms elapsed leaves 125000 ms, which gives
-        // 126 s and "02:06". Minutes above 99 print with more digits.
-        val seconds = (totalProgress - currentProgress) / 1000 + 1
+        // 125 s and "02:05". Minutes above 99 print with more digits.
+        val seconds = (totalProgress - currentProgress + 999) / 1000
         val minutes = seconds / 60
         val leftSeconds = seconds % 60
         val strFormatMin = if (minutes < 10) "0$minutes" else minutes

@@ -267,8 +267,8 @@ class RtbSdkTest {
             return view.findViewById<TextView>(R.id.view_progress_text)!!.text.toString() to (view.layoutParams as FrameLayout.LayoutParams).gravity
         }
         assertEquals("5" to (Gravity.START or Gravity.TOP), shown(CountDownStyle.CIRCLE, 500, 5000))
-        assertEquals("1" to (Gravity.START or Gravity.TOP), shown(CountDownStyle.CIRCLE, 5000, 5000))
-        assertEquals("02:06" to (Gravity.END or Gravity.TOP), shown(CountDownStyle.TIMER, 65000, 190000))
+        assertEquals("0" to (Gravity.START or Gravity.TOP), shown(CountDownStyle.CIRCLE, 5000, 5000))
+        assertEquals("02:05" to (Gravity.END or Gravity.TOP), shown(CountDownStyle.TIMER, 65000, 190000))
         assertEquals("You can skip\nad in 5s" to (Gravity.START or Gravity.BOTTOM), shown(CountDownStyle.PROGRESS, 500, 5000))
     }
 
