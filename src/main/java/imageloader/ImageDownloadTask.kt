@@ -18,12 +18,13 @@ internal class ImageDownloadTask(private val callback: ImageDownloadCallback) : 
     private var connection: HttpURLConnection? = null
 
     override fun run() {
+        var imageStream: InputStream? = null
         try {
             val url = URL(callback.url)
             connection = url.openConnection() as HttpURLConnection
 
             // First decode pass, with the options for measuring
-            var imageStream: InputStream? = url.openConnection().getInputStream()
+            imageStream = url.openConnection().getInputStream()
             // This is the measuring pass. Its stream is closed, and the image is read again from a
             // new stream below.
             BitmapFactory.decodeStream(imageStream, Rect(), callback.decodeOptions(true))
@@ -33,7 +34,7 @@ internal class ImageDownloadTask(private val callback: ImageDownloadCallback) : 
             var bitmap: Bitmap? = null
             // Only an exact "image/svg+xml" content type takes the SVG path. A value carrying
             // parameters is decoded as a bitmap.
-            if (url.openConnection().contentType == "image/svg+xml") {
+            if (connection!!.contentType == "image/svg+xml") {
                 val parser = SvgParser()
                 val svg = parser.parse(imageStream!!)
                 val picture = SvgPictureConverter(svg).toPicture()!!
@@ -57,6 +58,10 @@ internal class ImageDownloadTask(private val callback: ImageDownloadCallback) : 
         } catch (e: Exception) {
             callback.onError(e)
         } finally {
+            try {
+                imageStream?.close()
+            } catch (e: Exception) {
+            }
             connection?.disconnect()
         }
     }
