@@ -23,7 +23,7 @@ public abstract class OmSdkAdapter {
                 int initMarker = OmSdkAdapterImpl.INIT_MARKER;
                 // Needs the public no-arg constructor.
                 instance = OmSdkAdapterImpl.class.newInstance();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 instance = new OmSdkAdapter() {
                     @Override
                     public void activate(Context context, final String partnerVersion, final String partnerName) { }
