@@ -189,16 +189,16 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
                         OmSessionImpl session = new OmSessionImpl(partner, adView, verifications, isVideoAd, isPreloaded);
                         sessions.put(adView, session);
                         Logger2.getInstance().log(logTag, "Start session for Open Measurement SDK");
-                        if (logHandler != null && verifyGrp != null) {
-                            // Requires the chosen group to have at least one resource; its first
-                            // URL is reported.
+                        if (logHandler != null && verifyGrp != null && !verifyGrp.getResources().isEmpty()) {
+                            // Only a chosen group with at least one resource is reported, with
+                            // its first URL.
                             logHandler.handleWarning(verifyGrp.getVendorKey(), ((VerificationResource) verifyGrp.getResources().get(0)).getUrl(), AdViewInfo.AdViewType.NATIVE);
                         }
                     }catch(IllegalArgumentException e) {
                         Logger2.getInstance().log(logTag, "Can not start session for Open Measurement SDK : " + e.getMessage());
                         if (logHandler != null) {
                             AdViewInfo.AdViewType type = adView instanceof WebView ? AdViewInfo.AdViewType.WEBVIEW : AdViewInfo.AdViewType.NATIVE;
-                            if (verifyGrp != null) {
+                            if (verifyGrp != null && !verifyGrp.getResources().isEmpty()) {
                                 logHandler.handleException(e, verifyGrp.getVendorKey(), ((VerificationResource) verifyGrp.getResources().get(0)).getUrl(), type);
                             } else {
                                 logHandler.handleException(e, null, null, type);
@@ -354,8 +354,10 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
                 AppContextHolder.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        adSession.finish();
-                        adSession = null;
+                        if (adSession != null) {
+                            adSession.finish();
+                            adSession = null;
+                        }
                     }
                 });
             }
