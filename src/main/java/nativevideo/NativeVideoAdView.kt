@@ -77,6 +77,7 @@ class NativeVideoAdView(
     }
 
     private var surfaceTexture: SurfaceTexture? = null
+    private var videoSurface: Surface? = null
 
     private var lastFrameTime: Long = 0L
     private var stale = false
@@ -108,8 +109,14 @@ class NativeVideoAdView(
                         textureView.setSurfaceTexture(texture)
                     }
                 } else {
+                    val previousSurface = videoSurface
+                    videoSurface = Surface(surface)
+                    exoPlayer.setVideoSurface(videoSurface)
+                    previousSurface?.release()
+                    if (texture != null && texture != surface) {
+                        texture.release()
+                    }
                     surfaceTexture = surface
-                    exoPlayer.setVideoSurface(Surface(surface))
                 }
             }
 
