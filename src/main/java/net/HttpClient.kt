@@ -209,7 +209,7 @@ object HttpClient
             // Only failed requests with a non-empty url are queued for retry.
             if (retryOnNetError && !TextUtils.isEmpty(url))
             {
-                deferred.add(RetryRequest(url, body, headers))
+                synchronized(deferred) { deferred.add(RetryRequest(url, body, headers)) }
             }
             if (postToMain)
             {
@@ -232,19 +232,22 @@ object HttpClient
 
         // Each finished request reschedules every waiting retry, but only after moving deferred
         // into an empty retries queue.
-        if (retries.isEmpty() && deferred.isNotEmpty())
+        synchronized(deferred)
         {
-            retries.addAll(deferred)
-            deferred.clear()
-        }
-
-        if (retries.isNotEmpty())
-        {
-            for (retry in retries)
+            if (retries.isEmpty() && deferred.isNotEmpty())
             {
-                enqueueRetry(context, retry)
+                retries.addAll(deferred)
+                deferred.clear()
             }
-            retries.clear()
+
+            if (retries.isNotEmpty())
+            {
+                for (retry in retries)
+                {
+                    enqueueRetry(context, retry)
+                }
+                retries.clear()
+            }
         }
     }
 
@@ -275,7 +278,7 @@ object HttpClient
         {
             // A failed retry returns to deferred until isExhausted. A success drops the retry
             // without notifying anyone.
-            deferred.add(retry)
+            synchronized(deferred) { deferred.add(retry) }
         }
     }
 
