@@ -9,5 +9,6 @@ object BitmapDecoder {
         // Base64.decode throws IllegalArgumentException when the input is not valid Base64.
         val bytes = Base64.decode(base64Data, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            ?: throw IllegalArgumentException("Data is not a decodable image")
     }
 }
