@@ -90,6 +90,7 @@ public abstract class AIFBase extends AIFBase_Core
 	
 	protected HelperService mAIFNETService = null;
 	protected boolean mAIFNETReady = false;
+	private boolean mAIFNETBound = false;
 	private final Random mAIFNETRandom = new Random();
 	
 	private final ServiceConnection mAIFNETConnection = new ServiceConnection()
@@ -132,6 +133,7 @@ public abstract class AIFBase extends AIFBase_Core
 		intent.putExtra("uk.co.zalnovik.onlinepromo.SampleRate", sampleRate);
 		startService(intent);
 		bindService(intent, mAIFNETConnection, BIND_AUTO_CREATE);
+		mAIFNETBound = true;
 	}
 	
 	/**
@@ -475,9 +477,10 @@ public abstract class AIFBase extends AIFBase_Core
 	@Override
 	protected void onDestroy()
 	{
-		if (mAIFNETService != null)
+		if (mAIFNETBound)
 		{
 			unbindService(mAIFNETConnection);
+			mAIFNETBound = false;
 			mAIFNETService = null;
 		}
 		super.onDestroy();
