@@ -325,8 +325,8 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 	final AtomicBoolean gp_age_completed = new AtomicBoolean(false);
 	/**
 	 * Fires 3000 ms after the Google request if no listener has removed it. The compareAndSet lets
-	 * it report only once. The flag is never reset here, so only the first timeout in this
-	 * object's life reports.
+	 * it report only once per request. The flag is reset when CheckAgeSignals starts a Google
+	 * request.
 	 */
 	Runnable gp_age_timeout = () ->
 	{
@@ -537,7 +537,10 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				// Reports the age step as done straight away and cancels the timeout, so it cannot
 				// report a second time.
 				gp_age_handler.removeCallbacks(gp_age_timeout);
-				startupTaskDone(2);
+				if (gp_age_completed.compareAndSet(false, true))
+				{
+					startupTaskDone(2);
+				}
 				break;
 			}
 			default:
@@ -671,6 +674,23 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			while ((length = in.read(buffer)) > 0)
 			{
 				out.write(buffer, 0, length);
+			}
+		}
+	}
+	
+	/**
+	 * Closes the stream if there is one, ignoring any error.
+	 */
+	private static void closeQuietly(InputStream stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
 			}
 		}
 	}
@@ -1266,6 +1286,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 					public void onClick(View v)
 					{
 						// Cancelling drops the pending import stream.
+						closeQuietly(mImportStream);
 						mImportStream = null;
 						PlayButtonSFX();
 						dismissAppDialog(dialogID);
@@ -1590,7 +1611,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				if (opponentObj.mSuccessVs > progress_GetSuccessRateUpperBounds(passedInterval) && opponentObj.mDifficulty < mMaxOpponentDifficulty)
 				{
 					// The suggestions made so far are passed in, so a later player is not offered
-					// a position already picked.
+					// an opponent already picked.
 					progress_mSuggestedOpponentChanges[i] = progress_FindAlternativePlayerID(opponentObj, 1, passedInterval, progress_mSuggestedOpponentChanges, mOpponentIDs);
 				}
 				else if (opponentObj.mSuccessVs < progress_GetSuccessRateLowerBounds(passedInterval) && opponentObj.mDifficulty > mMinOpponentDifficulty)
@@ -1706,7 +1727,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 		return -1;
 	}
 	/**
-	 * Returns a position in mOpponentList, or -1. Direction +1 means harder and -1 easier, because
+	 * Returns the mId of an opponent in mOpponentList, or -1. Direction +1 means harder and -1 easier, because
 	 * the list is sorted by difficulty. The first pass wants an unplayed opponent and the second
 	 * one whose rate is within its own interval's bounds. If the current opponent is not found,
 	 * only direction +1 scans anything, starting at position 0.
@@ -1735,7 +1756,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				{
 					for (int j = 0; j < mInUse.length; j++)
 					{
-						if (i == mInUse[j])
+						if (mOpponentList[i].mId == mInUse[j])
 						{
 							matched = true;
 							break;
@@ -1746,7 +1767,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				{
 					for (int j = 0; j < mInUseProtected.length; j++)
 					{
-						if (i == mInUseProtected[j])
+						if (mOpponentList[i].mId == mInUseProtected[j])
 						{
 							matched = true;
 							break;
@@ -1760,7 +1781,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 					if (mOpponentList[i].mDifficulty != opponentCurrent.mDifficulty && mOpponentList[i].mGamesVs == 0)
 					{
 						// Suggest this player
-						return i;
+						return mOpponentList[i].mId;
 					}
 				}
 			}
@@ -1775,7 +1796,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			{
 				for (int j = 0; j < mInUse.length; j++)
 				{
-					if (i == mInUse[j])
+					if (mOpponentList[i].mId == mInUse[j])
 					{
 						matched = true;
 						break;
@@ -1786,7 +1807,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			{
 				for (int j = 0; j < mInUseProtected.length; j++)
 				{
-					if (i == mInUseProtected[j])
+					if (mOpponentList[i].mId == mInUseProtected[j])
 					{
 						matched = true;
 						break;
@@ -1817,7 +1838,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 					&& mOpponentList[i].mSuccessVs >= progress_GetSuccessRateLowerBounds(myReference))
 				{
 					// Next best
-					return i;
+					return mOpponentList[i].mId;
 				}
 			}
 		}
@@ -2010,6 +2031,8 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 						// mFilePickerExtension must have been set by startImportFileIntent first.
 						if (!fileName.endsWith(mFilePickerExtension))
 						{
+							closeQuietly(mImportStream);
+							mImportStream = null;
 							showAppDialog(BASE_DIALOG_WRONG_FILE_TYPE_IMPORT);
 							return;
 						}
@@ -2206,9 +2229,9 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				// again for the real decode.
 				options.inJustDecodeBounds = true;
 				
-				try
+				try (InputStream boundsStream = getContentResolver().openInputStream(pathOverride))
 				{
-					BitmapFactory.decodeStream(getContentResolver().openInputStream(pathOverride), null, options);
+					BitmapFactory.decodeStream(boundsStream, null, options);
 				}
 				catch (Exception e)
 				{
@@ -2254,11 +2277,27 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 				}
 
 				options.inJustDecodeBounds = false;
-				mCustomBackground = BitmapFactory.decodeStream(getContentResolver().openInputStream(pathOverride), null, options);
+				InputStream imageStream = getContentResolver().openInputStream(pathOverride);
+				try
+				{
+					mCustomBackground = BitmapFactory.decodeStream(imageStream, null, options);
+				}
+				finally
+				{
+					closeQuietly(imageStream);
+				}
 				
 				// Rotation is only read when the URI maps to a file path through MediaStore.
 				// Otherwise the image is used unrotated.
-				String filePathReal = getRealPathFromURI(this,pathOverride);
+				String filePathReal = null;
+				try
+				{
+					filePathReal = getRealPathFromURI(this,pathOverride);
+				}
+				catch (IllegalArgumentException e)
+				{
+					Log.e("STUDIOLOG", "loadBackgroundCustomImage no data column", e);
+				}
 				int orientation = 0;
 				if (filePathReal != null)
 				{
@@ -2283,7 +2322,15 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			}
 			else
 			{
-				mCustomBackground = BitmapFactory.decodeStream(getContentResolver().openInputStream(pathOverride), null, null);
+				InputStream imageStream = getContentResolver().openInputStream(pathOverride);
+				try
+				{
+					mCustomBackground = BitmapFactory.decodeStream(imageStream, null, null);
+				}
+				finally
+				{
+					closeQuietly(imageStream);
+				}
 			}
 		}
 	}
@@ -2897,6 +2944,7 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 		}
 		
 		// Google: fall back if no answer arrives in time
+		gp_age_completed.set(false);
 		gp_age_handler.postDelayed(gp_age_timeout, 3000);
 		
 		// Each listener removes the pending timeout before reporting, so the timeout does not also
@@ -2906,7 +2954,10 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			logDebugOnly_w("STUDIOLOG_AGE", "Google CheckAgeSignals: " + e.getMessage());
 			logDebugOnly_i("STUDIOLOG_AGE", "Google CheckAgeSignals: exception");
 			gp_age_handler.removeCallbacks(gp_age_timeout);
-			startupTaskDone(2);
+			if (gp_age_completed.compareAndSet(false, true))
+			{
+				startupTaskDone(2);
+			}
 		}).addOnSuccessListener(result ->
 		{
 			Integer userStatus;
@@ -2969,7 +3020,10 @@ public abstract class AIFBase_Core extends GooglePlusGameActivity implements Han
 			}
 			
 			gp_age_handler.removeCallbacks(gp_age_timeout);
-			startupTaskDone(2);
+			if (gp_age_completed.compareAndSet(false, true))
+			{
+				startupTaskDone(2);
+			}
 		});
 	}
 	
