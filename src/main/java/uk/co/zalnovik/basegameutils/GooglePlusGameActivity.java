@@ -314,7 +314,7 @@ public abstract class GooglePlusGameActivity extends AppCompatActivity {
 
                 // The player id is logged only in test mode. The icon is then loaded through
                 // mImageManager, which onConnected must have created.
-                mThisPlayer = task.getResult();
+                mThisPlayer = task.isSuccessful() ? task.getResult() : null;
 
                 if (mThisPlayer != null) {
                     if (PLAYER_ID_TEST){
@@ -714,7 +714,7 @@ public abstract class GooglePlusGameActivity extends AppCompatActivity {
         Task<Intent> intentTask = mPlayersClient.getPlayerSearchIntent();
         intentTask.addOnCompleteListener(new OnCompleteListener<Intent>() {
                     public void onComplete(@NonNull Task<Intent> task) {
-                        Intent intent = task.getResult();
+                        Intent intent = task.isSuccessful() ? task.getResult() : null;
                         startActivityForResultIfPresent(GooglePlusGameActivity.this, intent, RC_SEARCH_PLAYERS);
                     }
                 });
