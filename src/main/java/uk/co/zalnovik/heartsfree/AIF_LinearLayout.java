@@ -91,7 +91,7 @@ public class AIF_LinearLayout extends LinearLayout {
 			// Attribute index 2 is the entrance name, 1 the exit name, 0 the per-child lag; an
 			// unmatched name leaves the mode at NONE.
 			String anim_in = t.getString(2);
-			if(anim_in.contentEquals("none"))
+			if(anim_in == null || anim_in.contentEquals("none"))
 			{
 				mAnimationStart = ANIMATION_NONE;
 			}else if(anim_in.contentEquals("fade")){
@@ -112,7 +112,7 @@ public class AIF_LinearLayout extends LinearLayout {
 			}
 			
 			String anim_out = t.getString(1);
-			if(anim_out.contentEquals("none"))
+			if(anim_out == null || anim_out.contentEquals("none"))
 			{
 				mAnimationEnd = ANIMATION_NONE;
 			}else if(anim_out.contentEquals("fade")){
@@ -238,7 +238,7 @@ public class AIF_LinearLayout extends LinearLayout {
                 child.animate().translationY(0f)
                         .setStartDelay(delay).setDuration(duration)
                         .setInterpolator(mInterp_in)
-                        .withEndAction(i == numChildren - 1 ? () -> onEntranceAnimationsFinished() : null)
+                        .withEndAction(i == 0 ? () -> onEntranceAnimationsFinished() : null)
                         .start();
             }else if (animMode == ANIMATION_FADE){
             	 final long delay = (long) i * mAnimationElementLag;
