@@ -567,10 +567,12 @@ public class HeartsFreeActivity extends AIFBase {
                         // used when the file opens.
                         int mMoveToAfterDismissLayout = 3;
                         try {
-                            openFileInput("hearts-savegame.save");
+                            openFileInput("hearts-savegame.save").close();
                             mMoveToAfterDismissLayout = 7;
                         } catch (FileNotFoundException e){
                             // no saved game, so a new one is started
+                        } catch (IOException e){
+                            mMoveToAfterDismissLayout = 7;
                         }
 
                         changeCurrentStage_Request(mMoveToAfterDismissLayout, false);
@@ -1088,10 +1090,12 @@ public class HeartsFreeActivity extends AIFBase {
                         // Same rule as Play: stage 7 when the save file opens, stage 3 otherwise.
                         int mMoveToAfterDismissLayout = 3;
                         try {
-                            openFileInput("hearts-savegame.save");
+                            openFileInput("hearts-savegame.save").close();
                             mMoveToAfterDismissLayout = 7;
                         } catch (FileNotFoundException ignored){
                             // no saved game, so a new one is started
+                        } catch (IOException e){
+                            mMoveToAfterDismissLayout = 7;
                         }
 
                         changeCurrentStage_Request(mMoveToAfterDismissLayout, false);
@@ -2501,13 +2505,16 @@ public class HeartsFreeActivity extends AIFBase {
 	protected boolean attemptInternalStatsLoad() {
 		try {
 			// Success here means only that the records file opens; its contents are not read.
-			openFileInput(kSaveRecordsFilename);
+			openFileInput(kSaveRecordsFilename).close();
 			return true;
 		}
 		catch (FileNotFoundException fiex) {
 			// No saved records yet: fall back to restoring defaults
 			restoreEverything(true);
 			return false;
+		}
+		catch (IOException ioex) {
+			return true;
 		}
 	}
 
@@ -2581,10 +2588,10 @@ public class HeartsFreeActivity extends AIFBase {
 				// FileNotFoundException is caught and nothing is restored.
 				try
 				{
-					openFileInput("hearts-saverecords.save");
+					openFileInput("hearts-saverecords.save").close();
 					restoreEverything(true);
 				}
-				catch (FileNotFoundException fnfe)
+				catch (IOException fnfe)
 				{
 				}
 
@@ -3803,7 +3810,8 @@ public class HeartsFreeActivity extends AIFBase {
 				    	((ImageView) dialog.findViewById(scoreWinnerBackground[playerThisScoreIsFor])).setAlpha(1.0f); // fully opaque
 					}
 			    	 else ((ImageView) dialog.findViewById(scoreWinnerBackground[playerThisScoreIsFor])).setVisibility(View.GONE);
-			    	((ImageView) dialog.findViewById(scoreWinnerBackground[playerThisScoreIsFor])).setAlpha(0.7f); // 70% opaque
+			    	if (score_boxes_to_highlight[playerThisScoreIsFor] || !score_boxes_to_highlight_end[playerThisScoreIsFor])
+			    		((ImageView) dialog.findViewById(scoreWinnerBackground[playerThisScoreIsFor])).setAlpha(0.7f); // 70% opaque
 			    }
 				}
 				((TextView) dialog.findViewById(R.id.PlayToText)).setText(String.format(getString(R.string.playing_to),String.valueOf(mHeartsView.getTargetScore())));
@@ -5721,6 +5729,10 @@ public class HeartsFreeActivity extends AIFBase {
             // Values read before the failure stay in place. The caller sees only false.
             Log.e("AIFACTORYLOG", "loadStatsFromStream IOException", e);
             return false;
+         }
+         finally
+         {
+            try { stream.close(); } catch (IOException ignored) { }
          }
       }
 
@@ -8761,9 +8773,8 @@ public class HeartsFreeActivity extends AIFBase {
 
 		public void playSound(final int index)
 		{
-			// Does nothing while mSfxOn is false. When it is true, initSounds must already have
-			// run.
-			if (mSfxOn == true)
+			// Does nothing while mSfxOn is false or before initSounds has run.
+			if (mSfxOn == true && mSoundPool != null)
 			{
 				// Volume is the music stream's current level divided by its maximum: level 7 of 15
 				// plays at about 0.47.
@@ -8775,7 +8786,7 @@ public class HeartsFreeActivity extends AIFBase {
 
 		public void playLoopedSound(final int index)
 		{
-			if (mSfxOn == true)
+			if (mSfxOn == true && mSoundPool != null)
 			{
 				float streamVolume = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				streamVolume = streamVolume / (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
