@@ -3088,14 +3088,14 @@ public class HeartsGridView extends GridBaseView3 {
 			}
 		}
 
+		m_aiThinking = true;
+		
+		m_aiForceStop = false;
+		m_abandonSearch = false;
+
 		m_currentAIThread = new Thread() {
 			@Override
 			public void run() {
-				m_aiThinking = true;
-				
-				m_aiForceStop = false;
-				m_abandonSearch = false;
-
 				eng_generateAIMove_Start(strength, style);
 				// Polls the engine until it reports completion or either flag is set. Both flags
 				// are reset at the start of every search.
@@ -3107,8 +3107,9 @@ public class HeartsGridView extends GridBaseView3 {
 				m_aiForceStop = false;			//just in case it is already false
 	
 				// Activity UI thread needs updates
-				if (mActivityHandler != null && !m_abandonSearch) {
-					mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_HEARTS_AI_MOVE_FOUND));
+				Handler handler = mActivityHandler;
+				if (handler != null && !m_abandonSearch) {
+					handler.sendMessage(handler.obtainMessage(MESSAGE_HEARTS_AI_MOVE_FOUND));
 				}
 	
 				m_abandonSearch = false;			//abandon search flag is used to kill AI instantly
@@ -3264,6 +3265,7 @@ public class HeartsGridView extends GridBaseView3 {
 
 		} catch (IOException e) {
 			Log.e("AIFACTORYLOG", "SaveCurrentGame IOException", e);
+			return false;
 		} 
 
 		return true;
@@ -3372,6 +3374,7 @@ public class HeartsGridView extends GridBaseView3 {
 
 		} catch (IOException e) {
 			Log.e("AIFACTORYLOG", "RestoreSavedGame IOException", e);
+			return false;
 		} 
 
 		return true;
