@@ -602,7 +602,7 @@ public class HelperService extends Service {
     @Override
     public void onDestroy() {
         saveAllData();
-        super.onCreate();
+        super.onDestroy();
     }
 
     /**
@@ -627,9 +627,11 @@ public class HelperService extends Service {
         // seconds (20 in test mode). It zeroes bytesDownloaded first, so PostDownload_Runnable
         // takes its failure branch, then interrupts the download thread with shutdownNow.
         scheduledExecutorService1.schedule(() -> {
-            if (!mPostRunnable_called) {
-                bytesDownloaded = 0;
-                postDownloadRunnable.run();
+            synchronized (HelperService.this) {
+                if (!mPostRunnable_called) {
+                    bytesDownloaded = 0;
+                    postDownloadRunnable.run();
+                }
             }
             scheduledExecutorService1.shutdownNow();
         },  useTestAIFNETFile ? 20 : 3, TimeUnit.SECONDS);
@@ -673,20 +675,21 @@ public class HelperService extends Service {
                     if (loggingOn) {
                         Log.i("AIFACTORYLOG_AIFNET", "**** Attempting to download " + fileLength + " bytes from [ "+mUrl+" ]");
                     }
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(mPromoFile);
-                    byte data[] = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        bytesDownloaded += count;
-                        output.write(data, 0, count);
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(mPromoFile)) {
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            bytesDownloaded += count;
+                            output.write(data, 0, count);
+                        }
+                        // The flag is set before the streams are closed. An exception in flush or
+                        // close still clears it in the catch block, and the file is then not used.
+                        mPromoFileDownloaded = true;
+                        output.flush();
+                        output.close();
+                        input.close();
                     }
-                    // The flag is set before the streams are closed. An exception in flush or
-                    // close still clears it in the catch block, and the file is then not used.
-                    mPromoFileDownloaded = true;
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 if (loggingOn) {
@@ -712,8 +715,10 @@ public class HelperService extends Service {
             // Both the download thread (through the main-thread handler) and the timeout task can
             // reach this method; the flag lets only the first caller through. The timeout calls
             // run() directly, so that call happens on the executor thread, not the main thread.
-            if (mPostRunnable_called) return;
-            mPostRunnable_called = true;
+            synchronized (HelperService.this) {
+                if (mPostRunnable_called) return;
+                mPostRunnable_called = true;
+            }
             try {
                 String sign = "";
                 if (bytesDownloaded != 0) {
