@@ -70,7 +70,7 @@ public class OnlinePromoDialog extends Activity {
 
 			mFont = Typeface.createFromAsset(getAssets(), "Chantelli_Antiqua.ttf");		    
 
-			mDontShowAgain = false;
+			mDontShowAgain = getSharedPreferences("HelperService",0).getBoolean("mVersion_DontShowAgain", false);
 			
 			Bundle extras = getIntent().getExtras();
 		    String xBannerText = extras.getString("uk.co.zalnovik.onlinepromo.BannerText"); 
@@ -237,6 +237,9 @@ public class OnlinePromoDialog extends Activity {
 							break;
 					}
 				}
+				// A version notice shows only while its flag is clear (HelperService), so it starts clear.
+				if (mode != 0)
+					mDontShowAgain = false;
 								
 				// Without a network the text-only layout is used even when button text was given,
 				// and no click-through is attached, so only close works.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
@@ -87,6 +88,8 @@ public class OnlinePromoTest {
                 + "BANNER1_TEXT::Try Chess!\nBANNER1_LINK::market://details?id=uk.co.zalnovik.chessfree\nBANNER1_MOMENTS::3\n"
                 + "BANNER2_TEXT::Try Spades!\\nThe free card game\nBANNER2_CODE::+S\nBANNER2_BUTTON::Get it\n"
                 + "BANNER2_LINK::market://details?id=uk.co.zalnovik.spadesfree\nBANNER2_MOMENTS::2\n");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("HelperService", 0);
+        prefs.edit().putBoolean("mVersion_DontShowAgain", true).commit(); // a version notice the player turned off
         StartGame.start();
         for (String step : "wait:3000 tap:ButtonPlay wait:500 tap:Option3 wait:300 tap:NewGameSettings_ContinueButton wait:1000 back wait:300".split(" ")) {
             StartGame.step(step);
@@ -101,6 +104,7 @@ public class OnlinePromoTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("market://details?id=uk.co.zalnovik.spadesfree&referrer="));
         assertFalse(StartGame.texts().contains("Get it"));
+        assertTrue(prefs.getBoolean("mVersion_DontShowAgain", false));
     }
 
     @Test
