@@ -45,7 +45,7 @@ class EnvironmentInfo {
     companion object {
         fun isJsonStored(context: Context): Boolean {
             val storedJSON = PreferenceManager.getDefaultSharedPreferences(context)
-                    .getString("json.shared.pref.key", "not.stored")
+                    .getString("json.shared.pref.key", "")
             return (storedJSON!= null && storedJSON.isNotEmpty())
         }
     }
