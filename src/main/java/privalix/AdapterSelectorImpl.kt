@@ -14,6 +14,7 @@ import app.error.AdTimeoutException
 import feedback.AdEventTracker
 import vast.VastErrorCode
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlin.coroutines.cancellation.CancellationException
 import lorvitor.OmSdkAdapter
 import reporting.AdLoadReporter
 import reporting.AdMappings
@@ -109,6 +110,8 @@ class AdapterSelectorImpl(
                         "but this class can not be found. Please be sure your SDK is up-to-date."
                     )
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 handleLoadError(exceptionList, loadReporter, vastErrorReporter, ad, e)
             }

@@ -5,6 +5,7 @@ import app.AdvertiserIdProvider
 import app.AppContextHolder
 import app.SkipOffsetParser
 import app.ad2.Ad2
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.Request
 import reporting.AdLoadReporter
 import sdk.display.HttpClientFactory
@@ -65,6 +66,8 @@ class SasVastProcessor(
                         else rawVideoVastContent
 
                     vastManagerFactory(vastMarkup, remoteLoggerManager).loadVastAd(timeout)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     exception = e
                     null
