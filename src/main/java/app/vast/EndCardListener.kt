@@ -1,10 +1,10 @@
 package app.vast
 
-import ad.ActivityHolder as AdView2
+import ad.ActivityHolder
 import android.view.View
 import ads.bannerview.VastEventListener
 
-class EndCardListener(@JvmField val controller: AdView2) : VastEventListener
+class EndCardListener(@JvmField val controller: ActivityHolder) : VastEventListener
 {
 	override fun onAudioChanged(soundOn: Boolean?)
 	{
@@ -46,6 +46,6 @@ class EndCardListener(@JvmField val controller: AdView2) : VastEventListener
 	}
 	override fun onCloseRequested()
 	{
-		AdView2.close(controller)
+		ActivityHolder.close(controller)
 	}
 }

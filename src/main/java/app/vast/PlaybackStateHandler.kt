@@ -1,12 +1,12 @@
 package app.vast
 
-import ad.ActivityHolder as AdView2
+import ad.ActivityHolder
 import android.util.Log
 import ad.PlaybackStateListener
 import logging.Log2
 import vastlogging.LogHolder
 
-class PlaybackStateHandler(@JvmField val controller: AdView2) : PlaybackStateListener
+class PlaybackStateHandler(@JvmField val controller: ActivityHolder) : PlaybackStateListener
 {
 	override fun updatePlaybackStatus(i: Int)
 	{

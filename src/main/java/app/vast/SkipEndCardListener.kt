@@ -1,10 +1,10 @@
 package app.vast
 
-import ad.ActivityHolder as AdView2
+import ad.ActivityHolder
 import android.view.View
 import ads.bannerview.VastEventListener
 
-class SkipEndCardListener(@JvmField val controller: AdView2) : VastEventListener
+class SkipEndCardListener(@JvmField val controller: ActivityHolder) : VastEventListener
 {
 	override fun onAudioChanged(soundOn: Boolean?)
 	{
@@ -57,7 +57,7 @@ class SkipEndCardListener(@JvmField val controller: AdView2) : VastEventListener
 	}
 	override fun onCloseRequested()
 	{
-		// Closing goes through the static AdView2.close with this listener's controller.
-		AdView2.close(controller)
+		// Closing goes through the static ActivityHolder.close with this listener's controller.
+		ActivityHolder.close(controller)
 	}
 }

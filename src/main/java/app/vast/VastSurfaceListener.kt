@@ -1,11 +1,11 @@
 package app.vast
 
-import ad.ActivityHolder as AdView2
+import ad.ActivityHolder
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.TextureView
 
-class VastSurfaceListener(@JvmField val controller: AdView2) : TextureView.SurfaceTextureListener
+class VastSurfaceListener(@JvmField val controller: ActivityHolder) : TextureView.SurfaceTextureListener
 {
 	override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int)
 	{

@@ -1,7 +1,7 @@
 package com.melnoto.sdk.rewarded
 
 import ad.ActivityHolder
-import ad.AdSession as AdSession2
+import ad.AdSession
 import ad.RewardedVideoView
 import ad.delivery.TrackingFirer
 import ads.contentinfo.ContextIconData
@@ -290,7 +290,7 @@ abstract class RewardedActivityBase : Activity(), ActivityCallbacks {
          * Static and shared, so it serves one rewarded activity at a time.
          */
         @JvmField
-        var currentSession: AdSession2? = null
+        var currentSession: AdSession? = null
 
         @JvmStatic
         fun getController(): VastAdData? {
