@@ -262,10 +262,10 @@ class ResizeHandler {
         /*
          * Converts all integer values to DP
          */
-        widthPx = (resizeProperties.x * density).toInt()
-        heightPx = (resizeProperties.y * density).toInt()
-        baseX = (resizeProperties.width * density).toInt()
-        baseY = (resizeProperties.height * density).toInt()
+        widthPx = (resizeProperties.width * density).toInt()
+        heightPx = (resizeProperties.height * density).toInt()
+        baseX = (resizeProperties.offsetX * density).toInt()
+        baseY = (resizeProperties.offsetY * density).toInt()
 
         /* Get ad container coordinates on screen (origin in top-left corner of the topmost window) */
         adContainer?.getLocationOnScreen(location)

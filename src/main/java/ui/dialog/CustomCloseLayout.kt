@@ -1,11 +1,11 @@
 package ui.dialog
 
 /**
- * Plain rectangle holder: origin x and y, plus width and height.
+ * An MRAID resize request: the new width and height, then the offset from the current position.
  */
 class CustomCloseLayout(
-	val x: Int,
-	val y: Int,
 	val width: Int,
-	val height: Int
+	val height: Int,
+	val offsetX: Int,
+	val offsetY: Int
 )
