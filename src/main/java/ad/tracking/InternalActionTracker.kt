@@ -103,7 +103,7 @@ class InternalActionTracker(@JvmField val manager: VisxAdController) : ActionTra
             }
 
             contentType == "text/html" -> {
-                if (manager.unusedFlag) {
+                if (manager.headerBiddingEnabled) {
                     // Header Bidding path
                     manager.markupHtml = adResponseBody
                     // The price is unknown on this path, so NaN is passed rather than zero.

@@ -1273,7 +1273,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     var adTrackingAllowed = false
 
-    var unusedFlag = false
+    var headerBiddingEnabled = false
 
     var isVolumeObserverDisabled = false
 
