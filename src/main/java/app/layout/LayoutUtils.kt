@@ -95,7 +95,7 @@ object LayoutUtils {
     fun getAbsoluteSize(context: Context): Size {
         var size = Size(0, 0)
         if (context is Activity) {
-            size = Size(getScreenWidth(context as Activity), getScreenHeight(context))
+            size = Size(getScreenWidth(context), getScreenHeight(context))
         } else {
             logContextError("getAbsoluteSize")
         }
@@ -288,7 +288,7 @@ object LayoutUtils {
                 val context = adController.context
                 var usableDisplayRectDp = Size(0, 0)
                 if (context is Activity) {
-                    val activity = context as Activity
+                    val activity = context
                     val displayUsableWidth = getScreenWidth(activity)
                     val activityHeight = getScreenHeight(activity)
                     // Status bar height comes from the system dimension, or 24 dp if that resource
@@ -428,7 +428,7 @@ object LayoutUtils {
         var rootRect = Rect()
         if (context is Activity) {
             val mRootView =
-                (context as Activity).findViewById<View>(android.R.id.content)!!.rootView
+                context.findViewById<View>(android.R.id.content)!!.rootView
             val mRootViewLocation = IntArray(2)
             mRootView.getLocationOnScreen(mRootViewLocation)
             rootRect = Rect(

@@ -6,7 +6,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.manager.VisxAdController
 import app.logging.Logger2
-import java.util.Timer
 import java.util.TimerTask
 
 object ScrollNudger {
