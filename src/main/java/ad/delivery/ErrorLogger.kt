@@ -1,6 +1,7 @@
 package ad.delivery
 
 import android.text.TextUtils
+import net.HttpClient
 import vast.VastError
 import java.util.ArrayList
 import logging.Log2
@@ -19,7 +20,7 @@ object ErrorLogger {
 
     /**
      * Synchronized so a walk over errorUrls never interleaves with another call. A null or empty
-     * list does nothing.
+     * list does nothing. Each URL is requested off the calling thread.
      */
     @Synchronized
     fun reportError(error: VastError) {
@@ -34,6 +35,8 @@ object ErrorLogger {
                 if (Log2.isLoggable(3)) {
                     Log2.log(3, Log2.buildMessage(logTag, currentUrl))
                 }
+                val errorUrl = currentUrl
+                ThreadPools.executor.execute { HttpClient.httpRequest(errorUrl, null, null) }
             }
         }
     }

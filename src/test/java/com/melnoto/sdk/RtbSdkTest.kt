@@ -366,8 +366,10 @@ class RtbSdkTest {
         }
         assertEquals(listOf("rewardedVideoAdDidPauseForAd SampleNetwork", "rewardedVideoAdDidFailToReceiveAd Error: The rewarded ad could not be shown SampleNetwork"),
             callbacks.drop(1))
-        // The ad's error URL, its [ERRORCODE] the VAST number of the timeout
+        // The ad's error URL, its [ERRORCODE] the VAST number of the timeout, is requested
         assertTrue(ShadowLog.getLogs().any { it.msg == "[ErrorLog] ${server!!.url()}/error?code=402" })
+        until { "GET /error?code=402 " in server!!.requests() }
+        assertTrue("GET /error?code=402 " in server!!.requests())
     }
 
     @Test
