@@ -540,9 +540,8 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                 )
                 handler.listViewScrollListener = ListScrollListener(handler)
                 UnderstitialHandler.listListenerRegistry[container.hashCode()] = handler.listViewScrollListener!!
-                for (entry in UnderstitialHandler.listListenerRegistry.entries) {
-                    element.setOnScrollListener(entry.value as AbsListView.OnScrollListener)
-                }
+                // An AbsListView holds one scroll listener, so it gets this ad's own.
+                element.setOnScrollListener(handler.listViewScrollListener)
             }
             is GridView -> {
                 Logger2.logEntry(
@@ -551,9 +550,8 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
                 )
                 handler.gridScrollListener = GridScrollListener(handler)
                 UnderstitialHandler.gridListenerRegistry[container.hashCode()] = handler.gridScrollListener!!
-                for (entry in UnderstitialHandler.gridListenerRegistry.entries) {
-                    element.setOnScrollListener(entry.value as AbsListView.OnScrollListener)
-                }
+                // An AbsListView holds one scroll listener, so it gets this ad's own.
+                element.setOnScrollListener(handler.gridScrollListener)
             }
             is ScrollView -> handler.attachScrollListener(this, element)
             is NestedScrollView -> handler.attachScrollListener(this, element)
@@ -654,9 +652,8 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
         // Caps the height by the aspect ratio when the ad is taller than wide, with the division
         // done in Double. Example: widthPx 300, widthRatio 16 and heightRatio 9 give ceil(300.0 /
-        // 16 * 9) = ceil(168.75) = 169. With widthRatio still at its default 0, nothing throws;
-        // the quotient becomes infinite or NaN before toInt().
-        if (heightPx > widthPx) {
+        // 16 * 9) = ceil(168.75) = 169. With widthRatio still at its default 0, the height stays.
+        if (heightPx > widthPx && widthRatio > 0) {
             heightPx = ceil(widthPx.toDouble() / widthRatio * heightRatio).toInt()
         }
         webViewSize = Size(
@@ -715,7 +712,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
 
     fun setAnchorView(newAnchorView: View?) {
         // Only these scrollable types are accepted. Anything else, including null, starts an
-        // automatic search for a scroll parent from b().
+        // automatic search for a scroll parent from b(), whose result (or null) becomes the anchor.
         if (newAnchorView is ScrollView ||
             newAnchorView is RecyclerView ||
             newAnchorView is NestedScrollView ||
@@ -726,7 +723,7 @@ class VisxAdController @Throws(JSONException::class) constructor() : VisxAdManag
             return
         }
         Log.w("VISX_SDK --->", "AnchorView is not of type ScrollView, RecyclerView, NestedScrollView or ListView. Automatic search for anchor view activated")
-        ScrollParentFinder.findScrollParent(this.b())
+        viewElement = ScrollParentFinder.findScrollParent(this.b())
     }
 
     fun getAdvertiserId(): String {

@@ -61,6 +61,38 @@ class VisxEffectsTest {
         val before = controller.webView!!.y
         VisxExamples.scrollTo(scroll, 1500)
         assertNotEquals(before, controller.webView!!.y)
+        // An anchor that is no scrolling view makes the SDK take the ad's own scrolling parent
+        controller.viewElement = null
+        controller.setAnchorView(android.widget.TextView(AdExample.activity))
+        assertSame(scroll, controller.viewElement)
+    }
+
+    @Test
+    fun understitialAdsInListsEachHearTheirOwnList() {
+        AdExample.host()
+        AdExample.server = AdServer.start(null)
+        val ads = List(8) {
+            VisxExamples.controller().apply {
+                viewElement = android.widget.ListView(AdExample.activity).also { AdExample.content.addView(it) }
+                placementEffect = "understitial-mini"
+                applyUnderstitialEffect()
+            }
+        }
+        for (ad in ads) {
+            assertSame(ad.adContainer!!.understitialHandler!!.listViewScrollListener,
+                org.robolectric.util.ReflectionHelpers.getField(ad.viewElement, "mOnScrollListener"))
+        }
+    }
+
+    @Test
+    fun aTallAdWhoseAnswerGivesNoSizeKeepsItsHeight() {
+        AdExample.host()
+        AdExample.server = AdServer.start(File("src/test/resources/ads/visx-banner.html"))
+        val controller = VisxExamples.controller().apply { storedWidth = 300; storedHeight = 600 }
+        controller.startAdRequest()
+        VisxExamples.load(controller)
+        assertEquals(0, controller.widthRatio)
+        assertEquals(app.layout.LayoutUtils.dipToPixels(600, controller.context), controller.webViewSize.height)
     }
 
     @Test
