@@ -15,16 +15,19 @@ import core.ViewTracker
 class RTBDSPSignalCollector : RTBDSPDelegate {
     private var pendingCollection: TaskGroup? = null
 
-    private val signals = hashMapOf<String, String>()
-    private val errors = arrayListOf<String>()
+    private var signals = hashMapOf<String, String>()
+    private var errors = arrayListOf<String>()
 
     private var timedOut = false
 
     private val logTag = LogTag { LOG_TAG }
 
     fun collectSignal(dspList: List<RTBDSP>?, completion: (Map<String, String>, List<String>) -> Unit) {
-        // Reset on each call so answers in this round are not treated as late.
+        // Reset on each call so answers in this round are not treated as late, and the last
+        // round's signals and errors, which its completion was handed, are not given again.
         timedOut = false
+        signals = hashMapOf()
+        errors = arrayListOf()
         if (dspList.isNullOrEmpty()) {
             // A null or empty list completes immediately with no signals and no errors, and no
             // timer is started.
@@ -37,8 +40,8 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
                     }
                     ViewTracker.FAILED -> {
                         errors.add("Remaining tasks timed out.")
-                        completion(signals, errors)
                         timedOut = true
+                        completion(signals, errors)
                     }
                 }
             }
@@ -47,9 +50,11 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
                 dsp.signalsDelegate = this
                 pendingCollection?.apply {
                     synchronized(this) {
-                        pendingTasks++
-                        // Start the timeout once, on the first pending task.
+                        // The first DSP counts the whole list and starts the timeout, so a DSP
+                        // that answers within loadSignals can't end the round before the later
+                        // ones are asked.
                         if (timer == null) {
+                            pendingTasks = dspList.size
                             timer = Timer().also {
                                 // The timeout is 5 seconds (1000 * 5L ms).
                                 it.schedule(ConsentVersion(this), 1000 * 5L)
@@ -57,7 +62,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
                         }
                     }
                 }
-                // The count is raised before loadSignals, so an answer always finds its task
+                // The count is set before loadSignals, so an answer always finds its task
                 // already counted.
                 dsp.loadSignals()
             }
@@ -69,6 +74,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             if (Logger.isLoggable(3)) {
                 Logger.log(3, Logger.format(logTag, "did collect signals from $dsp but after timeout, will be ignored"))
             }
+            return
         } else {
             if (Logger.isLoggable(3)) {
                 Logger.log(3, Logger.format(logTag, "did collect signals from $dsp"))
@@ -79,9 +85,10 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         pendingCollection?.apply {
             synchronized(this) {
                 // The decrement, the zero check and the timer cancel share the group's lock, so
-                // the timer is stopped before success is reported.
+                // the timer is stopped before success is reported. The timeout sets the count to
+                // 0, so an answer that gets the lock after it goes below 0 and ends nothing.
                 val count = --pendingTasks
-                if (count <= 0) {
+                if (count == 0) {
                     timer?.cancel()
                     timer = null
                     onComplete(ViewTracker.SUCCESS)
@@ -94,13 +101,15 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         if (Logger.isLoggable(3)) {
             Logger.log(3, Logger.format(logTag, "did fail to collect signals from $dsp"))
         }
+        // A failure after the timeout is ignored, as a late answer is.
+        if (timedOut) return
         // A failure still counts as an answered task, so a failing DSP does not hold the
         // collection until the timeout.
         errors.add(error)
         pendingCollection?.apply {
             synchronized(this) {
                 val count = --pendingTasks
-                if (count <= 0) {
+                if (count == 0) {
                     timer?.cancel()
                     timer = null
                     onComplete(ViewTracker.SUCCESS)
