@@ -6,6 +6,9 @@ import android.hardware.SensorManager
 import android.util.Log
 import com.taltator.addapptr.AATKitDebugScreenConfiguration
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.debugscreen.test.recyclerview.AATKitDebugShakeAdapter
+import com.taltator.addapptr.internal.module.debugscreen.test.recyclerview.models.TextViewModel
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -97,5 +100,19 @@ class DebugScreenTest {
         val short = helper.getDebugInfo()
         assertFalse(short, short.contains("MainBanner") || short.contains("Advertising ID") || short.contains("test ID"))
         assertEquals("None", DebugScreenHelper.describeFrequencyCapping(PlacementDebugInfo.FrequencyCappingDebugInfo(0, 0, 0, 0, 0, 5)))
+    }
+
+    @Test
+    fun aLongerListTellsItsViewOfTheRowsAdded() {
+        val adapter = AATKitDebugShakeAdapter()
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        val info = PlacementDebugInfo("MainBanner", "Banner320x50", null, 30, 0, 0, "", false, false)
+        val rows = List(3) { TextViewModel("Placement$it", info) }
+        adapter.setItemList(rows.take(1))
+        adapter.setItemList(rows)
+        assertEquals(listOf(1 to 2), inserted)
     }
 }

@@ -116,7 +116,8 @@ internal class AATKitDebugShakeAdapter :RecyclerView.Adapter<RecyclerView.ViewHo
                 notifyDataSetChanged()
             } else {
                 // Example: 5 old items and 3 new ones. Indexes 0 to 2 are compared, then at index
-                // 3 rows 3 and 4 are removed.
+                // 3 rows 3 and 4 are removed. With 3 old items and 5 new ones, rows 3 and 4 are
+                // inserted.
                 oldList.forEachIndexed { index, _ ->
                     if  (index < items.size && oldList[index] != items[index]) {
                         notifyItemChanged(index)
@@ -126,6 +127,10 @@ internal class AATKitDebugShakeAdapter :RecyclerView.Adapter<RecyclerView.ViewHo
                         // removed only once.
                         return
                     }
+                }
+                // Rows beyond the old list are new.
+                if (items.size > oldList.size) {
+                    notifyItemRangeInserted(oldList.size, items.size - oldList.size)
                 }
             }
         }
