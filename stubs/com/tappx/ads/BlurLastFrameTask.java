@@ -1,11 +1,13 @@
-// Stand-in for the Tappx SDK's last-frame blur (not in this build): it takes the video's frame at its end, blurs it
-// by scaling it down and up again, and shows it in the image view.
+// Stand-in for the Tappx SDK's last-frame blur (not in this build): it takes the frame at the end of the video at the
+// URL it is given, blurs it by scaling it down and up again, and shows it in the image view.
 package com.tappx.ads;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.widget.ImageView;
+
+import java.util.HashMap;
 
 public class BlurLastFrameTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -22,6 +24,7 @@ public class BlurLastFrameTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         try {
+            retriever.setDataSource(params[0], new HashMap<String, String>());
             Bitmap frame = retriever.getFrameAtTime(durationMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
             Bitmap small = Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() / 16),
                     Math.max(1, frame.getHeight() / 16), true);

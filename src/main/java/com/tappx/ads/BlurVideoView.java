@@ -32,7 +32,7 @@ public class BlurVideoView extends VideoView {
                             getDuration()
             );
             try {
-                ThreadUtils.executeAsync(blurTask, new String[] {});
+                ThreadUtils.executeAsync(blurTask, new String[] {url});
             } catch (Exception e) {
                 Logger.error("Failed to blur last video frame", e);
             }
