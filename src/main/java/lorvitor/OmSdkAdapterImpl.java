@@ -95,7 +95,7 @@ public class OmSdkAdapterImpl extends OmSdkAdapter {
             AdVerification verification = (AdVerification) ad;
             if(helper != null && verification.getStatus().equals(VerificationStatus.VERIFICATION_NOT_EXECUTED.toString())) {
                 // macro REASON=2
-                String url = verification.getUrl().replace("%5DREASON%5B", "2");
+                String url = verification.getUrl().replace("%5BREASON%5D", "2");
                 helper.report(url, true);
             }
         }
