@@ -136,6 +136,9 @@ public class StarLayout extends FrameLayout {
 
 	private final int FRAME_TIME = 30;
 
+	/** The posted frame, so a new animation can take the running one's next frame off the queue. */
+	private final Runnable mNextFrame = this::runStarAnimation;
+
 	/** Constructor */
 	public StarLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -281,7 +284,7 @@ public class StarLayout extends FrameLayout {
 		// If we have an animation going on, schedule another frame
 		if (keepPumping) {
 			// Each frame posts the next one, about 33 frames per second.
-			postDelayed(StarLayout.this::runStarAnimation, FRAME_TIME);
+			postDelayed(mNextFrame, FRAME_TIME);
 		} else {
 			// Get rid of me.
 			clearStarAnimation();
@@ -290,6 +293,7 @@ public class StarLayout extends FrameLayout {
 
 	public void startStarAnimation(int posX[], int posY[], int startPosX, int startPosY) {
 		// Get rid of any left over animation.
+		removeCallbacks(mNextFrame);
 		removeAllViews();
 		// And restart new.
 		mViewSizeX = getWidth();
@@ -390,6 +394,6 @@ public class StarLayout extends FrameLayout {
 			mStars[i].mStarImage.setVisibility(View.INVISIBLE);
 		}
 		// Run the first frame after a delay.
-		postDelayed(StarLayout.this::runStarAnimation, FRAME_TIME);
+		postDelayed(mNextFrame, FRAME_TIME);
 	}
 }

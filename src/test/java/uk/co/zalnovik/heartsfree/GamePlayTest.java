@@ -357,4 +357,20 @@ public class GamePlayTest {
         assertTrue(end, end.contains("-26"));
         assertArrayEquals(new int[] {-26, 0, 0, 0}, scores(table()));
     }
+
+    @Test
+    public void aNewStarAnimationTakesTheRunningOnesPlace() {
+        final int[] frames = {0};
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        StarLayout stars = new StarLayout(activity, null) {
+            @Override public void runStarAnimation() { frames[0]++; super.runStarAnimation(); }
+        };
+        activity.setContentView(stars);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] x = {100, 400}, y = {300, 600};
+        stars.startStarAnimation(x, y, 270, 960);
+        stars.startStarAnimation(x, y, 270, 960);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+        assertEquals("one frame, not one of each", 1, frames[0]);
+    }
 }
