@@ -1,6 +1,7 @@
 package ads.request
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import okhttp3.Call
@@ -9,9 +10,9 @@ import okhttp3.Response
 
 // Suspends until the enqueued call completes and returns the response body, or throws its IOException
 suspend fun Call.await(): String {
-    // Rendezvous channel: each send inside the callbacks blocks the OkHttp callback thread until
-    // the receive below takes it.
-    val channel = Channel<Unit>()
+    // One-slot channel: a send inside the callbacks never blocks the OkHttp callback thread, even
+    // when the awaiting coroutine was cancelled and nothing receives.
+    val channel = Channel<Unit>(1)
     var content = ""
     var throwable: IOException? = null
 
@@ -28,7 +29,11 @@ suspend fun Call.await(): String {
             runBlocking {
                 response.use {
                     response.body?.let{
-                        content = it.string()
+                        try {
+                            content = it.string()
+                        } catch (e: IOException) {
+                            throwable = e
+                        }
                     }
                     channel.send(Unit)
                 }
@@ -37,8 +42,13 @@ suspend fun Call.await(): String {
     })
 
     // The callback writes content or throwable before sending, so both are set once receive
-    // returns. A response with no body yields "".
-    channel.receive()
+    // returns. A response with no body yields "". A cancelled wait cancels the call.
+    try {
+        channel.receive()
+    } catch (e: CancellationException) {
+        cancel()
+        throw e
+    }
     throwable?.let { throw it }
 
     return content

@@ -11,6 +11,10 @@ import app.error.AdVerificationException
 import com.callara.displaysdk.bidding.Currency
 import config.RemoteConfig
 import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -90,7 +94,21 @@ class AdRequestManagerTest {
         assertThrows(AdLoadException::class.java) {
             withTimeout(100) { manager(stalled).requestAd(AdRequestInfo(placement, null), RemoteConfig(), reporter) }
         }
-        assertEquals(listOf("response empty=true", "error", "timeout"), events)
+        // A body the server cuts off fails the call; a call still unanswered at the timeout is cancelled, its connection closed
+        fun serve(answer: (java.net.Socket) -> Unit) = ServerSocket(0).also { server -> thread { server.accept().use { runCatching { answer(it) } } } }
+        serve { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\ncut".toByteArray()); it.shutdownOutput(); it.getInputStream().readBytes() }.use { server ->
+            assertThrows(AdParseException::class.java) {
+                withTimeout(5000) { manager().requestAd(AdRequestInfo(placement, null), RemoteConfig(RemoteConfig.AdCall("http://127.0.0.1:${server.localPort}")), reporter) }
+            }
+        }
+        val closed = CountDownLatch(1)
+        serve { runCatching { it.getInputStream().readBytes() }; closed.countDown() }.use { server ->
+            assertThrows(AdLoadException::class.java) {
+                withTimeout(300) { manager().requestAd(AdRequestInfo(placement, null), RemoteConfig(RemoteConfig.AdCall("http://127.0.0.1:${server.localPort}")), reporter) }
+            }
+            assertTrue(closed.await(3, TimeUnit.SECONDS))
+        }
+        assertEquals(listOf("response empty=true", "error", "timeout", "error", "timeout"), events)
     }
 
     private fun assertThrows(type: Class<out Exception>, call: suspend () -> Unit) {
