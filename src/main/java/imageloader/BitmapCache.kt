@@ -17,9 +17,9 @@ internal object BitmapCache {
         // OutOfMemory exception. Stored in kilobytes as LruCache takes an
         // int in its constructor.
         val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
-        // Cap the cache size at 30 * 1024 * 1024 cache units.
-        val cacheSize = min(maxMemory, 30 * 1024 * 1024)
-        // Example: a 256 MiB heap gives 262144, below the cap, so that value is the limit.
+        // Cap the cache size at 30 MiB, 30 * 1024 kilobytes.
+        val cacheSize = min(maxMemory, 30 * 1024)
+        // Example: a 256 MiB heap gives 262144, above the cap, so the limit is 30720.
         memoryCache = BitmapLruCache(cacheSize)
     }
 

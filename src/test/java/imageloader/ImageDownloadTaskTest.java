@@ -73,5 +73,8 @@ public class ImageDownloadTaskTest {
         BitmapCache.cacheBitmap("https://ads.test/b.png", null);
         assertSame(first, BitmapCache.INSTANCE.getMemoryCache().get(String.valueOf("https://ads.test/a.png".hashCode())));
         assertNull(BitmapCache.INSTANCE.getMemoryCache().get(String.valueOf("https://ads.test/b.png".hashCode())));
+        // The cache holds at most 30 MiB, whatever the heap: a 32 MiB bitmap is not kept
+        BitmapCache.cacheBitmap("https://ads.test/big.png", Bitmap.createBitmap(4096, 2048, Bitmap.Config.ARGB_8888));
+        assertNull(BitmapCache.INSTANCE.getMemoryCache().get(String.valueOf("https://ads.test/big.png".hashCode())));
     }
 }
